@@ -1,0 +1,188 @@
+package app.eld
+
+import android.bluetooth.BluetoothDevice
+import android.content.Context
+import android.util.Log
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import eld.adapter.DeviceConnectionListener
+import eld.adapter.Logger2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import state.AdapterState
+import state.CacheState
+import state.FirmwareUpdateState
+import deviceinfo.DeviceInfo
+import telemetry.BleGattManager
+import telemetry.TelematicsData
+import device.DataListener
+import device.DeviceMode
+
+/**
+ * Bridges EldWrapper and BleGattManager state to the public flows and the two listener properties.
+ */
+class TelematicsManager(context: Context, private val logger: EventLogger?) {
+
+    companion object {
+        private val TAG = TelematicsManager::class.java.simpleName
+    }
+
+    private val service: EldWrapper = EldWrapper(context, logger)
+
+    /**
+     * Created on first use; release() calls setCallback on it, so it is built then even if start()
+     * never ran.
+     */
+    private val reader: BleGattManager by lazy {
+        BleGattManager(context).apply {
+            setLogger(logger)
+        }
+    }
+    /**
+     * The collectors run in the process lifecycle scope, so they outlive this object; release()
+     * only nulls the listeners, after which callbacks are skipped.
+     */
+    private val processScope: CoroutineScope get() = ProcessLifecycleOwner.get().lifecycleScope
+
+    val statusFlow: StateFlow<FirmwareUpdateState>  = service.firmwareUpdaterState
+    val connectionState: StateFlow<AdapterState> = service.adapterState
+    val deviceInfoFlow: StateFlow<DeviceInfo> = service.firmwareStatus
+
+    private var mode: DeviceMode = DeviceMode.Na
+
+    var recordListener: DataListener? = null
+    var stateListener: DeviceConnectionListener? = null
+
+    /**
+     * Listeners are still null here; current StateFlow values delivered now are dropped until a
+     * listener is assigned and a new value arrives.
+     */
+    init {
+        collectConnectionState()
+        collectCachedRecords()
+        collectDiagnostics()
+        collectDeviceInfo()
+    }
+
+    private fun log(msg: String) {
+        Log.d(TAG, "[${Thread.currentThread().id}]: $msg")
+        logger?.log(msg)
+    }
+
+    private fun collectCachedRecords() {
+        processScope.launch {
+            service.cacheState.collectLatest {
+                log("wrapper cachedRecordsState " + it)
+                when(it) {
+                    is CacheState.Progress -> if(!service.isCachedReadDone) {
+                        recordListener?.onRecordsProgress(0, it.progress)
+                    }
+                    is CacheState.CacheRecords -> {
+                        recordListener?.onRecords(it.records)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun collectConnectionState() {
+        processScope.launch {
+            service.adapterState.collectLatest { state ->
+                log("wrapper state " + state)
+                when (state) {
+                    is AdapterState.AdapterConnected -> stateListener?.onConnectionError(state.device)
+                    is AdapterState.AdapterConnecting -> {
+                        stateListener?.onConnected(state.device)
+                    }
+                    is AdapterState.AdapterDisconnected -> {
+                        stateListener?.onDisconnected(state.device, true)
+                    }
+                    is AdapterState.AdapterIdle -> {}
+                }
+            }
+        }
+    }
+
+    private fun collectDiagnostics() {
+        processScope.launch(Dispatchers.IO) {
+            service.firmwareProgress.collectLatest(FirmwareProgressCollector(this@TelematicsManager))
+        }
+    }
+
+    fun setProtocolVersion(version: Int) {
+        service.updateFirmware(version)
+    }
+
+    fun onConfirmation(isConfirmed: Boolean) {
+        if (isConfirmed) {
+            service.confirmFirmwareAutoUpdate()
+        } else {
+            service.declineFirmwareAutoUpdate()
+        }
+    }
+
+    fun refresh() {
+        service.resetFirmwareUpdater()
+    }
+
+    /**
+     * Listeners are cleared before stop(), so no state emitted during the disconnect reaches them.
+     */
+    fun release() {
+        log("release")
+        stateListener = null
+        recordListener = null
+        reader.setCallback(null)
+        stop()
+    }
+
+    private fun collectDeviceInfo() {
+        // Starts at construction time and is shared by every emission. Emissions at 1 s, 3 s and 6
+        // s log only at 6 s; the next log needs 11 s or later.
+        var lastLogMs = System.currentTimeMillis()
+        processScope.launch(Dispatchers.IO) {
+            service.firmwareStatus.collectLatest { info ->
+                val now = System.currentTimeMillis()
+
+                // Проверяем, прошло ли с последнего лога 5 секунд
+                if (now - lastLogMs >= 5_000) {
+                    lastLogMs = System.currentTimeMillis()
+
+                    Logger2.logRawData("", info.toString())
+
+                }
+            }
+        }
+    }
+
+    fun getRecordsFor(value: Int) = service.setupEngineHours(value)
+    fun getDiagnosticsFor(value: Int) = service.setupOdometer(value)
+
+    /**
+     * A null device is ignored without logging.
+     */
+    fun start(device: BluetoothDevice?) {
+
+        if(device == null) return
+        log("start")
+
+        service.connect(device)
+        // The reader gets the listener current at this moment; a later recordListener assignment
+        // reaches it only on the next start().
+        reader.setCallback(recordListener)
+
+    }
+
+    /**
+     * TelematicsData is reset only after both links are told to disconnect.
+     */
+    fun stop() {
+        log("stop")
+        reader.disconnect()
+        service.disconnect()
+        TelematicsData.reset()
+    }
+}

@@ -1,0 +1,14 @@
+package app.logtime
+
+/**
+ * Times are epoch milliseconds. Day boundaries depend on the implementation's time zone.
+ */
+interface DateTimeHelper {
+    fun getHomeTerminalTimeZone2(): String
+    fun daysBetween(oneMs: Long, otherMs: Long): Int
+    fun formatDuration(duration: Long): String
+    fun dateKeysBetween(oneMs: Long, otherMs: Long): List<String>
+    fun toDateKey(ms: Long): String
+    fun toDateTimeString(ms: Long): String
+    fun dateKeyToRange(dateKey: String, time: Long): Pair<Long, Long>
+}

@@ -1,0 +1,6 @@
+package app.logtime
+
+/**
+ * Kotlin creates this one instance lazily and thread-safely on first access.
+ */
+object Singleton

@@ -1,0 +1,7 @@
+package com.ut.eld.adapters.indiana;
+
+public enum IndianaEngineState {
+    EngineON,
+    EngineOFF,
+    Unknown
+}

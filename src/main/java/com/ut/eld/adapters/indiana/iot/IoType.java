@@ -1,0 +1,6 @@
+package com.ut.eld.adapters.indiana.iot;
+
+public enum IoType {
+    BLE,
+    SPP,
+}

@@ -1,0 +1,15 @@
+package com.ut.eld.chart
+
+import androidx.room.Ignore
+
+import app.logtime.TimedEvent
+
+import com.ut.eld.EldEventTypeOld
+
+data class ChartEvent(
+        override val time: Long,
+        val type: EldEventTypeOld
+) : TimedEvent() {
+        @Ignore
+        private val label: String = ""
+}

@@ -1,0 +1,44 @@
+package com.ut.eld.view.inspection.pdfinspection.online
+
+import androidx.fragment.app.FragmentManager
+import com.ut.eld.api.body.LogReportResponse
+import com.ut.eld.shared.DateTimeUtil
+import y0.a_2
+
+class ReportsPagerAdapter(fm: FragmentManager) : a_2(fm) {
+
+    private val reports = mutableListOf<LogReportResponse.Report>()
+    private val fragments = mutableListOf<InspectionDayFragment>()
+
+    fun get(position: Int): LogReportResponse.Report? {
+        return if (position < reports.size) {
+            reports[position]
+        } else {
+            null
+        }
+    }
+
+    fun setReports(reports: List<LogReportResponse.Report>) {
+        this.reports.addAll(reports)
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Fragments are created lazily and cached. A position past the cache gets a new fragment
+     * appended at the end, so positions are expected to be requested in order.
+     */
+    override fun getItem(position: Int): InspectionDayFragment {
+        return if (position < fragments.size) {
+            fragments[position]
+        } else {
+            InspectionDayFragment.newInstance(position).also(fragments::add)
+        }
+    }
+
+    override fun getCount() = reports.size
+
+    override fun getPageTitle(position: Int): CharSequence {
+        // The title is the report date parsed with the yyyy-MM-dd pattern.
+        return DateTimeUtil.parseDate("yyyy-MM-dd", reports[position].date)
+    }
+}
