@@ -12,7 +12,7 @@ import com.ut.eld.logs.UploadAppLogsService
 import com.ut.eld.shared.Logger
 import com.ut.eld.shared.Pref
 import com.ut.eld.shared.UrlHelper
-import connection.ConnectionStatus
+import com.ut.eld.enums.ResponseStatus as ConnectionStatus
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
