@@ -3,8 +3,9 @@ package api;
 import android.content.Context;
 import android.util.Log;
 
-import log.AppLogger;
 import app.util.DeviceInfo;
+
+import com.ut.eld.shared.Logger;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -25,6 +26,22 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public class ApiModels {
+    private static final String TAG = "ApiModels";
+
+    /**
+     * Matched case-sensitively against the status/code text by valueOf. "Ok" parses, but "OK"
+     * throws XmlParseException.
+     */
+    public enum XmlStatus {
+        Ok,
+        Error,
+        WrongParameters,
+        UserDisabled,
+        UnitDisabled,
+        UserNotActivated,
+        UserNotFound
+    }
+
     public enum ApiStatus {
         OK,
         CONNECTION_ERROR,
@@ -50,6 +67,14 @@ public class ApiModels {
         }
 
         public String getBody() {
+            return body;
+        }
+
+        /**
+         * What to tell the user about this result: the body (an error text or the raw answer).
+         * Parsed answers give their status message instead.
+         */
+        public String getMessage() {
             return body;
         }
     }
@@ -89,7 +114,7 @@ public class ApiModels {
                 http.setDoInput(true);
 
                 if (postData == null) {
-                    AppLogger.debug(String.format("[HTTP] [GET] URL: %s", url));
+                    Logger.d(TAG, String.format("[HTTP] [GET] URL: %s", url));
                     http.setRequestMethod("GET");
                     http.connect();
                 } else {
@@ -109,7 +134,7 @@ public class ApiModels {
                 http.disconnect();
             }
         } catch (Exception ex) {
-            AppLogger.error(String.format("[HTTP_ERROR] !!! %s (%s)", ex.getMessage(), ex.getClass().getSimpleName()));
+            Logger.e(TAG, String.format("[HTTP_ERROR] !!! %s (%s)", ex.getMessage(), ex.getClass().getSimpleName()));
             return new ApiResult(ApiStatus.CONNECTION_ERROR, ex.getMessage());
         }
     }
@@ -158,7 +183,7 @@ public class ApiModels {
         // through writeFile are never gzipped.
         processed = gzip(processed);
 
-        AppLogger.debug(String.format(Locale.US, "[HTTP] [POST] URL: %s (%d => %d bytes)", url, originalLength, processed.length));
+        Logger.d(TAG, String.format(Locale.US, "[HTTP] [POST] URL: %s (%d => %d bytes)", url, originalLength, processed.length));
 
         http.setRequestProperty("Content-Encoding", "gzip");
         http.setRequestProperty("Accept-Encoding", "gzip");
@@ -172,7 +197,7 @@ public class ApiModels {
         final long fileLength = postData.length();
         final boolean encodedForm = contentType.equalsIgnoreCase("application/x-www-form-urlencoded");
 
-        AppLogger.debug(String.format(Locale.US, "[HTTP] [POST] URL: %s (%d bytes)", url, fileLength));
+        Logger.d(TAG, String.format(Locale.US, "[HTTP] [POST] URL: %s (%d bytes)", url, fileLength));
 
         final int fileSize = (int) fileLength;
         http.setFixedLengthStreamingMode(fileSize);
@@ -216,7 +241,7 @@ public class ApiModels {
         final int code = http.getResponseCode();
         final String codeText = http.getResponseMessage();
 
-        AppLogger.debug(String.format(Locale.US, "[HTTP] Response code: %d (%s)", code, codeText));
+        Logger.d(TAG, String.format(Locale.US, "[HTTP] Response code: %d (%s)", code, codeText));
 
         // Only 200 counts as OK. Any other code, including other 2xx codes, yields PROTOCOL_ERROR
         // with the error stream's body.
@@ -256,7 +281,7 @@ public class ApiModels {
             }
 
             String body = sb.toString();
-            AppLogger.debug(String.format(Locale.US, "[HTTP] Response: (%d => %d bytes) %s", responseLength, body.length(), body));
+            Logger.d(TAG, String.format(Locale.US, "[HTTP] Response: (%d => %d bytes) %s", responseLength, body.length(), body));
 
             return body;
         } finally {

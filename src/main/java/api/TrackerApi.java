@@ -33,7 +33,7 @@ import org.xml.sax.SAXException;
  * Tracker api implementation.
  */
 public class TrackerApi extends XmlHttpClient {
-    public static final String TAG = "b";
+    public static final String TAG = "TrackerApi";
 
     /**
      * Builds a <request> with one <item> (id, value, desc, time) per event. An empty list gives a

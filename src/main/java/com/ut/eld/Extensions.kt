@@ -60,14 +60,17 @@ fun File.deleteUnit() {
 
 fun <T> MutableLiveData<Resource<T>>.loading() = postValue(Resource.loading())
 
+@JvmName("loadingOf")
 fun <T> loading(liveData: MutableLiveData<Resource<T>>) = liveData.loading()
 
 fun <T> MutableLiveData<Resource<T>>.success(data: T? = null) = postValue(Resource.success(data))
 
+@JvmName("successOf")
 fun <T> success(liveData: MutableLiveData<Resource<T>>, data: T? = null) = liveData.success(data)
 
 fun <T> MutableLiveData<Resource<T>>.error(message: String?) = postValue(Resource.error(message))
 
+@JvmName("errorOf")
 fun <T> error(liveData: MutableLiveData<Resource<T>>, message: String?) = liveData.error(message)
 
 fun <T> error(liveData: MutableLiveData<Resource<T>>, status: Status?) = liveData.postValue(Resource.error(status))

@@ -12,18 +12,20 @@ import com.ut.eld.api.body.LogReportResponse;
 import com.ut.eld.api.body.LoginResponse;
 import com.ut.eld.api.body.SuggestionPdfResponse;
 import com.ut.eld.api.body.SuggestionsToClaimResponse;
-import com.ut.eld.api.body.VehiclesListResponse2;
+import com.ut.eld.api.body.HistoryDaysResponse;
+import com.ut.eld.api.body.LogIntermediateLocationResponse;
+import com.ut.eld.api.body.VehiclesListResponse;
 import com.ut.eld.api.model.CoDriversResponse;
-import com.ut.eld.api.model.DriverInfoResponse;
+import com.ut.eld.api.model.DriverInfo;
+import com.ut.eld.api.model.EldHistoryResponse;
 import com.ut.eld.api.model.EldResponse;
 import com.ut.eld.api.model.FMCSAResponse;
 import com.ut.eld.api.model.FmcsaWebServiceResponse;
 import com.ut.eld.api.model.LogUnidentifiedResponse;
 import com.ut.eld.api.model.MutualCoDriversResponse;
 import com.ut.eld.api.model.NetworkMalfunctionsResponse;
-import com.ut.eld.api.model.ResultResponse2;
+import com.ut.eld.api.model.ResultsResponse;
 import com.ut.eld.api.model.ServerTime;
-import com.ut.eld.api.model.SingleResultResponse;
 import com.ut.eld.api.model.TimeResponse;
 import com.ut.eld.api.model.TimeResponseV2;
 
@@ -158,14 +160,14 @@ public interface EldAPI {
     );
 
     @POST("telematics/post")
-    Call<BaseEldResponse> postTelematics(
+    Call<ResultsResponse> postTelematics(
             @Body RequestBody body,
             @Query(value = TIME_T, encoded = true) @NonNull String time,
             @Query(value = CHECKSUM_H, encoded = true) @NonNull String checksum
     );
 
     @POST("dvir/report")
-    Call<ResultResponse2> postDvirs(
+    Call<ResultsResponse> postDvirs(
             @Body RequestBody body,
             @Query(value = TIME_T, encoded = true) String time,
             @Query(value = CHECKSUM_H, encoded = true) String checksum
@@ -175,7 +177,7 @@ public interface EldAPI {
      * Unlike h, m is not marked encoded, so Retrofit percent-escapes it.
      */
     @POST("history/v2/dates")
-    Call<history.EldHistoryResponse> getEldHistoryForDatesV2(
+    Call<EldHistoryResponse> getEldHistoryForDatesV2(
             @Body RequestBody body,
             @Query(value = CHECKSUM_H, encoded = true) @NonNull String checksum,
             @Query(value = "m") String m
@@ -185,7 +187,7 @@ public interface EldAPI {
      * The fixed v=2 query is part of the relative URL and is sent on every call.
      */
     @GET("vehicle/list?v=2")
-    Call<VehiclesListResponse2> getVehiclesList2();
+    Call<VehiclesListResponse> getVehiclesList2();
 
     @GET("info/status")
     Call<FmcsaWebServiceResponse> getFMCSAInfoStatus();
@@ -208,17 +210,17 @@ public interface EldAPI {
     Call<ResponseBody> getEldHistoryV2Test();
 
     @GET("history/v2/get")
-    Call<history.EldHistoryResponse> getEldHistoryV2();
+    Call<EldHistoryResponse> getEldHistoryV2();
 
     @POST("report/sign")
-    Call<SingleResultResponse> signReport(
+    Call<EldResponse> signReport(
             @Body RequestBody body,
             @Query(value = TIME_T, encoded = true) String time,
             @Query(value = CHECKSUM_H, encoded = true) String checksum
     );
 
     @POST("password/reset")
-    Call<BaseEldResponse> resetPassword(
+    Call<EldResponse> resetPassword(
             @Body RequestBody body,
             @Query(value = CHECKSUM_H, encoded = true) String checksum
     );
@@ -276,8 +278,11 @@ public interface EldAPI {
     @GET("codriver/mutual/{date}")
     Call<MutualCoDriversResponse> getMutualCoDrivers(@Path(DATE) String date);
 
+    /**
+     * The driver's record itself is the answer (its status element included).
+     */
     @GET("driver/info")
-    Call<DriverInfoResponse> getDriverInfo();
+    Call<DriverInfo> getDriverInfo();
 
     @POST("driving/v2/claim")
     Call<ClaimDrivingEventResponse> claimDrivingEvent(
@@ -341,5 +346,79 @@ public interface EldAPI {
 
     @GET
     Call<TimeResponseV2> getTimeV2(@Url String url);
+
+    // Called by the older repositories (EldEventsRepo, HistoryRepo, VehiclesRepo, ProfileViewModel).
+
+    /**
+     * Duty status changes; the answer has one item (server id, location) per sent item, in order.
+     */
+    @POST("status/log")
+    Call<DutyStatusResponse> logDutyStatus(
+            @Body RequestBody body,
+            @Query(value = TIME_T, encoded = true) String time,
+            @Query(value = CHECKSUM_H, encoded = true) String checksum
+    );
+
+    @POST("status/engine")
+    Call<BaseEldResponse> logEngineStatus(
+            @Body RequestBody body,
+            @Query(value = TIME_T, encoded = true) String time,
+            @Query(value = CHECKSUM_H, encoded = true) String checksum
+    );
+
+    @POST("status/location")
+    Call<LogIntermediateLocationResponse> logIntermediateLocation(
+            @Body RequestBody body,
+            @Query(value = TIME_T, encoded = true) String time,
+            @Query(value = CHECKSUM_H, encoded = true) String checksum
+    );
+
+    @POST("status/adverse")
+    Call<DutyStatusResponse> logAdverseDrivingConditions(
+            @Body RequestBody body,
+            @Query(value = TIME_T, encoded = true) String time,
+            @Query(value = CHECKSUM_H, encoded = true) String checksum
+    );
+
+    /**
+     * The driver's whole history, one item per day.
+     */
+    @GET("history/get")
+    Call<EldHistoryResponse> getEldHistory();
+
+    @POST("history/dates")
+    Call<HistoryDaysResponse> getHistoryForDates(
+            @Body RequestBody body,
+            @Query(value = CHECKSUM_H, encoded = true) @NonNull String checksum,
+            @Query(value = "m") String m
+    );
+
+    /**
+     * The carrier's vehicles. Kotlin callers also read it as the vehiclesList property.
+     */
+    @GET("vehicle/list")
+    Call<VehiclesListResponse> getVehiclesList();
+
+    /**
+     * Makes the vehicle (by its display id) the driver's current one.
+     */
+    @POST("vehicle/confirm")
+    Call<BaseEldResponse> confirmVehicle(
+            @Body RequestBody body,
+            @Query(value = CHECKSUM_H, encoded = true) String checksum
+    );
+
+    @POST("vehicle/assignments")
+    Call<BaseEldResponse> syncVehicleAssignments(
+            @Body RequestBody body,
+            @Query(value = TIME_T, encoded = true) String time,
+            @Query(value = CHECKSUM_H, encoded = true) String checksum
+    );
+
+    @POST("vehicle/add")
+    Call<BaseEldResponse> addNewVehicle(
+            @Body RequestBody body,
+            @Query(value = CHECKSUM_H, encoded = true) String checksum
+    );
 
 }

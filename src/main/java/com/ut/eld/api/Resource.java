@@ -98,13 +98,13 @@ public class Resource<T> {
     }
 
     /**
-     * The internal-server message applies only when b() returns 500. Any other value gives
+     * The internal-server message applies only when code() returns 500. Any other value gives
      * ERR_UNKNOWN.
      */
     @NonNull
     public static <T> Resource<T> error(@NonNull Response<T> httpResponse) {
         String msg = com.ut.eld.shared.Const.ERR_UNKNOWN;
-        if (httpResponse.b() == 500)
+        if (httpResponse.code() == 500)
             msg = com.ut.eld.shared.Const.ERR_INTERNAL_SERVER;
 
         return new Resource<>(ResourceStatus.ERROR, null, msg);
@@ -171,29 +171,29 @@ public class Resource<T> {
     }
 
     /**
-     * When a() is null, the text of d() becomes the message. If d() is null or cannot be read, the
-     * message is "General Error" plus b(). Otherwise the status decides between SUCCESS and ERROR.
+     * When body() is null, the text of errorBody() becomes the message. If errorBody() is null or
+     * cannot be read, the message is "General Error" plus code(). Otherwise the status decides between SUCCESS and ERROR.
      */
     public static <T extends BaseEldResponse> Resource<T> fromResponse(@NonNull Response<T> httpResponse, String requestInfo) {
-        BaseEldResponse baseEldResponse = httpResponse.a();
+        BaseEldResponse baseEldResponse = httpResponse.body();
         android.util.Log.d(TAG, "fromResponse: " + baseEldResponse);
         // Read before branching so that the result carries it whichever outcome applies.
-        String date = Validator.getValidString(httpResponse.e().get("Date"));
+        String date = Validator.getValidString(httpResponse.headers().get("Date"));
         android.util.Log.d(TAG, "fromResponse: DATE " + date);
         Resource<T> resource;
         if (baseEldResponse == null) {
-            if (httpResponse.d() != null) {
+            if (httpResponse.errorBody() != null) {
                 try {
-                    resource = error(httpResponse.d().string(), requestInfo);
+                    resource = error(httpResponse.errorBody().string(), requestInfo);
                 } catch (IOException e) {
-                    resource = error("General Error: " + httpResponse.b(), requestInfo);
+                    resource = error("General Error: " + httpResponse.code(), requestInfo);
                 }
             } else {
-                resource = error("General Error : " + httpResponse.b(), requestInfo);
+                resource = error("General Error : " + httpResponse.code(), requestInfo);
             }
         } else if (baseEldResponse.getStatus().isOK()) {
             android.util.Log.d(TAG, "fromResponse: isOK");
-            resource = success(httpResponse.a(), requestInfo);
+            resource = success(httpResponse.body(), requestInfo);
         } else {
             android.util.Log.d(TAG, "fromResponse: is not ok, Get status");
             resource = Resource.error(baseEldResponse.getStatus(), requestInfo);

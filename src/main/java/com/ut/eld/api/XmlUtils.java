@@ -7,10 +7,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
-
-import app.util.XmlParsers;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -59,8 +58,7 @@ public class XmlUtils {
      * Returns the root element, not the document. Reach the document through getOwnerDocument.
      */
     public static Element createDocument(String s) throws ParserConfigurationException {
-        DocumentBuilderFactory factory = XmlParsers.Factory.documentBuilderFactory();
-        DocumentBuilder builder = factory.newDocumentBuilder();
+        DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
         Document document = builder.newDocument();
 
         Element rootElement = document.createElement(s);
@@ -73,7 +71,7 @@ public class XmlUtils {
      * options are set here.
      */
     public static String toString(Document document) throws TransformerException {
-        Transformer transformer = XmlParsers.Factory.transformerFactory().newTransformer();
+        Transformer transformer = TransformerFactory.newInstance().newTransformer();
         DOMSource source = new DOMSource(document);
         StringWriter xml = new StringWriter();
         StreamResult result = new StreamResult(xml);

@@ -1,5 +1,6 @@
 package com.ut.eld.shared
 
+import com.ut.eld.App
 import com.ut.eld.api.MD5
 import com.ut.eld.data.UserData
 import com.ut.eld.view.chat.core.model.Attachment
@@ -49,38 +50,46 @@ class UrlHelper {
         private fun buildTrackerUrl(url: String) = url + API
 
         /**
-         * Every derived URL reads this getter on each access, so nothing caches a base URL.
+         * The server the app talks to: the URL kept by the App's ApiUrlUseCase (set on the
+         * switch-server screen), else [BASE_URL_GPSTAB]. Read on every access, so nothing caches a
+         * base URL.
          */
-        private val currentBaseUrl: String get() = BASE_URL_GPSTAB
+        private val currentBaseUrl: String
+            get() = (App.getInstance()?.apiUrlUseCase?.url ?: BASE_URL_GPSTAB).trimEnd('/')
 
-        val apiUrl: String get() = buildApiUrl(currentBaseUrl)
+        // Functions rather than properties: Kotlin callers write UrlHelper.getApiUrl(), Java ones
+        // UrlHelper.Companion.getApiUrl().
+
+        fun getApiUrl(): String = buildApiUrl(currentBaseUrl)
+
         /**
          * replace() swaps every occurrence of "eld/", so this assumes the base URL has none of its
          * own. The result is e.g. ".../api/info/time".
          */
-        val timeUrl: String get() = apiUrl.replace("eld/", "info/time")
-        val dbConnectionUrl: String get() = apiUrl.replace("eld/", "info/connection")
+        fun getTimeUrl(): String = getApiUrl().replace("eld/", "info/time")
 
-        val trackerUrl: String get() = buildTrackerUrl(currentBaseUrl)
-        val trackerUrlV2: String
-            get() {
-                // A null prefix yields the bare relative "api/". A non-null prefix is joined with
-                // no separator, so it must end with "/".
-                val prefix: String? = UserData.getDriver().urlPrefix()
-                return "${prefix ?: ""}api/"
-            }
+        fun getDbConnectionUrl(): String = getApiUrl().replace("eld/", "info/connection")
 
-        internal val signUpUrl: String get() = currentBaseUrl + REGISTER
-        val termsUrl: String
-            get() {
-                return "https://fleet-main.example/terms-and-privacy/"
-            }
+        fun getTrackerUrl(): String = buildTrackerUrl(currentBaseUrl)
+
+        /**
+         * The tracker URL for locations: the driver's own locations server when the server named
+         * one (DriverInfo.LocationsApiBaseUrl, a base ending in "/"), else [getTrackerUrl].
+         */
+        fun getTrackerUrlV2(): String {
+            val prefix: String? = UserData.driver.urlPrefix()
+            return if (prefix.isNullOrEmpty()) getTrackerUrl() else "${prefix}api/"
+        }
+
+        fun getSignUpUrl(): String = currentBaseUrl + REGISTER
+
+        fun getTermsUrl(): String = "https://fleet-main.example/terms-and-privacy/"
 
         fun getAttachmentUrl(attachment: Attachment, isPreview: Boolean): String {
             val phone: String = Pref.getPhoneNo()
             // The phone is URL-encoded only for the path ("+" becomes "%2B"). The hash below uses
             // the raw phone, so the server must verify against the unencoded value.
-            var res = trackerUrl + "chat/download/" + URLEncoder.encode(phone, "UTF-8") +
+            var res = getTrackerUrl() + "chat/download/" + URLEncoder.encode(phone, "UTF-8") +
                     "?id=" + attachment.id
             // Signature of the download link: salt + phone + attachment id
             res += "&h=" + MD5.hash("YOUR_ATTACHMENT_HASH_SALT" + phone + attachment.id)

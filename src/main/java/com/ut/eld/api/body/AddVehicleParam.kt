@@ -14,9 +14,9 @@ class AddVehicleParam(name: String) : XmlParam() {
      * Not annotated, so it is not written to the XML; only vehicleid and eldserial are sent.
      */
     var name: String = name
-    @Element(name = "vehicleid")
+    @field:Element(name = "vehicleid")
     var vehicleName: String = name
-    @Element(name = "eldserial")
+    @field:Element(name = "eldserial")
     var eldSerial: String = ""
 
     init {

@@ -2,7 +2,9 @@ package com.ut.eld.api.body
 
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Root
 
+@Root(strict = false)
 class LogIntermediateLocationResponse: BaseEldResponse() {
     /**
      * Response items sit inside an items wrapper element.

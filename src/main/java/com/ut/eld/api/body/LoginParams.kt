@@ -22,9 +22,9 @@ data class LoginParams(
     init {
         salt = "LOGIN_SALT_PLACEHOLDER"
 
-        // The token may be null before Firebase registration finishes, so an empty string is sent
-        // instead and the field is never null.
-        pushDeviceId = FirebaseInstanceId.getInstance().token ?: ""
+        // The token may be null before Firebase registration finishes (and Firebase may not be
+        // set up at all), so an empty string is sent instead and the field is never null.
+        pushDeviceId = runCatching { FirebaseInstanceId.getInstance().token }.getOrNull() ?: ""
         deviceType = "Google"
     }
 

@@ -16,11 +16,18 @@ public class SendReportBody extends XmlParam {
         this.email = email;
     }
 
+    /**
+     * An empty string when the XML cannot be built.
+     */
     public String createBodyString() {
-        Element root = XmlUtils.createDocument("request");
-        XmlUtils.addElementValue(root, "method", method);
-        XmlUtils.addElementValue(root, "recipient", email);
-        return XmlUtils.toString(root);
+        try {
+            Element root = XmlUtils.createDocument("request");
+            XmlUtils.addElementValue(root, "method", method);
+            XmlUtils.addElementValue(root, "recipient", email);
+            return XmlUtils.toString(root);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /**

@@ -28,9 +28,11 @@ import org.xml.sax.InputSource
 class SessionStateInterceptor : Interceptor, Loggable {
 
     /**
-     * Read once at construction, so App must be initialized before this interceptor is created.
+     * Read once, on first use, so App must be initialized before the first response arrives.
      */
-    private val closeAppSessionUseCase: CloseAppSessionUseCase = App.getInstance().closeAppSessionUseCase
+    private val closeAppSessionUseCase: CloseAppSessionUseCase by lazy {
+        App.getInstance().closeAppSessionUseCase
+    }
 
     private val timeUseCase: TimeNowUseCase by lazy {
         App.getInstance().timeUseCase

@@ -411,9 +411,6 @@ public class DriverInfo implements RealmModel, com_ut_eld_api_model_DriverInfoRe
     }
 
     public void setDriverSign(@Nullable Sign sign) {
-        // The previous sign's bitmap is recycled before the new sign is stored. Anything still
-        // holding that old bitmap must not draw it after this call.
-        if (realmGet$sign() != null && realmGet$sign().getBitmapSync() != null) realmGet$sign().getBitmapSync().recycle();
         realmSet$sign(sign);
     }
 

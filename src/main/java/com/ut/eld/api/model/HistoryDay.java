@@ -28,6 +28,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
+import org.simpleframework.xml.core.Commit;
 
 /**
  * Class contains per-date status report info
@@ -46,8 +47,13 @@ public class HistoryDay implements RealmModel, com_ut_eld_api_model_HistoryDayRe
     public long drive;
     public long shift;
     @Nullable
-    @Element(name = "signature", required = false)
     public Sign signature;
+    /**
+     * The day's certification as the server sends it; turned into signature once read.
+     */
+    @Ignore
+    @Element(name = "signature", required = false)
+    SignatureXml signatureXml;
     private long offDuty;
     public long offConsecutive;
 
@@ -125,6 +131,35 @@ public class HistoryDay implements RealmModel, com_ut_eld_api_model_HistoryDayRe
     }
 
     private boolean notNull(Object e) { return e != null; }
+
+    /**
+     * The {@code <signature><time/><sign/><coordinates/></signature>} block of a history day: the
+     * day key, the base64 PNG and where it was signed.
+     */
+    @Root(name = "signature", strict = false)
+    static class SignatureXml {
+        @Element(name = "time", required = false)
+        String time;
+        @Element(name = "sign", required = false)
+        String sign;
+        @Element(name = "coordinates", required = false)
+        String coordinates;
+    }
+
+    /**
+     * Called by Simple XML once the day is read.
+     */
+    @Commit
+    void onXmlRead() {
+        if (signatureXml != null) {
+            Sign sign = new Sign();
+            sign.setTime(signatureXml.time != null ? signatureXml.time : "");
+            sign.setSign(signatureXml.sign != null ? signatureXml.sign : "");
+            sign.setEldFormattedCoordinates(signatureXml.coordinates != null ? signatureXml.coordinates : "");
+            realmSet$signature(sign);
+            signatureXml = null;
+        }
+    }
 
     public long getOffDuty() {
         return realmGet$offDuty();

@@ -6,12 +6,21 @@ import androidx.annotation.Nullable;
 import com.ut.eld.shared.Pref;
 import com.ut.eld.shared.Validator;
 
-import status.ConnectionStatus;
+import com.ut.eld.enums.ResponseStatus;
 
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/**
+ * The {@code <status><code/><message/></status>} block of a server answer.
+ */
+@Root(name = "status", strict = false)
 public class Status {
+    @Element(name = "message", required = false)
     @Nullable
     private String message;
 
+    @Element(name = "code", required = false)
     @Nullable
     private String code;
 
@@ -25,11 +34,18 @@ public class Status {
         return Validator.getValidString(message);
     }
 
+    /**
+     * The code as a known value. An empty or unknown code gives Error rather than throwing, so
+     * isOk and isLogOut are false for it.
+     */
     @NonNull
-    public ConnectionStatus getStatus() {
-        // valueOf needs an exact constant name and throws IllegalArgumentException otherwise, so
-        // isOk and isLogOut throw for unrecognised codes.
-        return ConnectionStatus.valueOf(getCode());
+    public ResponseStatus getStatus() {
+        for (ResponseStatus value : ResponseStatus.values()) {
+            if (value.name().equals(getCode())) {
+                return value;
+            }
+        }
+        return ResponseStatus.Error;
     }
 
     /**
@@ -42,21 +58,19 @@ public class Status {
      * <p>All other cases return {@code false}</p>
      */
     public boolean isLogOut() {
-        // Resolved before the database check, so an unrecognised code throws even while the
-        // database is unavailable.
-        ConnectionStatus status = getStatus();
+        ResponseStatus status = getStatus();
         if (!Pref.isDatabaseAvailable()) {
             // if we don't have a database yet, don't bother with logging out
             return false;
         }
 
-        return status == ConnectionStatus.SessionForciblyClosed ||
-                status == ConnectionStatus.NotAuthorized ||
-                status == ConnectionStatus.SessionInvalid;
+        return status == ResponseStatus.SessionForciblyClosed ||
+                status == ResponseStatus.NotAuthorized ||
+                status == ResponseStatus.SessionInvalid;
     }
 
     public boolean isOk() {
-        return getStatus() == ConnectionStatus.Ok;
+        return getStatus() == ResponseStatus.Ok;
     }
 
     public void setCode(@Nullable String code) {

@@ -114,7 +114,7 @@ data class UnidentifiedDrivingEvent(
             return false
         }
 
-        if (UserData.lastDriverStatus.type.isDriving()) {
+        if (UserData.lastDriverStatus.type.isDriving) {
             val drivingStartTime = UserData.lastDriverStatus.time
             val now = DateTimeUtil.utcNow().millis
             val start = startTime

@@ -87,7 +87,7 @@ public class Suggestion {
 	/**
 	 * Lists start empty, so callers get an empty list rather than null when an element is absent.
 	 */
-	@ElementList(entry = "item", name = "Trailers", required = false)
+	@ElementList(entry = "item", name = "Vehicles", required = false)
 	public RealmList<ProfileVehicle> vehicles = new RealmList<>();
 
 	@ElementList(entry = "item", name = "Trailers", required = false)

@@ -24,9 +24,14 @@ private const val CONNECT_TIMEOUT_ELD = 20L
 
 object RetrofitModule {
     private var chatOkHttpClient: OkHttpClient? = null
-    private var eldApi: EldAPI? = null
+    private var eldApiInstance: EldAPI? = null
     private var chatApi: ChatAPI? = null
     private var uploadApi: AttachmentsApi? = null
+
+    /** The URLs the cached apis were built for; a new server URL rebuilds them. */
+    private var eldApiUrl: String? = null
+    private var chatApiUrl: String? = null
+    private var uploadApiUrl: String? = null
 
     /**
      * Each call builds a fresh client and replaces chatOkHttpClient. It is only reached while
@@ -40,8 +45,8 @@ object RetrofitModule {
         ).build()
         // At most one enqueued chat call runs at a time and the rest wait in the dispatcher queue.
         // Synchronous execute() calls are not limited by this.
-        chatOkHttpClient?.dispatcher()?.maxRequests = 1
-        chatOkHttpClient?.dispatcher()?.maxRequestsPerHost = 1
+        chatOkHttpClient?.dispatcher?.maxRequests = 1
+        chatOkHttpClient?.dispatcher?.maxRequestsPerHost = 1
         return getRetrofit(url, chatOkHttpClient!!)
     }
 
@@ -90,17 +95,17 @@ object RetrofitModule {
      */
     @WorkerThread
     fun cancelRequests() {
-        val connectionPool = chatOkHttpClient?.connectionPool()
+        val connectionPool = chatOkHttpClient?.connectionPool
 
         val connectionPoolMsg = if ((connectionPool?.connectionCount() ?: 0) > 0) {
             log("poll -> KILL :: [------")
-            val runningCalls = chatOkHttpClient?.dispatcher()?.runningCalls() ?: emptyList()
+            val runningCalls = chatOkHttpClient?.dispatcher?.runningCalls() ?: emptyList()
             runningCalls.forEach { it.cancel() }
-            chatOkHttpClient?.dispatcher()?.cancelAll()
-            chatOkHttpClient?.connectionPool()?.evictAll()
+            chatOkHttpClient?.dispatcher?.cancelAll()
+            chatOkHttpClient?.connectionPool?.evictAll()
 
-            log("poll -> KILL :: connectionCount --> ${chatOkHttpClient?.connectionPool()?.connectionCount()}")
-            log("poll -> KILL :: idleConnectionCount --> ${chatOkHttpClient?.connectionPool()?.idleConnectionCount()}")
+            log("poll -> KILL :: connectionCount --> ${chatOkHttpClient?.connectionPool?.connectionCount()}")
+            log("poll -> KILL :: idleConnectionCount --> ${chatOkHttpClient?.connectionPool?.idleConnectionCount()}")
 
             "poll -> KILL :: ------]"
         } else {
@@ -109,52 +114,58 @@ object RetrofitModule {
         log(connectionPoolMsg)
     }
 
-    val chatAPI: ChatAPI
-        get() {
-            if (chatApi == null) {
-                chatApi = getChatInstance(UrlHelper.getTrackerUrl()).create(ChatAPI::class.java)
-            }
-
-            return chatApi!!
+    @Synchronized
+    fun getChatAPI(): ChatAPI {
+        val url = UrlHelper.getTrackerUrl()
+        if (chatApi == null || url != chatApiUrl) {
+            chatApi = getChatInstance(url).create(ChatAPI::class.java)
+            chatApiUrl = url
         }
 
-    val connectionsCount
-        get() = chatOkHttpClient?.connectionPool()?.connectionCount()
-
-    fun getEldApi(): EldAPI {
-        if (eldApi == null) {
-            // Long fields in ELD XML are converted through DateFormatTransformerKt.
-            val registry = RegistryMatcher().apply {
-                bind(Long::class.java, DateFormatTransformerKt())
-            }
-            val persister = Persister(registry)
-            val okHttpClient = ApiClientProvider.getHttpClientBuilder(
-                READ_TIMEOUT_ELD,
-                CONNECT_TIMEOUT_ELD,
-                null
-            ).build()
-            eldApi = getRetrofitBuilder(
-                UrlHelper.getApiUrl(),
-                okHttpClient,
-                SimpleXmlConverterFactory.createNonStrict(persister)
-            ).build().create(EldAPI::class.java)
-        }
-
-        return eldApi!!
+        return chatApi!!
     }
 
-    val idleConnectionsCount
-        get() = chatOkHttpClient?.connectionPool()?.idleConnectionCount()
+    fun getConnectionsCount(): Int? = chatOkHttpClient?.connectionPool?.connectionCount()
 
-    val uploadAPI: AttachmentsApi
-        get() {
-            if (uploadApi == null) {
-                uploadApi =
-                    getUploadInstance(UrlHelper.getTrackerUrl()).create(AttachmentsApi::class.java)
+    val eldApi: EldAPI
+        @Synchronized get() {
+            val url = UrlHelper.getApiUrl()
+            if (eldApiInstance == null || url != eldApiUrl) {
+                // Long fields in ELD XML (long and Long alike) are converted through
+                // DateFormatTransformerKt, as in RetrofitManager.
+                val registry = RegistryMatcher().apply {
+                    bind(Long::class.javaPrimitiveType, DateFormatTransformerKt())
+                    bind(Long::class.javaObjectType, DateFormatTransformerKt())
+                }
+                val persister = Persister(registry)
+                val okHttpClient = ApiClientProvider.getHttpClientBuilder(
+                    READ_TIMEOUT_ELD,
+                    CONNECT_TIMEOUT_ELD,
+                    null
+                ).build()
+                eldApiInstance = getRetrofitBuilder(
+                    url,
+                    okHttpClient,
+                    SimpleXmlConverterFactory.createNonStrict(persister)
+                ).build().create(EldAPI::class.java)
+                eldApiUrl = url
             }
 
-            return uploadApi!!
+            return eldApiInstance!!
         }
+
+    fun getIdleConnectionsCount(): Int? = chatOkHttpClient?.connectionPool?.idleConnectionCount()
+
+    @Synchronized
+    fun getUploadAPI(): AttachmentsApi {
+        val url = UrlHelper.getTrackerUrl()
+        if (uploadApi == null || url != uploadApiUrl) {
+            uploadApi = getUploadInstance(url).create(AttachmentsApi::class.java)
+            uploadApiUrl = url
+        }
+
+        return uploadApi!!
+    }
 
     /**
      * This drops every cached API, so the next access rebuilds them against the current UrlHelper
@@ -164,6 +175,6 @@ object RetrofitModule {
         chatOkHttpClient = null
         chatApi = null
         uploadApi = null
-        eldApi = null
+        eldApiInstance = null
     }
 }

@@ -11,7 +11,7 @@ import com.ut.eld.view.tab.profile.data.model.DbProfileVehicle
 import com.ut.eld.view.tab.profile.data.model.ProfileCoDriver
 import com.ut.eld.view.tab.profile.data.model.ShippingDocument
 
-import violationtype.ViolationType
+import com.ut.eld.enums.ViolationType
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -19,8 +19,8 @@ import org.json.JSONObject
 import splitbreak.SplitBreakSegment
 
 import hos.HosEdgeType
-import hos.HosType
-import hos.SsbSegmentType
+import com.ut.eld.enums.HosType
+import com.ut.eld.rules.SpbSegmentType as SsbSegmentType
 
 /**
  * Room type converters. Each stored column is read back only through its matching to-function, so

@@ -56,6 +56,7 @@ import odometer.Odometer2
 
 import driver.DriverInfo
 
+
 /**
  * Must rise with any entity schema change. The only migration is 13→14, so no chain reaches this
  * version, and every upgrade drops all tables and their rows.

@@ -1,0 +1,7 @@
+package certificationdao
+
+import androidx.room.Dao
+
+@Dao
+interface MultiCertificationDataSource {
+}

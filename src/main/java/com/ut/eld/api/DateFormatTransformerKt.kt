@@ -1,0 +1,6 @@
+package com.ut.eld.api
+
+/**
+ * The name RetrofitModule knows DateFormatTransformer by.
+ */
+class DateFormatTransformerKt : DateFormatTransformer()

@@ -1,0 +1,7 @@
+package com.ut.eld.view.chat.core.room
+
+import androidx.room.Dao
+
+@Dao
+interface MessageWithAttachmentsDao {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Realm's io.realm API used by this app, storing objects in memory.
+ * Marks the field that identifies a stored object: copyToRealmOrUpdate replaces the object with
+ * the same value, copyToRealm refuses a second one.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}

@@ -1,0 +1,108 @@
+/*
+ * Stand-in for Realm's io.realm API used by this app, storing objects in memory.
+ * The accessor interface Realm generates for
+ * com.ut.eld.api.model.DriverInfo, with the methods that model declares.
+ */
+package io.realm;
+
+public interface com_ut_eld_api_model_DriverInfoRealmProxyInterface {
+
+    public String realmGet$userName();
+    public void realmSet$userName(String userName);
+    public String realmGet$startEldDate();
+    public void realmSet$startEldDate(String startEldDate);
+    public String realmGet$startFormReadonlyDate();
+    public void realmSet$startFormReadonlyDate(String startFormReadonlyDate);
+    public String realmGet$startSpbDate();
+    public void realmSet$startSpbDate(String startSpbDate);
+    public Long realmGet$newHosStartTimeUtc();
+    public void realmSet$newHosStartTimeUtc(Long newHosStartTimeUtc);
+    public String realmGet$driverId();
+    public void realmSet$driverId(String driverId);
+    public String realmGet$displayId();
+    public void realmSet$displayId(String displayId);
+    public String realmGet$firstName();
+    public void realmSet$firstName(String firstName);
+    public String realmGet$lastName();
+    public void realmSet$lastName(String lastName);
+    public String realmGet$email();
+    public void realmSet$email(String email);
+    public String realmGet$phoneNo();
+    public void realmSet$phoneNo(String phoneNo);
+    public String realmGet$licenseNo();
+    public void realmSet$licenseNo(String licenseNo);
+    public String realmGet$licenseState();
+    public void realmSet$licenseState(String licenseState);
+    public String realmGet$companyName();
+    public void realmSet$companyName(String companyName);
+    public String realmGet$companyAddress();
+    public void realmSet$companyAddress(String companyAddress);
+    public String realmGet$homeTerminalAddress();
+    public void realmSet$homeTerminalAddress(String homeTerminalAddress);
+    public String realmGet$homeTerminalZone();
+    public void realmSet$homeTerminalZone(String homeTerminalZone);
+    public long realmGet$utcOffset();
+    public void realmSet$utcOffset(long utcOffset);
+    public boolean realmGet$personalConveyance();
+    public void realmSet$personalConveyance(boolean personalConveyance);
+    public boolean realmGet$yardMoves();
+    public void realmSet$yardMoves(boolean yardMoves);
+    public boolean realmGet$isAOBRD();
+    public void realmSet$isAOBRD(boolean isAOBRD);
+    public boolean realmGet$isChatDisabled();
+    public void realmSet$isChatDisabled(boolean isChatDisabled);
+    public boolean realmGet$isAllowEditDriving();
+    public void realmSet$isAllowEditDriving(boolean isAllowEditDriving);
+    public int realmGet$speed();
+    public void realmSet$speed(int speed);
+    public String realmGet$period24StartingTime();
+    public void realmSet$period24StartingTime(String period24StartingTime);
+    public boolean realmGet$exemptDriverStatus();
+    public void realmSet$exemptDriverStatus(boolean exemptDriverStatus);
+    public String realmGet$eldProvider();
+    public void realmSet$eldProvider(String eldProvider);
+    public String realmGet$locationsApiBaseUrl();
+    public void realmSet$locationsApiBaseUrl(String locationsApiBaseUrl);
+    public String realmGet$eldId();
+    public void realmSet$eldId(String eldId);
+    public String realmGet$rulesDocumentPath();
+    public void realmSet$rulesDocumentPath(String rulesDocumentPath);
+    public com.ut.eld.view.tab.signredesign.data.model.Sign realmGet$sign();
+    public void realmSet$sign(com.ut.eld.view.tab.signredesign.data.model.Sign sign);
+    public String realmGet$selectedVehicleId();
+    public void realmSet$selectedVehicleId(String selectedVehicleId);
+    public String realmGet$selectedVehicleName();
+    public void realmSet$selectedVehicleName(String selectedVehicleName);
+    public String realmGet$selectedDeviceMAC();
+    public void realmSet$selectedDeviceMAC(String selectedDeviceMAC);
+    public String realmGet$session();
+    public void realmSet$session(String session);
+    public boolean realmGet$isHideOdometersAndEngineHours();
+    public void realmSet$isHideOdometersAndEngineHours(boolean isHideOdometersAndEngineHours);
+    public boolean realmGet$isPcModeEnabled();
+    public void realmSet$isPcModeEnabled(boolean isPcModeEnabled);
+    public boolean realmGet$isSpbOn();
+    public void realmSet$isSpbOn(boolean isSpbOn);
+    public Long realmGet$createdTime();
+    public void realmSet$createdTime(Long createdTime);
+    public String realmGet$password();
+    public void realmSet$password(String password);
+    public com.ut.eld.api.model.Status realmGet$status();
+    public void realmSet$status(com.ut.eld.api.model.Status status);
+    public boolean realmGet$useAutodetectOdometer();
+    public void realmSet$useAutodetectOdometer(boolean useAutodetectOdometer);
+    public boolean realmGet$use6pin();
+    public void realmSet$use6pin(boolean use6pin);
+    public boolean realmGet$useVNA2();
+    public void realmSet$useVNA2(boolean useVNA2);
+    public boolean realmGet$useOBD2();
+    public void realmSet$useOBD2(boolean useOBD2);
+    public boolean realmGet$soundOn();
+    public void realmSet$soundOn(boolean soundOn);
+    public boolean realmGet$useDiagnosticModeIOSiX();
+    public void realmSet$useDiagnosticModeIOSiX(boolean useDiagnosticModeIOSiX);
+    public boolean realmGet$useAutoUpdateFirmware();
+    public void realmSet$useAutoUpdateFirmware(boolean useAutoUpdateFirmware);
+    public boolean realmGet$highlightViolations();
+    public void realmSet$highlightViolations(boolean highlightViolations);
+}
