@@ -8,7 +8,7 @@ import com.ut.eld.api.model.RoomPrimitiveWrapper
 import com.ut.eld.api.model.Trailer
 import com.ut.eld.view.chat.core.model.CompanyUser
 import com.ut.eld.view.tab.profile.data.model.DbProfileVehicle
-import com.ut.eld.view.tab.profile.data.model.ProfileCoDriver
+import com.ut.eld.view.tab.profile.data.model.CoDriver as ProfileCoDriver
 import com.ut.eld.view.tab.profile.data.model.ShippingDocument
 
 import com.ut.eld.enums.ViolationType

@@ -1,7 +1,7 @@
 package com.ut.eld.view.chat.core.room
 
 import com.ut.eld.view.tab.profile.data.model.DbProfileVehicle
-import com.ut.eld.view.tab.profile.data.model.ProfileCoDriver
+import com.ut.eld.view.tab.profile.data.model.CoDriver
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +20,7 @@ class ConvertersTest {
         val vehicles = listOf(DbProfileVehicle(7, "T-7", "1FUJGLDR12LM12345"), DbProfileVehicle(8, "T-8", ""))
         assertEquals(vehicles, converters.toListOfDbProfileVehicles(converters.fromListOfDbProfileVehicles(vehicles)))
 
-        val coDrivers = listOf(ProfileCoDriver(3, "D-3", "Ann", "Lee"), ProfileCoDriver(4, null, null, "Roe"))
+        val coDrivers = listOf(CoDriver(3, "D-3", "Ann", "Lee"), CoDriver(4, "", "", "Roe"))
         assertEquals(coDrivers, converters.toListOfCoDrivers(converters.fromListOfConvertable(coDrivers)))
     }
 }
