@@ -74,8 +74,8 @@ class EldWrapper(
     /**
      * Each read goes through the lazy cacheReader and so creates the manager on first use.
      */
-    val cacheState: StateFlow<CacheState> get() = cacheReader.getState()
-    val firmwareUpdaterState: StateFlow<FirmwareUpdateState> get() = firmwareUpdater.getState()
+    val cacheState: StateFlow<CacheState> get() = cacheReader.state
+    val firmwareUpdaterState: StateFlow<FirmwareUpdateState> get() = firmwareUpdater.state
     val firmwareStatus: StateFlow<DeviceInfo> get() = firmwareStatusMonitor.status()
     val deviceInfo: StateFlow<DeviceInfo> get() = firmwareStatusMonitor.deviceInfo()
 
@@ -595,6 +595,9 @@ class EldWrapper(
             setAdapterState(AdapterDisconnected(DEVICE))
         }
     }
+
+    val isCachedReadDone: Boolean get() = cachedReadDone
+    val firmwareProgress: StateFlow<FirmwareUpdateState> get() = firmwareUpdaterState
 
     fun isCachedReadDoneState(): Boolean {
         return cachedReadDone

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.eld.state.FirmwareUpdateState
+import states.FirmwareUpdateState
 import com.iosix.eldblelib.EldBleError
 import com.iosix.eldblelib.EldFirmwareUpdateCallback
 import com.iosix.eldblelib.EldManager

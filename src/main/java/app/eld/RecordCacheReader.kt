@@ -6,9 +6,9 @@ import android.util.Log
 import androidx.core.os.HandlerCompat
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.eld.cache.CachedRecord
-import app.eld.cache.RecordFilter
-import app.eld.state.CacheState
+import records.CachedRecord
+import records.RecordFilter
+import states.CacheState
 import com.iosix.eldblelib.EldBleError
 import com.iosix.eldblelib.EldBroadcast
 import com.iosix.eldblelib.EldBroadcastTypes

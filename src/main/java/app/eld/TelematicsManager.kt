@@ -12,19 +12,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import state.AdapterState
-import state.CacheState
-import state.FirmwareUpdateState
-import deviceinfo.DeviceInfo
+import states.AdapterState
+import states.CacheState
+import states.FirmwareUpdateState
+import devices.DeviceInfo
 import telemetry.BleGattManager
 import telemetry.TelematicsData
-import device.DataListener
-import device.DeviceMode
+import vehicle.DataListener
+import vehicle.DeviceMode
 
 /**
  * Bridges EldWrapper and BleGattManager state to the public flows and the two listener properties.
  */
-class TelematicsManager(context: Context, private val logger: EventLogger?) {
+class TelematicsManager(internal val context: Context, private val logger: EventLogger?) {
 
     companion object {
         private val TAG = TelematicsManager::class.java.simpleName
@@ -78,10 +78,10 @@ class TelematicsManager(context: Context, private val logger: EventLogger?) {
                 log("wrapper cachedRecordsState " + it)
                 when(it) {
                     is CacheState.Progress -> if(!service.isCachedReadDone) {
-                        recordListener?.onRecordsProgress(0, it.progress)
+                        recordListener?.onHistoryProgress(0, it.progress)
                     }
                     is CacheState.CacheRecords -> {
-                        recordListener?.onRecords(it.records)
+                        recordListener?.onHistory(it.records)
                     }
                 }
             }
@@ -111,6 +111,13 @@ class TelematicsManager(context: Context, private val logger: EventLogger?) {
             service.firmwareProgress.collectLatest(FirmwareProgressCollector(this@TelematicsManager))
         }
     }
+
+    // The names DevicesService drives the IOSiX provider by.
+    fun connect(device: BluetoothDevice?) = start(device)
+    fun setConnectionListener(listener: DeviceConnectionListener?) { stateListener = listener }
+    fun setDataListener(listener: DataListener?) { recordListener = listener }
+    fun confirmFirmwareUpdate(isConfirmed: Boolean) = onConfirmation(isConfirmed)
+    fun updateFirmware(version: Int) = setProtocolVersion(version)
 
     fun setProtocolVersion(version: Int) {
         service.updateFirmware(version)

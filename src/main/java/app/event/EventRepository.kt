@@ -1,11 +1,11 @@
 package app.event
 
-import app.engine.event.DutyStatus
 import app.event.model.DutyEvent
-import app.event.model.EventEntity
 import app.events.repository.PageSize
 import app.events.repository.SortOrder
 import com.ut.eld.md.model.MdEventCode
+import duty.DutyStatus
+import event.EventEntity
 import kotlinx.coroutines.flow.Flow
 import org.joda.time.DateTime
 
@@ -17,7 +17,8 @@ interface EventRepository {
     fun save(vararg events: EventEntity)
     fun deleteById(id: Long)
     /**
-     * observeByDateRange emits whole lists, while observeAll emits events one at a time.
+     * observeByDateRange emits whole lists; observeLatest emits the current driver's latest duty
+     * status event (null when none) whenever it changes.
      */
     fun observeByDateRange(dateRange: LongRange, vararg types: DutyStatus): Flow<List<DutyEvent>>
     fun findFirstInSpan(rangeStart: Long, rangeEnd: Long, vararg types: DutyStatus): DutyEvent?
@@ -32,7 +33,7 @@ interface EventRepository {
     fun getRecent(limit: Int): List<DutyEvent>
     fun getPageFrom(from: Long, limit: Int, vararg types: DutyStatus): List<DutyEvent>
     fun queryPage(owner: EventOwner, sortOrder: SortOrder, size: PageSize, before: DateTime, vararg types: DutyStatus): List<DutyEvent>
-    fun observeAll(): Flow<DutyEvent>
+    fun observeLatest(): Flow<DutyEvent?>
     fun getAllOfTypes(vararg types: DutyStatus): List<DutyEvent>
     fun recordEvent(time: Long, type: DutyStatus)
 
@@ -41,10 +42,15 @@ interface EventRepository {
      * coroutine.
      */
     suspend fun deleteAll()
+    /** True while the code's last start event has not been followed by its end event. */
     fun hasEvent(owner: EventOwner, code: MdEventCode): Boolean
     fun listInRange(dateRange: LongRange, vararg types: DutyStatus): List<DutyEvent>
     suspend fun sync(): Boolean
+
+    /** How many times the code was logged (its start event) in the range. */
     fun countInRange(owner: EventOwner, range: LongRange, code: MdEventCode): Long
+    /** Total time the code was active within the range (start to end event, clamped to it). */
+    fun getDurationMillis(owner: EventOwner, range: LongRange, code: MdEventCode): Long
 
     fun findAfter(
         owner: EventOwner,

@@ -11,7 +11,7 @@ import com.ut.eld.hasLocationPermissions
 import com.ut.eld.isGpsOn
 import com.ut.eld.view.Loggable
 import app.location.tracking.SessionTimeTracker
-import session.SessionDataUseCase
+import sessiondata.SessionDataUseCase
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

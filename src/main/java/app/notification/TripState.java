@@ -1,6 +1,6 @@
 package app.notification;
 
-import device.DeviceMode;
+import vehicle.DeviceMode;
 import eld.adapter.ConnectionState;
 import motion.TruckMotionState;
 

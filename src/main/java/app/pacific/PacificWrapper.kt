@@ -32,7 +32,7 @@ import com.pt.sdk.response.outbound.AckEvent
 import com.pt.sdk.response.outbound.AckSPNEvent
 import com.pt.ws.TrackerInfo
 import eld.adapter.AdapterType
-import info.DeviceInfo
+import devices.DeviceInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -40,8 +40,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import app.ble.callback.b
-import state.AdapterState
-import state.CacheState
+import states.AdapterState
+import states.CacheState
 import telemetry.RecordSink
 import telemetry.TelemetryStore
 import telemetry.WriteMode
@@ -132,7 +132,7 @@ class PacificWrapper(context: Context, triggerTelemetry: (Boolean) -> Unit) {
 
         override fun onRequest(source: String?, request: StoredTelemetryEventRequest?) {
           // Stored events are not acked here; a null request passes a null event to the drainer.
-          telemetryHelper.value.onStoredEvent(request?.mTm)
+          telemetryHelper.value.handleEvent(request?.mTm)
         }
 
         override fun onRequest(source: String?, request: SPNEventRequest?) {
@@ -185,7 +185,7 @@ class PacificWrapper(context: Context, triggerTelemetry: (Boolean) -> Unit) {
 
         override fun onResponse(source: String?, response: GetStoredEventsCountResponse?) {
           // Forwarded as-is, null included.
-          telemetryHelper.value.onStoredEventsCount(response)
+          telemetryHelper.value.handleStoredCount(response)
         }
 
         override fun onResponse(source: String?, response: GetSystemVarResponse?) {

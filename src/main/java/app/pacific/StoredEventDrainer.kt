@@ -7,9 +7,9 @@ import com.pt.sdk.request.ClearStoredEvents
 import com.pt.sdk.request.RetrieveStoredEvents
 import com.pt.sdk.response.GetStoredEventsCountResponse
 import com.pt.sdk.response.outbound.AckStoredEvent
-import events.RecordEventType
-import events.RecordFilter
-import state.CacheState
+import records.RecordEventType
+import records.RecordFilter
+import states.CacheState
 
 class StoredEventDrainer(
     private val tracker: TrackerManager

@@ -3,7 +3,7 @@ package app.storage
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
-import app.time.TimeNowUseCase
+import time.TimeNowUseCase
 import com.ut.eld.view.Loggable
 import org.json.JSONObject
 

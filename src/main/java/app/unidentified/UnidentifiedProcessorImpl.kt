@@ -2,15 +2,14 @@ package app.unidentified
 
 import com.ut.eld.api.model.UnidentifiedDrivingEventDto
 import com.ut.eld.view.Loggable
-import driver.DriverIdentification
+import identification.DriverIdentification
 import duty.DutyStatus
-import duty.EventCategory
-import entity.DutyEvent
+import app.event.model.DutyEvent
 import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import app.event.EventRepository
-import session.SessionDataUseCase
+import sessiondata.SessionDataUseCase
 
 class UnidentifiedProcessorImpl(
     private val sessionDataUseCase: SessionDataUseCase,
@@ -44,28 +43,16 @@ class UnidentifiedProcessorImpl(
         val odometer = if (isStart) item.odometerStart else item.odometerEnd
         val engineHours = if (isStart) item.engineHoursStart else item.engineHoursEnd
         val coordinates = if (isStart) item.coordinatesStart else item.coordinatesEnd
-        val vehicleName = sessionDataUseCase.currentVehicleName()
-
-        // Empty start or end coordinates mark that event as having no location.
-        val category = if (coordinates.isNotEmpty()) EventCategory.Ok else EventCategory.NoLocation
-
-        // id 0, sessionId -1, fuel -1.0 and the empty data strings are fixed for every event built
-        // here. Driver and vehicle come from the current session at build time.
+        // The event belongs to the vehicle the adapter recorded it on.
         return DutyEvent(
             id = 0,
-            dateTimeUtc = dateStartTime,
+            time = dateStartTime,
             status = dutyStatus,
             driverId = id,
-            sessionId = -1,
+            vehicleId = item.vehicleInternalId,
             odometer = odometer,
             engineHours = engineHours,
-            category = category,
             coordinates = coordinates,
-            fuelData = "",
-            fuel = -1.0,
-            otherData = "",
-            vehicleName = vehicleName,
-            isUnidentifiedDriver = true,
             driverIdentification = driverOrigin
         )
     }

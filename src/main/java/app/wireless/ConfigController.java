@@ -20,7 +20,7 @@ import eld.adapter.Logger2;
 import ble.ActivityTracker;
 import ble.BleGattManager;
 
-import data.DataListener;
+import vehicle.DataListener;
 
 import jbus.BusConfigBytes;
 import jbus.JbusClient;
@@ -385,7 +385,7 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 					Logger2.Companion.logDrivingLogs(TAG, "JBusHistoryEntry: structure NOT EMPTY");
 				} else {
 					Logger2.Companion.logDrivingLogs(TAG, "JBusHistoryEntry: structure Is EMPTY");
-					configHolder.notifyEmpty(null);
+					configHolder.onHistoryRecord(null);
 					connection.resetHistory();
 				}
 			}

@@ -1,8 +1,8 @@
 package app.certification.convert
 
-import app.certification.dto.Certification
-import app.certification.dto.NetworkCertificationDto
-import app.certification.entity.CertificationEntity
+import certification.Certification
+import certification.NetworkCertificationDto
+import certification.CertificationEntity
 
 /**
  * Null input always yields null. Network conversions take driverId from the argument, not from the

@@ -1,8 +1,8 @@
 package app.certification.convert
 
-import app.certification.dto.Certification
-import app.certification.dto.NetworkCertificationDto
-import app.certification.entity.CertificationEntity
+import certification.Certification
+import certification.NetworkCertificationDto
+import certification.CertificationEntity
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 

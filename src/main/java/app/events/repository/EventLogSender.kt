@@ -2,7 +2,7 @@ package app.events.repository
 
 import com.ut.eld.api.Resource
 import com.ut.eld.api.body.EventLogResponse
-import eventmodel.EventDto
+import app.event.model.EventDto
 
 /**
  * One call covers the whole list of events and returns a single Resource for the batch.

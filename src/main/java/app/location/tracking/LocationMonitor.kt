@@ -89,8 +89,8 @@ class LocationMonitor : Loggable {
 
 
     fun onCoordinates(lat: Double, lng: Double) {
-        // Only points with both coordinates strictly positive are checked. All others are ignored.
-        if (lat > 0.0 && lng > 0.0) {
+        // A zero coordinate means the adapter has no fix; such points are ignored.
+        if (lat != 0.0 && lng != 0.0) {
             val adapter = Location("").apply {
                 latitude = lat
                 longitude = lng

@@ -1,7 +1,7 @@
 package app.location.tracking
 
 import app.location.state.LocationStateEntity
-import app.session.SessionDataUseCase
+import sessiondata.SessionDataUseCase
 import com.ut.eld.view.Loggable
 import org.joda.time.DateTime
 

@@ -133,12 +133,12 @@ import enginestate.EngineStateStorage;
 import enginestate.LogEngineStateUseCase;
 import enginestate.LogEngineStateUseCaseFactory;
 
-import events.EventRepository;
-import events.EventRepositoryImpl;
+import app.event.EventRepository;
+import app.event.EventRepositoryImpl;
 
-import eventslocal.EventLocalDataSource;
-import eventslocal.EventLocalDataSourceImpl;
-import eventslocal.EventsTimeProvider;
+import app.events.repository.EventLocalDataSource;
+import app.events.repository.EventLocalDataSourceImpl;
+import app.events.repository.EventsTimeProvider;
 
 import eventsusecase.EldEventsListUseCase;
 import eventsusecase.EldEventsListUseCaseImpl;

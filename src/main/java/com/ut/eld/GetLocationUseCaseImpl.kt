@@ -39,7 +39,7 @@ class GetLocationUseCaseImpl constructor(
         // With no LocationManager every provider reads as disabled. hasProvider is checked first
         // so an absent provider never reaches isProviderEnabled.
         return locationManager?.let { manager ->
-            LocationManagerCompat.hasProvider(manager, provider)
+            manager.allProviders.contains(provider)
                     && manager.isProviderEnabled(provider)
         } ?: false
     }
@@ -92,7 +92,7 @@ class GetLocationUseCaseImpl constructor(
         if (state != EldLocationState.Ok) {
             EldLocationResult.ResolutionRequired(state)
         } else {
-            val awaitLocation = locationMonitor.recentLocation
+            val awaitLocation = locationMonitor.getRecentLocation()
             log("getLocation: LLLLLASST -> $awaitLocation")
 
             // Falls back from the monitored location to a recent last location,
@@ -130,7 +130,7 @@ class GetLocationUseCaseImpl constructor(
             EldLocationResult.Success(
                 location?.let {
 
-                    App.getInstance().locationMonitor.getSourceOf(it)
+                    App.getInstance().locationMonitor.onAdapterLocation(it)
 
                     // Fixes with accuracy below 55 m are kept. One at 55.0 m or worse is logged
                     // and dropped, so the result is Success(null).

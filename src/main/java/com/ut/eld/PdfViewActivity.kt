@@ -28,7 +28,7 @@ import com.ut.eld.shared.Pref
 import com.ut.eld.shared.view.EldViewHolder
 import com.ut.eld.view.AbsEldActivity
 import com.ut.eld.view.chat.SnapOnScrollListener
-import executors.AppExecutors
+import com.ut.eld.threading.AppExecutors
 import java.io.File
 import java.lang.ref.SoftReference
 

@@ -4,7 +4,7 @@ import androidx.room.Ignore
 
 import app.logtime.TimedEvent
 
-import com.ut.eld.EldEventTypeOld
+import com.ut.eld.EldEventType as EldEventTypeOld
 
 data class ChartEvent(
         override val time: Long,

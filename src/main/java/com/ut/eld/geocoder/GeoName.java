@@ -3,7 +3,7 @@ package com.ut.eld.geocoder;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ut.eld.geocoder.kdtree.KdPoint;
+import app.spatial.KdPoint;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -28,7 +28,7 @@ public class GeoName extends KdPoint<GeoName> {
      * Tab-separated fields: 0 name, 1 latitude, 2 longitude, 4 code. Missing trailing fields keep
      * defaults; a non-numeric coordinate throws NumberFormatException.
      */
-    GeoName(@NonNull String geoString) {
+    public GeoName(@NonNull String geoString) {
         String[] splitted = geoString.split("\t");
         int len = splitted.length;
         if (0 < len) {
@@ -54,7 +54,7 @@ public class GeoName extends KdPoint<GeoName> {
     /**
      * Query point for search; null lat or lng throws on unboxing.
      */
-    GeoName(Double lat, Double lng) {
+    public GeoName(Double lat, Double lng) {
         country = "Search";
         name = "Search";
         latitude = lat;
@@ -74,13 +74,13 @@ public class GeoName extends KdPoint<GeoName> {
     }
 
     @Override
-    protected Comparator<GeoName> comparatorForAxis(int axis) {
+    protected Comparator<GeoName> axisComparator(int axis) {
         // Axis 0, 1, 2 selects x, y, z by declaration order.
         return GeoNameComparator.values()[axis];
     }
 
     @Override
-    protected double axisDistanceSquared(GeoName other, int axis) {
+    protected double coordinate(GeoName other, int axis) {
         double delta = point[axis] - other.point[axis];
         return delta * delta;
     }
@@ -89,7 +89,7 @@ public class GeoName extends KdPoint<GeoName> {
      * Squared chord length, which orders points the same as great-circle distance.
      */
     @Override
-    protected double distanceSquared(GeoName other) {
+    protected double distance(GeoName other) {
         return (point[0] - other.point[0]) * (point[0] - other.point[0])
                 + (point[1] - other.point[1]) * (point[1] - other.point[1])
                 + (point[2] - other.point[2]) * (point[2] - other.point[2]);

@@ -70,7 +70,7 @@ import records.RecordFilter;
 
 import scanner.BleScanner;
 
-import status.DutyStatus;
+import duty.DutyStatus;
 
 import telemetry.TelemetryPush;
 
@@ -630,7 +630,7 @@ public class DevicesService extends AbsService {
             if (DevicesService.deviceState != ConnectionState.Disconnected && deviceState == ConnectionState.Disconnected) {
                 ServiceController.notifyRecordsRetrievalStopped(this);
                 if (AdapterState.INSTANCE.getType() != AdapterType.BlueFire) {
-                    app.getEldLocationManager().setSourceEnabled(false, LocationServiceMonitor.LocationSource.EldAdapter);
+                    app.getEldLocationManager().onLocationAvailabilityChanged(false, LocationServiceMonitor.LocationSource.EldAdapter);
                 }
                 app.eldDataUseCase.onDisconnected();
             } else {
@@ -1037,12 +1037,12 @@ public class DevicesService extends AbsService {
                         lastLocationFromEldAdapter.getLongitude(),
                         ELDLocation.EldLocationProvider.EldAdapter));
 
-                app.locationMonitor.onLocation(lastLocationFromEldAdapter.getLatitude(),
+                app.locationMonitor.onCoordinates(lastLocationFromEldAdapter.getLatitude(),
                         lastLocationFromEldAdapter.getLongitude());
 
-                app.getEldLocationManager().updateAdapterLocation(lastLocationFromEldAdapter.getLatitude(),
+                app.getEldLocationManager().onEldAdapterLocation(lastLocationFromEldAdapter.getLatitude(),
                         lastLocationFromEldAdapter.getLongitude(),
-                        lastLocationFromEldAdapter.getAccuracy());
+                        (double) lastLocationFromEldAdapter.getAccuracy());
             } else {
                 if (System.currentTimeMillis() - lastStuckLogTime >= 30 * 1000) {
                     lastStuckLogTime = System.currentTimeMillis();

@@ -130,7 +130,7 @@ public class EldRecordsService extends IntentService {
         if (!pendingEvents.isEmpty()) {
             Logger.logToFileDrivingUnidentified("EldRecordsService", "SYNC " + pendingEvents.size() + " items");
             if (app != null) {
-                app.unidentifiedDrivingUseCase.sync(pendingEvents);
+                app.unidentifiedDrivingUseCase.process(pendingEvents);
             }
             ServiceController.onEventsProcessed(this);
         } else {

@@ -15,7 +15,7 @@ import com.ut.eld.shared.DateTimeUtil.formatHhMmSs
 import databinding.LayoutDebugBinding
 import eld.adapter.AdapterState
 import app.notification.TripState
-import executors.AppExecutors
+import com.ut.eld.threading.AppExecutors
 import telematics.TelematicsData
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.Executors

@@ -126,7 +126,6 @@ object Pref {
     /** SyncService saves only a status that shows the server's database up. */
     @JvmStatic fun isDatabaseAvailable(): Boolean = str(KEY_DB_STATUS).isNotEmpty()
     @JvmStatic fun saveDatabaseStatus(status: ResponseStatus?) = put(KEY_DB_STATUS, status?.name)
-    @JvmStatic fun getManualBaseUrl(): String = str(KEY_MANUAL_BASE_URL)
     @JvmStatic fun saveManualBaseUrl(url: String?) = put(KEY_MANUAL_BASE_URL, url)
     @JvmStatic fun hasSentPushToken(): Boolean = bool("push_token_sent")
     @JvmStatic fun setSentPushToken(sent: Boolean) = put("push_token_sent", sent)

@@ -24,7 +24,7 @@ import com.ut.eld.App;
 import com.ut.eld.R;
 import com.ut.eld.api.model.ELDLocation;
 import com.ut.eld.services.SyncService;
-import com.ut.eld.services.VehicleStats;
+import vehicle.VehicleStats;
 import com.ut.eld.shared.Logger;
 import com.ut.eld.shared.Pref;
 import com.ut.eld.view.tab.MainActivity;

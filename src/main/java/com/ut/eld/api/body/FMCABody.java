@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.ut.eld.api.MD5;
 import com.ut.eld.api.XmlUtils;
 import com.ut.eld.api.model.ELDLocation;
-import com.ut.eld.services.VehicleStats;
+import vehicle.VehicleStats;
 import com.ut.eld.shared.Pref;
 
 import javax.annotation.Nonnull;

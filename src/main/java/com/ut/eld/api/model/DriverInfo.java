@@ -142,6 +142,17 @@ public class DriverInfo implements RealmModel, com_ut_eld_api_model_DriverInfoRe
     @Element(name = "IsHosSplitSleeperBerth", required = false)
     public boolean isSpbOn;
 
+    /**
+     * Server flags read only from XML; they default to false. Plain fields (no realmGet$/realmSet$
+     * pair): the Realm stand-in stores the objects themselves.
+     */
+    @Element(name = "IsTeamDriver", required = false)
+    private boolean teamDriver;
+    @Element(name = "IsSendViaHidden", required = false)
+    private boolean sendViaHidden;
+    @Element(name = "IsSkipHomeTerminalConfirmation", required = false)
+    private boolean skipHomeTerminalConfirmation;
+
     @Element(name = "CreatedTime", required = false)
     @Nullable
     public Long createdTime;
@@ -338,6 +349,61 @@ public class DriverInfo implements RealmModel, com_ut_eld_api_model_DriverInfoRe
             zonePrefix.append(split.charAt(0));
         }
         return zonePrefix.toString();
+    }
+
+    /**
+     * The internal id ("ID") as a number; -1 when it is not set or not a number.
+     */
+    public long getId() {
+        try {
+            return Long.parseLong(getDriverId().trim());
+        } catch (NumberFormatException e) {
+            return -1L;
+        }
+    }
+
+    public boolean isEldExempt() {
+        return realmGet$exemptDriverStatus();
+    }
+
+    public boolean getHideOdometersAndEngineHours() {
+        return realmGet$isHideOdometersAndEngineHours();
+    }
+
+    public boolean shouldHideOdometers() {
+        return realmGet$isHideOdometersAndEngineHours();
+    }
+
+    /**
+     * LocationsApiBaseUrl ending in "/", or null when the server sent none.
+     */
+    @Nullable
+    public String urlPrefix() {
+        String url = realmGet$locationsApiBaseUrl();
+        if (url == null || url.trim().isEmpty())
+            return null;
+        url = url.trim();
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    public boolean isTeamDriver() {
+        return teamDriver;
+    }
+
+    public boolean isSendViaHidden() {
+        return sendViaHidden;
+    }
+
+    public boolean isSkipHomeTerminalConfirmation() {
+        return skipHomeTerminalConfirmation;
+    }
+
+    /**
+     * Days ending at or after this moment are read-only (StartFormReadonlyDate); null when unset.
+     */
+    @Nullable
+    public DateTime getReadOnlyFrom() {
+        return getStartFormReadonlyDate();
     }
 
     @NonNull

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.ut.eld.shared.Logger
 import org.json.JSONArray
-import executors.AppExecutors
+import com.ut.eld.threading.AppExecutors
 
 object CitiesRepository {
     private fun log(msg: String?) {

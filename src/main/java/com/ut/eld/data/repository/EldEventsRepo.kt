@@ -22,7 +22,7 @@ import com.ut.eld.api.model.EldEvent
 import com.ut.eld.data.UserData
 import com.ut.eld.rules.HosService
 import com.ut.eld.services.EldCalculationsService
-import com.ut.eld.services.VehicleStats
+import vehicle.VehicleStats
 import com.ut.eld.shared.DateTimeUtil
 import com.ut.eld.shared.Logger
 import com.ut.eld.shared.Pref

@@ -6,7 +6,7 @@ import com.ut.eld.api.Resource
 import com.ut.eld.api.RetrofitManager
 import com.ut.eld.api.body.LogReportResponse
 import com.ut.eld.loading
-import executors.AppExecutors
+import com.ut.eld.threading.AppExecutors
 
 object LogReportRepository {
     private fun log(msg: String) {

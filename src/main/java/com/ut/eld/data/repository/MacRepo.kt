@@ -8,7 +8,7 @@ import com.ut.eld.api.body.MacParams
 import com.ut.eld.data.UserData
 import com.ut.eld.shared.Logger
 import kotlinx.coroutines.runBlocking
-import executors.AppExecutors
+import com.ut.eld.threading.AppExecutors
 
 object MacRepo {
     private const val TAG = "MacRepo"

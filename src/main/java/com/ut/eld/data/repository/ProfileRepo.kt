@@ -11,7 +11,7 @@ import com.ut.eld.api.body.ProfileParams
 import com.ut.eld.api.model.EldEvent
 import com.ut.eld.data.UserData
 import com.ut.eld.loading
-import com.ut.eld.services.VehicleStats
+import vehicle.VehicleStats
 import com.ut.eld.shared.DateTimeUtil
 import com.ut.eld.shared.Logger
 import com.ut.eld.success

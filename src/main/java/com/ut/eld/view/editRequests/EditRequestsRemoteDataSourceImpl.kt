@@ -1,6 +1,6 @@
 package com.ut.eld.view.editRequests
 
-import unidentified.UnidentifiedMdEventUseCase
+import unidentifiedmd.UnidentifiedMdEventUseCase
 import com.ut.eld.api.Resource
 import com.ut.eld.api.RetrofitManager
 import com.ut.eld.api.body.BaseEldResponse

@@ -10,7 +10,7 @@ import com.ut.eld.api.model.FMCSAResponse
 import com.ut.eld.data.UserData
 import com.ut.eld.data.repository.HistoryRepo
 import com.ut.eld.loading
-import com.ut.eld.services.VehicleStats
+import vehicle.VehicleStats
 import com.ut.eld.shared.EldViewModel
 import com.ut.eld.shared.Pref
 import com.ut.eld.threading.AppExecutors

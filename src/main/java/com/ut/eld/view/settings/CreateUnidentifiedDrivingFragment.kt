@@ -18,7 +18,7 @@ import com.ut.eld.shared.view.EldTimePickerDialogFragment
 import databinding.FragmentCreateUnidentifiedDrivingBinding
 import databinding.ProgressLayoutBinding
 import app.unidentified.UnidentifiedProcessor
-import executors.AppExecutors
+import com.ut.eld.threading.AppExecutors
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 

@@ -3,7 +3,7 @@ package com.ut.eld.view.settings
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import repository.SettingsRepository
+import driversettings.SettingsRepository
 import com.ut.eld.view.Loggable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

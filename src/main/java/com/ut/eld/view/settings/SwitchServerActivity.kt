@@ -30,7 +30,7 @@ import com.ut.eld.shared.Validator
 import com.ut.eld.shared.view.EldViewHolder
 import com.ut.eld.view.chat.core.network.RetrofitModule
 import com.ut.eld.view.start.StartActivity
-import executors.AppExecutors
+import com.ut.eld.threading.AppExecutors
 import org.joda.time.DateTime
 import retrofit2.Response
 

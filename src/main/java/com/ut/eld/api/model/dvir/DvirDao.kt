@@ -16,6 +16,12 @@ interface DvirDao : BaseDao<DbDvir> {
     @Query("SELECT * FROM dvir WHERE driverId = :driverId AND needSync = 1")
     fun findNotSynced(driverId: Long): List<DbDvir>
 
+    @Query("SELECT * FROM dvir WHERE needSync = 1")
+    fun findAllNotSynced(): List<DbDvir>
+
+    @Query("DELETE FROM dvir WHERE driverId = :driverId AND offlineId = :offlineId")
+    fun delete(driverId: Long, offlineId: String)
+
     @Query("DELETE FROM dvir")
     fun clear()
 

@@ -10,7 +10,7 @@ import app.data.DatabaseManager
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import session.SessionDataUseCase
+import sessiondata.SessionDataUseCase
 
 class CheckStateUseCaseImpl(
     private val context: Context,

@@ -49,7 +49,7 @@ import org.threeten.bp.Clock
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
 
-import executors.AppExecutors
+import com.ut.eld.threading.AppExecutors
 
 class ChatService : AbsService() {
 

@@ -1,6 +1,6 @@
 package com.ut.eld.view.driving.view
 
-import device.ConnectionState
+import eld.adapter.ConnectionState
 import device.MdIndicatorsViewHelper
 import android.os.Build
 import android.widget.Toast

@@ -14,7 +14,7 @@ import com.ut.eld.shared.EldViewModel
 import com.ut.eld.shared.PdfRenderer
 import com.ut.eld.success
 import com.ut.eld.view.Loggable
-import executors.AppExecutors
+import com.ut.eld.threading.AppExecutors
 import java.io.File
 import java.lang.ref.SoftReference
 

@@ -19,6 +19,9 @@ data class UserSettings(
 ) {
     fun isEmpty() = id.length == 0
 
+    /** The driver these settings belong to ([id] as a number); -1 when unset. */
+    fun getDriverId(): Long = id.toLongOrNull() ?: -1L
+
     // Save locally with time updated
     fun save(context: Context) {
         // Refreshing the timestamp before writing lets findLastUsed return the most recently saved

@@ -14,7 +14,7 @@ import com.ut.eld.api.model.DriverSignResponse;
 import com.ut.eld.api.model.ELDLocation;
 import com.ut.eld.api.model.MechanicSignResponse;
 import com.ut.eld.data.db.DBManager;
-import com.ut.eld.services.VehicleStats;
+import vehicle.VehicleStats;
 import com.ut.eld.shared.DateTimeUtil;
 import com.ut.eld.shared.Logger;
 import com.ut.eld.shared.Pref;

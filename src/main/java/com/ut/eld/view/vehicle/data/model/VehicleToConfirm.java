@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.ut.eld.enums.DeviceState;
 import com.ut.eld.services.DevicesService;
-import com.ut.eld.services.VehicleStats;
+import vehicle.VehicleStats;
 import com.ut.eld.shared.Pref;
 import com.ut.eld.shared.Validator;
 import com.ut.eld.view.tab.profile.data.model.ProfileVehicle;
@@ -117,6 +117,12 @@ public class VehicleToConfirm implements RealmModel, Serializable {
         return vehicleToConfirm;
     }
 
+    /** The name the driver knows the vehicle by: {@link #getDisplayName()}. */
+    @NonNull
+    public String name() {
+        return getDisplayName();
+    }
+
     public String getDisplayRealEngineHours() {
         return getRealEngineHours() == -1 ? "" : String.valueOf(getRealEngineHours());
     }
@@ -204,7 +210,9 @@ public class VehicleToConfirm implements RealmModel, Serializable {
         this.vehicleId = vehicleId;
     }
 
-    public void setVin(@Nullable String vin) {
+    // Unannotated, like getVin's type for Kotlin, so Kotlin sees one writable vin property; null
+    // is still accepted (getVin reads it as "").
+    public void setVin(String vin) {
         this.vin = vin;
     }
 

@@ -1,7 +1,7 @@
 package app.events.repository
 
-import eventtype.DutyStatus
-import eventmodel.EventEntity
+import duty.DutyStatus
+import event.EventEntity
 import kotlinx.coroutines.flow.Flow
 import kotlin.ranges.LongRange
 
@@ -9,7 +9,7 @@ import kotlin.ranges.LongRange
  * Range parameters are handed to queries as their first and last values, so 5..10 yields the
  * bounds 5 and 10.
  */
-interface EventRepository {
+interface EventLocalDataSource {
     fun insertEvents(vararg events: EventEntity): Array<Long>
     fun deleteById(id: Long)
     fun findAllByDriverIdInRange(
@@ -68,7 +68,7 @@ interface EventRepository {
     ): List<EventEntity>
 
     /**
-     * In EventRepositoryImpl, owners other than a driver or a vehicle throw NotImplementedError. A
+     * In EventLocalDataSourceImpl, owners other than a driver or a vehicle throw NotImplementedError. A
      * PageSize other than Limited removes the row limit.
      */
     fun findEventsBefore(

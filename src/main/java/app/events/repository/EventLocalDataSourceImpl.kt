@@ -2,8 +2,8 @@ package app.events.repository
 
 import app.event.EventOwner
 import com.ut.eld.view.chat.core.room.EldEventsDao
-import eventtype.DutyStatus
-import eventmodel.EventEntity
+import duty.DutyStatus
+import event.EventEntity
 import kotlinx.coroutines.flow.Flow
 import identification.DriverIdentification
 import kotlin.ranges.LongRange
@@ -12,9 +12,9 @@ import kotlin.ranges.LongRange
  * Thin adapter over EldEventsDao. Every call forwards to a DAO query, with ranges split into first
  * and last and the vararg types spread.
  */
-class EventRepositoryImpl(
+class EventLocalDataSourceImpl(
     private val eventsDao: EldEventsDao,
-) : EventRepository {
+) : EventLocalDataSource {
     override fun insertEvents(vararg events: EventEntity): Array<Long> =
         eventsDao.insert(*events)
 

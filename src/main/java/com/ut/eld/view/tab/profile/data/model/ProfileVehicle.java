@@ -1,0 +1,66 @@
+package com.ut.eld.view.tab.profile.data.model;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import io.realm.RealmModel;
+import io.realm.annotations.RealmClass;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/**
+ * A vehicle of a day's profile (form "Vehicles" item, the same elements ProfileRemoteDataSourceImpl
+ * writes): the server's internal id, the display name (vehicle number) and the VIN. A missing name
+ * or VIN reads as "".
+ */
+@RealmClass
+@Root(name = "item", strict = false)
+public class ProfileVehicle implements RealmModel {
+
+    @Element(name = "id", required = false)
+    private long id = -1L;
+
+    @Element(name = "vehicleid", required = false)
+    @Nullable
+    private String displayId = "";
+
+    @Element(name = "vin", required = false)
+    @Nullable
+    private String vin = "";
+
+    public ProfileVehicle() {
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    @NonNull
+    public String getDisplayId() {
+        return displayId == null ? "" : displayId;
+    }
+
+    public void setDisplayId(@Nullable String displayId) {
+        this.displayId = displayId;
+    }
+
+    @NonNull
+    public String getVin() {
+        return vin == null ? "" : vin;
+    }
+
+    public void setVin(@Nullable String vin) {
+        this.vin = vin;
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "ProfileVehicle{id=" + id + ", displayId='" + getDisplayId() + "', vin='" + getVin() + "'}";
+    }
+}

@@ -1,0 +1,3 @@
+package eld.adapter
+
+enum class OperationStatus { Init, Start, InProgress, Finish, Fail }

@@ -1,0 +1,7 @@
+package storagemonitor
+
+/** Data recording malfunction (R): less free storage than the ELD needs to keep recording. */
+interface StorageMonitorUseCase {
+    fun check()
+    fun isActive(): Boolean
+}
