@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
+import androidx.viewbinding.ViewBinding
 import com.ut.eld.AbsFragment
 import com.ut.eld.R
 import com.ut.eld.SinglePaneActivity
@@ -19,7 +20,7 @@ import com.ut.eld.shared.Validator
 import com.ut.eld.threading.AppExecutors
 import java.io.File
 
-class ClaimSuggestionFragment: AbsFragment(), PdfRenderer {
+class ClaimSuggestionFragment: AbsFragment<ViewBinding>(), PdfRenderer {
 
     private lateinit var viewModel: SuggestionViewModel
 

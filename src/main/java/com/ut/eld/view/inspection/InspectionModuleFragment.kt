@@ -10,6 +10,7 @@ import androidx.navigation.fragment.findNavController
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
+import androidx.viewbinding.ViewBinding
 import com.ut.eld.AbsFragment
 import com.ut.eld.AbsLocationAwareActivity
 import com.ut.eld.LocationListenerFragment
@@ -19,7 +20,7 @@ import com.ut.eld.api.model.FMCSAResponse
 import com.ut.eld.data.UserData
 import com.ut.eld.setIsVisible
 
-class InspectionModuleFragment : AbsFragment(), LocationListenerFragment {
+class InspectionModuleFragment : AbsFragment<ViewBinding>(), LocationListenerFragment {
 
     private var outputFileDialog: AlertDialog? = null
 

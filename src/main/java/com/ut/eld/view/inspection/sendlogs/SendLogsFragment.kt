@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
+import androidx.viewbinding.ViewBinding
 import com.ut.eld.AbsFragment
 import com.ut.eld.R
 import com.ut.eld.api.Resource
@@ -15,7 +16,7 @@ import com.ut.eld.setIsVisible
 import com.ut.eld.shared.KeyboardUtils
 import com.ut.eld.shared.Validator
 
-class SendLogsFragment : AbsFragment() {
+class SendLogsFragment : AbsFragment<ViewBinding>() {
 
 
     // region: Variables

@@ -3,10 +3,12 @@ package com.ut.eld.view.tab.profile.data.model;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import io.realm.RealmList;
 import io.realm.RealmModel;
 import io.realm.annotations.RealmClass;
 
 import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
 /**
@@ -28,6 +30,10 @@ public class ProfileVehicle implements RealmModel {
     @Element(name = "vin", required = false)
     @Nullable
     private String vin = "";
+
+    /** The odometer spans driven in this vehicle on the profile's day. */
+    @ElementList(name = "odometers", entry = "item", required = false)
+    private RealmList<Odometer> odometers = new RealmList<>();
 
     public ProfileVehicle() {
     }
@@ -56,6 +62,18 @@ public class ProfileVehicle implements RealmModel {
 
     public void setVin(@Nullable String vin) {
         this.vin = vin;
+    }
+
+    @NonNull
+    public RealmList<Odometer> getOdometers() {
+        if (odometers == null) {
+            odometers = new RealmList<>();
+        }
+        return odometers;
+    }
+
+    public void setOdometers(@Nullable RealmList<Odometer> odometers) {
+        this.odometers = odometers == null ? new RealmList<>() : odometers;
     }
 
     @NonNull

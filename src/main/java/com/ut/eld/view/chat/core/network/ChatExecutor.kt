@@ -1,0 +1,20 @@
+package com.ut.eld.view.chat.core.network
+
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+/**
+ * The chat's own threads, apart from [com.ut.eld.threading.AppExecutors] so that a long-poll sync
+ * never holds up other work.
+ */
+object ChatExecutor {
+
+    /** Chat syncs and chat-info loads, one at a time and in order. */
+    val chatIO: Executor by lazy { Executors.newSingleThreadExecutor() }
+
+    /** Storing outgoing messages and uploading their attachments, in order. */
+    val uploadIO: Executor by lazy { Executors.newSingleThreadExecutor() }
+
+    /** Cancelling a request in flight, which must not wait behind [chatIO]. */
+    val killConnectionIO: Executor by lazy { Executors.newSingleThreadExecutor() }
+}
