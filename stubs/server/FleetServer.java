@@ -760,10 +760,12 @@ public class FleetServer {
                 status = kind;
             }
             String time = String.valueOf(millis(first(text(item, "time"), text(item, "eventtime"), text(item, "date"))));
-            // A record sent again (say, after a lost answer) updates the one held.
+            // A record sent again (say, after a lost answer, or a duty status edited to another
+            // type) updates the one held: same time and status, or both duty statuses.
             Element e = null;
             for (Element held : children(d, "event")) {
-                if (held.getAttribute("time").equals(time) && held.getAttribute("status").equals(status)) {
+                String heldStatus = held.getAttribute("status");
+                if (held.getAttribute("time").equals(time) && (heldStatus.equals(status) || isDuty(heldStatus) && isDuty(status))) {
                     e = held;
                 }
             }
@@ -805,6 +807,11 @@ public class FleetServer {
     }
 
     private static final List<String> DUTY = List.of("OffDuty", "Sleeper", "Driving", "OnDuty", "PersonalConveyance", "YardMoves", "Waiting");
+
+    /** A duty status by the names above or by the events table's (DutyOff, DutyDriving, ...). */
+    private static boolean isDuty(String status) {
+        return DUTY.contains(status) || status.startsWith("Duty");
+    }
 
     /** status/update: changes an event found by its id (uniqueid) with the values given. */
     private Answer updateEvent(Req r, Element d) {

@@ -21,7 +21,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import eld.adapter.ConnectionState;
+import connection.ConnectionState;
 import records.CachedRecord;
 
 public class BluefireClient {

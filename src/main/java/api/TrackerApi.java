@@ -21,9 +21,9 @@ import app.gps.worker.LocationReader;
 import app.util.DateFormatter;
 import app.util.XmlUtils;
 
-import entity.CheckInState;
-import entity.DutyEntity;
-import entity.LocationEntity;
+import app.data.model.CheckInState;
+import app.data.model.DutyEntity;
+import app.data.model.LocationEntity;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;

@@ -21,16 +21,16 @@ public final class LayoutDebugBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView firstSection;
+  public final TextView tvFirstSection;
 
   @NonNull
-  public final TextView secondSection;
+  public final TextView tvSecondSection;
 
   private LayoutDebugBinding(@NonNull LinearLayout rootView, @NonNull TextView firstSection,
       @NonNull TextView secondSection) {
     this.rootView = rootView;
-    this.firstSection = firstSection;
-    this.secondSection = secondSection;
+    this.tvFirstSection = firstSection;
+    this.tvSecondSection = secondSection;
   }
 
   @Override
@@ -60,8 +60,7 @@ public final class LayoutDebugBinding implements ViewBinding {
     // id holds the view being looked up, so a missing required one can be reported by name.
     int id;
     missingId: {
-      // firstSection is bound from tvFirstSection and secondSection from tvSecondSection. Renaming
-      // either id in the layout makes bind throw.
+      // Renaming either id in the layout makes bind throw.
       id = R.id.tvFirstSection;
       TextView firstSection = ViewBindings.findChildViewById(rootView, id);
       if (firstSection == null) {

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import app.notification.EldDevicesListener
 import com.ut.eld.shared.Logger
-import eld.adapter.ConnectionState
+import connection.ConnectionState
 import vehicle.DeviceMode
 import vehicle.MotionState
 

@@ -1,6 +1,7 @@
 package state
 
 import com.ut.eld.ProcessExitReasonProvider
+import com.ut.eld.threading.AppExecutors
 import com.ut.eld.view.Loggable
 import connection.ConnectionState
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -28,7 +29,8 @@ class EldStateManager(
 
     fun start() {
         running.value = true
-        if (sessionDataUseCase.hasSession()) {
+        // DevicesService starts it on the main thread; the stored history is read off it.
+        if (sessionDataUseCase.hasSession()) AppExecutors.diskIO().execute {
             // Closes a Disabled span left by stop() or by a process that died while stopped.
             if (eldConnectionStateRepository.currentState() in listOf(ConnectionState.Disabled, ConnectionState.NA)) {
                 eldConnectionStateRepository.setState(ConnectionState.Disconnected)

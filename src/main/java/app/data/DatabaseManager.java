@@ -16,11 +16,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import app.model.CheckInCode;
-import app.model.CheckInState;
-import app.model.DutyEntity;
-import app.model.DutyStatus;
-import app.model.LocationEntity;
+import app.data.model.CheckInState;
+import app.data.model.DutyEntity;
+import app.data.model.LocationEntity;
+import checkstatus.CheckCode;
+import com.ut.eld.gpstab.database.model.OnDutyStatusType;
 
 /**
  * Singleton around one writable connection opened in the constructor. Every public method wraps
@@ -170,9 +170,9 @@ public class DatabaseManager {
 
 					do {
 						// value holds the enum ordinal written by insertCheckInStatus. Reordering
-						// CheckInCode remaps stored rows, and an ordinal outside the enum throws.
+						// CheckCode remaps stored rows, and an ordinal outside the enum throws.
 						CheckInState checkInState = new CheckInState(cursor.getLong(idIndex),
-								CheckInCode.values()[cursor.getInt(valueIndex)], cursor.getString(descIndex),
+								CheckCode.values()[cursor.getInt(valueIndex)], cursor.getString(descIndex),
 								cursor.getString(timeIndex));
 
 						result.add(checkInState);
@@ -210,9 +210,9 @@ public class DatabaseManager {
 					int timeIndex = cursor.getColumnIndex("time");
 
 					do {
-						// value holds a DutyStatus ordinal, mapped the same way as check-in codes.
+						// value holds an OnDutyStatusType ordinal, mapped the same way as check-in codes.
 						DutyEntity dutyState = new DutyEntity(cursor.getLong(idIndex),
-								DutyStatus.values()[cursor.getInt(valueIndex)], cursor.getString(timeIndex));
+								OnDutyStatusType.values()[cursor.getInt(valueIndex)], cursor.getString(timeIndex));
 						result.add(dutyState);
 					} while (cursor.moveToNext());
 				}
@@ -296,7 +296,7 @@ public class DatabaseManager {
 		return result;
 	}
 
-	public long insertCheckInStatus(CheckInCode checkInCode, String desc) {
+	public long insertCheckInStatus(CheckCode checkInCode, String desc) {
 		// log
 		TtLogger.info("[DATABASE] insert check_in_status...");
 
@@ -305,7 +305,7 @@ public class DatabaseManager {
 		String time = DateFormatter.format(new Date());
 
 		ContentValues data = new ContentValues();
-		// Stored as the ordinal, which getCheckInStates maps back through CheckInCode.values().
+		// Stored as the ordinal, which getCheckInStates maps back through CheckCode.values().
 		data.put("value", checkInCode.ordinal());
 		data.put("desc", desc);
 		data.put("time", time);

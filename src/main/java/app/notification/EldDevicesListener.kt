@@ -1,6 +1,6 @@
 package app.notification
 
-import eld.adapter.ConnectionState
+import connection.ConnectionState
 import vehicle.DeviceMode
 
 /** What DevicesService reports about the adapter and the engine (App's EldManagerImpl listens). */

@@ -48,9 +48,6 @@ public class ForegroundServiceNotifications {
         builder.setContentText(message);
         builder.setSmallIcon(R.mipmap.ic_stat_gpstab);
         builder.setOngoing(true);
-        // Shows the notification right away instead of letting the system delay it for a
-        // foreground service.
-        builder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
 
         Intent activity = new Intent(context, activityClass);
         // Brings an existing MainActivity to the top instead of stacking a new instance.
@@ -103,7 +100,7 @@ public class ForegroundServiceNotifications {
 
     public static NotificationCompat.Builder startForegroundDefault(@NonNull final Service service) {
         // Id 5 is shared with cancelNotification.
-        return startForegroundNotification(service, com.pt.sdk.R.string.app_name, 5);
+        return startForegroundNotification(service, R.string.app_name, 5);
     }
 
     public static NotificationCompat.Builder startForegroundNotification(@NonNull final Service service,

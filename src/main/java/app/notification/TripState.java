@@ -1,8 +1,8 @@
 package app.notification;
 
 import vehicle.DeviceMode;
-import eld.adapter.ConnectionState;
-import motion.TruckMotionState;
+import connection.ConnectionState;
+import truck.TruckMotionState;
 
 /**
  * Process-wide state. Only reset() is synchronized; single-field writes are not, so a concurrent

@@ -11,8 +11,6 @@ import bus.JbusClient;
 
 import app.wireless.ConfigFlag;
 
-import defaults.AdapterDefaults;
-
 import eld.adapter.AdapterState;
 import eld.adapter.AdapterType;
 import eld.adapter.FeatureFlags;
@@ -86,7 +84,7 @@ public class CharacteristicHandler {
         boolean differentConfigFound = false;
         if (savedConfig == null) {
             final ConfigBuilder builder = new ConfigBuilder();
-            builder.setIdentity(AdapterDefaults.VENDOR_NAME, AdapterDefaults.MODEL_NAME, AdapterState.INSTANCE.getFirmwareVersion());
+            builder.setIdentity(vendor, model, firmware);
             builder.setConfig(BusConfigBytes.getBytes());
             Logger2.INSTANCE.logDevice("[JBusConfig]","First Connect! Setting DB Empty. Storing current value from adapter :: " + builder);
             FeatureFlags.saveConfig(builder.getKey(), builder.getValue());

@@ -22,12 +22,12 @@ import ble.BleGattManager;
 
 import vehicle.DataListener;
 
-import jbus.BusConfigBytes;
-import jbus.JbusClient;
+import bus.BusConfigBytes;
+import bus.JbusClient;
 import jbus.TimeConfigBytes;
 
-import app.wireless.ConnectionState;
-import app.wireless.StopReason;
+import com.ut.eld.adapters.wireless.enums.BleState;
+import com.ut.eld.adapters.wireless.enums.DisconnectReason;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -44,7 +44,7 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 	public static String MSG_APPLYING_CONFIG = "Please wait...\nApplying new configs.";
 	public static String MSG_RESTORING_CONFIG = "Adapter configs were lost...\nRestoring adapter configs";
 	private Context context;
-	private ConnectionState state = ConnectionState.OFF;
+	private BleState state = BleState.OFF;
 	/**
 	 * Keyed by UUID, so only the latest value per characteristic is kept. Replay order is
 	 * first-received order, because re-putting a key keeps its position.
@@ -121,23 +121,23 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intentBlueLinkStatus);
 	}
 	
-	private void setState(ConnectionState state) {
+	private void setState(BleState state) {
 		this.state = state;
 	}
 	
 	/**
 	 * @param reason Must be one of:<br>
-	 *            {@link StopReason#STOP} for normal operation.<br>
-	 *            {@link StopReason#DEVICE_ERROR} for errors<br>
+	 *            {@link DisconnectReason#STOP} for normal operation.<br>
+	 *            {@link DisconnectReason#DEVICE_ERROR} for errors<br>
 	 */
-	private synchronized void stop(StopReason reason) {
+	private synchronized void stop(DisconnectReason reason) {
 		// Repeat calls are no-ops once OFF, so the link listener is told of a disconnect at most
 		// once per session.
-		if (getState() == ConnectionState.OFF) {
+		if (getState() == BleState.OFF) {
 			return;
 		}
 		Logger2.Companion.logDevice(TAG, "stopSelf " + reason);
-		setState(ConnectionState.OFF);
+		setState(BleState.OFF);
 		characteristics.clear();
 		if (bleManager != null) {
 			bleManager.release();
@@ -145,7 +145,7 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 		}
 		// Only a normal STOP pushes the time config; the 1000 ms delay lets that write be queued
 		// before releaseConnection disconnects and nulls the connection.
-		if (connection != null && reason == StopReason.STOP) {
+		if (connection != null && reason == DisconnectReason.STOP) {
 			connection.writeConfig(
 				JbusUuids.WriteMode.WRITE,
 				JbusUuids.ConfigCharacteristics.TIME_CONFIG,
@@ -157,7 +157,7 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 		// The second argument is true for every reason except STOP; a null reason skips the notice
 		// entirely.
 		if (reason != null) {
-			linkListener.onDisconnected(AdapterType.WirelessLink, reason != StopReason.STOP);
+			linkListener.onDisconnected(AdapterType.WirelessLink, reason != DisconnectReason.STOP);
 		}
 	}
 	
@@ -254,8 +254,8 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 	private void onDeviceFound(BluetoothDevice device) {
 		// Only the first result while SCANNING opens a connection. Moving to CHECKING makes later
 		// results ignored. The connect is posted to the main looper.
-		if (getState() == ConnectionState.SCANNING) {
-			setState(ConnectionState.CHECKING);
+		if (getState() == BleState.SCANNING) {
+			setState(BleState.CHECKING);
 			connection = new DeviceConnection(context, device, this);
 			new Handler(context.getMainLooper()).post(() -> onDeviceConnecting(device));
 		}
@@ -279,7 +279,7 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 		switch (getState()) {
 			case CHECKING:
 			case CONNECTED:
-				if (getState() == ConnectionState.CONNECTED) {
+				if (getState() == BleState.CONNECTED) {
 					linkListener.onConnectionError(AdapterType.WirelessLink);
 					for (Map.Entry<UUID, BluetoothGattCharacteristic> config : characteristics.entrySet()) {
 						Logger2.Companion.logDebug(TAG, "synchronized.Start: parser.handleCharacteristic( " + config.getValue().getUuid() + ")");
@@ -288,13 +288,13 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 				}
 				break;
 			default:
-				setState(ConnectionState.SCANNING);
+				setState(BleState.SCANNING);
 				onDeviceFound(device);
 		}
 	}
 	
 	public void stopService() {
-		stop(StopReason.STOP);
+		stop(DisconnectReason.STOP);
 	}
 	
 	@Override
@@ -309,7 +309,7 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 	@Override
 	public void onDeviceConnected() {
 		Logger2.Companion.logDevice(TAG, "onDeviceConnected");
-		setState(ConnectionState.CONNECTED);
+		setState(BleState.CONNECTED);
 		JbusClient.instance.setConnected(true);
 		requestAllUpdates();
 		linkListener.onConnectionError(AdapterType.WirelessLink);
@@ -373,7 +373,7 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 	public synchronized void onCharacteristicReceived(BluetoothGattCharacteristic characteristic) {
 		// Every characteristic is cached, but it is parsed only while CONNECTED.
 		characteristics.put(characteristic.getUuid(), characteristic);
-		if (state == ConnectionState.CONNECTED) {
+		if (state == BleState.CONNECTED) {
 			if (characteristic.getUuid().equals(JbusUuids.CharUuids.HISTORY_ENTRY)) {
 				// The first byte, unsigned, is read at offset 0. A nonzero value requests the next
 				// entry, so history is drained one entry per read until a zero byte arrives. Then
@@ -429,10 +429,10 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 			bleManager.release();
 		}
 		// If stop already ran, the device-error stop and its notice are skipped.
-		if (getState() == ConnectionState.OFF) {
+		if (getState() == BleState.OFF) {
 			return;
 		}
-		stop(StopReason.DEVICE_ERROR);
+		stop(DisconnectReason.DEVICE_ERROR);
 	}
 	
 	@Override
@@ -459,16 +459,8 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 		}
 	}
 	
-	public ConnectionState getState() {
+	public BleState getState() {
 		return state;
 	}
-	
-	enum ConfigFlag {
-		ConfigOkFlag,
-		RestoringConfigFlag,
-		ConfigSavedFlag,
-		ConfigSavingFailFlag,
-		ConfigNotChangedFlag,
-		GlobalFlag
-	}
+
 }

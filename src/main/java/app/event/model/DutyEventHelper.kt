@@ -18,4 +18,15 @@ object DutyEventHelper {
     fun baseTypes(): List<DutyStatus> = dutyStatusTypes().toList()
 
     fun isDriving(status: DutyStatus?): Boolean = status == DutyStatus.DutyDriving
+
+    /** Off duty, on duty or driving: the statuses PC and YM are special cases of. */
+    fun isMainStatus(status: DutyStatus?): Boolean =
+        status == DutyStatus.DutyOff || status == DutyStatus.DutyOn || status == DutyStatus.DutyDriving
+
+    /** Personal conveyance or yard moves. */
+    fun isSpecialStatus(status: DutyStatus?): Boolean = isPersonalConveyance(status) || isYardMoves(status)
+
+    fun isPersonalConveyance(status: DutyStatus?): Boolean = status == DutyStatus.DutyOffPersonalConveyance
+
+    fun isYardMoves(status: DutyStatus?): Boolean = status == DutyStatus.DutyOnYardMoves
 }

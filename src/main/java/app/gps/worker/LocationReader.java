@@ -20,7 +20,7 @@ import androidx.annotation.RequiresPermission;
 import androidx.core.content.ContextCompat;
 
 import app.data.DatabaseManager;
-import app.location.LocationEntity;
+import app.data.model.LocationEntity;
 import app.log.TtLogger;
 import app.notification.TripState;
 import app.util.DateFormatter;

@@ -100,7 +100,7 @@ public class LocationWriterWorker extends LocationTracker {
             ArrayList<Long> markedIds,
             ResultCallback<XmlHttpClient.XmlStatus> callback
     ) {
-        XmlHttpClient.XmlStatus status = response.getStatus();
+        XmlHttpClient.XmlStatus status = response.getXmlStatus();
         String warningMessage = null;
         TtLogger.info(String.format("[WRITER_REQUEST_RESPONSE] Code: %s", status.toString()));
         if (status == XmlHttpClient.XmlStatus.Ok) {

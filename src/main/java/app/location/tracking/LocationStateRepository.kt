@@ -1,6 +1,6 @@
 package app.location.tracking
 
-import app.location.state.LocationStateEntity
+import location.LocationStateEntity
 import com.ut.eld.view.chat.core.room.LocationStateDao
 
 class LocationStateRepository(private val dao: LocationStateDao) : LocationStateSource {

@@ -1,6 +1,6 @@
 package app.location.tracking
 
-import app.location.state.LocationStateEntity
+import location.LocationStateEntity
 
 /**
  * Insert reports success as a Boolean. updateEndTime finds a row by driver and start time.

@@ -1,6 +1,6 @@
 package app.location.tracking
 
-import app.location.state.LocationStateEntity
+import location.LocationStateEntity
 import sessiondata.SessionDataUseCase
 import com.ut.eld.view.Loggable
 import org.joda.time.DateTime

@@ -317,6 +317,10 @@ public class App extends ScannerApp implements AppNotificationListener, NetworkS
   public HighlightsRepository highlightsRepository;
   public ReadOnlyOdometersUseCase readOnlyOdometersUseCase;
 
+  public GoogleApiClient getGoogleApiClient() {
+    return googleApiClient;
+  }
+
   public LocationServiceMonitor getEldLocationManager() {
     return eldLocationMonitor;
   }
@@ -351,6 +355,7 @@ public class App extends ScannerApp implements AppNotificationListener, NetworkS
   public MdActiveEventsUseCase mdActiveEventsUseCase;
   public MdIndicatorsUseCase mdIndicatorsUseCase;
   private GoogleApiClient googleApiClient;
+  public volatile boolean isConfirmVehicleActivityVisible;
   private EldDevicesListener devicesListener;
   private LocationManager locationManager;
   private EldManager eld;

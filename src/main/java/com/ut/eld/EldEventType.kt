@@ -3,6 +3,7 @@ package com.ut.eld
 import android.text.TextUtils
 import androidx.annotation.StringRes
 import com.ut.eld.data.UserData
+import duty.DutyStatus
 
 enum class EldEventType {
     Driving,
@@ -70,7 +71,26 @@ enum class EldEventType {
      */
     override fun toString(): String = name
 
+    /**
+     * The events table's type for this one. Sleeper has no DutyStatus value yet; Waiting and NA are
+     * not recorded events.
+     */
+    val dutyStatus: DutyStatus? get() = when (this) {
+        Driving -> DutyStatus.DutyDriving
+        OnDuty -> DutyStatus.DutyOn
+        OffDuty -> DutyStatus.DutyOff
+        PersonalConveyance -> DutyStatus.DutyOffPersonalConveyance
+        YardMoves -> DutyStatus.DutyOnYardMoves
+        IntermediateLocation -> DutyStatus.IntermediateLocation
+        EnginePowerOn -> DutyStatus.EnginePowerOn
+        EnginePowerOff -> DutyStatus.EnginePowerOff
+        AdverseDrivingConditions -> DutyStatus.AdverseDrivingConditions
+        else -> DutyStatus.values().firstOrNull { it.name == "Duty$name" }
+    }
+
     companion object {
+        fun of(status: DutyStatus): EldEventType = values().firstOrNull { it.dutyStatus == status } ?: NA
+
         fun ofString(type: String?): EldEventType {
             return values().firstOrNull { TextUtils.equals(it.toString(), type) } ?: NA
         }

@@ -23,6 +23,9 @@ import com.ut.eld.view.chat.core.room.EldDatabase;
 
 import io.realm.Realm;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -63,19 +66,25 @@ public class EventsManager {
 
     /**
      * Fetches a location, then in this order: logs and syncs a duty status event (only when a type
-     * is given), logs off with the coordinates ("" when there is no fix), invalidates app state
-     * and clears the HOS table. The fix, possibly null, is passed to onResult.
+     * is given), logs off through LogOffRepo (which sends no note or comment), invalidates app
+     * state and clears the HOS table. The fix, possibly null, is passed to onResult.
      */
     public static void logoff(@Nullable EldEventType eldEventType, String note, String comment, App ctx, @NonNull BackgroundTask.Callback<ELDLocation> onResult) {
         log("[LOGOFF] :: start");
         new LocationFetchTask<>(false, (ELDLocation location, DateTime time) -> {
             log("[LOGOFF] :: got location " + location);
-            String coordinates = location != null ? location.getEldFormattedCoordinates() : "";
             if (eldEventType != null) {
                 EldEventsRepo.INSTANCE.logDutyStatusEvent(ctx, eldEventType, location, "");
                 EldEventsRepo.INSTANCE.syncDutyStatusEvents(ctx.database);
             }
-            LogOffRepo.INSTANCE.logOff(note, comment, coordinates);
+            // LogOffRepo sends the logoff with its own fix, odometer and engine hours; this is
+            // already a background thread, so it is waited for here.
+            try {
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                        (scope, continuation) -> LogOffRepo.INSTANCE.logOff(ctx, ctx.getLocationUseCase, continuation));
+            } catch (InterruptedException e) {
+                log("[LOGOFF] :: interrupted");
+            }
             App.getInstance().invalidate();
             ctx.database.hosDao().clear();
             log("[LOGOFF] :: invalidated");

@@ -41,7 +41,7 @@ class LocationService : AbsLifecycleService() {
         startLocationUpdates()
         // Updates are requested anyway, but availability is reported false at once when GPS is off
         // or permissions are missing.
-        if (isGpsOn(this).not() || getHasLocationPermissions(this).not()) {
+        if (isGpsOn.not() || hasLocationPermissions.not()) {
             notifyLocationAvailability(false)
         }
     }

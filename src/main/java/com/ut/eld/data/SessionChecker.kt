@@ -16,11 +16,33 @@ import com.ut.eld.EldEventType
 import com.ut.eld.data.db.DBManager
 import com.ut.eld.view.chat.core.model.UserSettings
 import com.ut.eld.view.chat.core.room.EldDatabase
+import com.ut.eld.api.model.EldEvent
+import app.event.model.DutyEventHelper
+import duty.DutyStatus
+import event.EventEntity
 
 object SessionChecker {
 
     private fun log(msg: String) {
         Logger.logToFileNew("SessionChecker", msg)
+    }
+
+    /** The Room event as the older EldEvent that UserData holds. */
+    private fun EventEntity.toEldEvent() = EldEvent(
+        time = timestamp, id = serverEventId ?: "", type = eldEventTypeOf(type),
+        location = locationDescription, coordinates = coordinates, notes = notes,
+        odometer = accumulatedVehicleMiles ?: -1.0, engineHours = elapsedEngineHours ?: -1.0,
+        vehicleId = vehicleId ?: -1L
+    ).also { it.driverId = driverId; it.needSync = !isSynced }
+
+    private fun eldEventTypeOf(status: DutyStatus): EldEventType = when (status) {
+        DutyStatus.DutyDriving -> EldEventType.Driving
+        DutyStatus.DutyOn -> EldEventType.OnDuty
+        DutyStatus.DutyOff -> EldEventType.OffDuty
+        DutyStatus.DutyOffPersonalConveyance -> EldEventType.PersonalConveyance
+        DutyStatus.DutyOnYardMoves -> EldEventType.YardMoves
+        // IntermediateLocation, engine power and ADC share their names; the rest have no EldEventType.
+        else -> EldEventType.ofString(status.name)
     }
 
     fun checkIsSession(activity: Activity, function: () -> Unit) {
@@ -66,7 +88,7 @@ object SessionChecker {
                             val lastDriverStatus = db.eldEventsDao()
                                 .lastEventForTypesOrNull(
                                     driverId.toLong(),
-                                    *UserData.dutyStatusTypes
+                                    *DutyEventHelper.dutyStatusTypes()
                                 )
 
                             // Without any duty-status event the session cannot be restored. The
@@ -82,8 +104,8 @@ object SessionChecker {
                                     }
                                 }
                             } else {
-                                UserData.nextQueuedStatus = lastDriverStatus.type
-                                UserData.lastDriverStatus = lastDriverStatus
+                                UserData.nextQueuedStatus = eldEventTypeOf(lastDriverStatus.type)
+                                UserData.lastDriverStatus = lastDriverStatus.toEldEvent()
                                 var settings = db.userSettingsDao().find(driverId)
                                 if (settings == null) {
                                     // A driver without stored settings gets a skeleton instance,
@@ -96,10 +118,10 @@ object SessionChecker {
                                 val lastIntermediateLocation = db.eldEventsDao()
                                     .lastEventForTypesOrNull(
                                         driverId.toLong(),
-                                        EldEventType.IntermediateLocation
+                                        DutyStatus.IntermediateLocation
                                     )
                                 if (lastIntermediateLocation != null) {
-                                    UserData.lastIntermediateLocation = lastIntermediateLocation
+                                    UserData.lastIntermediateLocation = lastIntermediateLocation.toEldEvent()
                                     log("lastIntermediateLocation $lastIntermediateLocation")
                                 }
                                 val selectedVehicleId = Pref.getSelectedVehicleId()
@@ -130,7 +152,7 @@ object SessionChecker {
                                     // function. For Splash, function is never called.
                                     if (activity is SplashActivity) {
                                         ConfirmVehicleActivityKt.launch(activity)
-                                        LocationService.isStopping(activity)
+                                        LocationService.stopService(activity)
                                         activity.finishAffinity()
                                         log("Confirm Vehicle")
                                     } else {
@@ -150,7 +172,7 @@ object SessionChecker {
                 } else {
                     if (activity is SplashActivity) {
                         ConfirmVehicleActivityKt.launch(activity)
-                        LocationService.isStopping(activity)
+                        LocationService.stopService(activity)
                         activity.finishAffinity()
                         log("Confirm Vehicle")
                     } else {

@@ -29,6 +29,8 @@ import com.ut.eld.shared.DateTimeUtil.formatHhMmSs
 import com.ut.eld.shared.Logger
 import com.ut.eld.view.chat.core.room.EldDatabase
 
+import hos.DayHos
+
 import io.realm.Realm
 
 import java.util.concurrent.TimeUnit
@@ -227,8 +229,8 @@ class HosService : AbsService() {
                 eventsDao.loadDutyStatusHosEventsForRangeTakingIntoAccountAdc(driverId,
                         startTimeMs = dailyDutyStart.millis,
                         endTimeMs = dailyDutyEnd.minusMillis(1).millis,
-                        eventsTypes = EldEventType.getNotEldEvents(),
-                        adcEventsTypes = EldEventType.getEldEventsWithAdc())
+                        eventsTypes = EldEventType.notEldEvents,
+                        adcEventsTypes = EldEventType.eldEventsWithAdc)
 
         log("[CC]: FETCHED SIZE: ${dutyStatusHosEvents.size} FOR $key")
 
@@ -292,7 +294,7 @@ class HosService : AbsService() {
                 var isActiveSpbLogic = true
                 // Once the rest reaches HRS_RESTART_SHIFT, this ADC no longer extends shift or
                 // drive, and its row is removed from the events table.
-                if (todayHos.getRestDuration() >= HRS_RESTART_SHIFT) {
+                if (todayHos.restDuration >= HRS_RESTART_SHIFT) {
                     isActiveSpbLogic = false
                     // Restart threshold reached: delete this ADC record
                     database.eldEventsDao().deleteByTypeAndTime(driverId, AdverseDrivingConditions, currentEvent.time)
@@ -502,6 +504,11 @@ class HosService : AbsService() {
                 }
             }
             ContextCompat.startForegroundService(context, intent)
+        }
+
+        // An adverse driving conditions event extends today's shift and drive time
+        fun calculateAfterAdverseDriving(context: Context) {
+            startDefault(context)
         }
 
         // Only request HOS recalculation for all days

@@ -67,7 +67,7 @@ class BasicRulesService : Service() {
                             override fun onAttachmentDownloadUpdate(percent: Int) {
                                 broadcastDownloadProgress(percent)
                             }
-                        }).get(urlToDownload).execute()
+                        }).get(urlToDownload!!).execute()
 
                         if (response.body() != null) {
                             `is` = response.body()!!.byteStream()
@@ -157,7 +157,7 @@ class BasicRulesService : Service() {
                 override fun onReceive(context: Context, intent: Intent) {
                     // CONNECTIVITY_ACTION fires on any connectivity change. The service stops only
                     // when no network is available.
-                    if (!App.getInstance().isNetworkAvailable) {
+                    if (!App.getInstance().isNetworkAvailable()) {
                         stopSelf()
                         logDebug("NETWORK :: gone")
                     }

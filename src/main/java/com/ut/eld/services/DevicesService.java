@@ -25,7 +25,6 @@ import com.ut.eld.data.UserData;
 import com.ut.eld.data.repository.MacRepo;
 import com.ut.eld.shared.AbsService;
 import com.ut.eld.shared.DateTimeUtil;
-import com.ut.eld.shared.LocationValidator;
 import com.ut.eld.shared.Logger;
 import com.ut.eld.shared.Pref;
 import com.ut.eld.view.BluetoothState;
@@ -36,7 +35,7 @@ import com.ut.eld.view.tab.profile.odometers.OdometersAfterLoginUseCaseImpl;
 import eld.adapter.AdapterScanListener;
 import eld.adapter.AdapterState;
 import eld.adapter.AdapterType;
-import eld.adapter.ConnectionState;
+import connection.ConnectionState;
 import eld.adapter.DeviceConnectionListener;
 import eld.adapter.FeatureFlags;
 import eld.adapter.LogWriter;
@@ -52,6 +51,7 @@ import app.engine.event.DrivingTracker;
 
 import app.eld.TelematicsManager;
 
+import app.gps.worker.LocationReader;
 import app.location.LocationServiceMonitor;
 
 import app.record.EldRecord;
@@ -1025,7 +1025,7 @@ public class DevicesService extends AbsService {
         public void onLocation(LocationData lastLocationFromEldAdapter) {
             // Only non-empty coordinates that pass the validator update the shared location state.
             if (!LocationUtil.isEmpty(lastLocationFromEldAdapter.getLatitude(), lastLocationFromEldAdapter.getLongitude()) &&
-                    LocationValidator.INSTANCE.isValidCoordinates(
+                    LocationReader.isValidCoordinates(
                             lastLocationFromEldAdapter.getLatitude(), lastLocationFromEldAdapter.getLongitude())) {
                 VehicleStats.INSTANCE.setLocation(Objects.requireNonNull(
                         LocationUtil.format(lastLocationFromEldAdapter.getLatitude(), lastLocationFromEldAdapter.getLongitude())));

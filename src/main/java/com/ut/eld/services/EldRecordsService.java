@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ut.eld.App;
-import com.ut.eld.api.model.UnidentifiedDrivingEventDto;
+import com.ut.eld.api.model.UnidentifiedDrivingEvent;
 import com.ut.eld.data.UserData;
 import com.ut.eld.shared.DateTimeUtil;
 import com.ut.eld.shared.Logger;
@@ -43,7 +43,7 @@ import org.joda.time.base.BaseDateTime;
 public class EldRecordsService extends IntentService {
     private static final String TAG = EldRecordsService.class.getSimpleName();
     @Nullable
-    private UnidentifiedDrivingEventDto currentEvent = null;
+    private UnidentifiedDrivingEvent currentEvent = null;
     @Nullable
     public App app;
     /**
@@ -59,7 +59,7 @@ public class EldRecordsService extends IntentService {
     private float startOdometer = 0;
 
     @NonNull
-    private List<UnidentifiedDrivingEventDto> pendingEvents = new ArrayList<>();
+    private List<UnidentifiedDrivingEvent> pendingEvents = new ArrayList<>();
 
     public EldRecordsService() {
         super(TAG);
@@ -205,7 +205,7 @@ public class EldRecordsService extends IntentService {
                             // A second StartDriving replaces any open event without syncing it.
                             if (type == RecordType.StartDriving) {
                                 currentEvent = null;
-                                currentEvent = new UnidentifiedDrivingEventDto();
+                                currentEvent = new UnidentifiedDrivingEvent();
                                 currentEvent.setDriverId(UserData.INSTANCE.getDriverId());
                                 currentEvent.setStartTime(recordTime.getMillis());
                                 currentEvent.setOdometerStart(odometer);
@@ -215,7 +215,7 @@ public class EldRecordsService extends IntentService {
                                 currentEvent.setId(UUID.randomUUID().toString());
                                 currentEvent.setVehicleDisplayId(Pref.getVehicleName());
                                 currentEvent.setVehicleInternalId(currentVehicleId);
-                                currentEvent.setType(UnidentifiedDrivingEventDto.Type.Unidentified);
+                                currentEvent.setType(UnidentifiedDrivingEvent.Type.Unidentified);
                                 currentEvent.setDriverId(UserData.INSTANCE.getDriverId());
                                 lastLocation = location;
                                 startOdometer = odometer;

@@ -121,7 +121,7 @@ class LocationService : Service(), Loggable {
         }
 
         locationCallback = object : LocationCallback() {
-            override fun onLocationResult(locationResult: LocationResult?) {
+            override fun onLocationResult(locationResult: LocationResult) {
                 locationResult?.let {
                     log("onLocationResult: received ${it.locations.size}, total by now ${pendingLocations.size}")
                     pendingLocations.addAll(it.locations)

@@ -43,7 +43,8 @@ class SyncService : IntentService(TAG) {
             context.startService(intent)
         }
 
-        fun startSyncItem(context: Context, eldSyncItem: EldSyncItem) {
+        @JvmStatic
+        fun start(context: Context, eldSyncItem: EldSyncItem) {
             val intent = Intent(context, SyncService::class.java)
             intent.putExtra("arg_sync_item", eldSyncItem)
             context.startService(intent)

@@ -84,7 +84,7 @@ abstract class AbsActivityKt : AppCompatActivity(), Loggable {
     }
 
     fun doWithNetwork(function : () -> Unit) {
-        if (app.isNetworkAvailable) {
+        if (app.isNetworkAvailable()) {
             function.invoke()
         } else {
             makeToast(R.string.connection_lost)

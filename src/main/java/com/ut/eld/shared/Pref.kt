@@ -133,11 +133,11 @@ object Pref {
     @JvmStatic fun saveBasicRulesFileName(name: String?) = put(KEY_RULES_FILE, name)
 
     // time and location
-    @JvmStatic fun getUtcLocationTimeStamp(): Long = prefs.getLong(KEY_UTC_LOCATION_TS, 0L)
+    @JvmStatic fun getUtcLocationTimeStamp(): Long = prefs.getLong(KEY_UTC_LOCATION_TS, -1L)
     @JvmStatic fun setKeyUtcLocationTimestamp(millis: Long) = prefs.edit().putLong(KEY_UTC_LOCATION_TS, millis).apply()
-    @JvmStatic fun getLocationRetrievedAt(): Long = prefs.getLong(KEY_LOCATION_RETRIEVED_AT, 0L)
+    @JvmStatic fun getLocationRetrievedAt(): Long = prefs.getLong(KEY_LOCATION_RETRIEVED_AT, -1L)
     @JvmStatic fun saveLocationRetrievedAt() =
-        prefs.edit().putLong(KEY_LOCATION_RETRIEVED_AT, android.os.SystemClock.elapsedRealtime()).apply()
+        prefs.edit().putLong(KEY_LOCATION_RETRIEVED_AT, android.os.SystemClock.uptimeMillis()).apply()
     @JvmStatic fun isTimeRetrieved(): Boolean = bool(KEY_TIME_RETRIEVED)
     @JvmStatic fun setTimeRetrieved(value: Boolean) = put(KEY_TIME_RETRIEVED, value)
     @JvmStatic fun isTimeRetrievalFailed(): Boolean = bool(KEY_TIME_RETRIEVAL_FAILED)

@@ -87,14 +87,14 @@ public class EldHeadersInterceptor implements Interceptor {
     }
 
     /**
-     * Prefers the id the adapter currently reports and falls back to the stored MAC when there is
+     * Prefers the MAC of the adapter in use and falls back to the stored MAC when there is
      * none. The result can still be empty, which the caller checks.
      */
     private String getEldDeviceMac() {
         AdapterState state = AdapterState.INSTANCE;
         String eldDeviceSignature;
-        if (state.getDeviceId() != null) {
-            eldDeviceSignature = state.getDeviceId();
+        if (state.getMac() != null) {
+            eldDeviceSignature = state.getMac();
         } else {
             eldDeviceSignature = Pref.getActiveDeviceMac();
         }

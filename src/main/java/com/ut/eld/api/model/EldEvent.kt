@@ -7,6 +7,7 @@ import com.ut.eld.ChartEvent
 import com.ut.eld.EldEventType
 import com.ut.eld.data.UserData
 import com.ut.eld.data.repository.VehiclesRepo
+import event.EventEntity
 import kotlinx.android.parcel.Parcelize
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -131,7 +132,40 @@ data class EldEvent(
 
     fun isDutyStatus() = UserData.dutyStatusTypes.contains(type)
 
+    /** This event as a row of the events table; null for a type that table has no value for. */
+    fun toEntity(): EventEntity? = type.dutyStatus?.let { status ->
+        EventEntity(
+            serverEventId = id.ifEmpty { null },
+            timestamp = time,
+            type = status,
+            vehicleId = vehicleId.takeIf { it > 0 },
+            driverId = driverId,
+            accumulatedVehicleMiles = odometer.takeIf { it >= 0 },
+            elapsedEngineHours = engineHours.takeIf { it >= 0 },
+            coordinates = coordinates,
+            locationDescription = location,
+            notes = notes,
+            isSynced = !needSync,
+        )
+    }
+
     companion object {
         val skeletonInstance = EldEvent()
+
+        /** The event a row of the events table holds. */
+        fun of(entity: EventEntity): EldEvent = EldEvent(
+            time = entity.timestamp,
+            id = entity.serverEventId ?: "",
+            type = EldEventType.of(entity.type),
+            location = entity.locationDescription,
+            coordinates = entity.coordinates,
+            notes = entity.notes,
+            odometer = entity.accumulatedVehicleMiles ?: -1.0,
+            engineHours = entity.elapsedEngineHours ?: -1.0,
+            vehicleId = entity.vehicleId ?: -1L,
+        ).apply {
+            driverId = entity.driverId
+            needSync = !entity.isSynced
+        }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Looper
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.ut.eld.App
 import com.ut.eld.EldEventType
 import com.ut.eld.api.Resource
@@ -93,10 +93,10 @@ object EldEventsRepo {
         ) {
           coordinates = ""
         }
-        locationAutomatic = location != null && location.isAutomatic
+        isLocationAutomatic = location != null && location.isAutomatic
         notes = remarks.trim()
-        odometer = VehicleStats.odometer
-        engineHours = VehicleStats.engineHours
+        odometer = VehicleStats.odometer.toDouble()
+        engineHours = VehicleStats.engineHours.toDouble()
         needSync = true
         vehicleId = selectedVehicleId.toLong()
         if (
@@ -136,7 +136,7 @@ object EldEventsRepo {
           realm.executeTransaction {
             // Only duty statuses save odometer and invalidate signatures, and both use today's
             // home-terminal date key. This runs in a Realm transaction before the Room insert.
-            if (newEvent.isDutyStatus) {
+            if (newEvent.isDutyStatus()) {
               log("[LOG_ELD_EVENT] $lastEvent")
               ProfileRepo.saveOdometer(
                 app.database,
@@ -180,7 +180,7 @@ object EldEventsRepo {
         if (
           newEvent.type.isDutyStatus || newEvent.type.isAdverseDrivingConditions
         ) {
-          EldCalculationsService.recalculate(App.instance)
+          EldCalculationsService.startRefresh(app)
         }
       }
       return newEvent
@@ -334,10 +334,7 @@ object EldEventsRepo {
     dayStartUtcMs: Long,
     liveData: LiveData<List<EldEvent>>
   ): LiveData<List<EldEvent>> {
-    return Transformations.map(
-      
-      liveData
-    ) { events ->
+    return liveData.map { events ->
       displayDutyStatusEventsList.clear()
       displayDutyStatusEventsList.addAll(
         transformEventsToList(
@@ -458,13 +455,13 @@ object EldEventsRepo {
           type = EldEventType.OnDuty
           time = now.millis
           needSync = true
-          odometer = VehicleStats.odometer
-          engineHours = VehicleStats.engineHours
+          odometer = VehicleStats.odometer.toDouble()
+          engineHours = VehicleStats.engineHours.toDouble()
           vehicleId = UserData.currentVehicleId
           notes = "Mobile Device Shut Down"
           location = UserData.lastLocation?.geoCodedName ?: ""
           coordinates = UserData.lastLocation?.eldFormattedCoordinates ?: ""
-          locationAutomatic = true
+          isLocationAutomatic = true
         }
         app.database.eldEventsDao()
           .insert(newEvent)
@@ -889,7 +886,7 @@ object EldEventsRepo {
     return if (response == null || !response.isSuccesfullAndHasData()
     ) {
       false
-    } else response.data!!.statusItems.size == unsyncedStatuses.size
+    } else response.data!!.getStatusItems().size == unsyncedStatuses.size
   }
   
   @WorkerThread

@@ -44,7 +44,7 @@ object FCMTokenRepo {
                 try {
                     //  send the push token to the server
                     val body = PushTokenBody()
-                    val response = RetrofitManager.api.sendPushToken(body.toRequestBody(), body.toCheckSum()).execute()
+                    val response = RetrofitManager.getApi().sendPushToken(body.toRequestBody(), body.toCheckSum()).execute()
 
                     log("body ${body.xmlString}")
 
@@ -58,7 +58,7 @@ object FCMTokenRepo {
                         }
                     } else {
                         if (liveData != null) {
-                            error(liveData, status)
+                            error(liveData, status?.toStatusV1())
                         }
                     }
 

@@ -28,6 +28,9 @@ import com.ut.eld.success
 import com.ut.eld.threading.AppExecutors
 import com.ut.eld.view.chat.core.network.RetrofitModule
 import com.ut.eld.view.chat.core.room.EldDatabase
+import com.ut.eld.view.chat.core.room.getProfileForDateKey
+import com.ut.eld.view.chat.core.room.insert
+import com.ut.eld.view.chat.core.room.update
 import com.ut.eld.view.tab.signredesign.SignRepo
 import com.ut.eld.view.tab.signredesign.data.SyncSignInteractor
 import com.ut.eld.write
@@ -341,7 +344,7 @@ object HistoryRepo {
                 // These steps run in order on the network thread. Driver info and HOS are
                 // recalculated after history has been reloaded.
                 DriverInfoRepo(RetrofitManager.getApi(), (context.applicationContext as App).pref, DBManager.getInstance()).refreshDriverInfo()
-                HosService.calculateAll(context, true)
+                HosService.startForAll(context, true)
             }
     }
 

@@ -41,11 +41,11 @@ object LogOffRepo {
 
         val resource = Resource.fromCall(
                 RetrofitModule
-                        .getEldApi()
+                        .eldApi
                         .logOff(
-                                gps = currentLocation?.eldFormattedCoordinates ?: "",
-                                miles = odo.toString(),
-                                hours = eng.toString()
+                                currentLocation?.eldFormattedCoordinates ?: "",
+                                odo.toString(),
+                                eng.toString()
                         )
         )
         log(resource.inspect())

@@ -38,13 +38,13 @@ object MacRepo {
             log(resource.inspect())
             if (resource.isSuccessfull()) {
                 // Mark this mac in UserData
-                userData.currentVehicle = currentVehicle.copy(mac = userData.currentMac)
+                userData.currentVehicle = currentVehicle.apply { setMac(userData.currentMac) }
                 // Save locally
                 runBlocking {
                     // runBlocking lets the executor thread wait for the suspend save. It is
                     // skipped when context is not App, leaving the new mac only in UserData.
                     val vehicleRep = (context as? App)?.vehicleRepository ?: return@runBlocking
-                    vehicleRep.saveVehicle(UserData.currentVehicle)
+                    vehicleRep.findById(UserData.currentVehicleId)?.let { vehicleRep.saveVehicle(it.copy(mac = UserData.currentMac)) }
                 }
             }
             isWorking = false

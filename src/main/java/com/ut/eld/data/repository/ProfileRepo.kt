@@ -18,6 +18,9 @@ import com.ut.eld.success
 import com.ut.eld.threading.AppExecutors
 import com.ut.eld.view.chat.core.network.RetrofitModule
 import com.ut.eld.view.chat.core.room.EldDatabase
+import com.ut.eld.view.chat.core.room.getProfileForDateKey
+import com.ut.eld.view.chat.core.room.insert
+import com.ut.eld.view.chat.core.room.update
 import com.ut.eld.view.tab.profile.data.model.Odometer
 import com.ut.eld.view.tab.profile.data.model.Profile
 import com.ut.eld.view.tab.profile.data.model.ProfileVehicle
@@ -132,7 +135,7 @@ object ProfileRepo {
                             // reading, and only when that event was on the current vehicle.
                             if (lastEvent.vehicleId == UserData.currentVehicleId) {
                                 log("[SAVE_ODOMETER] :: lastEvent $lastEvent")
-                                val end = VehicleStats.currentOdometer
+                                val end = VehicleStats.currentOdometer.toDouble()
                                 saveOdometer(database, realm, lastEvent.odometer, end, dateKey)
                                 // Moving the last status's odometer to the saved end makes the
                                 // next segment start here, so these miles are not counted again.
@@ -173,7 +176,7 @@ object ProfileRepo {
                 if (fromRideMove && toNotRideMove) {
                     log("[SAVE_ODOMETER] :: current status $currentStatusType, new status $newStatusType")
                     val distanceStart = currentStatus.odometer
-                    val distanceEnd = VehicleStats.currentOdometer
+                    val distanceEnd = VehicleStats.currentOdometer.toDouble()
                     saveOdometer(database, realm, distanceStart, distanceEnd, dateKey)
                 }
             } else {
@@ -218,7 +221,7 @@ object ProfileRepo {
             log("syncAll: profiles ${profileList.size}")
             for (profile in profileList) {
                 log("syncAll: started sync $profile")
-                syncProfile(eldDatabase, profile)
+                syncProfile(eldDatabase, Profile.of(profile))
             }
         }
         // Returns true only when no unsynced profiles remain. Failed profiles keep their flags and
@@ -228,7 +231,7 @@ object ProfileRepo {
 
     @WorkerThread
     fun syncProfile(database: EldDatabase, profile: Profile): Resource<BaseEldResponse> {
-        val isProfileReadOnly = UserData.isProfileReadOnly(profile)
+        val isProfileReadOnly = UserData.isProfileReadOnly(profile.date)
         val params = ProfileParams(profile, isProfileReadOnly)
         log("[SYNC] : ${params.logXmlString()}")
         val bar =

@@ -21,6 +21,9 @@ import com.ut.eld.shared.Validator
 import com.ut.eld.success
 import com.ut.eld.threading.AppExecutors
 import com.ut.eld.view.chat.core.room.EldDatabase
+import com.ut.eld.view.chat.core.room.getProfileForDateKey
+import com.ut.eld.view.chat.core.room.insert
+import com.ut.eld.view.chat.core.room.update
 import com.ut.eld.view.tab.signredesign.SignRepo
 import com.ut.eld.view.vehicle.data.model.VehicleToConfirm
 import com.ut.eld.write
@@ -69,7 +72,7 @@ object VehiclesRepo {
                 if (allNotSyncedAssignments.isNotEmpty()) {
                     allNotSyncedAssignments.last()?.let { last ->
                         realm.write {
-                            last.endTime = exitSessionTime
+                            last.setEndTime(exitSessionTime)
 
                             val startTime = last.startTime
                             val endTime = last.endTime
@@ -358,7 +361,7 @@ object VehiclesRepo {
                     // The previous open assignment ends at exactly the new start time, so
                     // consecutive assignments neither overlap nor leave a gap.
                     assignments.last()?.let { last ->
-                        last.endTime = startTime
+                        last.setEndTime(startTime)
 
                         // These shadow the outer startTime and refer to the closed assignment, not
                         // the new one.

@@ -21,9 +21,9 @@ import java.util.Locale;
 import api.ApiModels.XmlStatus;
 import api.TrackerApi;
 import api.TrackerApi.IdResponse;
-import api.XmlHttpClient.ApiResult;
-import api.XmlHttpClient.ApiStatus;
-import api.XmlHttpClient.ProgressListener;
+import api.ApiModels.ApiResult;
+import api.ApiModels.ApiStatus;
+import api.ApiModels.ProgressListener;
 
 import app.log.TtLogger;
 import app.notification.ForegroundServiceNotifications;

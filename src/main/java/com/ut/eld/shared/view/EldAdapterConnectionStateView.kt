@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.ut.eld.R
 import com.ut.eld.view.Loggable
-import eld.adapter.ConnectionState
+import connection.ConnectionState
 
 class EldAdapterConnectionStateView(context: Context, attrs: AttributeSet) :
     AppCompatTextView(context, attrs), Loggable {

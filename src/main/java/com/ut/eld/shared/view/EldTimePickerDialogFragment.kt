@@ -234,9 +234,9 @@ class EldTimePickerDialogFragment : DialogFragment() {
     private fun formatHour() {
         // Setting the same formatter instance again is a no-op, so clearing it first forces the
         // cached hour labels to be rebuilt for the new AM/PM state.
-        binding.hour.formatter = null
+        binding.hour.setFormatter(null)
         binding.hour.invalidate()
-        binding.hour.formatter = hourFormatter
+        binding.hour.setFormatter(hourFormatter)
         binding.hour.value = asHourBasingOnAmPm(binding.hour.value)
         binding.hour.invalidate()
     }

@@ -25,7 +25,7 @@ abstract class AbsEldToolbarActivity: AbsActivity() {
 
     fun doWithNetwork(function: () -> Unit) {
         val app = app
-        if (app.isNetworkAvailable) {
+        if (app.isNetworkAvailable()) {
             function()
         } else {
             Toast.makeText(this, R.string.connection_lost, Toast.LENGTH_SHORT).show()

@@ -24,9 +24,9 @@ import app.record.EldRecord
 import app.record.RecordType
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
-import cache.CachedRecord
-import cache.RecordEventType
-import cache.RecordFilter
+import records.CachedRecord
+import records.RecordEventType
+import records.RecordFilter
 
 /**
  * This is the records viewer and generator page.
@@ -124,15 +124,15 @@ class CreateDeviceRecordsFragment :
 
     private fun convertToEldRecord(r: CachedRecord): EldRecord {
         val eldRecord = EldRecord()
-        eldRecord.setTime(r.time())
-        eldRecord.eldRecordNo = r.eldRecordNo()
-        eldRecord.recordId = r.recordId()
-        eldRecord.coordinates = r.coordinates()
-        eldRecord.engineHours = r.engineHours()
-        eldRecord.odometer = r.odometer()
-        eldRecord.type = convertRecordType(r.type())
-        eldRecord.mergedFrame = r.mergedFrame()
-        eldRecord.speed = r.speed()
+        eldRecord.setTime(r.time)
+        eldRecord.eldRecordNo = r.eldRecordNo
+        eldRecord.recordId = r.recordId
+        eldRecord.coordinates = r.coordinates
+        eldRecord.engineHours = r.engineHours
+        eldRecord.odometer = r.odometer
+        eldRecord.type = convertRecordType(r.type)
+        eldRecord.mergedFrame = r.mergedFrame
+        eldRecord.speed = r.speed
         return eldRecord
     }
 
@@ -167,7 +167,7 @@ class CreateDeviceRecordsFragment :
             val vg = EldTimePickerDialogFragment.showTimePicker(
                 childFragmentManager, selectedStartDate, callerId
             )
-            vg.setListener(this@CreateDeviceRecordsFragment)
+            vg.listener = this@CreateDeviceRecordsFragment
             pickerDialogFragment = vg
         }
     }
@@ -228,13 +228,13 @@ class CreateDeviceRecordsFragment :
                     // a missing start time is reported as a required field
                     if (isValidEventParams(starTimeUtc?.millis ?: -1L, odometer)) {
                         val record = CachedRecord()
-                        record.setType(recordType)
+                        record.type = recordType
                         // Every record added here gets the same fixed coordinates.
-                        record.setCoordinates("49.83826, 24.02324")
-                        record.setOdometer(odometer)
+                        record.coordinates = "49.83826, 24.02324"
+                        record.odometer = odometer
                         // starTimeUtc is non-null here, since a null time became -1, which
                         // isValidEventParams rejects.
-                        record.setTime(starTimeUtc!!)
+                        record.time = starTimeUtc!!
                         records.add(record)
                         adapter?.notifyDataSetChanged()
                         log("[RecordsAdapter] add record $record")
@@ -243,9 +243,9 @@ class CreateDeviceRecordsFragment :
             }
         }
         binding!!.sendRecordsButton.setOnClickListener {
-            // Only records returned by RecordFilter.parseRecords are converted and sent; the toast
+            // Only records returned by RecordFilter.prepareRecords are converted and sent; the toast
             // shows both counts so the difference is visible.
-            val parsedRecords = RecordFilter.parseRecords(records)
+            val parsedRecords = RecordFilter.prepareRecords(records)
             for (record in parsedRecords) {
                 log("[RecordsAdapter] parred record: $record")
             }
@@ -306,7 +306,7 @@ class CreateDeviceRecordsFragment :
             RecyclerView.ViewHolder(binding.root) {
 
             fun bind(record: CachedRecord) {
-                binding.recordText.text = record.description()
+                binding.recordText.text = record.describe()
             }
         }
 
@@ -320,7 +320,7 @@ class CreateDeviceRecordsFragment :
                     // Items are matched by time alone, so two records with the same time count as
                     // the same item.
                     override fun areItemsTheSame(oldItem: CachedRecord, newItem: CachedRecord): Boolean {
-                        return oldItem.time() == newItem.time()
+                        return oldItem.time == newItem.time
                     }
                 }
         }

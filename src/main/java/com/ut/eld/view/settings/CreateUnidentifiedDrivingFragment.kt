@@ -119,14 +119,13 @@ class CreateUnidentifiedDrivingFragment : AbsFragment<FragmentCreateUnidentified
 
             val userData = UserData
             val event = UnidentifiedDrivingEventDto(
-                userId = userData.driverId,
-                driverName = "",
-                startDttm = start.millis,
-                endDttm = end.millis,
-                vehicleId = userData.currentVehicle.id,
-                vehicleName = userData.currentVehicle.name,
-                coStart = binding.locationFrom.text.toString(),
-                coEnd = binding.locationTo.text.toString()
+                driverId = userData.driverId,
+                startTime = start.millis,
+                endTime = end.millis,
+                vehicleInternalId = userData.currentVehicleId,
+                vehicleDisplayId = userData.currentVehicle.name(),
+                locationFrom = binding.locationFrom.text.toString(),
+                locationTo = binding.locationTo.text.toString()
             )
 
             event.needSync = true

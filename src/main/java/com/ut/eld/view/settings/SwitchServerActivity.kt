@@ -29,7 +29,7 @@ import com.ut.eld.shared.UrlHelper
 import com.ut.eld.shared.Validator
 import com.ut.eld.shared.view.EldViewHolder
 import com.ut.eld.view.chat.core.network.RetrofitModule
-import com.ut.eld.view.start.StartActivity
+import com.ut.eld.view.splash.view.SplashActivity as StartActivity
 import com.ut.eld.threading.AppExecutors
 import org.joda.time.DateTime
 import retrofit2.Response

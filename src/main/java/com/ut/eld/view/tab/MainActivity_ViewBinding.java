@@ -72,9 +72,7 @@ public class MainActivity_ViewBinding extends AbsActivity_ViewBinding {
     });
     target.tvToolbarTitle = Utils.findRequiredViewAsType(source, R.id.tv_toolbar_title, "field 'tvToolbarTitle'", TextView.class);
     target.tvClock = Utils.findRequiredViewAsType(source, R.id.tv_clock, "field 'tvClock'", TextView.class);
-    // This id comes from com.google.android.gms.R, not the app's R, so the layout must use that
-    // same id.
-    target.toolbar = Utils.findRequiredViewAsType(source, com.google.android.gms.R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.root, "field 'drawerLayout'", DrawerLayout.class);
     target.navigationView = Utils.findRequiredViewAsType(source, R.id.nav_view, "field 'navigationView'", NavigationView.class);
     view = Utils.findRequiredView(source, R.id.ibtn_night_mode, "field 'ibtnNightMode' and method 'toggleNightMode'");

@@ -10,8 +10,8 @@ import com.ut.eld.view.vehicle.data.model.VehicleToConfirm
 
 class ConfirmVehicleViewModel(application: Application) : EldViewModel(application) {
 
-    val vehiclesLiveData: MutableLiveData<Resource<MutableList<VehicleToConfirm>>?> = MutableLiveData()
-    val vehicleAssignmentLiveData: MutableLiveData<Resource<Boolean>?> = MutableLiveData()
+    val vehiclesLiveData: MutableLiveData<Resource<List<VehicleToConfirm>>> = MutableLiveData()
+    val vehicleAssignmentLiveData: MutableLiveData<Resource<Boolean>> = MutableLiveData()
 
     private val repo = VehiclesRepo
     /**

@@ -1,6 +1,6 @@
 package com.ut.eld.view.driving.view
 
-import eld.adapter.ConnectionState
+import connection.ConnectionState
 import device.MdIndicatorsViewHelper
 import android.os.Build
 import android.widget.Toast

@@ -19,8 +19,8 @@ import com.ut.eld.view.AbsDutyStatusFormFragment
 import com.ut.eld.view.OnDutyStatusSelectedListener
 import com.ut.eld.view.driving.view.DrivingActivityKt
 import com.ut.eld.view.dutystatus.RemarksDialogFragment
-import status.DutyStatus
-import event.DutyEventHelper
+import duty.DutyStatus
+import app.event.model.DutyEventHelper
 import driving.SpecialDrivingType
 import databinding.ChangeStatusBinding
 import kotlinx.coroutines.delay
@@ -253,7 +253,7 @@ class ChangeStatusFragment : AbsDutyStatusFormFragment(), NotesFieldChecker {
             setIsProgressDialogShowing(isCancelable = false)
             val location = eldLocationResult.getLocationOrNull()
             // With no location the field is left empty and the view model gets null.
-            binding!!.form.etLocation.text = location?.geoCodedName ?: ""
+            binding!!.form.etLocation.setText(location?.geoCodedName ?: "")
             viewModel.setLocation(location)
         }
     }
@@ -267,16 +267,16 @@ class ChangeStatusFragment : AbsDutyStatusFormFragment(), NotesFieldChecker {
 
             log("getSuggestedNotes :: isPersonalConveyanceMode $isPersonalConveyanceMode")
             log("getSuggestedNotes :: isYardMovesMode $isYardMovesMode")
-            log("getSuggestedNotes :: lastDriverStatus ${UserData.currentDutyEvent?.eventType}")
+            log("getSuggestedNotes :: lastDriverStatus ${UserData.currentDutyEvent?.status}")
             log("getSuggestedNotes :: cachedNotes $cachedNotes")
             log("getSuggestedNotes :: settings user id ${UserData.settings.getDriverId()}")
 
             // Cached notes come back only when leaving personal conveyance for Off duty, or yard
             // moves for On duty, and the other special mode is not active.
-            if (((DutyEventHelper.isPersonalConveyance(UserData.currentDutyEvent?.eventType) || isPersonalConveyanceMode)
+            if (((DutyEventHelper.isPersonalConveyance(UserData.currentDutyEvent?.status) || isPersonalConveyanceMode)
                         && !isYardMovesMode && eventType == DutyStatus.DutyOff)
                 ||
-                ((DutyEventHelper.isYardMoves(UserData.currentDutyEvent?.eventType) || isYardMovesMode)
+                ((DutyEventHelper.isYardMoves(UserData.currentDutyEvent?.status) || isYardMovesMode)
                         && !isPersonalConveyanceMode && eventType == DutyStatus.DutyOn)
             ) {
                 viewModel.setRemarks(cachedNotes)

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.google.android.gms.R;
+import com.ut.eld.R;
 import com.ut.eld.view.AbsActivity_ViewBinding;
 
 /**

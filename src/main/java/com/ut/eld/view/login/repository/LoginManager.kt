@@ -67,6 +67,7 @@ class LoginManager(
                     log("loginAsync :: failure -> $serverStatus")
                     return@readOnlyTransaction loginLiveData.postValue(loginResource)
                 }
+                else -> {}
             }
 
             // The session id is stored before the driver lookup, so that lookup can use it; it is
@@ -92,9 +93,9 @@ class LoginManager(
             val deviceIdFromServer = if (isForceLogin) "1" else loginResource.data?.deviceBase64EncodedId ?: ""
 
             // A device id other than this device's means the account was used elsewhere
-            if (deviceIdFromServer.isNotEmpty() && deviceIdFromServer != AndroidDevice.getUID()) {
+            if (deviceIdFromServer.isNotEmpty() && deviceIdFromServer != AndroidDevice.UID) {
                 log("[HISTORY] : DIFFERENT DEVICE IDs detected. Clear all data!!!")
-                log("[HISTORY] : current id ${AndroidDevice.getUID()}")
+                log("[HISTORY] : current id ${AndroidDevice.UID}")
                 log("[HISTORY] : id from response $deviceIdFromServer")
                 val isSuccesfullClean = HistoryRepo.syncAll(app, it)
                 log("[HISTORY] : Synced all data? -> $isSuccesfullClean ")
@@ -149,7 +150,7 @@ class LoginManager(
     fun switchAPI() {
         val api = RetrofitManager.getApi()
         sessionRepo.api = api
-        driverInfoRepo.setEldApi(api)
+        driverInfoRepo.eldApi = api
         log("switchAPI")
     }
 

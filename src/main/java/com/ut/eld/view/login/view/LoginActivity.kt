@@ -13,7 +13,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 
 import com.crashlytics.android.Crashlytics
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -75,7 +75,7 @@ class LoginActivity : AbsActivity(), TextView.OnEditorActionListener {
 
     private fun handleSignUp() {
         tvSignUp.setOnClickListener {
-            if (App.getInstance().isNetworkAvailable) {
+            if (App.getInstance().isNetworkAvailable()) {
                 val uri = Uri.parse(UrlHelper.getSignUpUrl())
                 val signupIntent = Intent(Intent.ACTION_VIEW, uri)
                 if (signupIntent.resolveActivity(packageManager) != null) {
@@ -118,7 +118,7 @@ class LoginActivity : AbsActivity(), TextView.OnEditorActionListener {
     fun openConfirmVehicleActivity() {
         UserData.empty = false
         ConfirmVehicleActivityKt.launch(this)
-        LocationService.isStopping(this)
+        LocationService.stopService(this)
         Crashlytics.setUserIdentifier(UserData.driverId.toString())
         finish()
     }
@@ -161,7 +161,7 @@ class LoginActivity : AbsActivity(), TextView.OnEditorActionListener {
                         } else {
                             // An error without a server status shows a message only when the
                             // network is down; otherwise nothing is shown.
-                            if (!app.isNetworkAvailable) {
+                            if (!app.isNetworkAvailable()) {
                                 showTryAgainSnackBar(
                                     root!!,
                                     R.string.try_again,
@@ -260,9 +260,9 @@ class LoginActivity : AbsActivity(), TextView.OnEditorActionListener {
 
         setSpannableToolbarLogoForEldOne()
         // The view model must be assigned before the observers below are registered.
-        viewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
 
-        LocationService.getPendingLocations(this)
+        LocationService.startService(this)
 
         registerSuggestionsLiveData()
         registerLoginLiveData()

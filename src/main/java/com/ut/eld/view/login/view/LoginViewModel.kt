@@ -30,7 +30,7 @@ internal class LoginViewModel(application: Application) : AndroidViewModel(appli
     internal val driversLiveData = MutableLiveData<List<DriverInfo>>()
 
     init {
-        val api = RetrofitManager.api
+        val api = RetrofitManager.getApi()
         driverInfoRepo = DriverInfoRepo(api, app.pref, DBManager.getInstance())
         loginManager = LoginManager(
             sessionRepo = SessionRepo(api),
@@ -56,12 +56,12 @@ internal class LoginViewModel(application: Application) : AndroidViewModel(appli
         // through loginLiveData.
         AppExecutors.networkIO.execute {
             loginManager.loginSync(
-                context = app,
+                app = app,
                 location = location,
                 userName = userName,
                 password = password,
-                isForce = isForce,
-                liveData = loginLiveData
+                isForceLogin = isForce,
+                loginLiveData = loginLiveData
             )
         }
     }

@@ -11,6 +11,6 @@ internal class SwitchServerClickListener constructor(private val activity: Login
     View.OnClickListener {
 
     override fun onClick(v: View) {
-        SwitchServerActivity.launch(activity)
+        SwitchServerActivity.start(activity)
     }
 }

@@ -1,13 +1,14 @@
 package com.ut.eld.view.splash.view
 
+import android.content.Context
+import android.content.Intent
 import com.ut.eld.R
 import com.ut.eld.shared.AbsActivityKt
 
 class SplashActivity : AbsActivityKt() {
 
-    override fun getLayout(): Int {
-        return R.layout.activity_splash
-    }
+    override val layout: Int
+        get() = R.layout.activity_splash
 
     /**
      * Nothing to set up after inflation; only the layout is shown.
@@ -16,4 +17,13 @@ class SplashActivity : AbsActivityKt() {
 
     }
 
+    companion object {
+
+        /**
+         * Starts the app over from its launcher screen, which checks the session again.
+         */
+        fun start(context: Context) {
+            context.startActivity(Intent(context, SplashActivity::class.java))
+        }
+    }
 }

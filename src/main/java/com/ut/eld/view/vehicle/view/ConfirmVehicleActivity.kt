@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.transition.TransitionManager
 
 import com.ut.eld.AbsLogoffActivity
+import com.ut.eld.App
+import com.ut.eld.services.DevicesService
 import com.ut.eld.R
 import com.ut.eld.api.ResourceStatus
 import com.ut.eld.gone
@@ -45,7 +47,8 @@ class ConfirmVehicleActivityKt : AbsLogoffActivity() {
     // results arrive through vehiclesLiveData.
     override fun onCreateActivity() {
         super.onCreateActivity()
-        HosService.start(this)
+        HosService.startDefault(this)
+        DevicesService.startDevicesService(this)
         viewModel = ViewModelProvider(this).get(ConfirmVehicleViewModel::class.java)
 
         setupToolBar()
@@ -114,7 +117,13 @@ class ConfirmVehicleActivityKt : AbsLogoffActivity() {
 
     override fun onResume() {
         super.onResume()
+        App.getInstance().isConfirmVehicleActivityVisible = true
         TimeChecker.isTimeOkay()
+    }
+
+    override fun onPause() {
+        App.getInstance().isConfirmVehicleActivityVisible = false
+        super.onPause()
     }
 
     override fun onBackPressed() {
@@ -184,7 +193,7 @@ class ConfirmVehicleActivityKt : AbsLogoffActivity() {
     private fun registerVehicleAssignmentLiveData() {
         viewModel.vehicleAssignmentLiveData.observe(this, Observer {
             it?.let {
-                viewModel.status = it.status
+                viewModel.setStatus(it.status)
                 setIsLoading(it.status == ResourceStatus.LOADING)
                 // Opening MainActivity and finishing means Back cannot return to this screen after
                 // a successful assignment.

@@ -20,6 +20,8 @@ import com.ut.eld.view.chat.core.model.Attachment
 import com.ut.eld.view.chat.core.model.ChatInfo
 import com.ut.eld.view.chat.core.model.DbDriverSettingsDto
 import com.ut.eld.view.chat.core.model.Message
+import com.ut.eld.view.chat.core.model.UserSettings
+import com.ut.eld.api.model.UnidentifiedDrivingEvent
 import com.ut.eld.view.tab.profile.data.model.DbProfile
 import com.ut.eld.view.vehicle.data.model.VehicleDao
 
@@ -61,12 +63,12 @@ import driver.DriverInfo
  * Must rise with any entity schema change. The only migration is 13→14, so no chain reaches this
  * version, and every upgrade drops all tables and their rows.
  */
-private const val DB_VERSION = 23
+private const val DB_VERSION = 24
 @Database(
     entities = [Odometer2::class, Message::class, Attachment::class, ChatInfo::class, DbDriverSettingsDto::class,
         DbProfile::class, VehicleEntity::class, Highlight::class, DayHos::class, HosEvent::class, Profile::class, Violation::class, Certification::class,
         DbDvir::class, DbSignature::class, DbCoDriverDto::class, HosRefreshEvent::class, HosEdgeEvent::class, EventEntity::class, ConnectionStateEntity::class,
-        DriverInfo::class, Telematic::class, LocationStateEntity::class, CertificationData::class],
+        DriverInfo::class, Telematic::class, LocationStateEntity::class, CertificationData::class, UserSettings::class, UnidentifiedDrivingEvent::class],
     exportSchema = true,
     version = DB_VERSION
 )
@@ -102,6 +104,8 @@ abstract class EldDatabase : RoomDatabase() {
     abstract fun driverInfoDao() : DriverInfoDao
     abstract fun telematicDao() : TelematicDao
     abstract fun eldLocationFailuresDao(): LocationStateDao
+    abstract fun userSettingsDao(): UserSettingsDao
+    abstract fun unidentifiedDrivingEventsDao(): UnidentifiedDrivingEventsDao
     companion object {
 
         private var instance: EldDatabase? = null

@@ -1,13 +1,19 @@
 package com.ut.eld.view.chat.core.room
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import com.ut.eld.EldEventType
+import com.ut.eld.api.model.DutyStatusHosEvent
+import com.ut.eld.api.model.EldEvent
 import duty.DutyStatus
 import event.EventEntity
 import identification.DriverIdentification
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 /**
  * Queries over the events table. Time bounds are epoch milliseconds and inclusive unless a name
@@ -162,6 +168,10 @@ abstract class EldEventsDao {
     @Query("UPDATE events SET is_synced = 1, server_event_id = :serverEventId, location_description = :textLocation WHERE id = :id")
     abstract fun setIsSynced(id: Long, serverEventId: String, textLocation: String)
 
+    /** Marks an edited event for the next sync. */
+    @Query("UPDATE events SET is_synced = 0 WHERE id = :id")
+    abstract fun setNotSynced(id: Long)
+
     @Query("UPDATE events SET type = :type, coordinates = :coordinates, location_description = :textLocationAddress, notes = :notes WHERE id = :id")
     abstract fun update(id: Long, type: DutyStatus, coordinates: String, textLocationAddress: String, notes: String)
 
@@ -189,4 +199,86 @@ abstract class EldEventsDao {
 
     @Query("DELETE FROM events WHERE driver_id = :driverId")
     abstract fun clear(driverId: Long)
+
+    @Query("SELECT id FROM events WHERE driver_id = :driverId AND timestamp = :time AND type = :type LIMIT 1")
+    abstract fun findIdByTime(driverId: Long, time: Long, type: DutyStatus): Long?
+
+    @Query("SELECT * FROM events WHERE driver_id = :driverId AND is_synced = 0 AND type IN (:types) ORDER BY timestamp")
+    abstract fun findNotSyncedOfTypes(driverId: Long, vararg types: DutyStatus): List<EventEntity>
+
+    /*
+     * The older generation's form (EldEvent, EldEventType) over the same events table. An EldEvent
+     * is keyed by driver, time and type, so saving one replaces the row with that key. Types the
+     * table has no value for (EldEventType.dutyStatus null) are neither stored nor found.
+     */
+
+    fun insert(vararg events: EldEvent) {
+        events.forEach { event ->
+            val entity = event.toEntity() ?: return@forEach
+            insert(entity.copy(id = findIdByTime(entity.driverId, entity.timestamp, entity.type) ?: 0))
+        }
+    }
+
+    fun update(events: List<EldEvent>) = insert(*events.toTypedArray())
+
+    fun loadNotSyncedEventsOfType(driverId: Long, vararg types: EldEventType): List<EldEvent> =
+        findNotSyncedOfTypes(driverId, *statuses(types.asList())).map(EldEvent::of)
+
+    fun lastEventForTypesOrNull(driverId: Long, vararg types: EldEventType): EldEvent? =
+        lastEventForTypesOrNull(driverId, *statuses(types.asList()))?.let(EldEvent::of)
+
+    fun getLastEventOfType(driverId: Long, vararg types: EldEventType): EldEvent? =
+        lastEventForTypesOrNull(driverId, *types)
+
+    fun getFirstEventOfType(driverId: Long, vararg types: EldEventType): EldEvent? =
+        findAllByTypesStartingFrom(driverId, Long.MIN_VALUE, 1, *statuses(types.asList())).firstOrNull()?.let(EldEvent::of)
+
+    fun getLastEventBetween(driverId: Long, timeFrom: Long, timeTo: Long, type: EldEventType): EldEvent? =
+        getLastEventBetweenForTypes(driverId, timeFrom, timeTo, *statuses(listOf(type)))?.let(EldEvent::of)
+
+    fun loadEldEventsForRange(driverId: Long, from: Long, to: Long, vararg types: EldEventType): List<EldEvent> =
+        findAllByTypesInRange(driverId, from, to, *statuses(types.asList())).map(EldEvent::of)
+
+    fun deleteByTypeAndTime(driverId: Long, type: EldEventType, time: Long) {
+        type.dutyStatus?.let { deleteByTypeAndTime(driverId, it, time) }
+    }
+
+    fun clear(driverId: Long, from: Long, to: Long, vararg types: EldEventType) =
+        clearRangeByTypes(driverId, from, to, *statuses(types.asList()))
+
+    /**
+     * The statuses of a day for the HOS calculation: events of [adcEventsTypes] in the range,
+     * preceded by the last event before it whose type is not in [eventsTypes] (the status the day
+     * starts in).
+     */
+    fun loadDutyStatusHosEventsForRangeTakingIntoAccountAdc(
+        driverId: Long, startTimeMs: Long, endTimeMs: Long,
+        eventsTypes: List<EldEventType>, adcEventsTypes: List<EldEventType>,
+    ): MutableList<DutyStatusHosEvent> =
+        findAllByDriverId(driverId, startTimeMs, endTimeMs, statuses(adcEventsTypes - eventsTypes.toSet()).asList(),
+            statuses(adcEventsTypes).asList()).mapTo(ArrayList()) { DutyStatusHosEvent(it.timestamp, EldEventType.of(it.type)) }
+
+    fun loadAllDutyStatusHosEventsOfType(driverId: Long, type: EldEventType): List<DutyStatusHosEvent> =
+        findAllByDriverId(driverId, *statuses(listOf(type))).map { DutyStatusHosEvent(it.timestamp, EldEventType.of(it.type)) }
+
+    /**
+     * A day's events for display: [types] and [intermediateLocation] events in the range, preceded
+     * by the last event of [dutyStatusTypes] before it.
+     */
+    fun loadDisplayDutyStatusEventsList(
+        driverId: Long, from: Long, to: Long, dutyStatusTypes: List<EldEventType>,
+        intermediateLocation: EldEventType, types: List<EldEventType>,
+    ): List<EldEvent> =
+        findAllByDriverId(driverId, from, to, statuses(dutyStatusTypes).asList(), statuses(types + intermediateLocation).asList())
+            .map(EldEvent::of)
+
+    /** [loadDisplayDutyStatusEventsList], re-emitted whenever the events table changes. */
+    fun loadDisplayDutyStatusEvents(
+        driverId: Long, from: Long, to: Long, dutyStatusTypes: List<EldEventType>,
+        intermediateLocation: EldEventType, types: List<EldEventType>,
+    ): LiveData<List<EldEvent>> =
+        observe(driverId, from, to, statuses(dutyStatusTypes).asList(), statuses(types + intermediateLocation).asList())
+            .map { events -> events.map(EldEvent::of) }.asLiveData()
+
+    private fun statuses(types: Collection<EldEventType>): Array<DutyStatus> = types.mapNotNull { it.dutyStatus }.toTypedArray()
 }

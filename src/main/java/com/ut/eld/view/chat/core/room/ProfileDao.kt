@@ -5,7 +5,9 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
+import com.ut.eld.data.UserData
 import com.ut.eld.view.tab.profile.data.model.DbProfile
+import com.ut.eld.view.tab.profile.data.model.Profile
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -30,4 +32,22 @@ interface ProfileDao {
 
     @Query("DELETE FROM profiles WHERE driver_id = :driverId")
     fun clear(driverId: Long)
+}
+
+/*
+ * The older generation's form (Profile) over the same profiles table, for the current driver. A
+ * profile is keyed by driver and date, so saving one replaces the row for its date.
+ */
+
+/** The current driver's form for [dateKey]; an empty one when none is stored. */
+fun ProfileDao.getProfileForDateKey(dateKey: String): Profile =
+    findForDate(UserData.getDriverId(), dateKey)?.let(Profile::of) ?: Profile().apply { date = dateKey }
+
+fun ProfileDao.insert(profile: Profile): Long {
+    val driverId = UserData.getDriverId()
+    return insert(profile.toDbProfile(driverId, findForDate(driverId, profile.date)?.id ?: 0))
+}
+
+fun ProfileDao.update(profile: Profile) {
+    insert(profile)
 }

@@ -54,7 +54,7 @@ class DutyStatusListActivity : AbsListActivity<EldEvent, DutyStatusEventsListAda
 
     override fun initAdapter(): DutyStatusEventsListAdapter {
         val adapter = DutyStatusEventsListAdapter(false)
-        adapter.setListener(object : DutyStatusEventsListAdapter.OnStatusListAdapterListener {
+        adapter.listener = object : DutyStatusEventsListAdapter.OnStatusListAdapterListener {
             override fun onEditStatusClick(
                 status: EldEvent,
                 currentDate: DateTime,
@@ -69,7 +69,7 @@ class DutyStatusListActivity : AbsListActivity<EldEvent, DutyStatusEventsListAda
             override fun onSeeAllStatusesClick(currentDate: DateTime) {
                 // Do nothing
             }
-        })
+        }
         return adapter
     }
 

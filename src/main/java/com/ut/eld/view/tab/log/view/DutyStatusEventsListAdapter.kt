@@ -6,7 +6,7 @@ import com.ut.eld.EldEventType
 import com.ut.eld.R
 import com.ut.eld.api.model.DisplayDutyStatusEvent
 import com.ut.eld.api.model.EldEvent
-import com.ut.eld.rules.DayHos
+import hos.DayHos
 import com.ut.eld.shared.AbsAdapterKt
 import com.ut.eld.shared.DateTimeUtil
 import org.joda.time.DateTime

@@ -22,7 +22,7 @@ class DutyStatusViewHolder(itemView: View) : EldViewHolder(itemView) {
 
     fun bind(item: EldEvent) {
         itemView.findViewById<View>(R.id.btn_edit_status)
-            .setIsVisible(item.type.isDutyStatus())
+            .setIsVisible(item.type.isDutyStatus)
         itemView.findViewById<TextView>(R.id.tv_status_name)
             .setText(getStatusName(item.type))
         itemView.findViewById<TextView>(R.id.tv_status_notes).run {
@@ -56,7 +56,7 @@ class DutyStatusViewHolder(itemView: View) : EldViewHolder(itemView) {
             ?.toString("hh:mm:ss aa")
             .orEmpty()
         // Adverse driving conditions are point events, so they show no duration.
-        if (item.type.isAdverseDrivingConditions()) {
+        if (item.type.isAdverseDrivingConditions) {
             itemView.findViewById<TextView>(R.id.tv_status_duration).text = ""
         } else {
             // Duration is end minus start, for example 08:00 to 09:30 gives 5,400,000 ms.

@@ -30,7 +30,7 @@ public class SyncSignInteractor extends AbsEldInteractor implements SignUseCase 
     }
 
     // Sends one signature report synchronously, so call it off the main thread. Returns true only
-    // when a body arrived and isResponseValid accepted its headers and status. A null body, a
+    // when a body arrived and isResponseValid accepted its code and status. A null body, a
     // rejected status or an IOException returns false and leaves needSync set, so the sign stays
     // pending.
     public boolean syncSign(@NonNull Realm realm, @NonNull final Sign sign) {
@@ -48,7 +48,7 @@ public class SyncSignInteractor extends AbsEldInteractor implements SignUseCase 
                     .signReport(body.getRequestBody(), date, body.getCheckSum()).execute();
             final EldResponse eldResponse = callResponse.body();
             if (eldResponse != null) {
-                if (isResponseValid(callResponse.headers(), eldResponse.status)) {
+                if (isResponseValid(callResponse.code(), eldResponse.status)) {
                     isSyncSuccess = true;
                     logFile("[SIGNATURE_SAVE] :: END -> SUCCESS");
                     // Realm writes must run inside a transaction.

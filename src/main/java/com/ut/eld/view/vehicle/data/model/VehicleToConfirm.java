@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ut.eld.enums.DeviceState;
 import com.ut.eld.services.DevicesService;
 import vehicle.VehicleStats;
+import connection.ConnectionState;
 import com.ut.eld.shared.Pref;
 import com.ut.eld.shared.Validator;
 import com.ut.eld.view.tab.profile.data.model.ProfileVehicle;
@@ -156,7 +156,7 @@ public class VehicleToConfirm implements RealmModel, Serializable {
      * to -1. A non-positive live reading keeps the last cached value.
      */
     public double getRealEngineHours() {
-        if (DevicesService.state != DeviceState.Connected) {
+        if (DevicesService.deviceState != ConnectionState.Connected) {
             engineHours = -1;
         } else if (VehicleStats.engineHours > 0) {
             engineHours = VehicleStats.engineHours;
@@ -165,7 +165,7 @@ public class VehicleToConfirm implements RealmModel, Serializable {
     }
 
     public double getRealOdometer() {
-        if (DevicesService.state != DeviceState.Connected) {
+        if (DevicesService.deviceState != ConnectionState.Connected) {
             odometer = -1;
         } else if (VehicleStats.odometerCount > 0) {
             odometer = VehicleStats.odometer;
@@ -229,6 +229,26 @@ public class VehicleToConfirm implements RealmModel, Serializable {
         }
         vehicle.setDisplayId(vehicleId);
         return vehicle;
+    }
+
+    public double realmGet$odometer() {
+        return odometer;
+    }
+
+    public void realmSet$odometer(double odometer) {
+        this.odometer = odometer;
+    }
+
+    public double realmGet$engineHours() {
+        return engineHours;
+    }
+
+    public void realmSet$engineHours(double engineHours) {
+        this.engineHours = engineHours;
+    }
+
+    public boolean realmGet$isSelected() {
+        return isSelected;
     }
 
     @NonNull

@@ -97,6 +97,40 @@ open class Profile : RealmModel {
         shippingDocumentItems = shippingDocumentList.mapTo(ArrayList()) { it.value }
     }
 
+    /** This form as the Room row of [driverId] (row [id]; 0 for a new one). Odometer spans are not kept there. */
+    fun toDbProfile(driverId: Long, id: Long = 0): DbProfile = DbProfile(
+        id = id,
+        driverId = driverId,
+        date = date,
+        vin = vin,
+        vehicleList = vehicleList.map { DbProfileVehicle(it.id, it.displayId ?: "", it.vin ?: "") },
+        trailers = trailerList.map { it.id },
+        shippingDocuments = shippingDocumentList.map { it.value },
+        distance = distance,
+        needSync = needSync,
+        needOdometersSync = needOdometersSync,
+    )
+
+    companion object {
+        /** The form a Room row holds. */
+        fun of(profile: DbProfile): Profile = Profile().apply {
+            date = profile.date
+            vin = profile.vin
+            vehicleList = profile.vehicleList.mapTo(ArrayList()) { vehicle ->
+                ProfileVehicle().apply {
+                    id = vehicle.id
+                    setDisplayId(vehicle.displayId)
+                    setVin(vehicle.vin)
+                }
+            }
+            trailerList = profile.trailers.mapTo(ArrayList()) { Trailer(it) }
+            shippingDocumentList = profile.shippingDocuments.mapTo(ArrayList()) { ShippingDocument(it) }
+            distance = profile.distance
+            needSync = profile.needSync
+            needOdometersSync = profile.needOdometersSync
+        }
+    }
+
     override fun toString(): String =
         "Profile(date=$date, distance=$distance, vehicles=$vehicleList, trailers=$trailerList, " +
             "shippingDocuments=$shippingDocumentList, needSync=$needSync, needOdometersSync=$needOdometersSync)"

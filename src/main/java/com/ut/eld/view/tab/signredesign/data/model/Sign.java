@@ -1,6 +1,13 @@
 package com.ut.eld.view.tab.signredesign.data.model;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import androidx.annotation.Nullable;
+
 import io.realm.RealmModel;
+import io.realm.annotations.Ignore;
 import io.realm.annotations.RealmClass;
 
 /**
@@ -15,6 +22,8 @@ public class Sign implements RealmModel {
     private String sign = "";
     private boolean needSync;
     private String eldFormattedCoordinates = "";
+    @Ignore
+    private transient Bitmap bitmap;
 
     public String getTime() {
         return time;
@@ -46,6 +55,27 @@ public class Sign implements RealmModel {
 
     public void setEldFormattedCoordinates(String eldFormattedCoordinates) {
         this.eldFormattedCoordinates = eldFormattedCoordinates;
+    }
+
+    /** The image {@link #produceBitmap()} decoded from {@code sign}; null before that or when it failed. */
+    @Nullable
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    /** Decodes {@code sign} into {@link #getBitmap()}; true when it holds an image. */
+    public boolean produceBitmap() {
+        if (sign == null || sign.isEmpty()) {
+            bitmap = null;
+        } else {
+            try {
+                byte[] bytes = Base64.decode(sign, Base64.DEFAULT);
+                bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            } catch (IllegalArgumentException e) {
+                bitmap = null;
+            }
+        }
+        return bitmap != null;
     }
 
     public String realmGet$eldFormattedCoordinates() {

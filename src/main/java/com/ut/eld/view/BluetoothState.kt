@@ -1,0 +1,4 @@
+package com.ut.eld.view
+
+/** Whether the phone's Bluetooth is on, as BluetoothStatesReceiver reports it. */
+enum class BluetoothState { ON, OFF }

@@ -1,0 +1,58 @@
+package com.ut.eld.view.dutystatus
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.LinearLayout
+import androidx.annotation.StringRes
+import com.google.android.material.button.MaterialButton
+import com.ut.eld.R
+import com.ut.eld.view.OnDutyStatusSelectedListener
+import duty.DutyStatus
+
+/** One button of a [DutyStatusControlsView]. */
+data class DutyStatusControl(val status: DutyStatus, val isSelected: Boolean)
+
+/**
+ * A row of duty status buttons, one per submitted [DutyStatusControl], the selected ones checked.
+ * A tap reports the button's status to the listener.
+ */
+class DutyStatusControlsView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+) : LinearLayout(context, attrs) {
+
+    private var listener: OnDutyStatusSelectedListener? = null
+
+    init {
+        orientation = HORIZONTAL
+    }
+
+    fun setListener(listener: OnDutyStatusSelectedListener?) {
+        this.listener = listener
+    }
+
+    fun submitList(controls: List<DutyStatusControl>?) {
+        removeAllViews()
+        controls.orEmpty().forEach { control ->
+            val button = MaterialButton(context, null, com.google.android.material.R.attr.materialButtonOutlinedStyle)
+            button.setText(labelOf(control.status))
+            button.isCheckable = true
+            button.isChecked = control.isSelected
+            button.setOnClickListener {
+                // A tap must not flip the check by itself; the next submitted list decides it.
+                button.isChecked = control.isSelected
+                listener?.onDutyStatusSelected(control.status)
+            }
+            addView(button, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+        }
+    }
+
+    @StringRes
+    private fun labelOf(status: DutyStatus): Int = when (status) {
+        DutyStatus.DutyOff -> R.string.state_off_duty
+        DutyStatus.DutyOffPersonalConveyance -> R.string.off_duty_pc
+        DutyStatus.DutyOnYardMoves -> R.string.on_duty_ym
+        DutyStatus.DutyDriving -> R.string.ds_driving
+        else -> R.string.on_duty
+    }
+}

@@ -1,0 +1,233 @@
+package com.ut.eld.view.tab;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.ut.eld.AbsLogoffActivity;
+import com.ut.eld.R;
+import com.ut.eld.services.DevicesService;
+import com.ut.eld.shared.DateTimeUtil;
+import com.ut.eld.shared.NightModeManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Main screen of a shift, opened once the vehicle is confirmed: the driver's tabs in a pager,
+ * the home terminal clock, the night mode toggle, a banner while offline and a drawer from which
+ * the driver logs off.
+ */
+public class MainActivity extends AbsLogoffActivity {
+
+    /**
+     * Position of the DVIR tab in the pager (Log, DVIR, Profile).
+     */
+    private static final int TAB_DVIR = 1;
+
+    private static final long CLOCK_TICK_MS = 1000L;
+
+    public static void launch(@NonNull Context context) {
+        context.startActivity(new Intent(context, MainActivity.class));
+    }
+
+    @BindView(R.id.app_bar)
+    AppBarLayout appBarLayout;
+    @BindView(R.id.tab_layout_main)
+    TabLayout tabLayout;
+    @BindView(R.id.view_page_main)
+    ViewPager viewPager;
+    @BindView(R.id.top_progress)
+    RelativeLayout topProgressLayout;
+    @BindView(R.id.fab)
+    FloatingActionButton fab;
+    @BindView(R.id.fab_add_dvir)
+    FloatingActionButton fabAddDvir;
+    @BindView(R.id.tv_toolbar_title)
+    TextView tvToolbarTitle;
+    @BindView(R.id.tv_clock)
+    TextView tvClock;
+    @BindView(R.id.toolbar)
+    Toolbar toolbar;
+    @BindView(R.id.root)
+    DrawerLayout drawerLayout;
+    @BindView(R.id.nav_view)
+    NavigationView navigationView;
+    @BindView(R.id.ibtn_night_mode)
+    ImageView ibtnNightMode;
+    @BindView(R.id.container_offline_mode)
+    View offlineContainer;
+
+    private final Handler clockHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Refreshes the clock and the offline banner every second while the screen is resumed.
+     */
+    private final Runnable clockTick = new Runnable() {
+        @Override
+        public void run() {
+            tvClock.setText(DateTimeUtil.getHomeTimeStringForClock());
+            offlineContainer.setVisibility(getApp().isNetworkUnavailable() ? View.VISIBLE : View.GONE);
+            clockHandler.postDelayed(this, CLOCK_TICK_MS);
+        }
+    };
+
+    @OnClick(R.id.fab)
+    void fabClick() {
+        // The FAB is hidden until the change duty status screen joins the build.
+    }
+
+    @OnClick(R.id.fab_add_dvir)
+    void fabAddDvirClick() {
+        // The FAB is hidden until the new DVIR screen joins the build.
+    }
+
+    @OnClick(R.id.ibtn_night_mode)
+    void toggleNightMode() {
+        NightModeManager.toggleNightMode(this);
+    }
+
+    @OnClick(R.id.ic_burger)
+    void drawerClick() {
+        drawerLayout.openDrawer(GravityCompat.START);
+    }
+
+    @Override
+    protected int onRequestLayout() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void onCreateActivity() {
+        super.onCreateActivity();
+        setSupportActionBar(toolbar);
+        debugView = findViewById(R.id.debug_view);
+
+        final MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), createPages());
+        viewPager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(viewPager);
+
+        navigationView.setNavigationItemSelectedListener(item -> {
+            drawerLayout.closeDrawer(GravityCompat.START);
+            if (item.getItemId() == R.id.nav_log_off) {
+                logoff();
+            }
+            return true;
+        });
+    }
+
+    /**
+     * The tabs, in pager order. The tab screens (daily log, DVIR list, profile) are added here as
+     * they join the build.
+     */
+    @NonNull
+    private List<Page> createPages() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        clockHandler.post(clockTick);
+    }
+
+    @Override
+    protected void onPause() {
+        clockHandler.removeCallbacks(clockTick);
+        super.onPause();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back closes an open drawer before it leaves the screen.
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Shows or hides the alert badge of the DVIR tab (the day's inspection report is missing).
+     */
+    public void setDvirTabAlertVisible(final boolean visible) {
+        final TabLayout.Tab tab = tabLayout.getTabAt(TAB_DVIR);
+        if (tab == null) {
+            return;
+        }
+        if (visible) {
+            tab.getOrCreateBadge();
+        } else {
+            tab.removeBadge();
+        }
+    }
+
+    /**
+     * Asks the devices service to start (true) or to call off (false) the IOSiX firmware update.
+     */
+    public void startUpdateFirmwareIoSix(final boolean start) {
+        DevicesService.requestFirmwareUpdate(this, start);
+    }
+
+    /**
+     * One tab: its title and its screen.
+     */
+    private static final class Page {
+        @NonNull
+        final CharSequence title;
+        @NonNull
+        final Fragment fragment;
+
+        Page(@NonNull final CharSequence title, @NonNull final Fragment fragment) {
+            this.title = title;
+            this.fragment = fragment;
+        }
+    }
+
+    private static final class MainPagerAdapter extends FragmentPagerAdapter {
+        @NonNull
+        private final List<Page> pages;
+
+        MainPagerAdapter(@NonNull final FragmentManager fragmentManager, @NonNull final List<Page> pages) {
+            super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+            this.pages = pages;
+        }
+
+        @NonNull
+        @Override
+        public Fragment getItem(final int position) {
+            return pages.get(position).fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return pages.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(final int position) {
+            return pages.get(position).title;
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.ut.eld
+
+import android.app.Activity
+import android.app.Service
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/**
+ * Runs the app as Android would from its launcher under Robolectric: each activity the app starts
+ * is created, and what the current screen shows is printed as text and saved as a PNG in
+ * target/start. The caller types into the screens through [current].
+ */
+class StartRun(private val out: File = File("target/start")) {
+
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+    private var startId = 0
+    val screens = mutableListOf<String>()
+    val current: Activity get() = controllers.last { !it.get().isFinishing }.get()
+
+    fun launch(activity: Class<out Activity>): StartRun {
+        open(Robolectric.buildActivity(activity).setup())
+        return follow(20_000) { current.javaClass != activity }
+    }
+
+    /** Runs the main looper until the app starts another activity or [timeoutMs] passes. */
+    fun follow(timeoutMs: Long = 0, until: () -> Boolean = { false }): StartRun {
+        val end = System.currentTimeMillis() + timeoutMs
+        do {
+            idle()
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (next != null) {
+                open(Robolectric.buildActivity(Class.forName(next.component!!.className)
+                    .asSubclass(Activity::class.java), next).setup())
+                continue
+            }
+            // Services the app starts are created and handed their start command, as Android does.
+            val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+            if (service != null) {
+                val name = service.component!!.className
+                val running = services.getOrPut(name) {
+                    Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), service).create()
+                }
+                running.withIntent(service).startCommand(0, ++startId)
+                continue
+            }
+            if (until()) break
+            if (timeoutMs > 0) {
+                // Real time passes for the app's background work and for its delayed main-thread work.
+                Thread.sleep(50)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            }
+        } while (System.currentTimeMillis() < end)
+        idle()
+        return this
+    }
+
+    fun <T : View> view(id: Int): T = current.findViewById(id)
+
+    fun type(id: Int, text: String) = view<EditText>(id).setText(text)
+
+    fun click(id: Int) {
+        view<View>(id).performClick()
+        idle()
+    }
+
+    fun clickFirstItem(listId: Int) {
+        val list = view<RecyclerView>(listId)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).performClick()
+        idle()
+        confirmDialog()
+    }
+
+    /** Answers a showing confirmation dialog with its positive button. */
+    fun confirmDialog() {
+        when (val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }) {
+            is AlertDialog -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            is android.app.AlertDialog -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        idle()
+    }
+
+    /** Prints the texts of the visible views (and of a showing dialog or toast); saves a PNG. */
+    fun show(): String {
+        val name = current.javaClass.simpleName
+        val texts = mutableListOf<String>()
+        collect(current.window.decorView, texts)
+        (ShadowDialog.getLatestDialog())?.takeIf { it.isShowing }?.window?.decorView?.let { collect(it, texts) }
+        ShadowToast.getTextOfLatestToast()?.let { texts += "toast: $it" }
+        val text = "== $name\n" + texts.joinToString("\n") { "  $it" }
+        println(text)
+        out.mkdirs()
+        val root = current.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File(out, "${screens.size}-$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return text
+    }
+
+    private fun collect(view: View, texts: MutableList<String>) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView) {
+            val t = view.text?.toString().orEmpty().ifEmpty { view.hint?.let { "[$it]" }.orEmpty() }
+            val error = (view as? EditText)?.error?.let { " (error: $it)" }.orEmpty()
+            if (t.isNotBlank()) texts += t + error
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), texts)
+        if (view is com.google.android.material.textfield.TextInputLayout) view.error?.let { texts += "error: $it" }
+    }
+
+    private fun open(controller: ActivityController<out Activity>) {
+        controllers += controller
+        screens += controller.get().javaClass.simpleName
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
