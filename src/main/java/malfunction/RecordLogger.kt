@@ -48,7 +48,9 @@ class RecordLogger(
     fun update(code: MdEventCode, conditionHolds: Boolean, time: DateTime = timeUseCase.now()): Boolean =
         if (conditionHolds) log(code, time) else clear(code, time)
 
-    fun isActive(code: MdEventCode): Boolean = eldEventsRepository.hasEvent(ownerOf(code), code)
+    // With no vehicle selected the code was saved without one, so it is looked up by driver.
+    fun isActive(code: MdEventCode): Boolean = eldEventsRepository.hasEvent(
+        if (sessionDataUseCase.vehicleId() > 0L) ownerOf(code) else EventOwner.DriverOwner, code)
 
     fun activeCodes(): List<MdEventCode> = MdEventCode.values().filter { isActive(it) }
 

@@ -2,19 +2,19 @@ package com.ut.eld.data;
 
 import androidx.annotation.NonNull;
 
-import status.SyncResult;
+import com.ut.eld.enums.SyncItem;
 
 /**
- * Receives the outcome of a sync. Both paths are handed a non-null SyncResult.
+ * Receives the outcome of a sync. Both paths are handed the non-null SyncItem that was synced.
  */
 public interface SyncCallback {
     /**
      * Callback trigered when sync succeeded.
      */
-    void onSuccess(@NonNull SyncResult result);
+    void onSuccess(@NonNull SyncItem result);
 
     /**
      * Callback triggered when sync failed.
      */
-    void onError(@NonNull SyncResult result);
+    void onError(@NonNull SyncItem result);
 }

@@ -83,7 +83,7 @@ object DvirRepo {
                         }
 
                         // Runs in the same write transaction, whatever the outcome of the delete.
-                        UserData.getSelectedDayHos()?.update(eldDatabase, it)
+                        UserData.getSelectedDayHos()?.refresh(eldDatabase, it)
                     } ?: run {
                     error(liveData, "Dvir not found")
                     log("[DELETE] : not found")

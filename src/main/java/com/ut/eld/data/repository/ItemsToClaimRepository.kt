@@ -67,7 +67,7 @@ object ItemsToClaimRepository {
                 }
                 // Status and server status come only from the driving-events call, so a failed
                 // suggestions call alone still posts that call's status.
-                val newResource = Resource(resourceDrivingEvents.status!!, result, resourceDrivingEvents.serverStatus)
+                val newResource = Resource<List<Any>>(resourceDrivingEvents.status!!, result, resourceDrivingEvents.serverStatus)
                 liveData.postValue(newResource)
 
                 // Cleared only after posting, so a new load cannot start before this result is
@@ -83,7 +83,7 @@ object ItemsToClaimRepository {
 
             log("[CLAIM] :: begin statuses sync")
             // Duty statuses are synced before the claim is sent.
-            EldEventsRepo.syncDutyStatusEvents(App.instance.database)
+            EldEventsRepo.syncDutyStatusEvents(App.getInstance().database)
             log("[CLAIM] :: done!")
 
             // Any type other than String or UnidentifiedDrivingEvent posts nothing after loading.
@@ -130,14 +130,15 @@ object ItemsToClaimRepository {
 
         log("[CLAIM] :: driving :: " + xmlParams.toXmlString())
 
-        val resource = Resource.fromCall(RetrofitModule.eldApi.claimDrivingEvent((xmlParams.toRequestBody()), xmlParams.buildCheckSum(xmlParams.toXmlString())))
+        val time = DateTimeUtil.getUtcNowIsoString()
+        val resource = Resource.fromCall(RetrofitModule.eldApi.claimDrivingEvent((xmlParams.toRequestBody()), time, xmlParams.buildCheckSum(time, xmlParams.toXmlString())))
 
         log("[CLAIM] :: driving :: resource -> " + resource.inspect())
 
         if (resource.isSuccesfullAndHasData) {
             if (accept) {
                 // Day keys covering the event's span, from start to end UTC.
-                val dates = DateTimeUtil.dateKeysBetweenDates(itemToClaim.startTimeUtc, itemToClaim.endTimeUtc)
+                val dates = DateTimeUtil.dateKeysBetweenDates(itemToClaim.getStartTimeUtc(), itemToClaim.getEndTimeUtc())
                 fetchHistoryForClaimedDates(database, dates, liveData)
             } else {
                 success(liveData, resource.data)

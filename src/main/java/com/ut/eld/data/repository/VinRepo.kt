@@ -15,6 +15,8 @@ import com.ut.eld.shared.Logger
 import com.ut.eld.shared.VinValidator
 import com.ut.eld.threading.AppExecutors
 import com.ut.eld.view.chat.core.room.EldDatabase
+import com.ut.eld.view.chat.core.room.getProfileForDateKey
+import com.ut.eld.view.chat.core.room.update
 import com.ut.eld.view.vehicle.data.model.VehicleToConfirm
 
 object VinRepo {
