@@ -129,7 +129,7 @@ class EventRepositoryImpl(
         vararg types: DutyStatus,
     ): List<DutyEvent> {
         return localDataSource
-            .findAllByDriverIdInRange(sessionData.driverId(), dateRange, DutyEventHelper.baseTypes(), types.toList())
+            .findAllByDriverIdInRange(sessionData.driverId(), dateRange, DutyEventHelper.baseTypes(), types.ifEmpty { DutyEventHelper.dutyStatusTypes() }.toList())
             .map { EventMapper.toDomain(it) }
     }
 
@@ -425,9 +425,9 @@ class EventRepositoryImpl(
     }
 
     override fun findLatest(): DutyEvent? {
-        // Returns the newest IntermediateLocation event of the current driver, or null if there is
-        // none.
-        return findByOwner(DriverOwner, 1, DutyStatus.IntermediateLocation).firstOrNull()
+        // The current driver's newest duty status event (the drive midnight splits, the login
+        // event), or null if there is none.
+        return getRecent(1).firstOrNull()
     }
 
     private fun queryByTypes(

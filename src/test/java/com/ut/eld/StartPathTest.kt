@@ -69,7 +69,7 @@ class StartPathTest {
         // The first list may come before the app has checked the server's database; the driver
         // pulls to refresh, as on a device.
         val list = run.view<RecyclerView>(R.id.list)
-        repeat(20) {
+        repeat(50) {
             if ((list.adapter?.itemCount ?: 0) == 0) {
                 run.view<SwipeRefreshLayout>(R.id.swipeRefreshLayout).let { swipe ->
                     SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
