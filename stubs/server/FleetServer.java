@@ -759,6 +759,7 @@ public class FleetServer {
             } else if (kind != null) {
                 status = kind;
             }
+            status = HISTORY_NAMES.getOrDefault(status, status);
             String time = String.valueOf(millis(first(text(item, "time"), text(item, "eventtime"), text(item, "date"))));
             // A record sent again (say, after a lost answer, or a duty status edited to another
             // type) updates the one held: same time and status, or both duty statuses.
@@ -805,6 +806,10 @@ public class FleetServer {
         }
         return logEvents(r, d, null);
     }
+
+    /** The events table's names of the duty statuses, kept (and given back in history) under the names above. */
+    private static final Map<String, String> HISTORY_NAMES = Map.of("DutyOff", "OffDuty", "DutyOffPersonalConveyance", "PersonalConveyance",
+            "DutyOn", "OnDuty", "DutyOnYardMoves", "YardMoves", "DutyDriving", "Driving");
 
     private static final List<String> DUTY = List.of("OffDuty", "Sleeper", "Driving", "OnDuty", "PersonalConveyance", "YardMoves", "Waiting");
 

@@ -13,10 +13,10 @@ interface RefreshSessionApi {
 
 class RefreshSessionApiFactory {
     companion object {
-        fun create(api: EldAPI): RefreshSessionApi = object : RefreshSessionApi {
+        fun create(api: () -> EldAPI): RefreshSessionApi = object : RefreshSessionApi {
             override fun logOn(userName: String, password: String, coordinates: String): Resource<LoginResponse> {
                 val params = LoginParams(userName, password, coordinates, false)
-                return Resource.fromCall(api.logIn(params.toRequestBody(), params.buildCheckSum()))
+                return Resource.fromCall(api().logIn(params.toRequestBody(), params.buildCheckSum()))
             }
         }
     }

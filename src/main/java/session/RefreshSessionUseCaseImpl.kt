@@ -104,7 +104,7 @@ class RefreshSessionUseCaseImpl(
         val newSessionId = resource.data?.sessionId.orEmpty()
         logToFile("[SESSION_REFRESH] ($path) driver $driverId -> $status")
         return when {
-            status == ResponseStatus.Ok && newSessionId.isNotEmpty() -> {
+            resource.isSuccessfull && newSessionId.isNotEmpty() -> {
                 Pref.saveSessionId(newSessionId)
                 Outcome.Renewed
             }

@@ -899,7 +899,7 @@ public class App extends ScannerApp implements AppNotificationListener, NetworkS
             database.certificationsDao(), sessionDataUseCase, new CertificationConverterImpl());
 
     historyRepository = HistoryRepositoryFactory.Companion.create(
-        new HistoryDataSource(RetrofitManager.getApi()),
+        new HistoryDataSource(RetrofitManager::getApi),
         eldEventsRepository,
         profileRepository,
         sessionDataUseCase,
@@ -914,7 +914,7 @@ public class App extends ScannerApp implements AppNotificationListener, NetworkS
 
     refreshSessionUseCase =
         new RefreshSessionUseCaseImpl(
-            RefreshSessionApiFactory.Companion.create(RetrofitManager.getApi()),
+            RefreshSessionApiFactory.Companion.create(RetrofitManager::getApi),
             sessionDataUseCase,
             logEldEventUseCase,
             eldEventsRepository,

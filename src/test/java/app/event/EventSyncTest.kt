@@ -1,0 +1,91 @@
+package app.event
+
+import android.net.ConnectivityManager
+import com.ut.eld.App
+import com.ut.eld.EldLiveData
+import com.ut.eld.FleetServerProcess
+import com.ut.eld.api.RetrofitManager
+import com.ut.eld.api.model.ELDLocation
+import com.ut.eld.data.db.DBManager
+import com.ut.eld.data.repository.DriverInfoRepo
+import com.ut.eld.shared.Pref
+import com.ut.eld.view.login.repository.LoginManager
+import com.ut.eld.view.login.repository.SessionRepo
+import com.ut.eld.view.chat.core.room.EldDatabase
+import duty.DutyStatus
+import eventsusecase.LogEldEventUseCase.LogEldEventResult.LogEldEventSuccess
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.joda.time.DateTime
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Logged events reach the server on sync and are marked synced with the server's id; else they wait. */
+@RunWith(RobolectricTestRunner::class)
+class EventSyncTest {
+
+    private val server = FleetServerProcess()
+    private val app get() = RuntimeEnvironment.getApplication() as App
+
+    @After
+    fun tearDown() {
+        server.close()
+        // EldDatabase.instance() keeps the database for the next test's Application: forget it.
+        app.database.close()
+        EldDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun logIn() {
+        app.apiUrlUseCase.url = server.url
+        val api = RetrofitManager.getApi()
+        LoginManager(SessionRepo(api), DriverInfoRepo(api, app.pref, DBManager.getInstance()), DBManager.getInstance())
+            .loginSync(app, null, "jsmith", "Haul2024!", false, EldLiveData())
+        Pref.saveSelectedVehicleId("501")
+    }
+
+    private suspend fun log(status: DutyStatus, minutesAgo: Int) = (app.logEldEventUseCase.logEvent(status,
+        DateTime.now().minusMinutes(minutesAgo), ELDLocation().apply { latitude = 41.525; longitude = -88.0817 },
+        notes = "$status $minutesAgo") as LogEldEventSuccess).id
+
+    @Test
+    fun sync_sendsUnsentEvents_marksThemSynced_andKeepsThemUnsentOfflineOrWhenTheServerRefuses() = runBlocking(Dispatchers.IO) {
+        logIn()
+        val dao = app.database.eldEventsDao()
+        val on = log(DutyStatus.DutyOn, 30)
+        val driving = log(DutyStatus.DutyDriving, 20)
+
+        // offline: nothing is sent
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val network = manager.activeNetworkInfo
+        val connectivity = shadowOf(manager)
+        connectivity.setActiveNetworkInfo(null)
+        assertFalse(app.eldEventsRepository.sync())
+        assertFalse(dao.findById(on)!!.isSynced)
+        assertFalse(server.state().contains("DutyOn 30"))
+        connectivity.setActiveNetworkInfo(network)
+
+        assertTrue(app.eldEventsRepository.sync())
+        val state = server.state()
+        listOf(on, driving).map { dao.findById(it)!! }.forEach { row ->
+            assertTrue(row.isSynced)
+            val held = Regex("<event [^>]*id=\"${row.serverEventId}\"[^>]*>").find(state)!!.value
+            assertTrue(held, held.contains("notes=\"${row.notes}\"") && held.contains("time=\"${row.timestamp}\""))
+        }
+        // nothing left to send
+        assertTrue(app.eldEventsRepository.sync())
+
+        // a session the server no longer knows: the event stays unsent and the app session is closed
+        val off = log(DutyStatus.DutyOff, 10)
+        Pref.saveSessionId("ended-elsewhere")
+        assertFalse(app.eldEventsRepository.sync())
+        assertFalse(dao.findById(off)!!.isSynced)
+        assertEquals("", app.sessionDataUseCase.getSessionId())
+    }
+}

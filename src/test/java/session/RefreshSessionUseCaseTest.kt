@@ -1,0 +1,91 @@
+package session
+
+import com.ut.eld.App
+import com.ut.eld.EldLiveData
+import com.ut.eld.FleetServerProcess
+import com.ut.eld.api.RetrofitManager
+import com.ut.eld.data.db.DBManager
+import com.ut.eld.data.repository.DriverInfoRepo
+import com.ut.eld.shared.Pref
+import com.ut.eld.view.chat.core.room.EldDatabase
+import com.ut.eld.view.login.repository.LoginManager
+import com.ut.eld.view.login.repository.SessionRepo
+import duty.DutyStatus
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.Executors
+
+/** A session is renewed with the stored credentials; one the server refuses is logged off and closed. */
+@RunWith(RobolectricTestRunner::class)
+class RefreshSessionUseCaseTest {
+
+    private val server = FleetServerProcess()
+    private val app get() = RuntimeEnvironment.getApplication() as App
+    private val io = Executors.newSingleThreadExecutor()
+
+    @After
+    fun tearDown() {
+        server.close()
+        io.shutdown()
+        // EldDatabase.instance() keeps the database for the next test's Application: forget it.
+        app.database.close()
+        EldDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun <T> onIo(block: () -> T): T = io.submit(block).get()
+
+    private fun logIn() {
+        app.apiUrlUseCase.url = server.url
+        val api = RetrofitManager.getApi()
+        LoginManager(SessionRepo(api), DriverInfoRepo(api, app.pref, DBManager.getInstance()), DBManager.getInstance())
+            .loginSync(app, null, "jsmith", "Haul2024!", false, EldLiveData())
+    }
+
+    /** The driver logs on on another device, forcing this one's session closed. */
+    private fun logOnElsewhere() = (URL("${server.url}/api/eld/session/v2/logon").openConnection() as HttpURLConnection).run {
+        requestMethod = "POST"; doOutput = true
+        setRequestProperty("GpsTab-Device-Id", "other-tablet")
+        outputStream.write("<logon><username>jsmith</username><password>Haul2024!</password><isforce>true</isforce></logon>".toByteArray())
+        inputStream.readBytes().decodeToString()
+    }
+
+    @Test
+    fun refresh_renewsWithTheStoredCredentials_aRefusedLogonRecordsALogoffAndClosesTheSession() {
+        val refresh = app.refreshSessionUseCase
+        assertFalse(refresh.shouldRefreshSession())
+        onIo { logIn() }
+        val first = app.sessionDataUseCase.getSessionId()
+        // a new session is not due for renewal yet
+        assertFalse(refresh.shouldRefreshSession())
+        // nothing left unsent, so the sync a renewal starts sends nothing with the session closed below
+        assertTrue(onIo { runBlocking { app.eldEventsRepository.sync() } })
+
+        onIo { refresh.refreshSession("events/log") }
+        val renewed = app.sessionDataUseCase.getSessionId()
+        assertNotEquals(first, renewed)
+        val state = server.state()
+        fun session(id: String) = Regex("<session [^>]*id=\"$id\"[^>]*>").find(state)?.value.orEmpty()
+        assertTrue(state, session(renewed).contains("open=\"true\""))
+        assertTrue(state, session(first).contains("closed=\"logon on this device\""))
+        assertFalse(refresh.isRefreshing())
+
+        // logged on on another tablet: this one's logon is refused (ConcurrentLogon)
+        assertTrue(logOnElsewhere().contains("<sessionid>"))
+        onIo { refresh.refreshSession("events/log") }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (app.sessionDataUseCase.hasSession() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertEquals("", Pref.getSessionId())
+        assertEquals(DutyStatus.SessionLogoff, onIo { app.database.eldEventsDao().findAllByDriverId(101, DutyStatus.SessionLogoff) }.single().type)
+        assertFalse(refresh.shouldRefreshSession())
+    }
+}
