@@ -4,8 +4,6 @@ import android.Manifest
 import android.location.Location
 import android.location.LocationManager
 import android.provider.Settings
-import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.ut.eld.data.UserData
@@ -68,16 +66,7 @@ class StartPathTest {
     private fun toMain(run: StartRun) {
         // The first list may come before the app has checked the server's database; the driver
         // pulls to refresh, as on a device.
-        val list = run.view<RecyclerView>(R.id.list)
-        repeat(50) {
-            if ((list.adapter?.itemCount ?: 0) == 0) {
-                run.view<SwipeRefreshLayout>(R.id.swipeRefreshLayout).let { swipe ->
-                    SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-                        .get(swipe).let { (it as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
-                }
-                run.follow(3_000) { (list.adapter?.itemCount ?: 0) > 0 }
-            }
-        }
+        run.pullUntilListed(R.id.list, R.id.swipeRefreshLayout)
         run.show()
         run.clickFirstItem(R.id.list)
         run.follow(30_000) { run.current is com.ut.eld.view.tab.MainActivity }

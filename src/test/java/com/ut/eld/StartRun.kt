@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -91,6 +92,19 @@ class StartRun(private val out: File = File("target/start")) {
     }
 
     /** Answers a showing confirmation dialog with its positive button. */
+    /** Pulls list [listId] to refresh, as the driver does, until it has items (at most 50 pulls, 3 s apart). */
+    fun pullUntilListed(listId: Int, swipeId: Int): StartRun {
+        val list = view<RecyclerView>(listId)
+        repeat(50) {
+            if ((list.adapter?.itemCount ?: 0) == 0) {
+                SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                    .get(view<SwipeRefreshLayout>(swipeId)).let { (it as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+                follow(3_000) { (list.adapter?.itemCount ?: 0) > 0 }
+            }
+        }
+        return this
+    }
+
     fun confirmDialog() {
         when (val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }) {
             is AlertDialog -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -2,6 +2,7 @@ package com.ut.eld.data.repository
 
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.MutableLiveData
+import com.ut.eld.App
 import com.ut.eld.RealmProvider
 import com.ut.eld.api.EncodingUtil
 import com.ut.eld.api.MD5
@@ -29,6 +30,8 @@ import com.ut.eld.view.vehicle.data.model.VehicleToConfirm
 import com.ut.eld.write
 import io.realm.Realm
 import io.realm.RealmResults
+import kotlinx.coroutines.runBlocking
+import vehicle.Vehicle
 
 object VehiclesRepo {
 
@@ -187,6 +190,12 @@ object VehiclesRepo {
                             }
 
                             DBManager.saveVehicles(realm, vehiclesAll)
+                            runBlocking {
+                                App.getInstance().vehicleRepository.saveVehicles(vehiclesAll.map {
+                                    Vehicle(it.internalId.toLong(), it.vehicleId.orEmpty(), it.vin.orEmpty(), it.mac.orEmpty(),
+                                        it.isTelematicsEnabled, it.isDeleted, it.isSelected, it.odometer, it.engineHours)
+                                })
+                            }
 
                             // Deleted vehicles are left out, and the selected vehicle comes first;
                             // sortedByDescending is stable, so the others keep the server order.
