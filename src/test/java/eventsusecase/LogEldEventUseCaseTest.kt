@@ -2,16 +2,8 @@ package eventsusecase
 
 import app.event.model.DutyEventHelper
 import com.ut.eld.App
-import com.ut.eld.EldLiveData
-import com.ut.eld.FleetServerProcess
-import com.ut.eld.api.RetrofitManager
+import com.ut.eld.ServerDriver
 import com.ut.eld.api.model.ELDLocation
-import com.ut.eld.data.db.DBManager
-import com.ut.eld.data.repository.DriverInfoRepo
-import com.ut.eld.shared.Pref
-import com.ut.eld.view.login.repository.LoginManager
-import com.ut.eld.view.login.repository.SessionRepo
-import com.ut.eld.view.chat.core.room.EldDatabase
 import driving.SpecialDrivingType
 import duty.DutyStatus
 import eventsusecase.LogEldEventUseCase.LogEldEventResult.LogEldEventError
@@ -20,9 +12,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,24 +24,12 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class LogEldEventUseCaseTest {
 
-    private val server = FleetServerProcess()
+    @get:Rule
+    val driver = ServerDriver()
+    private val server get() = driver.server
     private val app get() = RuntimeEnvironment.getApplication() as App
 
-    @After
-    fun tearDown() {
-        server.close()
-        // EldDatabase.instance() keeps the database for the next test's Application: forget it.
-        app.database.close()
-        EldDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun logIn() {
-        app.apiUrlUseCase.url = server.url
-        val api = RetrofitManager.getApi()
-        LoginManager(SessionRepo(api), DriverInfoRepo(api, app.pref, DBManager.getInstance()), DBManager.getInstance())
-            .loginSync(app, null, "jsmith", "Haul2024!", false, EldLiveData())
-        Pref.saveSelectedVehicleId("501")
-    }
+    private fun logIn() = driver.logIn("501")
 
     private fun at(lat: Double, lng: Double, name: String) =
         ELDLocation().apply { latitude = lat; longitude = lng; geoCodedName = name }

@@ -1,15 +1,8 @@
 package session
 
 import com.ut.eld.App
-import com.ut.eld.EldLiveData
-import com.ut.eld.FleetServerProcess
-import com.ut.eld.api.RetrofitManager
-import com.ut.eld.data.db.DBManager
-import com.ut.eld.data.repository.DriverInfoRepo
+import com.ut.eld.ServerDriver
 import com.ut.eld.shared.Pref
-import com.ut.eld.view.chat.core.room.EldDatabase
-import com.ut.eld.view.login.repository.LoginManager
-import com.ut.eld.view.login.repository.SessionRepo
 import duty.DutyStatus
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -17,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,27 +23,18 @@ import java.util.concurrent.Executors
 @RunWith(RobolectricTestRunner::class)
 class RefreshSessionUseCaseTest {
 
-    private val server = FleetServerProcess()
+    @get:Rule
+    val driver = ServerDriver()
+    private val server get() = driver.server
     private val app get() = RuntimeEnvironment.getApplication() as App
     private val io = Executors.newSingleThreadExecutor()
 
     @After
-    fun tearDown() {
-        server.close()
-        io.shutdown()
-        // EldDatabase.instance() keeps the database for the next test's Application: forget it.
-        app.database.close()
-        EldDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = io.shutdown()
 
     private fun <T> onIo(block: () -> T): T = io.submit(block).get()
 
-    private fun logIn() {
-        app.apiUrlUseCase.url = server.url
-        val api = RetrofitManager.getApi()
-        LoginManager(SessionRepo(api), DriverInfoRepo(api, app.pref, DBManager.getInstance()), DBManager.getInstance())
-            .loginSync(app, null, "jsmith", "Haul2024!", false, EldLiveData())
-    }
+    private fun logIn() = driver.logIn(null)
 
     /** The driver logs on on another device, forcing this one's session closed. */
     private fun logOnElsewhere() = (URL("${server.url}/api/eld/session/v2/logon").openConnection() as HttpURLConnection).run {

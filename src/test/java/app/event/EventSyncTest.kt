@@ -2,25 +2,18 @@ package app.event
 
 import android.net.ConnectivityManager
 import com.ut.eld.App
-import com.ut.eld.EldLiveData
-import com.ut.eld.FleetServerProcess
-import com.ut.eld.api.RetrofitManager
+import com.ut.eld.ServerDriver
 import com.ut.eld.api.model.ELDLocation
-import com.ut.eld.data.db.DBManager
-import com.ut.eld.data.repository.DriverInfoRepo
 import com.ut.eld.shared.Pref
-import com.ut.eld.view.login.repository.LoginManager
-import com.ut.eld.view.login.repository.SessionRepo
-import com.ut.eld.view.chat.core.room.EldDatabase
 import duty.DutyStatus
 import eventsusecase.LogEldEventUseCase.LogEldEventResult.LogEldEventSuccess
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,24 +24,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class EventSyncTest {
 
-    private val server = FleetServerProcess()
+    @get:Rule
+    val driver = ServerDriver()
+    private val server get() = driver.server
     private val app get() = RuntimeEnvironment.getApplication() as App
 
-    @After
-    fun tearDown() {
-        server.close()
-        // EldDatabase.instance() keeps the database for the next test's Application: forget it.
-        app.database.close()
-        EldDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun logIn() {
-        app.apiUrlUseCase.url = server.url
-        val api = RetrofitManager.getApi()
-        LoginManager(SessionRepo(api), DriverInfoRepo(api, app.pref, DBManager.getInstance()), DBManager.getInstance())
-            .loginSync(app, null, "jsmith", "Haul2024!", false, EldLiveData())
-        Pref.saveSelectedVehicleId("501")
-    }
+    private fun logIn() = driver.logIn("501")
 
     private suspend fun log(status: DutyStatus, minutesAgo: Int) = (app.logEldEventUseCase.logEvent(status,
         DateTime.now().minusMinutes(minutesAgo), ELDLocation().apply { latitude = 41.525; longitude = -88.0817 },

@@ -1,0 +1,36 @@
+package com.ut.eld
+
+import com.ut.eld.api.RetrofitManager
+import com.ut.eld.data.db.DBManager
+import com.ut.eld.data.repository.DriverInfoRepo
+import com.ut.eld.shared.Pref
+import com.ut.eld.view.chat.core.room.EldDatabase
+import com.ut.eld.view.login.repository.LoginManager
+import com.ut.eld.view.login.repository.SessionRepo
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * stubs/server for one test, and jsmith logged in to it through the app's LoginManager (on the
+ * calling thread, which must not be the main one). After the test the server stops and the
+ * database EldDatabase.instance() keeps is closed and forgotten for the next test's Application.
+ */
+class ServerDriver : ExternalResource() {
+
+    val server = FleetServerProcess()
+    private val app get() = RuntimeEnvironment.getApplication() as App
+
+    fun logIn(vehicleId: String? = "501") {
+        app.apiUrlUseCase.url = server.url
+        val api = RetrofitManager.getApi()
+        LoginManager(SessionRepo(api), DriverInfoRepo(api, app.pref, DBManager.getInstance()), DBManager.getInstance())
+            .loginSync(app, null, "jsmith", "Haul2024!", false, EldLiveData())
+        vehicleId?.let(Pref::saveSelectedVehicleId)
+    }
+
+    override fun after() {
+        server.close()
+        app.database.close()
+        EldDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+}
