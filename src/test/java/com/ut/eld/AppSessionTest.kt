@@ -93,10 +93,9 @@ class AppSessionTest {
 
     @Test
     fun vehicleList_namesEachVehicleOfTheDriver_alsoOnTheMainThread() {
-        val run = logIn().pullUntilListed(R.id.list, R.id.swipeRefreshLayout)
         val ids = listOf(501L, 502L, 503L)
         // list rows ask on the main thread, where only the names followed from the stored list answer
-        run.follow(5_000) { app.vehicleListUseCase.getVehicleNameById(503).isNotEmpty() }
+        logIn().pullToRefresh(R.id.swipeRefreshLayout) { app.vehicleListUseCase.getVehicleNameById(503).isNotEmpty() }
         assertEquals(listOf("T-12", "T-14", "T-20"), ids.map(app.vehicleListUseCase::getVehicleNameById))
         app.vehicleListUseCase.invalidate()
         assertEquals(listOf("T-12", "T-14", "T-20"), io { ids.map(app.vehicleListUseCase::getVehicleNameById) })

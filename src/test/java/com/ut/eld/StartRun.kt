@@ -73,6 +73,9 @@ class StartRun(private val out: File = File("target/start")) {
         return this
     }
 
+    /** Destroys the services the app started, as Android does when they are stopped. */
+    fun stopServices() = services.values.forEach { it.destroy() }
+
     fun <T : View> view(id: Int): T = current.findViewById(id)
 
     fun type(id: Int, text: String) = view<EditText>(id).setText(text)
@@ -91,20 +94,21 @@ class StartRun(private val out: File = File("target/start")) {
         confirmDialog()
     }
 
-    /** Answers a showing confirmation dialog with its positive button. */
-    /** Pulls list [listId] to refresh, as the driver does, until it has items (at most 50 pulls, 3 s apart). */
-    fun pullUntilListed(listId: Int, swipeId: Int): StartRun {
-        val list = view<RecyclerView>(listId)
+    /** Pulls [swipeId] to refresh, as the driver does, until [until] holds (at most 50 pulls, 3 s apart). */
+    fun pullToRefresh(swipeId: Int, until: () -> Boolean): StartRun {
         repeat(50) {
-            if ((list.adapter?.itemCount ?: 0) == 0) {
+            if (!until()) {
                 SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
                     .get(view<SwipeRefreshLayout>(swipeId)).let { (it as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
-                follow(3_000) { (list.adapter?.itemCount ?: 0) > 0 }
+                follow(3_000, until)
             }
         }
         return this
     }
 
+    fun pullUntilListed(listId: Int, swipeId: Int) = pullToRefresh(swipeId) { (view<RecyclerView>(listId).adapter?.itemCount ?: 0) > 0 }
+
+    /** Answers a showing confirmation dialog with its positive button. */
     fun confirmDialog() {
         when (val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }) {
             is AlertDialog -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

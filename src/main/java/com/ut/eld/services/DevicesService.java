@@ -27,6 +27,7 @@ import com.ut.eld.shared.AbsService;
 import com.ut.eld.shared.DateTimeUtil;
 import com.ut.eld.shared.Logger;
 import com.ut.eld.shared.Pref;
+import com.ut.eld.threading.AppExecutors;
 import com.ut.eld.view.BluetoothState;
 import com.ut.eld.view.BluetoothStatesReceiver;
 import com.ut.eld.view.tab.profile.odometers.OdometersAfterLoginUseCase;
@@ -262,7 +263,8 @@ public class DevicesService extends AbsService {
         log("onDestroy " + this);
 
         app.getEldBluetoothManager().stop();
-        app.eldStateManager.stop();
+        // onDestroy runs on the main thread; the stop is written to the database off it.
+        AppExecutors.INSTANCE.getDiskIO().execute(app.eldStateManager::stop);
         cachedRecords.clear();
         bluetoothStatesReceiver.selfDestroy();
 
@@ -1008,8 +1010,7 @@ public class DevicesService extends AbsService {
             // A batch needs more than one record. A single record ends retrieval without storing
             // anything.
             if (records.size() > 1) {
-                RecordFilter.validate(records);
-                EldRecordsService.enqueue(DevicesService.this, toEldRecords(records));
+                EldRecordsService.enqueue(DevicesService.this, toEldRecords(RecordFilter.validate(records)));
                 logToFile("onHistoryDataV2: Records " + records.size() + " processing statred");
             } else {
                 logToFile("onHistoryDataV2: not enough records " + records.size());
@@ -1499,6 +1500,7 @@ public class DevicesService extends AbsService {
     private void saveVin(String vin) {
         // Only the first VIN is stored; later VINs are ignored once one exists.
         if (VehicleStats.INSTANCE.getVin().isEmpty()) {
+            VehicleStats.INSTANCE.setVin(vin);
             app.updateVinUseCase.updateVin(vin);
             Logger.d("CheckVin", "saveVin: " + vin);
         }

@@ -41,7 +41,7 @@ import com.ut.eld.SinglePaneActivity;
 import com.ut.eld.api.model.ELDLocation;
 import com.ut.eld.data.SessionChecker;
 import com.ut.eld.data.UserData;
-import com.ut.eld.enums.DeviceState;
+import connection.ConnectionState;
 import com.ut.eld.services.SyncService;
 import com.ut.eld.shared.DebugView;
 import com.ut.eld.shared.DialogsUtil;
@@ -409,7 +409,7 @@ public abstract class AbsActivity extends AbsLocationActivity {
                 // retrieval status flag, which takes priority over the records published flag.
                 if (TextUtils.equals(intent.getAction(), "com.ut.eld.action.device.state")) {
                     if (intent.hasExtra("com.ut.eld.argument.device.state.changed")) {
-                        final DeviceState deviceState = (DeviceState) intent.getSerializableExtra("com.ut.eld.argument.device.state.changed");
+                        final ConnectionState deviceState = (ConnectionState) intent.getSerializableExtra("com.ut.eld.argument.device.state.changed");
                         onDeviceStateChanged(deviceState);
                     } else if (intent.hasExtra("com.ut.eld.has.eld.retrieval.status")) {
                         // A missing or false flag hides the retrieval dialog.
@@ -427,7 +427,7 @@ public abstract class AbsActivity extends AbsLocationActivity {
         registerLocalReceiver(deviceStateReceiver, "com.ut.eld.action.device.state");
     }
 
-    public void onDeviceStateChanged(@NonNull final DeviceState deviceState) {
+    public void onDeviceStateChanged(@NonNull final ConnectionState deviceState) {
         // override in subclass
     }
 
