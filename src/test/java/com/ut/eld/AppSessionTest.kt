@@ -1,9 +1,5 @@
 package com.ut.eld
 
-import android.Manifest
-import android.location.Location
-import android.location.LocationManager
-import android.provider.Settings
 import com.ut.eld.api.model.signature.Signature
 import com.ut.eld.shared.Pref
 import com.ut.eld.view.login.view.LoginActivity
@@ -36,16 +32,7 @@ class AppSessionTest {
     fun setUp() {
         server = FleetServerProcess()
         app.apiUrlUseCase.url = server.url
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.BLUETOOTH_CONNECT)
-        Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
-        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE,
-            Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = 41.8781; longitude = -87.6298; time = System.currentTimeMillis(); accuracy = 5f
-            })
+        StartRun.readyDevice()
     }
 
     @After

@@ -1,9 +1,5 @@
 package com.ut.eld
 
-import android.Manifest
-import android.location.Location
-import android.location.LocationManager
-import android.provider.Settings
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.ut.eld.data.UserData
@@ -41,16 +37,7 @@ class StartPathTest {
             }
         server = FleetServerProcess()
         app.apiUrlUseCase.url = server.url
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
-        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE,
-            Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
-        val locationManager = app.getSystemService(LocationManager::class.java)
-        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 41.8781; longitude = -87.6298; time = System.currentTimeMillis(); accuracy = 5f
-        })
+        StartRun.readyDevice()
     }
 
     @After

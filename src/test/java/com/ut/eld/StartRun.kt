@@ -1,11 +1,15 @@
 package com.ut.eld
 
+import android.Manifest
 import android.app.Activity
 import android.app.Service
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -35,6 +39,23 @@ class StartRun(private val out: File = File("target/start")) {
     private var startId = 0
     val screens = mutableListOf<String>()
     val current: Activity get() = controllers.last { !it.get().isFinishing }.get()
+
+    companion object {
+        /** What a real device has and Robolectric's does not: granted permissions, automatic time, location on, a GPS fix. */
+        fun readyDevice() {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
+            Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+            shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+                Location(LocationManager.GPS_PROVIDER).apply {
+                    latitude = 41.8781; longitude = -87.6298; time = System.currentTimeMillis(); accuracy = 5f
+                })
+        }
+    }
 
     fun launch(activity: Class<out Activity>): StartRun {
         open(Robolectric.buildActivity(activity).setup())

@@ -1,17 +1,13 @@
 package com.ut.eld.services
 
-import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanResult
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
-import android.provider.Settings
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.iosix.eldblelib.EldCachedDataRecord
 import com.iosix.eldblelib.EldCachedDataRecord.Event
@@ -65,16 +61,7 @@ class DevicesServiceTest {
     @Before
     fun setUp() {
         app.apiUrlUseCase.url = server.url
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.BLUETOOTH_CONNECT)
-        Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
-        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE,
-            Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = 41.8781; longitude = -87.6298; time = System.currentTimeMillis(); accuracy = 5f
-            })
+        StartRun.readyDevice()
         // Bluetooth on, and the adapter in reach: the phone's scanner sees it by its name.
         val bluetooth = app.getEldBluetoothManager().adapter()!!
         shadowOf(bluetooth).setState(BluetoothAdapter.STATE_ON)
