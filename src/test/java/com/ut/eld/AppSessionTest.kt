@@ -109,7 +109,7 @@ class AppSessionTest {
     }
 
     @Test
-    fun signatureSync_sendsUnsyncedDays_marksThemSynced_andSendsWithdrawals() {
+    fun signatureSync_sendsUnsyncedDays_marksThemSynced_andSendsWithdrawals_withdrawnDaysAreToBeCertifiedAgain() {
         logIn()
         io { signatureSync() }
     }
@@ -125,9 +125,13 @@ class AppSessionTest {
         assertTrue(signatures.findNotSynced(driverId).isEmpty())
         assertEquals(listOf("2026-03-02", "2026-03-03"), signedOnServer())
 
-        // A withdrawn day leaves the server on the next sync; the other stays.
-        app.signatureRepository.invalidateSignatures("2026-03-02")
+        // A withdrawn day leaves the server on the next sync; the other stays. The day is to be
+        // certified again, until the driver signs it again.
+        app.signatureRepository.invalidateSignatures("2026-03-02", "2026-03-04")
+        assertEquals(setOf("2026-03-02"), app.datesToBeReCertifiedUseCase.dates())
         assertTrue(app.signatureRepository.syncSync())
         assertEquals(listOf("2026-03-03"), signedOnServer())
+        app.signatureRepository.saveSignature("2026-03-02", Signature("iVBORw0KGgoAAAANSUhEUg==", "41.87, -87.62"))
+        assertTrue(app.datesToBeReCertifiedUseCase.dates().isEmpty())
     }
 }
