@@ -17,6 +17,7 @@ import com.ut.eld.App
 import com.ut.eld.R
 import com.ut.eld.ServerDriver
 import com.ut.eld.StartRun
+import com.ut.eld.shared.Pref
 import com.ut.eld.threading.AppExecutors
 import com.ut.eld.view.login.view.LoginActivity
 import com.ut.eld.view.splash.view.SplashActivity
@@ -96,6 +97,7 @@ class DevicesServiceTest {
         run.follow(30_000) { run.current !is LoginActivity }
         // The vehicles come once the app has checked the server's database, at its first minute's ping.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        run.follow(30_000) { Pref.isDatabaseAvailable() } // else the vehicle is confirmed to the server only later
         run.pullUntilListed(R.id.list, R.id.swipeRefreshLayout)
         run.clickFirstItem(R.id.list)
         return run.follow(30_000) { run.current is MainActivity }
