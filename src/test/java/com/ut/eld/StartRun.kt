@@ -17,6 +17,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.ut.eld.shared.Pref
+import com.ut.eld.threading.AppExecutors
+import com.ut.eld.view.login.view.LoginActivity
+import com.ut.eld.view.splash.view.SplashActivity
+import com.ut.eld.view.tab.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 
 /**
  * Runs the app as Android would from its launcher under Robolectric: each activity the app starts
@@ -94,8 +101,32 @@ class StartRun(private val out: File = File("target/start")) {
         return this
     }
 
-    /** Destroys the services the app started, as Android does when they are stopped. */
-    fun stopServices() = services.values.forEach { it.destroy() }
+    /**
+     * Destroys the services the app started, as Android does when they are stopped. DevicesService
+     * writes its stop off the main thread: that is let finish, before the test's database closes.
+     */
+    fun stopServices() {
+        services.values.forEach { it.destroy() }
+        FutureTask {}.also { AppExecutors.diskIO().execute(it) }.get(10, TimeUnit.SECONDS)
+    }
+
+    /**
+     * Splash -> Login (jsmith) -> Confirm vehicle (which starts DevicesService) -> Main. The vehicle
+     * is picked once the app has checked the server's database, at its first minute's ping; before
+     * that it is confirmed to the server only later.
+     */
+    fun toMainWithVehicle(): StartRun {
+        launch(SplashActivity::class.java)
+        type(R.id.autocompleteUsrName, "jsmith")
+        type(R.id.tedtUsrPass, "Haul2024!")
+        click(R.id.btnConfirm)
+        follow(30_000) { current !is LoginActivity }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        follow(30_000) { Pref.isDatabaseAvailable() }
+        pullUntilListed(R.id.list, R.id.swipeRefreshLayout)
+        clickFirstItem(R.id.list)
+        return follow(30_000) { current is MainActivity }
+    }
 
     fun <T : View> view(id: Int): T = current.findViewById(id)
 

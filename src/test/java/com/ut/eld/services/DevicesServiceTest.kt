@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Looper
 import android.os.SystemClock
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.iosix.eldblelib.EldCachedDataRecord
@@ -14,14 +13,8 @@ import com.iosix.eldblelib.EldCachedDataRecord.Event
 import com.iosix.eldblelib.EldDataRecord
 import com.iosix.eldblelib.EldDeviceFeed
 import com.ut.eld.App
-import com.ut.eld.R
 import com.ut.eld.ServerDriver
 import com.ut.eld.StartRun
-import com.ut.eld.shared.Pref
-import com.ut.eld.threading.AppExecutors
-import com.ut.eld.view.login.view.LoginActivity
-import com.ut.eld.view.splash.view.SplashActivity
-import com.ut.eld.view.tab.MainActivity
 import connection.ConnectionState
 import duty.DutyStatus
 import kotlinx.coroutines.Dispatchers
@@ -36,9 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
-import java.util.concurrent.FutureTask
-import java.util.concurrent.TimeUnit
 
 /**
  * DevicesService, as the app starts it after the vehicle is confirmed, finds an IOSiX adapter by
@@ -83,25 +73,10 @@ class DevicesServiceTest {
     @After
     fun tearDown() {
         run?.stopServices()
-        // DevicesService writes its stop off the main thread: let it finish before the database closes.
-        FutureTask {}.also { AppExecutors.diskIO().execute(it) }.get(10, TimeUnit.SECONDS)
         EldDeviceFeed.reset()
     }
 
-    /** Splash -> Login -> Confirm vehicle (which starts DevicesService) -> Main, as StartPathTest. */
-    private fun startToMain(): StartRun {
-        val run = StartRun().launch(SplashActivity::class.java).also { this.run = it }
-        run.type(R.id.autocompleteUsrName, "jsmith")
-        run.type(R.id.tedtUsrPass, "Haul2024!")
-        run.click(R.id.btnConfirm)
-        run.follow(30_000) { run.current !is LoginActivity }
-        // The vehicles come once the app has checked the server's database, at its first minute's ping.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
-        run.follow(30_000) { Pref.isDatabaseAvailable() } // else the vehicle is confirmed to the server only later
-        run.pullUntilListed(R.id.list, R.id.swipeRefreshLayout)
-        run.clickFirstItem(R.id.list)
-        return run.follow(30_000) { run.current is MainActivity }
-    }
+    private fun startToMain() = StartRun().also { run = it }.toMainWithVehicle()
 
     private fun engineEvents(status: DutyStatus) = runBlocking(Dispatchers.IO) {
         app.database.eldEventsDao().findAllByDriverId(app.sessionDataUseCase.driverId(), status)

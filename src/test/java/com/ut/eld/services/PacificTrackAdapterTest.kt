@@ -3,21 +3,14 @@ package com.ut.eld.services
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
-import android.os.Looper
 import android.os.SystemClock
 import com.pt.sdk.PtTrackerFeed
 import com.pt.sdk.TelemetryEvent
 import com.pt.sdk.TelemetryEvent.Type
 import com.pt.sdk.response.outbound.AckStoredEvent
 import com.ut.eld.App
-import com.ut.eld.R
 import com.ut.eld.ServerDriver
 import com.ut.eld.StartRun
-import com.ut.eld.shared.Pref
-import com.ut.eld.threading.AppExecutors
-import com.ut.eld.view.login.view.LoginActivity
-import com.ut.eld.view.splash.view.SplashActivity
-import com.ut.eld.view.tab.MainActivity
 import duty.DutyStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -31,9 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
-import java.util.concurrent.FutureTask
-import java.util.concurrent.TimeUnit
 
 /**
  * DevicesService, as the app starts it after the vehicle is confirmed, finds a PacificTrack tracker
@@ -75,24 +65,10 @@ class PacificTrackAdapterTest {
     @After
     fun tearDown() {
         run?.stopServices()
-        // DevicesService writes its stop off the main thread: let it finish before the database closes.
-        FutureTask {}.also { AppExecutors.diskIO().execute(it) }.get(10, TimeUnit.SECONDS)
         PtTrackerFeed.reset()
     }
 
-    /** Splash -> Login -> Confirm vehicle (which starts DevicesService) -> Main, as DevicesServiceTest. */
-    private fun startToMain(): StartRun {
-        val run = StartRun().launch(SplashActivity::class.java).also { this.run = it }
-        run.type(R.id.autocompleteUsrName, "jsmith")
-        run.type(R.id.tedtUsrPass, "Haul2024!")
-        run.click(R.id.btnConfirm)
-        run.follow(30_000) { run.current !is LoginActivity }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
-        run.follow(30_000) { Pref.isDatabaseAvailable() } // else the vehicle is confirmed to the server only later
-        run.pullUntilListed(R.id.list, R.id.swipeRefreshLayout)
-        run.clickFirstItem(R.id.list)
-        return run.follow(30_000) { run.current is MainActivity }
-    }
+    private fun startToMain() = StartRun().also { run = it }.toMainWithVehicle()
 
     private fun engineEvents(status: DutyStatus) = runBlocking(Dispatchers.IO) {
         app.database.eldEventsDao().findAllByDriverId(app.sessionDataUseCase.driverId(), status)
