@@ -3,6 +3,8 @@ package com.ut.eld
 import android.Manifest
 import android.app.Activity
 import android.app.Service
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanResult
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -48,6 +50,17 @@ class StartRun(private val out: File = File("target/start")) {
     val current: Activity get() = controllers.last { !it.get().isFinishing }.get()
 
     companion object {
+        /** Bluetooth on, and [name]'s adapter at [mac] in reach: the phone's scanner sees it by its name. */
+        fun adapterInReach(mac: String, name: String) {
+            val bluetooth = bluetoothOn()
+            val device = bluetooth.getRemoteDevice(mac)
+            shadowOf(device).setName(name)
+            shadowOf(bluetooth.bluetoothLeScanner).addScanResult(ScanResult(device, null, -60, 0L))
+        }
+
+        fun bluetoothOn(): BluetoothAdapter = (RuntimeEnvironment.getApplication() as App).getEldBluetoothManager().adapter()!!
+            .also { shadowOf(it).setState(BluetoothAdapter.STATE_ON); shadowOf(it).setEnabled(true) }
+
         /** What a real device has and Robolectric's does not: granted permissions, automatic time, location on, a GPS fix. */
         fun readyDevice() {
             val app = RuntimeEnvironment.getApplication()

@@ -1,7 +1,5 @@
 package com.ut.eld.services
 
-import android.bluetooth.BluetoothAdapter
-import android.bluetooth.le.ScanResult
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -28,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * DevicesService, as the app starts it after the vehicle is confirmed, finds an IOSiX adapter by
@@ -53,13 +50,7 @@ class DevicesServiceTest {
     fun setUp() {
         app.apiUrlUseCase.url = server.url
         StartRun.readyDevice()
-        // Bluetooth on, and the adapter in reach: the phone's scanner sees it by its name.
-        val bluetooth = app.getEldBluetoothManager().adapter()!!
-        shadowOf(bluetooth).setState(BluetoothAdapter.STATE_ON)
-        shadowOf(bluetooth).setEnabled(true)
-        val device = bluetooth.getRemoteDevice(mac)
-        shadowOf(device).setName("IOSiX ELD")
-        shadowOf(bluetooth.bluetoothLeScanner).addScanResult(ScanResult(device, null, -60, 0L))
+        StartRun.adapterInReach(mac, "IOSiX ELD")
         // (App has got its IOSiX manager already; tearDown's reset makes the next test's App a new one.)
         EldDeviceFeed.setFirmwareVersion(349)
         EldDeviceFeed.cache(EldCachedDataRecord.builder().event(Event.ENGINE_ON).time(driveStart - 60_000)

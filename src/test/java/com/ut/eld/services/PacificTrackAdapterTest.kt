@@ -1,6 +1,5 @@
 package com.ut.eld.services
 
-import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.os.SystemClock
@@ -48,9 +47,7 @@ class PacificTrackAdapterTest {
     fun setUp() {
         app.apiUrlUseCase.url = server.url
         StartRun.readyDevice()
-        val bluetooth = app.getEldBluetoothManager().adapter()!!
-        shadowOf(bluetooth).setState(BluetoothAdapter.STATE_ON)
-        shadowOf(bluetooth).setEnabled(true)
+        StartRun.bluetoothOn()
         PtTrackerFeed.reset()
         PtTrackerFeed.setTrackerInfo("PT30", "1.4.2")
         PtTrackerFeed.setVin(vin)

@@ -1,7 +1,5 @@
 package com.ut.eld.services
 
-import android.bluetooth.BluetoothAdapter
-import android.bluetooth.le.ScanResult
 import android.os.Looper
 import android.os.SystemClock
 import app.wireless.JbusUuids.CharUuids
@@ -28,8 +26,8 @@ import java.time.Duration
 
 /**
  * DevicesService, as the app starts it after the vehicle is confirmed, finds a WirelessLink
- * (BlueLink) adapter by its name, connects through WirelessLinkAdapter, hands the adapter's live
- * values to the app and turns the drive stored in its history into unidentified driving on the server.
+ * (BlueLink) adapter by its name, connects through WirelessLinkAdapter and hands the adapter's live
+ * values to the app.
  */
 @RunWith(RobolectricTestRunner::class)
 class WirelessLinkAdapterTest {
@@ -51,13 +49,7 @@ class WirelessLinkAdapterTest {
     fun setUp() {
         app.apiUrlUseCase.url = server.url
         StartRun.readyDevice()
-        // Bluetooth on, and the adapter in reach: the phone's scanner sees it by its name.
-        val bluetooth = app.getEldBluetoothManager().adapter()!!
-        shadowOf(bluetooth).setState(BluetoothAdapter.STATE_ON)
-        shadowOf(bluetooth).setEnabled(true)
-        val device = bluetooth.getRemoteDevice(mac)
-        shadowOf(device).setName("BlueLink 2")
-        shadowOf(bluetooth.bluetoothLeScanner).addScanResult(ScanResult(device, null, -60, 0L))
+        StartRun.adapterInReach(mac, "BlueLink 2")
         JbusDeviceFeed.reset()
         // Just powered up, the adapter has not read the VIN off the bus for the app's first two polls.
         JbusDeviceFeed.queue(CharUuids.VIN, ByteArray(0), ByteArray(0))
