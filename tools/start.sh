@@ -4,4 +4,4 @@
 # it as target/start/<n>-<Screen>.png.   usage: bash tools/start.sh [user] [password]
 cd "$(dirname "$0")/.."
 exec mvn -B -q test -Dtest=StartPathTest#start -Dsurefire.failIfNoSpecifiedTests=false \
-  -Deld.user="${1:-jsmith}" -Deld.password="${2:-Haul2024!}"
+  -Deld.user="${1-jsmith}" -Deld.password="${2-Haul2024!}"

@@ -43,11 +43,22 @@ class StartPathTest {
     @After
     fun tearDown() = server.close()
 
-    private fun logIn(run: StartRun, user: String, password: String, until: () -> Boolean): StartRun {
+    private fun logIn(run: StartRun, user: String, password: String, until: () -> Boolean = { answered(run) }): StartRun {
         run.type(R.id.autocompleteUsrName, user)
         run.type(R.id.tedtUsrPass, password)
         run.click(R.id.btnConfirm)
         return run.follow(30_000, until)
+    }
+
+    private var sent = false
+
+    /** The app left Login, or Login shows its answer: a field's error, or the server's once the request is done. */
+    private fun answered(run: StartRun): Boolean {
+        if (run.current !is LoginActivity) return true
+        val loading = run.view<android.view.View>(R.id.pb).isShown
+        sent = sent || loading
+        return (sent && !loading) || listOf(R.id.tilUsrName, R.id.tilUsrPass)
+            .any { !run.view<TextInputLayout>(it).error.isNullOrEmpty() }
     }
 
     private fun toMain(run: StartRun) {
@@ -64,7 +75,12 @@ class StartPathTest {
     fun start() {
         val run = StartRun().launch(SplashActivity::class.java)
         run.show()
-        logIn(run, user, password) { run.current !is LoginActivity }
+        logIn(run, user, password)
+        // A wrong or empty user name or password: the app stays on Login and shows why.
+        if (run.current is LoginActivity) {
+            run.show()
+            return
+        }
         toMain(run)
         // On its first session the app may check the device clock against the server's in between.
         assertEquals(listOf("SplashActivity", "LoginActivity", "ConfirmVehicleActivityKt"), run.screens.take(3))
@@ -82,7 +98,7 @@ class StartPathTest {
     @Test
     fun emptyUserName_isRefusedByTheScreen() {
         val run = StartRun().launch(SplashActivity::class.java)
-        logIn(run, "", password) { false }
+        logIn(run, "", password)
         assertTrue(run.current is LoginActivity)
         assertEquals(app.getString(R.string.login_empty_user_name),
             run.view<TextInputLayout>(R.id.tilUsrName).error)
