@@ -45,7 +45,11 @@ class HosCalculatorManager(
     fun current(): HosState? = state.value
 
     /** Recalculates now; call off the main thread (reads the database). */
-    fun recalculate(now: DateTime = DateTime.now(DateTimeZone.UTC)): HosState? {
+    fun recalculate(now: DateTime = DateTime.now(DateTimeZone.UTC)): HosState? =
+        calculate(now)?.also { state.value = it }
+
+    /** The state at [now] (e.g. a past day's end), not kept; call off the main thread. */
+    fun calculate(now: DateTime): HosState? {
         val app = context.applicationContext as? App ?: return null
         val driverId = app.sessionDataUseCase?.driverId() ?: return null
         val dao = EldDatabase.instance(context).eldEventsDao()
@@ -54,9 +58,7 @@ class HosCalculatorManager(
         val before = dao.findLastEventBeforeForTypes(driverId, from, *types)
         val events = (listOfNotNull(before) + dao.findAllByTypesInRange(driverId, from, now.millis, *types))
             .map { maxOf(it.timestamp, from) to it.type }
-        val result = HosCalculator(currentRuleSet(), cycle).calculate(events, now.millis)
-        state.value = result
-        return result
+        return HosCalculator(currentRuleSet(), cycle).calculate(events, now.millis)
     }
 
     fun clear() {

@@ -2,10 +2,10 @@ package com.ut.eld
 
 import java.io.File
 
-/** Runs stubs/server/FleetServer.java on a free port, on a copy of its data file. */
-class FleetServerProcess : AutoCloseable {
+/** Runs stubs/server/FleetServer.java on a free port, on a copy of its data file that [edit] may change. */
+class FleetServerProcess(edit: (String) -> String = { it }) : AutoCloseable {
     private val data = File.createTempFile("fleet", ".xml").apply {
-        File("stubs/server/data.xml").copyTo(this, overwrite = true)
+        writeText(edit(File("stubs/server/data.xml").readText()))
     }
     private val process: Process = ProcessBuilder(
         File(System.getProperty("java.home"), "bin/java").path, "stubs/server/FleetServer.java", "0",

@@ -11,13 +11,14 @@ import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 
 /**
- * stubs/server for one test, and jsmith logged in to it through the app's LoginManager (on the
- * calling thread, which must not be the main one). After the test the server stops and the
- * database EldDatabase.instance() keeps is closed and forgotten for the next test's Application.
+ * stubs/server for one test (its data file changed by [edit]), and jsmith logged in to it through
+ * the app's LoginManager (on the calling thread, which must not be the main one). After the test
+ * the server stops and the database EldDatabase.instance() keeps is closed and forgotten for the
+ * next test's Application.
  */
-class ServerDriver : ExternalResource() {
+class ServerDriver(edit: (String) -> String = { it }) : ExternalResource() {
 
-    val server = FleetServerProcess()
+    val server = FleetServerProcess(edit)
     private val app get() = RuntimeEnvironment.getApplication() as App
 
     fun logIn(vehicleId: String? = "501") {

@@ -44,6 +44,7 @@ import java.util.concurrent.TimeUnit
 class StartRun(private val out: File = File("target/start")) {
 
     private val controllers = mutableListOf<ActivityController<out Activity>>()
+    private var resumed: ActivityController<out Activity>? = null
     private val services = mutableMapOf<String, ServiceController<out Service>>()
     private var startId = 0
     val screens = mutableListOf<String>()
@@ -103,6 +104,8 @@ class StartRun(private val out: File = File("target/start")) {
                 running.withIntent(service).startCommand(0, ++startId)
                 continue
             }
+            // A screen that finished uncovers the one below it, which Android resumes.
+            controllers.lastOrNull { !it.get().isFinishing }?.takeIf { it !== resumed }?.let { resumed = it.resume() }
             if (until()) break
             if (timeoutMs > 0) {
                 // Real time passes for the app's background work and for its delayed main-thread work.
@@ -211,6 +214,9 @@ class StartRun(private val out: File = File("target/start")) {
     }
 
     private fun open(controller: ActivityController<out Activity>) {
+        // The screen it covers is paused, as Android does.
+        resumed?.takeIf { !it.get().isFinishing }?.pause()
+        resumed = controller
         controllers += controller
         screens += controller.get().javaClass.simpleName
         idle()

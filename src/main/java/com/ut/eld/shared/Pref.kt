@@ -73,7 +73,7 @@ object Pref {
 
     @JvmStatic
     fun getDriverCreatedTimeHomeTimeZoned(): DateTime {
-        val zone = str(KEY_HOME_ZONE).let { if (it.isEmpty()) DateTimeZone.getDefault() else DateTimeZone.forID(it) }
+        val zone = DateTimeUtil.getHomeTerminalTimeZone()
         return DateTime(prefs.getLong(KEY_DRIVER_CREATED, 0L), zone)
     }
 

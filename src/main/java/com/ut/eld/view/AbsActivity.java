@@ -49,6 +49,7 @@ import com.ut.eld.shared.Logger;
 import com.ut.eld.shared.Pref;
 import com.ut.eld.shared.Validator;
 import com.ut.eld.view.login.view.LoginActivity;
+import com.ut.eld.view.tab.log.view.OnFetchItemsToClaimListener;
 import com.ut.eld.view.tab.UpdateAvailableCheckerV2;
 import com.ut.eld.view.vehicle.view.ConfirmVehicleActivityKt;
 
@@ -89,6 +90,9 @@ public abstract class AbsActivity extends AbsLocationActivity {
 
     @Nullable
     protected ProgressDialog progressDialog;
+
+    @Nullable
+    private OnFetchItemsToClaimListener onFetchItemsToClaimListener;
 
     @Nullable
     private AlertDialog forceUpdateDialog;
@@ -225,6 +229,13 @@ public abstract class AbsActivity extends AbsLocationActivity {
             forceUpdateDialog.dismiss();
             forceUpdateDialog = null;
         }
+    }
+
+    /**
+     * Told after each general sync while set; null stops it.
+     */
+    public void setOnFetchItemsToClaimListener(@Nullable final OnFetchItemsToClaimListener listener) {
+        onFetchItemsToClaimListener = listener;
     }
 
     protected void onCancelConfirmStatusDialog() {
@@ -635,6 +646,10 @@ public abstract class AbsActivity extends AbsLocationActivity {
                     onItemSynced(eldSyncItem);
                 } else if (intent.hasExtra("ARG_GENERAL_SYNC_FINISHED")) {
                     onGeneralSyncFinished();
+                    // What the sync brought may have changed the edit requests waiting for the driver.
+                    if (onFetchItemsToClaimListener != null) {
+                        onFetchItemsToClaimListener.onFetchItemsToClaim();
+                    }
                 }
             }
         };

@@ -6,6 +6,8 @@ import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import com.google.android.material.button.MaterialButton
 import com.ut.eld.R
+import com.ut.eld.data.UserData
+import com.ut.eld.shared.Pref
 import com.ut.eld.view.OnDutyStatusSelectedListener
 import duty.DutyStatus
 
@@ -55,4 +57,29 @@ class DutyStatusControlsView @JvmOverloads constructor(
         DutyStatus.DutyDriving -> R.string.ds_driving
         else -> R.string.on_duty
     }
+}
+
+/** [type] and, for PC or YM, the main status it belongs to. */
+fun dutyStatusTypesOf(type: DutyStatus): List<DutyStatus> = when (type) {
+    DutyStatus.Undefined -> emptyList()
+    DutyStatus.DutyOffPersonalConveyance -> listOf(DutyStatus.DutyOff, type)
+    DutyStatus.DutyOnYardMoves -> listOf(DutyStatus.DutyOn, type)
+    else -> listOf(type)
+}
+
+/**
+ * Off and On duty always; PC and YM when the driver may use them (or one is selected); Driving
+ * for AOBRD drivers. [selected] and its main status are checked.
+ */
+fun dutyStatusControlsFor(selected: DutyStatus): List<DutyStatusControl> {
+    val driver = UserData.driver
+    val statuses = mutableListOf(DutyStatus.DutyOff)
+    if (driver.isPersonalConveyance || selected == DutyStatus.DutyOffPersonalConveyance) {
+        statuses.add(DutyStatus.DutyOffPersonalConveyance)
+    }
+    statuses.add(DutyStatus.DutyOn)
+    if (driver.isYardMoves || selected == DutyStatus.DutyOnYardMoves) statuses.add(DutyStatus.DutyOnYardMoves)
+    if (Pref.isAOBRD() || selected == DutyStatus.DutyDriving) statuses.add(DutyStatus.DutyDriving)
+    val selectedTypes = dutyStatusTypesOf(selected)
+    return statuses.map { DutyStatusControl(it, it in selectedTypes) }
 }

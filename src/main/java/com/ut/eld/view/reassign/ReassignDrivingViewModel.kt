@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.codriver.dto.NetworkMutualCoDriver
 import com.ut.eld.shared.EldViewModel
 import com.ut.eld.view.Loggable
-import events.DutyEvent
+import app.event.model.DutyEvent
 import kotlinx.coroutines.Dispatchers
 import usecase.ReassignDrivingUseCase
 import usecase.ReassignDrivingUseCaseImpl
@@ -33,7 +33,7 @@ class ReassignDrivingViewModel(
      * ViewModel is cleared.
      */
     private val reassignDrivingUseCase: ReassignDrivingUseCase by lazy {
-        val eventId = event.id()
+        val eventId = event.id
         ReassignDrivingUseCaseImpl(
             eventId,
             viewModelScope,
@@ -56,7 +56,7 @@ class ReassignDrivingViewModel(
         coDriverObservable.value?.let {
             reassignDrivingUseCase.reassign(
                 "This driving belongs to my co-driver",
-                it.networkId.toString()
+                it.id.toString()
             )
         }
 

@@ -27,9 +27,12 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.ut.eld.AbsLogoffActivity;
 import com.ut.eld.R;
+import com.ut.eld.SinglePaneActivity;
+import com.ut.eld.data.UserData;
 import com.ut.eld.services.DevicesService;
 import com.ut.eld.shared.DateTimeUtil;
 import com.ut.eld.shared.NightModeManager;
+import com.ut.eld.view.tab.log.view.LogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +98,7 @@ public class MainActivity extends AbsLogoffActivity {
 
     @OnClick(R.id.fab)
     void fabClick() {
-        // The FAB is hidden until the change duty status screen joins the build.
+        SinglePaneActivity.startChangeStatus(this, UserData.INSTANCE.getCurrentDutyEventType());
     }
 
     @OnClick(R.id.fab_add_dvir)
@@ -143,7 +146,9 @@ public class MainActivity extends AbsLogoffActivity {
      */
     @NonNull
     private List<Page> createPages() {
-        return new ArrayList<>();
+        final List<Page> pages = new ArrayList<>();
+        pages.add(new Page(getString(R.string.tab_log), LogFragment.newInstance()));
+        return pages;
     }
 
     @Override

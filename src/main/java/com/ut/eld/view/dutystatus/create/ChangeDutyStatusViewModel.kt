@@ -10,6 +10,8 @@ import com.ut.eld.data.UserData
 import com.ut.eld.shared.EldViewModel
 import com.ut.eld.shared.Pref
 import com.ut.eld.view.dutystatus.DutyStatusControl
+import com.ut.eld.view.dutystatus.dutyStatusControlsFor
+import com.ut.eld.view.dutystatus.dutyStatusTypesOf
 import driving.SpecialDrivingType
 import duty.DutyStatus
 import eventsusecase.LogEldEventUseCase.LogEldEventResult
@@ -39,9 +41,9 @@ class ChangeDutyStatusViewModel(application: Application) : EldViewModel(applica
 
     /** The selected status and, for PC or YM, the main status it belongs to. */
     val selectedTypes: List<DutyStatus>
-        get() = typesOf(selectedDutyEventType)
+        get() = dutyStatusTypesOf(selectedDutyEventType)
 
-    val statusControlsObservable: LiveData<List<DutyStatusControl>> = selectedType.map { controlsFor(it) }
+    val statusControlsObservable: LiveData<List<DutyStatusControl>> = selectedType.map { dutyStatusControlsFor(it) }
 
     val remarksObservable: LiveData<String> = remarks
 
@@ -138,29 +140,5 @@ class ChangeDutyStatusViewModel(application: Application) : EldViewModel(applica
         if (mode != SpecialDrivingType.None) settings.notes = notes
         if ((isPcChanged || isYmChanged || mode != SpecialDrivingType.None) && !settings.isEmpty()) settings.save(app)
         if (pcToBeDisabled || mode != SpecialDrivingType.PersonalConveyance) Pref.setIsWaitingForPcConfirmation(false)
-    }
-
-    private fun typesOf(type: DutyStatus): List<DutyStatus> = when (type) {
-        DutyStatus.Undefined -> emptyList()
-        DutyStatus.DutyOffPersonalConveyance -> listOf(DutyStatus.DutyOff, type)
-        DutyStatus.DutyOnYardMoves -> listOf(DutyStatus.DutyOn, type)
-        else -> listOf(type)
-    }
-
-    /**
-     * Off and On duty always; PC and YM when the driver may use them (or one is selected);
-     * Driving for AOBRD drivers.
-     */
-    private fun controlsFor(selected: DutyStatus): List<DutyStatusControl> {
-        val driver = UserData.driver
-        val statuses = mutableListOf(DutyStatus.DutyOff)
-        if (driver.isPersonalConveyance || selected == DutyStatus.DutyOffPersonalConveyance) {
-            statuses.add(DutyStatus.DutyOffPersonalConveyance)
-        }
-        statuses.add(DutyStatus.DutyOn)
-        if (driver.isYardMoves || selected == DutyStatus.DutyOnYardMoves) statuses.add(DutyStatus.DutyOnYardMoves)
-        if (Pref.isAOBRD() || selected == DutyStatus.DutyDriving) statuses.add(DutyStatus.DutyDriving)
-        val selectedTypes = typesOf(selected)
-        return statuses.map { DutyStatusControl(it, it in selectedTypes) }
     }
 }

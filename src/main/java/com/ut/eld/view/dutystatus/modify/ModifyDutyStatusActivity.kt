@@ -6,7 +6,9 @@ import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.Toast
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import com.ut.eld.App
 import com.ut.eld.EldEventType
 import com.ut.eld.R
 import com.ut.eld.api.model.EldEvent
@@ -18,7 +20,9 @@ import com.ut.eld.view.dutystatus.DutyStatusControls
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import hos.DayHos
 import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 
 /**
  * Edits one recorded duty status of a day: its type, location and notes. The edit is written to
@@ -111,6 +115,24 @@ class ModifyDutyStatusActivity : AbsEldToolbarActivity(), DutyStatusControls {
             intent.putExtra(ARG_STATUS, status)
             intent.putExtra(ARG_IS_LAST, isLast)
             context.startActivity(intent)
+        }
+
+        /**
+         * Edits the status with the events table's [id] that ended at [endTime], listed on [day];
+         * the status is read first. The screen opens over [context]'s lifecycle.
+         */
+        fun start(context: Context, day: DayHos, endTime: Long?, id: Long?) {
+            val app = context.applicationContext as App
+            val owner = context as? LifecycleOwner ?: return
+            id ?: return
+            owner.lifecycleScope.launch {
+                val (entity, latestId) = withContext(Dispatchers.IO) {
+                    app.database.eldEventsDao().findById(id) to app.eldEventsRepository.findLatest()?.id
+                }
+                entity ?: return@launch
+                val dayEnd = endTime?.let { DateTime(it, DateTimeZone.UTC) } ?: day.dayEnd()
+                start(context, day.date(), dayEnd, EldEvent.of(entity), latestId == id)
+            }
         }
     }
 }

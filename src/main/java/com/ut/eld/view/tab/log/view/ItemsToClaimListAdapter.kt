@@ -74,8 +74,8 @@ class ItemsToClaimListAdapter(listener: SimpleItemClickedListener<Any>?) :
             return when (item) {
                 is UnidentifiedDrivingEvent -> {
                     val duration =
-                        "${DateTimeUtil.formatHhMmSsSigns(item.durationMillis, "HR", "MIN", "SEC")}, "
-                    val date = item.startTimeUtc.withZone(homeTimeZone)
+                        "${DateTimeUtil.formatHhMmSsSigns(item.getDurationMillis(), "HR", "MIN", "SEC")}, "
+                    val date = item.getStartTimeUtc().withZone(homeTimeZone)
                     // Produces the duration, a comma, then a relative span such as "5 minutes
                     // ago".
                     duration + DateUtils.getRelativeTimeSpanString(date.millis)
@@ -97,12 +97,12 @@ class ItemsToClaimListAdapter(listener: SimpleItemClickedListener<Any>?) :
                     // 2 String rows gives "2. ".
                     val position = "${adapterPosition + 1 - suggestionItemsCountInList}. "
                     val title = position + getString(
-                        if (item.isUnIdentified) R.string.unidentified_driving_event
+                        if (item.isUnIdentified()) R.string.unidentified_driving_event
                         else R.string.proposed_driving_event
                     ) + ' '
                     // Only proposed events get the event type name appended.
-                    return if (item.isProposed) {
-                        title + ": ${getString(item.getEldEventType()?.displayName)}"
+                    return if (item.isProposed()) {
+                        title + ": ${getString(item.eldEventType?.displayName)}"
                     } else {
                         title
                     }
@@ -113,7 +113,7 @@ class ItemsToClaimListAdapter(listener: SimpleItemClickedListener<Any>?) :
 
         private fun setEventCommentOrIgnore(item: @JvmSuppressWildcards Any?) {
             if (item is UnidentifiedDrivingEvent) {
-                if (item.isProposed && !item.comment.isNullOrEmpty()) {
+                if (item.isProposed() && !item.comment.isNullOrEmpty()) {
                     itemView.findViewById<TextView>(R.id.tv_comment).apply {
                         setIsVisible(true)
                         text = getString(R.string.comment_placeholder, item.comment ?: "")

@@ -23,7 +23,7 @@ import com.ut.eld.view.reassign.ReassignDrivingDialogFragment
 import com.ut.eld.view.tab.log.AbsTabFragment
 import com.ut.eld.view.tab.log.AdcDialogFragment
 import com.ut.eld.view.editRequests.EditRequestsListUseCase
-import status.DutyStatus
+import duty.DutyStatus
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 import day.DayUtils
