@@ -3,6 +3,7 @@ package com.ut.eld
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.ut.eld.data.UserData
+import com.ut.eld.shared.Pref
 import com.ut.eld.view.login.view.LoginActivity
 import com.ut.eld.view.splash.view.SplashActivity
 import org.junit.After
@@ -52,12 +53,15 @@ class StartPathTest {
 
     private var sent = false
 
-    /** The app left Login, or Login shows its answer: a field's error, or the server's once the request is done. */
+    /**
+     * The app left Login, or Login shows its answer: a field's error, or the server's once the
+     * request is done (a driver logged in is still on the way to the next screen).
+     */
     private fun answered(run: StartRun): Boolean {
         if (run.current !is LoginActivity) return true
         val loading = run.view<android.view.View>(R.id.pb).isShown
         sent = sent || loading
-        return (sent && !loading) || listOf(R.id.tilUsrName, R.id.tilUsrPass)
+        return (sent && !loading && Pref.getDriverId().isEmpty()) || listOf(R.id.tilUsrName, R.id.tilUsrPass)
             .any { !run.view<TextInputLayout>(it).error.isNullOrEmpty() }
     }
 
