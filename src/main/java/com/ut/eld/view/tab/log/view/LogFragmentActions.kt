@@ -21,7 +21,7 @@ private const val DAY_TITLE = "EEE, MMM dd"
  * The day picker: the picked day is shown. Days before the driver's first one and after today
  * can't be picked.
  */
-fun onInflatedAction(fragment: LogFragment) {
+internal fun onInflatedAction(fragment: LogFragment) {
     val context = fragment.context ?: return
     val mainViewModel = ViewModelProvider(fragment.requireActivity())[MainViewModel::class.java]
     val zone = DateTimeUtil.getHomeTerminalTimeZone()
@@ -34,14 +34,14 @@ fun onInflatedAction(fragment: LogFragment) {
     }.show()
 }
 
-fun chartEventsAction(fragment: LogFragment, state: LogFragmentViewModel.ChartEventsState) {
+internal fun chartEventsAction(fragment: LogFragment, state: LogFragmentViewModel.ChartEventsState) {
     fragment.timeChart.setData(state.hos, state.events, state.isToday)
 }
 
 /**
  * Follows the shown day: its title, and a violation selected on another day is cleared.
  */
-suspend fun observeOne(mainViewModel: MainViewModel, fragment: LogFragment) {
+internal suspend fun observeOne(mainViewModel: MainViewModel, fragment: LogFragment) {
     mainViewModel.selectedDateObservable.collect { date ->
         fragment.binding.actionView.text = date.toString(DAY_TITLE)
         val adapter = fragment.binding.violationsView.adapter as? ViolationListAdapter ?: return@collect
@@ -56,15 +56,12 @@ suspend fun observeOne(mainViewModel: MainViewModel, fragment: LogFragment) {
 }
 
 /** Tells the tab of the network state. */
-suspend fun observeTwo(mainViewModel: MainViewModel, fragment: LogFragment) {
+internal suspend fun observeTwo(mainViewModel: MainViewModel, fragment: LogFragment) {
     mainViewModel.networkStateObservable.collect { fragment.onNetworkStateChanged(it) }
 }
 
-/**
- * Asks the server again for the edit requests that wait for the driver; the tab shows their
- * count. The screens that answer them are not part of the program yet.
- */
-fun editRequestsAction(context: Context): () -> Unit = {
+/** Asks the server again for the edit requests that wait for the driver; the tab shows their count. */
+internal fun editRequestsAction(context: Context): () -> Unit = {
     val app = context.applicationContext as App
     (context as? LifecycleOwner)?.lifecycleScope?.launch { app.editRequestsListUseCase.fetch() }
 }
