@@ -1,6 +1,7 @@
 package hos
 
 import android.content.Context
+import app.logtime.HosCalculator
 import com.ut.eld.App
 import com.ut.eld.view.chat.core.room.EldDatabase
 import com.ut.eld.view.tab.profile.odometers.OdometersRepository

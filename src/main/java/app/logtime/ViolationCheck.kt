@@ -1,7 +1,7 @@
 package app.logtime
 
+import com.ut.eld.enums.HosType
 import kotlin.jvm.internal.Ref
-import violation.HosType
 import violation.ViolationSource
 
 /**
@@ -33,10 +33,10 @@ internal class ViolationCheck(
             // violation inside the step is reported before the step is subtracted.
             hosCalculator.findViolation(shiftRemaining.element, windowStart, windowStep)?.let {
                 HosCalculator.logViolation(verbose, "SHIFT VIOLATION at ${hosCalculator.dateTimeHelper.toDateTimeString(it)}")
-                hosCalculator.addViolation(it, HosType.Shift)
+                hosCalculator.addViolation(it, HosType.SHIFT)
             }
             hosCalculator.findViolation(driveRemaining.element, windowStart, windowStep)?.let {
-                hosCalculator.addViolation(it, HosType.Drive)
+                hosCalculator.addViolation(it, HosType.DRIVE)
                 HosCalculator.logViolation(verbose, "DRIVE VIOLATION at ${hosCalculator.dateTimeHelper.toDateTimeString(it)}")
             }
         }

@@ -1,8 +1,13 @@
-package hos
+package app.logtime
 
 import com.ut.eld.enums.HosType
 import com.ut.eld.enums.ViolationType
 import duty.DutyStatus
+import hos.H
+import hos.HosCycle
+import hos.HosRuleSet
+import hos.HosState
+import hos.M
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
