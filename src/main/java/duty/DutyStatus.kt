@@ -43,4 +43,10 @@ enum class DutyStatus {
     MdUnidentifiedDrivingRecordsDiagnosticCleared,
     MdOtherDiagnosticLogged,
     MdOtherDiagnosticCleared,
+    ;
+
+    companion object {
+        /** The status stored under [value] (its name), Undefined for any other value. */
+        fun fromValue(value: String): DutyStatus = values().firstOrNull { it.name == value } ?: Undefined
+    }
 }

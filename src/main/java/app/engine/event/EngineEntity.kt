@@ -1,6 +1,6 @@
 package app.engine.event
 
-import app.duty.DutyStatus
+import duty.DutyStatus
 import org.json.JSONObject
 
 data class EngineEntity(

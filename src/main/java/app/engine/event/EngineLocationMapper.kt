@@ -20,7 +20,7 @@ fun EngineEntity.toEldLocation(): ELDLocation? {
             longitude,
             ELDLocation.EldLocationProvider.Fused
         ).apply {
-            setGeoCodedName(textLocation)
+            geoCodedName = textLocation
         }
     } else {
         null

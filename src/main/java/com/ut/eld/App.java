@@ -1061,6 +1061,15 @@ public class App extends ScannerApp implements AppNotificationListener, NetworkS
     return locationManager;
   }
 
+  private DataManager dataManager;
+
+  public DataManager getDataManager() {
+    if (dataManager == null) {
+      dataManager = new DataManager();
+    }
+    return dataManager;
+  }
+
   /**
    * Returns false when there is no ConnectivityManager, no active network, or an active network
    * that is not connected.

@@ -14,7 +14,7 @@ fun <T> LiveData<T>.getDistinct(): LiveData<T> {
     val distinctLiveData = MediatorLiveData<T>()
 
     distinctLiveData.addSource(this, object : Observer<T> {
-        override fun onChanged(obj: T?) {
+        override fun onChanged(obj: T) {
             if (!initialized) {
                 initialized = true
             } else {
