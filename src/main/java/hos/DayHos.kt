@@ -62,6 +62,15 @@ data class DayHos(
     var spbShift: Long = 0L,
     @ColumnInfo(name = "spb_drive")
     var spbDrive: Long = 0L,
+    /** The day's profile names its vehicle, trailer and shipping documents (no highlight says otherwise). */
+    @ColumnInfo(name = "profile_filled", defaultValue = "1")
+    var profileFilled: Boolean = true,
+    /** The day is certified (signed). */
+    @ColumnInfo(name = "signed", defaultValue = "0")
+    var signed: Boolean = false,
+    /** A DVIR was filled on the day. */
+    @ColumnInfo(name = "dvir_filled", defaultValue = "0")
+    var dvirFilled: Boolean = false,
 ) {
     @Ignore
     private var previousDay: DayHos? = null
@@ -172,6 +181,11 @@ data class DayHos(
     fun save(database: EldDatabase, realm: Realm) {
         val leaving = LocalDate.parse(date).minusDays(CYCLE.days - 1).toString()
         recapForNextDay = database.hosDao().loadForDateKey(userId, leaving)?.worked ?: 0L
+        val highlight = database.highlightsDao().findForDate(userId, date)
+        profileFilled = highlight == null ||
+                !(highlight.isVehicleEmptyError || highlight.isTrailerEmptyError || highlight.isShippingDocumentEmptyError)
+        signed = database.signatureDao().findForDate(userId, date) != null
+        dvirFilled = database.dvirDao().findForDate(userId, date).isNotEmpty()
         database.hosDao().insert(this)
     }
 
@@ -193,12 +207,22 @@ data class DayHos(
             spbEnd = stored.spbEnd
             spbShift = stored.spbShift
             spbDrive = stored.spbDrive
+            profileFilled = stored.profileFilled
+            signed = stored.signed
+            dvirFilled = stored.dvirFilled
         }
     }
 
     fun recalculate(database: EldDatabase, realm: Realm) = refresh(database, realm)
 
     fun describe(): String = "DayHos($userId, $date)"
+
+    /** The day's alerts, as AlertsInfo keeps them: profile filled, signed, DVIR filled. */
+    fun v0(): Boolean = profileFilled
+
+    fun t0(): Boolean = signed
+
+    fun s0(): Boolean = dvirFilled
 
     /** The day's start (midnight) in the home terminal zone. */
     fun date(): DateTime = LocalDate.parse(date).toDateTimeAtStartOfDay(DateTimeUtil.getHomeTerminalTimeZone())

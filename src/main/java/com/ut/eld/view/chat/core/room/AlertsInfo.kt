@@ -1,7 +1,7 @@
 package com.ut.eld.view.chat.core.room
 
 import android.text.TextUtils
-import com.ut.eld.rules.DayHos
+import hos.DayHos
 import com.ut.eld.shared.DateTimeUtil
 
 open class AlertsInfo(
