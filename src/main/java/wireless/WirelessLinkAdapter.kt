@@ -3,6 +3,7 @@ package wireless
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import app.wireless.ConfigController
+import com.ut.eld.shared.Pref
 import eld.adapter.DeviceConnectionListener
 import vehicle.DataListener
 
@@ -15,8 +16,9 @@ class WirelessLinkAdapter {
     private var controller: ConfigController? = null
 
     fun init(context: Context, dataListener: DataListener, connectionListener: DeviceConnectionListener) {
-        controller?.stopService()
-        controller = ConfigController(context, connectionListener, dataListener)
+        release()
+        // The configuration screen (BlueLinkActivity) reaches the controller through these settings.
+        controller = ConfigController(context, connectionListener, dataListener).also(Pref::registerListener)
     }
 
     fun connect(device: BluetoothDevice) {
@@ -24,6 +26,7 @@ class WirelessLinkAdapter {
     }
 
     fun release() {
+        controller?.let(Pref::unregisterListener)
         controller?.stopService()
         controller = null
     }

@@ -14,6 +14,7 @@ import com.iosix.eldblelib.EldDataRecord
 import com.iosix.eldblelib.EldDtcCallback
 import com.iosix.eldblelib.EldManager
 import com.iosix.eldblelib.EldParameterTypes
+import com.ut.eld.shared.Pref
 import devices.ConnectionStateFormatter
 import devices.DeviceInfo
 import eld.adapter.AdapterState
@@ -146,6 +147,8 @@ class EldWrapper(
                 firmwareStatusMonitor.onBroadcast(dataRec, recordType)
                 recordStore.store(dataRec, recordType, deviceAddress)
                 trackEngineActivity(dataRec, recordType)
+                // A debug request pushed from Settings goes out with the next record.
+                if (Pref.popRequestDebugIOSiX()) requestDebugData()
                 recordSink.accept(dataRec, recordType)
 
                 checkFirmwareUpdateNeeded()
@@ -450,6 +453,10 @@ class EldWrapper(
         // Stored before the call, so a failed or throwing request still waits a full interval
         // before the next one.
         lastDebugRequestMs = now
+        requestDebugData()
+    }
+
+    private fun requestDebugData() {
         runCatching {
             val result = eldManager.RequestDebugData()
             log("scheduledDebugRequest: ${checkDisconnected(result)}")

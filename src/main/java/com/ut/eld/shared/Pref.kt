@@ -113,6 +113,16 @@ object Pref {
 
     /** Asks the IOSiX adapter for its debug data at its next connection. */
     @JvmStatic fun pushRequestDebugIOSiX() = put(KEY_DEBUG_IOSIX, true)
+    /** Whether a debug request was pushed; it is taken (cleared) by this call. */
+    @JvmStatic fun popRequestDebugIOSiX(): Boolean = bool(KEY_DEBUG_IOSIX).also { if (it) put(KEY_DEBUG_IOSIX, false) }
+
+    /** The WirelessLink adapter's ConfigController hears the configuration keys set by [signal]. */
+    @JvmStatic fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
+        prefs.registerOnSharedPreferenceChangeListener(listener)
+    @JvmStatic fun unregisterListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
+        prefs.unregisterOnSharedPreferenceChangeListener(listener)
+    /** Sets [key] to the time now, so that its listeners hear it even when it was set before. */
+    @JvmStatic fun signal(key: String) = prefs.edit().putLong(key, System.currentTimeMillis()).apply()
 
     // firmware update
     @JvmStatic fun setHasFirmwareUpdate(value: Boolean) = put(KEY_FW_HAS_UPDATE, value)

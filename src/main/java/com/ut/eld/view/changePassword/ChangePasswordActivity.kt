@@ -18,9 +18,8 @@ import com.ut.eld.threading.AppExecutors
 
 class ChangePasswordActivity : AbsActivityKt() {
 
-    override fun getLayout(): Int {
-        return R.layout.activity_change_password
-    }
+    override val layout: Int
+        get() = R.layout.activity_change_password
 
     override fun log(msg : String) : Unit {
         super.log("[CHANGE_PASSWORD] :: $msg")

@@ -31,8 +31,8 @@ import com.ut.eld.view.AbsEldActivity
 import com.ut.eld.view.bluelink.BlueLinkActivity
 import com.ut.eld.view.dialog.DeviceAddressDialog
 import com.ut.eld.view.dialog.SuperAdminDialog
-import com.ut.eld.view.password.change.ChangePasswordActivity
-import com.ut.eld.view.start.StartActivity
+import com.ut.eld.view.changePassword.ChangePasswordActivity
+import com.ut.eld.view.splash.view.SplashActivity as StartActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -89,7 +89,7 @@ class SettingsActivityKt : AbsEldActivity<ActivitySettingsBinding>(ActivitySetti
         binding.debug.visibility = View.GONE
         binding.dividerDebugBottom.visibility = View.GONE
         binding.debug.setOnClickListener { DebugActivity.launch(this) }
-        binding.changePassword.setOnClickListener { ChangePasswordActivity.start(this) }
+        binding.changePassword.setOnClickListener { ChangePasswordActivity.launch(this) }
         viewModel.invalidateCachesStateObservable.observe(this) {
             when (it) {
                 is InvalidateCacheUseCase.State.Loading -> {
@@ -239,8 +239,8 @@ class SettingsActivityKt : AbsEldActivity<ActivitySettingsBinding>(ActivitySetti
     private fun showDeviceAddressDialog() {
         runOnUiThread {
             val dialog = DeviceAddressDialog()
-            dialog.newInstance(object : DeviceAddressDialog.Callback {
-                override fun onDeviceAddressChanged() {
+            dialog.newInstance(object : DeviceAddressDialog.AddressCallBack {
+                override fun uiMacAddressUpdate(txt: String) {
                     // Re-reads all stored state so the new address is shown.
                     showState()
                 }

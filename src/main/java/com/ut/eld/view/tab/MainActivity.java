@@ -30,6 +30,7 @@ import com.ut.eld.R;
 import com.ut.eld.services.DevicesService;
 import com.ut.eld.shared.DateTimeUtil;
 import com.ut.eld.shared.NightModeManager;
+import com.ut.eld.view.settings.SettingsActivityKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +131,9 @@ public class MainActivity extends AbsLogoffActivity {
 
         navigationView.setNavigationItemSelectedListener(item -> {
             drawerLayout.closeDrawer(GravityCompat.START);
-            if (item.getItemId() == R.id.nav_log_off) {
+            if (item.getItemId() == R.id.nav_settings) {
+                SettingsActivityKt.Companion.start(this);
+            } else if (item.getItemId() == R.id.nav_log_off) {
                 logoff();
             }
             return true;
