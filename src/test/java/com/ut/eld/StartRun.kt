@@ -93,7 +93,13 @@ class StartRun(private val out: File = File("target/start")) {
                     .asSubclass(Activity::class.java), next).setup())
                 continue
             }
-            // Services the app starts are created and handed their start command, as Android does.
+            // Services the app stops are destroyed; those it starts are created and handed their
+            // start command, as Android does.
+            val stopped = shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService
+            if (stopped != null) {
+                services.remove(stopped.component!!.className)?.destroy()
+                continue
+            }
             val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
             if (service != null) {
                 val name = service.component!!.className
