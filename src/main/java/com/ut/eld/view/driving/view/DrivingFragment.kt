@@ -43,7 +43,7 @@ class DrivingFragment : AbsFragment<FragmentDrivingBinding>(FragmentDrivingBindi
     }
 
     private fun setConnectionState(state: ConnectionState) {
-        binding.connectionStateView.setState(state)
+        binding.connectionStateView.setDeviceState(state)
         binding.tvVehicle.setTextColor(ContextCompat.getColor(
             requireContext(),
             when(state) {
