@@ -1,8 +1,10 @@
 package device
 
 import android.content.Context
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.notification.EldDevicesListener
 import com.ut.eld.shared.Logger
 import connection.ConnectionState
@@ -13,8 +15,8 @@ import vehicle.MotionState
  * Listens to what DevicesService reports about the adapter (App hands it out as the
  * EldDevicesListener): keeps the truck's motion state, refreshes the screens on adapter and engine
  * changes, and opens the driving screen when the truck starts moving ([DRIVING_SPEED] mph or more
- * with the adapter connected). Driving ends when the speed drops to 0, the engine stops or the
- * adapter goes away.
+ * with the adapter connected). Driving ends, and the driving screen is told to close, when the
+ * speed drops to 0, the engine stops or the adapter goes away.
  */
 class EldManagerImpl(
     private val appListener: AppNotificationListener,
@@ -89,6 +91,12 @@ class EldManagerImpl(
             driving = false
             Logger.logToFileDriving(TAG, "driving stopped, odometer $odometer")
             notifyViews()
+            // The screens' base (AbsActivity) hears it as finishDriving: the driving screen closes.
+            context?.let {
+                LocalBroadcastManager.getInstance(it).sendBroadcast(
+                    Intent("com.ut.eld.driving.state").putExtra("com.ut.eld.engine.finish.driving", true)
+                )
+            }
         }
     }
 
