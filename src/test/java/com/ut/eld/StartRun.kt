@@ -11,6 +11,7 @@ import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +20,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.iosix.eldblelib.EldDataRecord
+import com.iosix.eldblelib.EldDeviceFeed
 import com.ut.eld.shared.Pref
 import com.ut.eld.threading.AppExecutors
 import com.ut.eld.view.login.view.LoginActivity
@@ -139,6 +142,15 @@ class StartRun(private val out: File = File("target/start")) {
         pullUntilListed(R.id.list, R.id.swipeRefreshLayout)
         clickFirstItem(R.id.list)
         return follow(30_000) { current is MainActivity }
+    }
+
+    /** The IOSiX adapter streams live data records (a real one sends one a second) until [until] holds. */
+    fun stream(record: EldDataRecord, until: () -> Boolean): StartRun {
+        var next = 0L
+        return follow(60_000) {
+            if (SystemClock.uptimeMillis() >= next) EldDeviceFeed.data(record).also { next = SystemClock.uptimeMillis() + 1_000 }
+            until()
+        }
     }
 
     fun <T : View> view(id: Int): T = current.findViewById(id)

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.SystemClock
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.iosix.eldblelib.EldCachedDataRecord
 import com.iosix.eldblelib.EldCachedDataRecord.Event
@@ -73,15 +72,6 @@ class DevicesServiceTest {
         app.database.eldEventsDao().findAllByDriverId(app.sessionDataUseCase.driverId(), status)
     }
 
-    /** The adapter streams live data records (a real one sends one a second) until [until] holds. */
-    private fun stream(run: StartRun, record: EldDataRecord, until: () -> Boolean) {
-        var next = 0L
-        run.follow(60_000) {
-            if (SystemClock.uptimeMillis() >= next) EldDeviceFeed.data(record).also { next = SystemClock.uptimeMillis() + 1_000 }
-            until()
-        }
-    }
-
     @Test
     fun adapterInReach_isConnected_itsHistoryBecomesUnidentifiedDriving_andItsValuesReachTheApp() {
         val run = startToMain()
@@ -91,7 +81,7 @@ class DevicesServiceTest {
         // 88.5 km/h, 1609.344 km: 55 mph, 1000 miles
         val engineOn = EldDataRecord.builder().vin(vin).speed(88.51392).rpm(1400.0).odometer(1609.344)
             .engineHours(1234.5).engineOn(true).location(41.8781, -87.6298).build()
-        stream(run, engineOn) {
+        run.stream(engineOn) {
             engineEvents(DutyStatus.EnginePowerOn).isNotEmpty() && server.state().contains("vin=\"$vin\"") &&
                 server.state().contains("time=\"$driveEnd\"")
         }
@@ -108,7 +98,7 @@ class DevicesServiceTest {
 
         val engineOff = EldDataRecord.builder().speed(0.0).rpm(0.0).odometer(1610.0).engineHours(1234.6)
             .engineOn(false).build()
-        stream(run, engineOff) { engineEvents(DutyStatus.EnginePowerOff).isNotEmpty() }
+        run.stream(engineOff) { engineEvents(DutyStatus.EnginePowerOff).isNotEmpty() }
         assertEquals(1, engineEvents(DutyStatus.EnginePowerOff).size)
 
         // the link drops: the adapter is reported disconnected, the service scans for it and reconnects
@@ -127,7 +117,7 @@ class DevicesServiceTest {
         // the adapter's values reach the app again
         val record = EldDataRecord.builder().vin(vin).speed(0.0).rpm(700.0).odometer(1700.0).engineHours(1240.0)
             .engineOn(true).location(41.8781, -87.6298).build()
-        stream(run, record) { app.eldDataUseCase.engineHours() == 1240.0 }
+        run.stream(record) { app.eldDataUseCase.engineHours() == 1240.0 }
         assertEquals(1240.0, app.eldDataUseCase.engineHours()!!, 0.01)
     }
 }

@@ -1,0 +1,146 @@
+package com.ut.eld.view.driving
+
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+import com.iosix.eldblelib.EldDataRecord
+import com.iosix.eldblelib.EldDeviceFeed
+import com.ut.eld.App
+import com.ut.eld.R
+import com.ut.eld.ServerDriver
+import com.ut.eld.StartRun
+import com.ut.eld.api.model.ELDLocation
+import com.ut.eld.view.driving.view.DrivingActivityKt
+import com.ut.eld.view.dutystatus.create.ChangeStatusFragment
+import com.ut.eld.view.tab.MainActivity
+import duty.DutyStatus
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.joda.time.DateTime
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToneGenerator
+import storagemonitor.StorageCapacitySettings
+
+/**
+ * Driving mode from the app's start: the driver is on Main, the IOSiX adapter in reach connects and
+ * its speed reaches 55 mph, so the app opens the driving screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DrivingModeTest {
+
+    @get:Rule
+    val driver = ServerDriver()
+    private val app get() = RuntimeEnvironment.getApplication() as App
+    private var run: StartRun? = null
+
+    // 88.5 km/h: 55 mph
+    private val moving = EldDataRecord.builder().vin("1FUJGLDR5MLKJ2041").speed(88.51392).rpm(1400.0)
+        .odometer(1609.344).engineHours(1234.5).engineOn(true).location(41.8781, -87.6298).build()
+
+    @Before
+    fun setUp() {
+        app.apiUrlUseCase.url = driver.server.url
+        StartRun.readyDevice()
+        StartRun.adapterInReach("00:1E:C0:4A:21:7F", "IOSiX ELD")
+    }
+
+    @After
+    fun tearDown() {
+        run?.stopServices()
+        EldDeviceFeed.reset()
+        StorageCapacitySettings.storageCapacity.setCapacity(StorageCapacitySettings.DEFAULT_CAPACITY_MB)
+    }
+
+    /** The driver's duty statuses, [hoursAgo] each, as the app logs them. */
+    private fun statuses(vararg statuses: Pair<DutyStatus, Double>) = runBlocking(Dispatchers.IO) {
+        statuses.forEach { (status, hoursAgo) ->
+            app.logEldEventUseCase.logEvent(status, DateTime.now().minusMinutes((hoursAgo * 60).toInt()),
+                ELDLocation().apply { latitude = 41.525; longitude = -88.0817; geoCodedName = "Joliet, IL" })
+        }
+    }
+
+    /** To Main, [onMain] there, then the adapter connects and streams speed until the driving screen shows its clocks. */
+    private fun drive(onMain: () -> Unit = {}): StartRun {
+        val run = StartRun().also { run = it }.toMainWithVehicle()
+        onMain()
+        run.follow(30_000) { EldDeviceFeed.isConnected() }
+        return run.stream(moving) {
+            run.current is DrivingActivityKt && run.view<TextView>(R.id.hosDayView).text.isNotEmpty()
+        }
+    }
+
+    private fun StartRun.text(id: Int) = view<TextView>(id).text.toString()
+
+    @Test
+    fun drivingMode_opensWithTheDriversHosClocksAndTheAdaptersState() {
+        val run = drive { statuses(DutyStatus.DutyDriving to 2.0) }
+        run.show()
+        assertTrue(run.text(R.id.hosDayView), Regex("Drive 0[89]:\\d\\d left of 11 h").containsMatchIn(run.text(R.id.hosDayView)))
+        assertTrue(run.text(R.id.hosDayView).contains("Cycle 6[78]:\\d\\d left of 70 h".toRegex()))
+        assertEquals("ELD connected", run.text(R.id.connectionStateView))
+        assertEquals(ContextCompat.getColor(app, R.color.colorPrimary), run.view<TextView>(R.id.tvVehicle).currentTextColor)
+        assertEquals("In motion", run.text(R.id.tvMotionState))
+        assertEquals("Driving", run.text(R.id.btnDriving))
+    }
+
+    @Test
+    fun aDriverNearTheElevenHourLimit_seesTheWarning_withItsSound() {
+        // 6 h of driving, a 30-minute break on duty, 4.5 h of driving: 30 minutes of driving left
+        val run = drive { statuses(DutyStatus.DutyDriving to 11.0, DutyStatus.DutyOn to 5.0, DutyStatus.DutyDriving to 4.5) }
+        val screen = run.show()
+        assertTrue(screen, screen.contains("11-hour driving limit is close\n  00:(29|30) left".toRegex()))
+        assertTrue(screen, !screen.contains("14-hour") && !screen.contains("8-hour"))
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size)
+    }
+
+    @Test
+    fun theMdList_opens_andShowsAMalfunctionTheAppLogged() {
+        // the storage the ELD keeps free is more than the phone has: the app's check logs the malfunction
+        val run = drive {
+            StorageCapacitySettings.storageCapacity.setCapacity(Int.MAX_VALUE)
+            runBlocking(Dispatchers.IO) { app.mdEventsManager.checkAll() }
+        }
+        run.follow(5_000) { run.view<ImageView>(R.id.ivMd).contentDescription == "Malfunction" }
+        assertEquals("Malfunction", run.view<ImageView>(R.id.ivMd).contentDescription)
+        run.click(R.id.ivMd)
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        run.follow(5_000) { list.adapter.count > 0 }
+        run.show()
+        assertTrue(list.adapter.getItem(0).toString(),
+            list.adapter.getItem(0).toString().matches("Data recording compliance malfunction \\(R\\), logged .+, active".toRegex()))
+    }
+
+    @Test
+    fun theChangeStatusButton_opensTheChangeStatusScreen() {
+        val run = drive()
+        run.click(R.id.btnDriving)
+        run.follow(3_000)
+        val screen = run.show()
+        assertTrue((run.current as FragmentActivity).supportFragmentManager.findFragmentById(R.id.content_frame) is ChangeStatusFragment)
+        assertTrue(run.current is DrivingActivityKt)
+        assertTrue(screen, screen.contains("Change duty status"))
+    }
+
+    @Test
+    fun whenTheTruckStops_theDrivingScreenCloses() {
+        val run = drive()
+        assertEquals("In motion", run.text(R.id.tvMotionState))
+        val driving = run.current
+        run.stream(EldDataRecord.builder().speed(0.0).rpm(700.0).odometer(1610.0).engineHours(1234.6).engineOn(true).build()) {
+            driving.isFinishing
+        }
+        assertTrue(driving.isFinishing)
+        assertTrue(run.current is MainActivity)
+    }
+}
