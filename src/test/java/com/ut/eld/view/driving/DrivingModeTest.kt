@@ -12,6 +12,8 @@ import com.ut.eld.R
 import com.ut.eld.ServerDriver
 import com.ut.eld.StartRun
 import com.ut.eld.api.model.ELDLocation
+import com.ut.eld.shared.Pref
+import com.ut.eld.shared.SoundUtil
 import com.ut.eld.view.driving.view.DrivingActivityKt
 import com.ut.eld.view.dutystatus.create.ChangeStatusFragment
 import com.ut.eld.view.tab.MainActivity
@@ -101,6 +103,16 @@ class DrivingModeTest {
         val screen = run.show()
         assertTrue(screen, screen.contains("11-hour driving limit is close\n  00:(29|30) left".toRegex()))
         assertTrue(screen, !screen.contains("14-hour") && !screen.contains("8-hour"))
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size)
+    }
+
+    @Test
+    fun theWarningSound_followsTheSoundSetting() {
+        Pref.setSoundOn(false)
+        SoundUtil.play(app)
+        assertEquals(0, ShadowToneGenerator.getPlayedTones().size)
+        Pref.setSoundOn(true)
+        SoundUtil.play(app)
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size)
     }
 
