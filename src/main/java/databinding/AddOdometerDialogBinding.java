@@ -147,9 +147,7 @@ public final class AddOdometerDialogBinding implements ViewBinding {
         break missingId;
       }
 
-      // title uses an id from com.pt.sdk.R, not the app's R, so the layout's title view must carry
-      // that id.
-      id = com.pt.sdk.R.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -210,6 +210,9 @@ data class DayHos(
 
     fun isToday(): Boolean = date == DateTimeUtil.homeTimeNowAsStringKey()
 
+    /** The on-duty and driving time the day holds; a day with any needs its form's shipping documents and distance. */
+    fun remainingTime(): Long = worked
+
     private companion object {
         val RULES = HosRuleSet.UsPropertyCarrying
         val CYCLE = HosCycle.Usa70Hours8Days

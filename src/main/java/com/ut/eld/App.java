@@ -414,6 +414,16 @@ public class App extends ScannerApp implements AppNotificationListener, NetworkS
     return debugSettingsUseCase;
   }
 
+  private DataManager dataManager;
+
+  /** Created on first use. */
+  public DataManager getDataManager() {
+    if (dataManager == null) {
+      dataManager = new DataManager();
+    }
+    return dataManager;
+  }
+
   /**
    * Unless setSaveCache(true) was called, drops the cached selected date and its string and
    * re-arms the 70-hour dialog flag; with saveCache set, all three survive.

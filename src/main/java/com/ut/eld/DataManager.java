@@ -9,11 +9,12 @@ import com.ut.eld.api.model.DriverInfo;
 import com.ut.eld.data.db.DBManager;
 import com.ut.eld.shared.Logger;
 import com.ut.eld.shared.Pref;
-import com.ut.eld.shared.chart.HosModel;
 import com.ut.eld.threading.BackgroundTask;
 import com.ut.eld.view.tab.profile.co_driver.data.GetCoDriversInteractor;
 
 import java.util.List;
+
+import hos.DayHos;
 
 import javax.annotation.Nullable;
 
@@ -31,7 +32,7 @@ public class DataManager {
     private String driverId = "";
 
     @Nullable
-    public HosModel selectedDayHosModel;
+    public DayHos selectedDayHosModel;
     {
         selectedDayHosModel = null;
     }

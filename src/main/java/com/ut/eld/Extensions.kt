@@ -76,3 +76,7 @@ fun <T> error(liveData: MutableLiveData<Resource<T>>, message: String?) = liveDa
 fun <T> error(liveData: MutableLiveData<Resource<T>>, status: Status?) = liveData.postValue(Resource.error(status))
 
 fun <T> error(liveData: MutableLiveData<Resource<T>>, e: Exception) = liveData.postValue(Resource.error(e))
+
+/** Whole or tenths of a mile, as "250" or "250.5"; "0" when not positive. */
+fun Double.toDisplayValueOrZero(): String =
+    if (this > 0) java.text.DecimalFormat("0.#", java.text.DecimalFormatSymbols(java.util.Locale.US)).format(this) else "0"

@@ -113,6 +113,32 @@ public abstract class AbsAdapterKt<T, VH extends RecyclerView.ViewHolder> extend
     }
 
     /**
+     * Inserts without a notify call.
+     */
+    public void add(int position, T item) {
+        items.add(position, item);
+    }
+
+    public void addAll(@NonNull List<? extends T> data) {
+        final int start = items.size();
+        items.addAll(data);
+        notifyItemRangeInserted(start, data.size());
+    }
+
+    public void addAndNotify(T item) {
+        add(item);
+    }
+
+    public void addAndNotify(int position, T item) {
+        items.add(position, item);
+        notifyItemInserted(position);
+    }
+
+    public boolean isValidPosition(int position) {
+        return position >= 0 && position < items.size();
+    }
+
+    /**
      * Does nothing when the item is not in the list.
      */
     public void remove(T item) {

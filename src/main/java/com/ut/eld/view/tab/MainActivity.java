@@ -30,6 +30,7 @@ import com.ut.eld.R;
 import com.ut.eld.services.DevicesService;
 import com.ut.eld.shared.DateTimeUtil;
 import com.ut.eld.shared.NightModeManager;
+import com.ut.eld.view.tab.profile.view.ProfileFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +144,9 @@ public class MainActivity extends AbsLogoffActivity {
      */
     @NonNull
     private List<Page> createPages() {
-        return new ArrayList<>();
+        final List<Page> pages = new ArrayList<>();
+        pages.add(new Page(getString(R.string.profile_tab), new ProfileFragment()));
+        return pages;
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.ut.eld.view.tab.profile
 
 import android.app.Application
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asLiveData
 import com.ut.eld.RealmProvider
 import com.ut.eld.api.Resource
 import com.ut.eld.api.ResourceStatus
@@ -15,15 +17,52 @@ import com.ut.eld.shared.EldViewModel
 import com.ut.eld.threading.AppExecutors
 import com.ut.eld.view.Loggable
 import com.ut.eld.view.chat.core.network.RetrofitModule
+import com.ut.eld.view.tab.MainDataRepository
+import com.ut.eld.view.tab.profile.data.model.Odometer
 import com.ut.eld.view.tab.profile.data.model.Profile
 import com.ut.eld.view.tab.profile.data.model.ProfileVehicle
 import com.ut.eld.view.vehicle.data.model.VehicleToConfirm
+import hos.DayHos
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
 
 class ProfileViewModel(application: Application) : EldViewModel(application), Loggable {
 
     val citiesListLiveData = MutableLiveData<List<String>>()
     val createNewVehicleLiveData = MutableLiveData<Resource<ProfileVehicle>>()
     var currentProfile: Profile? = null
+
+    private val mainDataRepository = MainDataRepository(app)
+
+    /** The selected day's form and its hours of service, loaded again whenever the day changes. */
+    val dayDataLiveData: LiveData<Pair<MainDataRepository.DayData, DayHos?>> =
+        app.selectedDateUseCase.observeSelectedDate().map { date ->
+            val dateKey = date.toString("yyyy-MM-dd")
+            val dayData = mainDataRepository.getDayData(dateKey)
+            currentProfile = dayData.profile
+            dayData to database.hosDao().loadForDateKey(UserData.getDriverId(), dateKey)
+        }.flowOn(Dispatchers.IO).asLiveData()
+
+    /** Loading, then success with whether the server took the form (else the sync sends it later). */
+    val saveLiveData = MutableLiveData<Resource<Boolean>>()
+
+    /** Stores the edited form (with [odometers] as the day's spans, when given) and sends it. */
+    fun save(profile: Profile, odometers: List<Odometer>?) {
+        loading(saveLiveData)
+        AppExecutors.diskIO().execute {
+            saveLiveData.postValue(Resource.success(mainDataRepository.saveProfile(profile, odometers)))
+        }
+    }
+
+    /** Stores a span the driver typed for the confirmed vehicle on the day [dateKey], and sends the form. */
+    fun addOdometer(start: Int, end: Int, dateKey: String) {
+        AppExecutors.diskIO().execute {
+            if (app.saveOdometerUseCase.save(start.toDouble(), end.toDouble(), UserData.currentVehicleId, dateKey)) {
+                app.profileRepository.syncAll()
+            }
+        }
+    }
 
     fun getCitiesList() {
         CitiesRepository.getCitiesAsync(app, citiesListLiveData)

@@ -1,5 +1,7 @@
 package com.ut.eld.view.tab.profile.view
 
+import com.ut.eld.view.tab.profile.view.ProfileAdapterKt.HorizontalProfileItemsAdapter
+
 interface OnProfileListener {
 
     fun onSave()
@@ -10,4 +12,7 @@ interface OnProfileListener {
     fun onDeleteFromProfile(section: ProfileSection, adapterPosition: Int, itemAdapter: HorizontalProfileItemsAdapter)
 
     fun onAddToProfile(section: ProfileSection, itemAdapter: HorizontalProfileItemsAdapter?)
+
+    /** The total distance's edit button, shown when odometers are hidden. */
+    fun onEditTotalDistance()
 }

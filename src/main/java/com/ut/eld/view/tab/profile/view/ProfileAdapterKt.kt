@@ -24,7 +24,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.ut.eld.R
 import com.ut.eld.api.model.Trailer
 import com.ut.eld.data.UserData
-import com.ut.eld.rules.DayHos
 import com.ut.eld.shared.AbsAdapterKt
 import com.ut.eld.shared.DateTimeUtil
 import com.ut.eld.shared.EldAutocompleteAdapter
@@ -38,6 +37,7 @@ import com.ut.eld.view.tab.profile.data.model.Odometer
 import com.ut.eld.view.tab.profile.data.model.Profile
 import com.ut.eld.view.tab.profile.data.model.ProfileVehicle
 import com.ut.eld.view.tab.profile.data.model.ShippingDocument
+import hos.DayHos
 import java.util.regex.Pattern
 
 class ProfileAdapterKt(
@@ -460,7 +460,7 @@ class ProfileAdapterKt(
                 false
             )
             itemView.findViewById<ImageButton>(R.id.imb_add)
-                .setOnClickListener { listener.onAddClick(section) }
+                .setOnClickListener { listener.onAddToProfile(section, null) }
         }
 
         @StringRes
@@ -506,7 +506,7 @@ class ProfileAdapterKt(
             itemView.findViewById<TextView>(R.id.tv_main_office_address).text = profile?.companyAddress ?: ""
             itemView.findViewById<TextView>(R.id.tv_home_terminal_address).text =
                 profile?.homeTerminalAddress ?: ""
-            itemView.findViewById<Button>(R.id.btn_save).setOnClickListener { listener.onSaveClick() }
+            itemView.findViewById<Button>(R.id.btn_save).setOnClickListener { listener.onSave() }
         }
     }
 
@@ -531,7 +531,7 @@ class ProfileAdapterKt(
                 itemHolderView.setOnLongClickListener {
                     // Section and position go to the listener, which can pass them to
                     // removeFromProfileList.
-                    listener.onItemLongClick(section, adapterPosition)
+                    listener.onDeleteFromProfile(section, adapterPosition, this@HorizontalProfileItemsAdapter)
                     true
                 }
             }

@@ -58,7 +58,8 @@ public class VehicleToConfirm implements RealmModel, Serializable {
     public boolean isTelematicsEnabled;
 
     /**
-     * Not read from XML. It is set only by toProfileVehicle, when internalId is empty.
+     * Not read from XML. Set for a vehicle the driver typed (AddVehicleAdapter), and by
+     * toProfileVehicle when internalId is empty.
      */
     public boolean isCustom;
 
@@ -229,6 +230,14 @@ public class VehicleToConfirm implements RealmModel, Serializable {
         }
         vehicle.setDisplayId(vehicleId);
         return vehicle;
+    }
+
+    public boolean realmGet$isCustom() {
+        return isCustom;
+    }
+
+    public void realmSet$isCustom(boolean isCustom) {
+        this.isCustom = isCustom;
     }
 
     public double realmGet$odometer() {

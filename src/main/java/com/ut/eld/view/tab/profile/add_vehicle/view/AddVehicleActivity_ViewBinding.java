@@ -63,7 +63,7 @@ public class AddVehicleActivity_ViewBinding extends AbsActivity_ViewBinding {
     };
     ((TextView) view).addTextChangedListener(vehicleIdTextWatcher);
     target.vehiclesRecyclerView = Utils.findRequiredViewAsType(source, R.id.rcv_vehicles, "field 'vehiclesRecyclerView'", RecyclerView.class);
-    target.toolbar = Utils.findRequiredViewAsType(source, com.google.android.gms.R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     view = Utils.findRequiredView(source, R.id.imgBack, "method 'backClick'");
     imgBackView = view;
     // Drops rapid repeat clicks, so a double tap on back calls finish once.

@@ -41,13 +41,13 @@ public class GetCoDriversInteractor extends AbsEldInteractor implements GetCoDri
                     .getApi()
                     .getCoDrivers()
                     .execute();
-            CoDriversResponse coDriversResponse = response.a();
+            CoDriversResponse coDriversResponse = response.body();
             if (coDriversResponse == null) {
                 logE("getCoDriversInternal :: responseBody is null ");
                 onError(RESPONSE_ERROR);
                 return;
             }
-            if (isResponseValid(response.b(), coDriversResponse.status)) {
+            if (isResponseValid(response.code(), coDriversResponse.status)) {
                 // Saved before success is posted, so a later offline fallback reads the list
                 // fetched last. The Realm instance is closed on this same thread.
                 try (Realm realm = Realm.getDefaultInstance()) {

@@ -42,11 +42,11 @@ public class AddCoDriverActivity_ViewBinding extends AbsActivity_ViewBinding {
     this.target = target;
 
     View view;
-    target.toolbar = Utils.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.recyclerView = Utils.d(source, R.id.rcv_co_drivers, "field 'recyclerView'", RecyclerView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rcv_co_drivers, "field 'recyclerView'", RecyclerView.class);
     // Required lookup: binding fails at once if the layout lacks edt_co_driver.
     view = Utils.findRequiredView(source, R.id.edt_co_driver, "field 'coDriverEditText' and method 'coDriverNameTyping'");
-    target.coDriverEditText = Utils.b(view, R.id.edt_co_driver, "field 'coDriverEditText'", EditText.class);
+    target.coDriverEditText = Utils.castView(view, R.id.edt_co_driver, "field 'coDriverEditText'", EditText.class);
     view7f09014c = view;
     view7f09014cTextWatcher = new TextWatcher() {
       @Override

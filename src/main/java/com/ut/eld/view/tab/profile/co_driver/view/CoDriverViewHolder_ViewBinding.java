@@ -25,7 +25,7 @@ public class CoDriverViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.coDriverTextView = Utils.d(source, R.id.tv_co_driver, "field 'coDriverTextView'", TextView.class);
+    target.coDriverTextView = Utils.findRequiredViewAsType(source, R.id.tv_co_driver, "field 'coDriverTextView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.root, "method 'itemClick'");
     view7f090291 = view;
     // The debouncing listener suppresses rapid repeated clicks, so one tap selects one co-driver.

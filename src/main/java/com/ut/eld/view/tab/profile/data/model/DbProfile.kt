@@ -7,8 +7,8 @@ import androidx.room.PrimaryKey
 
 /**
  * A driver's daily form (profile) kept in Room, one per driver and day key (yyyy-MM-dd, home
- * terminal zone): the vehicles driven that day, trailers, shipping documents and the distance the
- * day's odometer spans add up to. [needSync] marks a form the server has not taken yet;
+ * terminal zone): the vehicles driven that day, trailers, shipping documents, co-drivers, from/to,
+ * notes and the distance the day's odometer spans add up to. [needSync] marks a form the server has not taken yet;
  * [needOdometersSync] says that only its odometers changed.
  */
 @Entity(tableName = "profiles", indices = [Index(value = ["driver_id", "date"], unique = true)])
@@ -30,6 +30,14 @@ data class DbProfile(
     val shippingDocuments: List<String> = emptyList(),
     @ColumnInfo(name = "distance")
     val distance: Double = 0.0,
+    @ColumnInfo(name = "from_address")
+    val fromAddress: String = "",
+    @ColumnInfo(name = "to_address")
+    val toAddress: String = "",
+    @ColumnInfo(name = "notes")
+    val notes: String = "",
+    @ColumnInfo(name = "co_drivers")
+    val coDrivers: List<CoDriver> = emptyList(),
     @ColumnInfo(name = "need_sync")
     val needSync: Boolean = false,
     @ColumnInfo(name = "need_odometers_sync")

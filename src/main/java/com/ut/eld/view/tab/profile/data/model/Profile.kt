@@ -107,6 +107,10 @@ open class Profile : RealmModel {
         trailers = trailerList.map { it.id },
         shippingDocuments = shippingDocumentList.map { it.value },
         distance = distance,
+        fromAddress = fromAddress.orEmpty(),
+        toAddress = toAddress.orEmpty(),
+        notes = notes.orEmpty(),
+        coDrivers = coDriverList,
         needSync = needSync,
         needOdometersSync = needOdometersSync,
     )
@@ -126,6 +130,10 @@ open class Profile : RealmModel {
             trailerList = profile.trailers.mapTo(ArrayList()) { Trailer(it) }
             shippingDocumentList = profile.shippingDocuments.mapTo(ArrayList()) { ShippingDocument(it) }
             distance = profile.distance
+            fromAddress = profile.fromAddress
+            toAddress = profile.toAddress
+            notes = profile.notes
+            coDriverList = ArrayList(profile.coDrivers)
             needSync = profile.needSync
             needOdometersSync = profile.needOdometersSync
         }

@@ -54,6 +54,17 @@ class ProfileRemoteDataSourceImpl : ProfileRemoteDataSource, Loggable {
         profile.trailers.forEach { XmlUtils.addElementValue(trailers, "item", it) }
         val documents = XmlUtils.addElement(form, "shippingdocuments")
         profile.shippingDocuments.forEach { XmlUtils.addElementValue(documents, "item", it) }
+        val coDrivers = XmlUtils.addElement(form, "codrivers")
+        for (coDriver in profile.coDrivers) {
+            val item = XmlUtils.addElement(coDrivers, "item")
+            XmlUtils.addElementValue(item, "ID", coDriver.id.toString())
+            XmlUtils.addElementValue(item, "DriverID", coDriver.displayId.orEmpty())
+            XmlUtils.addElementValue(item, "FirstName", coDriver.firstName.orEmpty())
+            XmlUtils.addElementValue(item, "LastName", coDriver.lastName)
+        }
+        XmlUtils.addElementValue(form, "from", profile.fromAddress)
+        XmlUtils.addElementValue(form, "to", profile.toAddress)
+        XmlUtils.addElementValue(form, "notes", profile.notes)
         return XmlUtils.toString(root)
     }
 

@@ -76,6 +76,17 @@ public class ProfileVehicle implements RealmModel {
         this.odometers = odometers == null ? new RealmList<>() : odometers;
     }
 
+    /** The same vehicle: the same server id. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ProfileVehicle && ((ProfileVehicle) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
+
     @NonNull
     @Override
     public String toString() {
