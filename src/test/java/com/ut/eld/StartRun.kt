@@ -124,14 +124,14 @@ class StartRun(private val out: File = File("target/start")) {
     }
 
     /**
-     * Splash -> Login (jsmith) -> Confirm vehicle (which starts DevicesService) -> Main. The vehicle
-     * is picked once the app has checked the server's database, at its first minute's ping; before
-     * that it is confirmed to the server only later.
+     * Splash -> Login ([user], jsmith unless given) -> Confirm vehicle (which starts DevicesService)
+     * -> Main. The vehicle is picked once the app has checked the server's database, at its first
+     * minute's ping; before that it is confirmed to the server only later.
      */
-    fun toMainWithVehicle(): StartRun {
+    fun toMainWithVehicle(user: String = "jsmith", password: String = "Haul2024!"): StartRun {
         launch(SplashActivity::class.java)
-        type(R.id.autocompleteUsrName, "jsmith")
-        type(R.id.tedtUsrPass, "Haul2024!")
+        type(R.id.autocompleteUsrName, user)
+        type(R.id.tedtUsrPass, password)
         click(R.id.btnConfirm)
         follow(30_000) { current !is LoginActivity }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
@@ -139,6 +139,14 @@ class StartRun(private val out: File = File("target/start")) {
         pullUntilListed(R.id.list, R.id.swipeRefreshLayout)
         clickFirstItem(R.id.list)
         return follow(30_000) { current is MainActivity }
+    }
+
+    /** Hands the result of the screen that finished last to the one that started it for a result, as Android does. */
+    fun deliverResult(): StartRun {
+        val finished = controllers.last { it.get().isFinishing }.get()
+        shadowOf(current).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        idle()
+        return this
     }
 
     fun <T : View> view(id: Int): T = current.findViewById(id)

@@ -220,8 +220,9 @@ class Converters {
 
     @TypeConverter
     fun toListOfStrings(string: String): List<String> {
-        // An empty string yields [""]. An element containing a comma comes back split, so ["a,b"]
-        // is read as ["a","b"].
+        // An empty string is the empty list. An element containing a comma comes back split, so
+        // ["a,b"] is read as ["a","b"].
+        if (string.isEmpty()) return emptyList()
         val listOfString = string.split(",")
 
         return listOfString
