@@ -28,10 +28,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
- * The profile tab from the app's start against stubs/server: jsmith logs in, confirms a vehicle
- * and opens the third tab, the day's form.
+ * The profile tab from the app's start against stubs/server: a driver logs in, confirms a vehicle
+ * and opens Main's Profile tab, the day's form; what the driver saves reaches the server.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTabTest {
@@ -54,12 +55,11 @@ class ProfileTabTest {
     }
 
     /** Main, then its Profile tab once the day's form is shown. */
-    private fun profileTab(user: String = "jsmith", password: String = "Haul2024!"): RecyclerView {
+    private fun profileTab(user: String = "jsmith", password: String = "Haul2024!") {
         val run = StartRun().also { run = it }.toMainWithVehicle(user, password)
         val tabs = run.view<TabLayout>(R.id.tab_layout_main)
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == app.getString(R.string.profile_tab) }.select()
         run.follow(30_000) { adapter().profile != null }
-        return list()
     }
 
     private fun fragment() = (run!!.current as MainActivity).supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().first()
@@ -87,21 +87,34 @@ class ProfileTabTest {
 
     private fun typeIntoDialog(text: String) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        editTexts(dialog.window!!.decorView).first().setText(text)
+        descendants(dialog.window!!.decorView).filterIsInstance<EditText>().first().setText(text)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         run!!.follow()
     }
 
-    private fun editTexts(view: View): List<EditText> = if (view is EditText) listOf(view)
-        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { editTexts(g.getChildAt(it)) } }.orEmpty()
+    private fun descendants(view: View): List<View> =
+        listOf(view) + (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { descendants(g.getChildAt(it)) } }.orEmpty()
 
     /** What the server holds, without the blanks between tags. */
     private fun serverState() = server.state().replace(Regex(">\\s+<"), "><")
 
     private fun save() {
         row(ProfileSection.Carrier).findViewById<View>(R.id.btn_save).performClick()
-        run!!.follow(30_000) { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null }
+        run!!.follow(30_000) { ShadowToast.getTextOfLatestToast() != null }
         run!!.show()
+    }
+
+    /** Opens [section]'s picker and taps the row reading [text] once the list is loaded. */
+    private fun pick(section: ProfileSection, listId: Int, text: String) {
+        row(section).findViewById<View>(R.id.imb_add).performClick()
+        val run = run!!.follow(30_000) { run!!.current !is MainActivity && (run!!.view<RecyclerView>(listId).adapter?.itemCount ?: 0) > 0 }
+        val list = run.view<RecyclerView>(listId)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        run.show()
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { row -> descendants(row).filterIsInstance<TextView>().any { it.text.startsWith(text) } }.performClick()
+        run.follow().deliverResult()
     }
 
     @Test
@@ -114,25 +127,12 @@ class ProfileTabTest {
         typeIntoDialog("BOL-99812")
         assertEquals(listOf("TR-4471"), values(ProfileSection.Trailers))
         assertEquals(listOf("BOL-99812"), values(ProfileSection.ShippingDocs))
+        row(ProfileSection.From).findViewById<EditText>(R.id.et_input_value).setText("Joliet, IL")
         save()
         val state = serverState()
         assertTrue(state, state.contains("<trailers><item>TR-4471</item></trailers><shippingdocuments><item>BOL-99812</item>"))
+        assertTrue(state, state.contains("<from>Joliet, IL</from>"))
     }
-
-    /** Opens [section]'s picker and taps the row reading [text] once the list is loaded. */
-    private fun pick(section: ProfileSection, listId: Int, text: String) {
-        row(section).findViewById<View>(R.id.imb_add).performClick()
-        val run = run!!.follow(30_000) { run!!.current !is MainActivity && (run!!.view<RecyclerView>(listId).adapter?.itemCount ?: 0) > 0 }
-        val list = run.view<RecyclerView>(listId)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
-        run.show()
-        (0 until list.childCount).map { list.getChildAt(it) }.first { row -> texts(row).any { it.startsWith(text) } }.performClick()
-        run.follow().deliverResult()
-    }
-
-    private fun texts(view: View): List<String> = if (view is TextView) listOf(view.text.toString())
-        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } }.orEmpty()
 
     @Test
     fun addVehicle_aSecondVehicleFromTheServersList_isSavedOnTheForm() {

@@ -142,7 +142,6 @@ class ProfileFragment : AbsFragment<ViewBinding>(), OnProfileListener {
         }
     }
 
-    @Deprecated("The pickers are started for a result")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK || data == null) return
