@@ -14,9 +14,9 @@ import com.ut.eld.view.tab.profile.co_driver.data.GetCoDriversInteractor;
 
 import java.util.List;
 
-import hos.DayHos;
-
 import javax.annotation.Nullable;
+
+import hos.DayHos;
 
 /**
  * Holds per-driver cached state; invalidate() resets all of it.
