@@ -784,7 +784,14 @@ public class FleetServer {
             e.setAttribute("enginehours", number(text(item, "enginehours")));
             e.setAttribute("vehicleid", first(text(item, "vehicleid"), v != null ? v.getAttribute("id") : "-1"));
             e.setAttribute("manual", String.valueOf(bool(text(item, "ismanual")) || bool(text(item, "manual"))));
-            x.append("<item>").append(el("uniqueid", e.getAttribute("id"))).append(el("location", e.getAttribute("location"))).append("</item>");
+            String origin = text(item, "origin");
+            if (!origin.isEmpty()) {
+                e.setAttribute("origin", origin);
+            }
+            // events/log items carry the app's own id of the event, which the answer gives back
+            String appId = text(item, "id");
+            x.append("<item>").append(appId.isEmpty() ? "" : el("id", appId))
+                .append(el("uniqueid", e.getAttribute("id"))).append(el("location", e.getAttribute("location"))).append("</item>");
         }
         return x.toString();
     }

@@ -28,20 +28,6 @@ import java.util.zip.GZIPOutputStream;
 public class ApiModels {
     private static final String TAG = "ApiModels";
 
-    /**
-     * Matched case-sensitively against the status/code text by valueOf. "Ok" parses, but "OK"
-     * throws XmlParseException.
-     */
-    public enum XmlStatus {
-        Ok,
-        Error,
-        WrongParameters,
-        UserDisabled,
-        UnitDisabled,
-        UserNotActivated,
-        UserNotFound
-    }
-
     public enum ApiStatus {
         OK,
         CONNECTION_ERROR,
@@ -95,7 +81,7 @@ public class ApiModels {
      * Any exception becomes CONNECTION_ERROR with its message, which may be null. Non-200 HTTP
      * replies come back as PROTOCOL_ERROR instead. The connection is disconnected on every path.
      */
-    public static ApiResult performRequest(Context ctx, String url, Object postData, String contentType, ProgressListener progressListener) {
+    public static ApiResult createRequest(Context ctx, String url, Object postData, String contentType, ProgressListener progressListener) {
         HttpURLConnection http;
         try {
             http = (HttpURLConnection) new URL(url).openConnection();
@@ -146,7 +132,7 @@ public class ApiModels {
         } else if (postData instanceof byte[]) {
             input = (byte[]) postData;
         } else {
-            // Thrown inside performRequest's try, so a wrong type is reported as CONNECTION_ERROR.
+            // Thrown inside createRequest's try, so a wrong type is reported as CONNECTION_ERROR.
             throw new InvalidParameterException("wrong post data type");
         }
 

@@ -12,6 +12,8 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import app.util.XmlParsers;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -29,6 +31,20 @@ public class XmlHttpClient extends ApiModels {
         }
     }
 
+    /**
+     * Matched case-sensitively against the status/code text by valueOf. "Ok" parses, but "OK"
+     * throws XmlParseException.
+     */
+    public enum XmlStatus {
+        Ok,
+        Error,
+        WrongParameters,
+        UserDisabled,
+        UnitDisabled,
+        UserNotActivated,
+        UserNotFound
+    }
+
     public static class XmlResponse extends ApiResult {
 
         protected Document document;
@@ -43,13 +59,7 @@ public class XmlHttpClient extends ApiModels {
         public XmlResponse(ApiStatus status, String body) throws IOException, ParserConfigurationException, SAXException {
             super(status, body);
 
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            // Answers never carry a DTD.
-            try {
-                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            } catch (ParserConfigurationException ignored) {
-            }
-            factory.setExpandEntityReferences(false);
+            DocumentBuilderFactory factory = XmlParsers.Factory.create();
             DocumentBuilder builder = factory.newDocumentBuilder();
             document = builder.parse(new ByteArrayInputStream(body.getBytes("UTF-8")));
             document.getDocumentElement().normalize();
@@ -146,11 +156,11 @@ public class XmlHttpClient extends ApiModels {
         if (!(entity instanceof File) && !(entity instanceof byte[]))
             throw new IllegalArgumentException("wrong content object type");
 
-        return executeAndParse(performRequest(context, url, entity, mimeType, listener), parser);
+        return executeAndParse(createRequest(context, url, entity, mimeType, listener), parser);
     }
 
     public static ApiResult postForm(Context context, String url, String requestXml, ResponseParser parser) {
-        return executeAndParse(performRequest(context, url, requestXml, "application/x-www-form-urlencoded", null), parser);
+        return executeAndParse(createRequest(context, url, requestXml, "application/x-www-form-urlencoded", null), parser);
     }
 
     private static ApiResult parseResponse(ApiResult response, ResponseParser parser) throws IOException, ParserConfigurationException, SAXException {

@@ -79,14 +79,14 @@ class LogEldEventUseCaseImpl(
             }
         }
         val event = DutyEvent(
-            time = eldTimeSource.eventTime(time),
+            dateTime = eldTimeSource.eventTime(time),
             status = status,
             driverId = sessionDataUseCase.driverId(),
             vehicleId = sessionDataUseCase.vehicleId(),
             odometer = eldDataUseCase.odometer(),
             engineHours = eldDataUseCase.engineHours(),
             coordinates = place?.eldFormattedCoordinates.orEmpty(),
-            textLocation = place?.geoCodedName.orEmpty(),
+            locationDescription = place?.geoCodedName.orEmpty(),
             notes = remarks,
         )
         val id = runCatching { eldEventsRepository.insertAll(event).firstOrNull() }

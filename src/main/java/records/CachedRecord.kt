@@ -6,14 +6,19 @@ import java.io.Serializable
 /**
  * One history record read from an engine adapter's memory, in the app's units (miles, hours,
  * mph). Built by RecordFilter from the SDK records, or field by field by the WirelessLink handler.
+ * Its values are read as properties or in call form (`time()`), and set either way.
  */
 class CachedRecord() : Serializable {
+    @set:JvmName("timeValue")
     var time: DateTime? = null
     var eldRecordNo: Int = 0
     var recordId: Int = 0
+    @set:JvmName("coordinatesValue")
     var coordinates: String? = null
     var engineHours: Float = 0f
+    @set:JvmName("odometerValue")
     var odometer: Float = 0f
+    @set:JvmName("typeValue")
     var type: RecordEventType = RecordEventType.NA
     var mergedFrame: Boolean = false
     var speed: Float = 0f
@@ -30,6 +35,21 @@ class CachedRecord() : Serializable {
     fun setLocation(location: String?) { coordinates = location }
 
     fun eventType(): RecordEventType = type
+
+    fun time(): DateTime? = time
+    fun eldRecordNo(): Int = eldRecordNo
+    fun recordId(): Int = recordId
+    fun coordinates(): String? = coordinates
+    fun engineHours(): Float = engineHours
+    fun odometer(): Float = odometer
+    fun type(): RecordEventType = type
+    fun mergedFrame(): Boolean = mergedFrame
+    fun speed(): Float = speed
+    fun setTime(value: DateTime?) { time = value }
+    fun setCoordinates(value: String?) { coordinates = value }
+    fun setOdometer(value: Float) { odometer = value }
+    fun setType(value: RecordEventType) { type = value }
+    fun description(): String = describe()
 
     fun describe(): String =
         "#$eldRecordNo time=$time odometer=$odometer engineHours=$engineHours speed=$speed at=${coordinates ?: ""}"

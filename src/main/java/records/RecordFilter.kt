@@ -33,6 +33,10 @@ object RecordFilter {
     fun prepareRecords(records: List<CachedRecord>): List<CachedRecord> =
         filterRecords(records).onEachIndexed { i, record -> record.recordId = i + 1 }
 
+    /** The records a list sent for processing keeps: [prepareRecords] of them. */
+    @JvmStatic
+    fun parseRecords(records: List<CachedRecord>): List<CachedRecord> = prepareRecords(records)
+
     /**
      * Keeps records whose odometer and engine hours are in range and do not go backwards against
      * the last kept record.

@@ -7,8 +7,8 @@ import vehicle.VehicleStats
  * odometer, engine hours and VIN last reported by the adapter in use.
  */
 class RecordSink {
-    fun odometer(): Float = VehicleStats.odometer
-    fun engineHours(): Float = VehicleStats.engineHours
+    fun odometer(): Float = VehicleStats.odometer.toFloat()
+    fun engineHours(): Float = VehicleStats.engineHours.toFloat()
     fun vin(): String = VehicleStats.vin
     fun hasAdapterData(): Boolean = VehicleStats.odometerCount > 0
 }

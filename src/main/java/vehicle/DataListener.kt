@@ -17,4 +17,16 @@ interface DataListener {
     fun onRpm(rpm: Int)
     fun onHistoryProgress(percents: Int, progressProcessedRecords: Int)
     fun onHistoryRecord(cachedRecord: CachedRecord?)
+
+    // The WirelessLink handlers hand values on under these names.
+    fun setRpm(rpm: Int) = onRpm(rpm)
+    fun setSpeed(speed: Float) = onSpeed(speed)
+    fun setDeviceMode(deviceMode: DeviceMode) = onEngineState(deviceMode)
+    fun setOdometer(odometer: Float) = onOdometer(odometer)
+    fun setEngineHours(engineHours: Float) = onEngineHours(engineHours)
+    fun setVin(vin: String?) = onVin(vin)
+    fun setLocation(location: LocationData) = onLocation(location)
+
+    /** The adapter's history is empty: retrieval ends with no record. */
+    fun notifyEmpty(cachedRecord: CachedRecord?) = onHistoryRecord(cachedRecord)
 }

@@ -14,12 +14,12 @@ public final class VehicleStats {
     public static volatile float speed;
     public static volatile float rpm;
     /** Odometer, whole miles as last reported. */
-    public static volatile float odometer;
+    public static volatile double odometer;
     /** The odometer reading as an int; 0 until the adapter reported one. */
     public static volatile int odometerCount;
     /** The unrounded odometer, miles. */
     public static volatile float currentOdometer;
-    public static volatile float engineHours;
+    public static volatile double engineHours;
     public static volatile float totalDistance;
     @NonNull public static volatile DeviceMode engineState = DeviceMode.Na;
     /** "lat,lon" of the adapter's last fix, or "". */
@@ -34,15 +34,15 @@ public final class VehicleStats {
     public void setRpm(float value) { rpm = value; }
     public void setOdometer(int value) { odometerCount = value; odometer = value; }
     public void setPreciseOdometer(double value) { currentOdometer = (float) value; }
-    public void setEngineHours(float value) { engineHours = value; }
+    public void setEngineHours(double value) { engineHours = value; }
     public void setTotalDistance(float value) { totalDistance = value; }
     public void setEngineState(@NonNull DeviceMode value) { engineState = value; }
     public void setLocation(@NonNull String value) { location = value; }
     public void setDeviceInfo(@NonNull String value) { deviceInfo = value; }
     public void setVin(@NonNull String value) { vin = value; }
 
-    public float getOdometer() { return odometer; }
-    public float getEngineHours() { return engineHours; }
+    public double getOdometer() { return odometer; }
+    public double getEngineHours() { return engineHours; }
     @NonNull public String getVin() { return vin; }
 
     public void reset() {

@@ -4,61 +4,58 @@ import app.event.model.DutyEvent
 import app.event.model.EventDto
 import event.EventEntity
 import identification.DriverIdentification
-import com.ut.eld.shared.DateTimeUtil
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
 /**
- * Converts stored events to the domain model and to the events/log request item. The timestamp
- * is read as epoch milliseconds in UTC; a null vehicleId becomes -1.
+ * The timestamp is read as epoch milliseconds in UTC. A null vehicleId becomes -1 and a null
+ * distanceSinceLastValidMiles becomes 0.0.
  */
-object EventMapper {
+fun EventEntity.toDomain(): DutyEvent = DutyEvent(
+    id = id,
+    dateTime = DateTime(timestamp, DateTimeZone.UTC),
+    type = type,
+    status = status,
+    vehicleId = vehicleId ?: -1L,
+    origin = origin,
+    odometer = accumulatedVehicleMiles,
+    engineHours = elapsedEngineHours,
+    coordinates = coordinates,
+    locationDescription = locationDescription,
+    distanceSinceLastValidMiles = distanceSinceLastValidMiles ?: 0.0,
+    sequenceId = sequenceId,
+    malfunctionStatus = malfunction,
+    driverId = driverId,
+    eventCode = eventCode,
+    manualLogIndicator = manualLogIndicator,
+    driverIdentification = driverIdentification,
+)
 
-    fun toDomain(entity: EventEntity): DutyEvent = DutyEvent(
-        id = entity.id,
-        time = DateTime(entity.timestamp, DateTimeZone.UTC),
-        status = entity.type,
-        driverId = entity.driverId,
-        vehicleId = entity.vehicleId ?: -1L,
-        odometer = entity.accumulatedVehicleMiles,
-        engineHours = entity.elapsedEngineHours,
-        coordinates = entity.coordinates,
-        textLocation = entity.locationDescription,
-        notes = entity.notes,
-        isSynced = entity.isSynced,
-        serverId = entity.serverEventId,
-        driverIdentification = entity.driverIdentification,
-    )
-
-    fun toEntity(event: DutyEvent): EventEntity = EventEntity(
-        id = event.id,
-        serverEventId = event.serverId,
-        timestamp = event.time.millis,
-        type = event.status,
-        vehicleId = event.vehicleId.takeIf { it > 0 },
-        driverId = event.driverId,
-        accumulatedVehicleMiles = event.odometer,
-        elapsedEngineHours = event.engineHours,
-        coordinates = event.coordinates,
-        locationDescription = event.textLocation,
-        notes = event.notes,
-        isSynced = event.isSynced,
-        driverIdentification = event.driverIdentification,
-    )
-
-    fun toNetwork(entity: EventEntity): EventDto = EventDto(
-        status = entity.type.name,
-        time = DateTimeUtil.dateTimeToUtcString(DateTime(entity.timestamp, DateTimeZone.UTC)),
-        coordinates = entity.coordinates,
-        location = entity.locationDescription,
-        // Notes are cut to 60 characters, as the server keeps them.
-        notes = entity.notes.take(60),
-        odometer = entity.accumulatedVehicleMiles?.takeIf { it > 0.0 }?.toString() ?: "",
-        engineHours = entity.elapsedEngineHours?.takeIf { it > 0.0 }?.toString() ?: "",
-        vehicleId = entity.vehicleId?.toString() ?: "",
+fun EventEntity.toNetwork() = EventDto(
+    id = this.id,
+    dateTime = DateTime(this.timestamp, DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS"),
+    type = this.type.name,
+    vehicleId = this.vehicleId,
+    odometer = (accumulatedVehicleMiles ?: 0.0).let { if (it <= 0.0) null else it },
+    hours = (elapsedEngineHours ?: 0.0).let { if (it <= 0.0) null else it },
+    origin = this.origin.name,
+    coordinates = this.coordinates,
+    locationDescription = this.locationDescription,
+    distanceSinceLastValid = this.distanceSinceLastValidMiles,
+    sequenceId = this.sequenceId,
+    malfunction = this.malfunction,
+    driverId = driverId.let {
         // A negative driver id is dropped only for events assumed from an unidentified driver.
-        driverId = entity.driverId
-            .takeUnless { it < 0L && entity.driverIdentification == DriverIdentification.AssumedFromUnidentifiedDriver }
-            ?.toString() ?: "",
-    )
+        // Other negative ids are sent unchanged.
+        if (it < 0L && driverIdentification == DriverIdentification.AssumedFromUnidentifiedDriver) {
+            return@let null
+        }
+        it
+    }
+)
+
+/** The mappings under the names EventRepositoryImpl calls them by. */
+object EventMapper {
+    fun toDomain(entity: EventEntity): DutyEvent = entity.toDomain()
+    fun toNetwork(entity: EventEntity): EventDto = entity.toNetwork()
 }

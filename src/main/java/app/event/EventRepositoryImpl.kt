@@ -12,9 +12,9 @@ import app.events.repository.EventLocalDataSource as LocalEventRepository
 import app.events.repository.PageSize
 import app.events.repository.SortOrder
 import app.md.MdEventCodeMapper
+import com.ut.eld.NetworkStateObserver
 import com.ut.eld.md.model.MdEventCode
 import sessiondata.SessionDataUseCase
-import com.ut.eld.NetworkStateObserver
 import com.ut.eld.view.Loggable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flatMapLatest
@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.map
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
-class EventRepositoryImpl(
+internal class EventRepositoryImpl(
     networkStateObserver: NetworkStateObserver,
     sessionDataUseCase: SessionDataUseCase,
     localDataSource: LocalEventRepository,
@@ -51,7 +51,6 @@ class EventRepositoryImpl(
     override fun observeLatest(): Flow<DutyEvent?> {
         return latestEvent
     }
-
 
     override fun hasEvent(owner: EventOwner, code: MdEventCode): Boolean {
         // True only while the code's start event has not been followed by its end event.
@@ -167,7 +166,7 @@ class EventRepositoryImpl(
         // A null vehicle id means the lookup uses the driver id alone.
         val vehicleId = if (owner is VehicleOwner) sessionData.vehicleId() else null
         return localDataSource
-            .findLastEventBeforeForTypes(sessionData.driverId(), vehicleId, before, *types)
+            .findLastEventBefore(sessionData.driverId(), vehicleId, before, *types)
             ?.let { EventMapper.toDomain(it) }
     }
 
@@ -198,7 +197,7 @@ class EventRepositoryImpl(
 
             // logging
             qtsUnsaved.forEach {
-                log("[EVENT_SYNC]: ${it.type} -> ${DateTime(it.timestamp, DateTimeZone.UTC)}")
+                log("[EVENT_SYNC]: ${it.status} -> ${DateTime(it.time, DateTimeZone.UTC)}")
             }
 
             // Send the unsynced events to the remote data source
@@ -212,10 +211,8 @@ class EventRepositoryImpl(
                 return false
             }
 
-            // The server answers one item per sent event, in the order sent.
-            val statusItems = response.data?.items.orEmpty()
-            statusItems.zip(qtsUnsaved).forEach { (item, event) ->
-                localDataSource.setIsSynced(event.id, item.id, item.location)
+            response.data?.statusItems?.forEach {
+                localDataSource.setIsSynced(it.id, it.uniqueId, it.textLocation)
             }
             localDataSource.clearSyncedUnidentified()
 
@@ -223,11 +220,10 @@ class EventRepositoryImpl(
             // The sync counts as complete only if the server returned one status item per event
             // sent. Example: 5 sent and 4 acknowledged gives false, although those 4 are still
             // marked synced.
-            return statusItems.size == qtsUnsaved.size
+            return response.data?.statusItems?.size == qtsUnsaved.size
         }
         return false
     }
-
 
     /**
      * Adds up the time between each start event of the code and the next end event, with both ends
@@ -255,12 +251,12 @@ class EventRepositoryImpl(
         // Relies on the events arriving in time order. A second start before any end replaces the
         // first start.
         events.forEach {
-            if (it.type == MdEventCodeMapper.startType(code)) {
+            if (it.status == MdEventCodeMapper.startType(code)) {
                 // A start before the range counts from range.first. Example: range 0..100, start
                 // at -20 and end at 40 add 40.
-                startDateMillis = if (it.timestamp < range.first) range.first else it.timestamp
-            } else if (it.type == MdEventCodeMapper.endType(code)) {
-                endDateMillis = if (it.timestamp > range.last) range.last else it.timestamp
+                startDateMillis = if (it.time < range.first) range.first else it.time
+            } else if (it.status == MdEventCodeMapper.endType(code)) {
+                endDateMillis = if (it.time > range.last) range.last else it.time
                 if (startDateMillis != null && endDateMillis != null) {
                     totalTime += (endDateMillis!! - startDateMillis!!)
                     startDateMillis = null
@@ -299,7 +295,6 @@ class EventRepositoryImpl(
             }
         }
     }
-
 
     /**
      * Reads the latest two events that are either the start or the end type of the code. The
@@ -359,11 +354,32 @@ class EventRepositoryImpl(
      */
     override fun insertAll(vararg events: DutyEvent): Array<Long> {
         return events
-            .map { EventMapper.toEntity(it) }
+            .map { it.toEntity() }
             .toTypedArray()
             .let { localDataSource.insertEvents(* it) }
     }
 
+    private fun DutyEvent.toEntity(): EventEntity {
+        return EventEntity(
+            id,
+            uniqueId,
+            time.millis,
+            status,
+            previousStatus,
+            vehicleId,
+            driverId,
+            odometer,
+            engineHours,
+            category,
+            coordinates,
+            textLocation,
+            distance,
+            notes,
+            comment,
+            isSynced,
+            origin,
+        )
+    }
 
     override fun findFirstInSpan(rangeStart: Long, rangeEnd: Long, vararg types: DutyStatus): DutyEvent? {
         return localDataSource

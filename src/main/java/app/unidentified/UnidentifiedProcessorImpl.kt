@@ -4,6 +4,7 @@ import com.ut.eld.api.model.UnidentifiedDrivingEventDto
 import com.ut.eld.view.Loggable
 import identification.DriverIdentification
 import duty.DutyStatus
+import duty.EventCategory
 import app.event.model.DutyEvent
 import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
@@ -43,16 +44,29 @@ class UnidentifiedProcessorImpl(
         val odometer = if (isStart) item.odometerStart else item.odometerEnd
         val engineHours = if (isStart) item.engineHoursStart else item.engineHoursEnd
         val coordinates = if (isStart) item.coordinatesStart else item.coordinatesEnd
-        // The event belongs to the vehicle the adapter recorded it on.
+        val vehicleName = sessionDataUseCase.currentVehicleName()
+
+        // Empty start or end coordinates mark that event as having no location.
+        val category = if (coordinates.isNotEmpty()) EventCategory.Ok else EventCategory.NoLocation
+
+        // id 0, sessionId -1, fuel -1.0 and the empty data strings are fixed for every event built
+        // here. Driver and vehicle come from the current session at build time.
         return DutyEvent(
             id = 0,
-            time = dateStartTime,
+            dateTime = dateStartTime,
             status = dutyStatus,
             driverId = id,
+            sessionId = -1,
             vehicleId = item.vehicleInternalId,
             odometer = odometer,
             engineHours = engineHours,
+            category = category,
             coordinates = coordinates,
+            fuelData = "",
+            fuel = -1.0,
+            otherData = "",
+            vehicleName = vehicleName,
+            isUnidentifiedDriver = true,
             driverIdentification = driverOrigin
         )
     }

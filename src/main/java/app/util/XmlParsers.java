@@ -19,6 +19,11 @@ public class XmlParsers {
             return documentBuilderFactory;
         }
 
+        /** A factory of its own, for a caller that reads one document with it. */
+        public static DocumentBuilderFactory create() {
+            return DocumentBuilderFactory.newInstance();
+        }
+
         public static synchronized TransformerFactory getTransformerFactory() {
             if (transformerFactory == null) {
                 transformerFactory = TransformerFactory.newInstance();

@@ -271,14 +271,14 @@ public class CharacteristicHandler {
 
             if (rpm != -1){
                 if (this.vehicleSink != null)
-                    this.vehicleSink.onRpm((int) rpm);
+                    this.vehicleSink.setRpm((int) rpm);
 
                 rpmStr = String.format(Locale.getDefault(), " RPM:[%.2f]", rpm);
                 if (mode != DeviceMode.Na){
                     if (this.vehicleSink != null) {
                         if (mode == DeviceMode.PowerOff)
-                            this.vehicleSink.onSpeed(0.0f);
-                        this.vehicleSink.onEngineState(mode);
+                            this.vehicleSink.setSpeed(0.0f);
+                        this.vehicleSink.setDeviceMode(mode);
                     }
 
                     // Acts only when the mode changes. PowerOn turns notifications on and requests
@@ -313,13 +313,13 @@ public class CharacteristicHandler {
                 }else {
                     if (this.vehicleSink != null)
                         if (motion != MotionState.Na)
-                            this.vehicleSink.onSpeed(motion == MotionState.InMotion ? speed : 0);
+                            this.vehicleSink.setSpeed(motion == MotionState.InMotion ? speed : 0);
                 }
             } else {
                 // Reached when speed is in error or the mode is not PowerOn. The sink then sees 0,
                 // not -1.
                 if (this.vehicleSink != null)
-                    this.vehicleSink.onSpeed(0.0f);
+                    this.vehicleSink.setSpeed(0.0f);
             }
             if (mode != DeviceMode.Na) {
                 Logger2.INSTANCE.logVehicle("[HANDLER_STATS]", " | State:[" + mode + "] " + rpmStr + speedStr);
@@ -352,7 +352,7 @@ public class CharacteristicHandler {
                         selectedReading.sourceAddress != -1  &&
                         selectedReading.odometerMiles != -1 ){
                     if (this.vehicleSink != null) {
-                        this.vehicleSink.onOdometer((float) selectedReading.odometerMiles);
+                        this.vehicleSink.setOdometer((float) selectedReading.odometerMiles);
                     }
 
                     OdometerStore.INSTANCE.setOdometer(selectedReading.odometerMiles);
@@ -425,7 +425,7 @@ public class CharacteristicHandler {
                         // does not reach the vehicle sink or telematics text.
                         if (sourceAddress != 255) {
                             if (this.vehicleSink != null) {
-                                this.vehicleSink.onOdometer((float) odometer);
+                                this.vehicleSink.setOdometer((float) odometer);
                             }
                             TelematicsState.INSTANCE.setOdometerText(UnitFormat.format((float) odometer, 2));
                         }else {
@@ -470,7 +470,7 @@ public class CharacteristicHandler {
                 OdometerStore.INSTANCE.setEngineHours(engineHours / 3600.0);
                 JbusClient.INSTANCE.setEngineHours(engineHours / 3600.0);
                 if (this.vehicleSink != null) {
-                    this.vehicleSink.onEngineHours(engineHours / 3600.0f);
+                    this.vehicleSink.setEngineHours(engineHours / 3600.0f);
                 }
             }else {
                 // -1 marks engine hours as unknown in both stores. The vehicle sink keeps its last
@@ -507,7 +507,7 @@ public class CharacteristicHandler {
                 }
 
                 if (this.vehicleSink != null) {
-                    this.vehicleSink.onVin(parsedVin);
+                    this.vehicleSink.setVin(parsedVin);
                 }
             }else {
                 // An empty payload does not touch the VIN and triggers a config read instead.
@@ -565,7 +565,7 @@ public class CharacteristicHandler {
                             Logger2.INSTANCE.logDeviceLocationFile("LocationColdStart", "[init] valid location= " + locationText);
                         } else if (!isLocationDelayActive()) {
                             Logger2.INSTANCE.logDebug("[BlueLink] [ColdStart] Off. Ready to use location= ", locationText);
-                            vehicleSink.onLocation(new LocationData(latitude, longitude, -1, 0, DateTime.now(DateTimeZone.UTC), AdapterType.WirelessLink));
+                            vehicleSink.setLocation(new LocationData(latitude, longitude, -1, 0, DateTime.now(DateTimeZone.UTC), AdapterType.WirelessLink));
                         } else {
                             Logger2.INSTANCE.logDeviceLocationFile("LocationColdStart", "[delay] with location= " + locationText);
                         }
@@ -734,7 +734,7 @@ public class CharacteristicHandler {
                 }
 
                 if (this.vehicleSink != null) {
-                    this.vehicleSink.onVin(parsedVin);
+                    this.vehicleSink.setVin(parsedVin);
                 }
             }else {
                 statusListener.onConfigRead();

@@ -385,7 +385,7 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 					Logger2.Companion.logDrivingLogs(TAG, "JBusHistoryEntry: structure NOT EMPTY");
 				} else {
 					Logger2.Companion.logDrivingLogs(TAG, "JBusHistoryEntry: structure Is EMPTY");
-					configHolder.onHistoryRecord(null);
+					configHolder.notifyEmpty(null);
 					connection.resetHistory();
 				}
 			}

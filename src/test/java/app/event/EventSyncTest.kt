@@ -57,7 +57,7 @@ class EventSyncTest {
         listOf(on, driving).map { dao.findById(it)!! }.forEach { row ->
             assertTrue(row.isSynced)
             val held = Regex("<event [^>]*id=\"${row.serverEventId}\"[^>]*>").find(state)!!.value
-            assertTrue(held, held.contains("notes=\"${row.notes}\"") && held.contains("time=\"${row.timestamp}\""))
+            assertTrue(held, held.contains("coordinates=\"${row.coordinates}\"") && held.contains("time=\"${row.timestamp}\""))
         }
         // nothing left to send
         assertTrue(app.eldEventsRepository.sync())

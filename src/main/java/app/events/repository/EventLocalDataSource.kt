@@ -97,7 +97,7 @@ interface EventLocalDataSource {
     /**
      * A null vehicleId searches by driver only; a non-null one is passed on as well.
      */
-    fun findLastEventBeforeForTypes(
+    fun findLastEventBefore(
         driverId: Long,
         vehicleId: Long?,
         before: Long,

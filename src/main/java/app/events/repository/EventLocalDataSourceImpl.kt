@@ -269,7 +269,7 @@ class EventLocalDataSourceImpl(
      * A null vehicleId selects the DAO overload without a vehicle. Otherwise the overload that
      * also takes vehicleId is used, with the same driver, time and types.
      */
-    override fun findLastEventBeforeForTypes(
+    override fun findLastEventBefore(
         driverId: Long,
         vehicleId: Long?,
         before: Long,

@@ -2,6 +2,7 @@ package com.ut.eld
 
 import android.content.Context
 import com.ut.eld.shared.UrlHelper
+import com.ut.eld.view.chat.core.network.RetrofitModule
 
 /**
  * Keeps the server URL in its own preferences file, so clearing the app's settings on logout
@@ -19,6 +20,8 @@ class ApiUrlUseCaseImpl(context: Context) : ApiUrlUseCase {
             ?: UrlHelper.BASE_URL_GPSTAB
         set(value) {
             prefs.edit().putString(KEY_URL, value.trim().trimEnd('/')).apply()
+            // The apis built for the old server are dropped.
+            RetrofitModule.invalidateChat()
         }
 
     companion object {

@@ -22,32 +22,26 @@ public class RetrofitManager {
     private static final int READ_TIMEOUT_CASUAL = 20;
 
     private static EldAPI api;
-    private static String apiBaseUrl;
     private static EldAPI progressApi;
-    private static String progressApiBaseUrl;
 
     /**
-     * Built on the first call and built again whenever the server URL (UrlHelper) has changed.
+     * Built once, on the first call, and the base URL is fixed at that moment.
      */
-    public static synchronized EldAPI getApi() {
-        String baseUrl = UrlHelper.Companion.getApiUrl();
-        if (api == null || !baseUrl.equals(apiBaseUrl)) {
-            api = getRetrofit(baseUrl, null).create(EldAPI.class);
-            apiBaseUrl = baseUrl;
+    public static EldAPI getApi() {
+        if (api == null) {
+            api = getRetrofit(UrlHelper.Companion.getApiUrl(), null).create(EldAPI.class);
         }
 
         return api;
     }
 
     /**
-     * The listener takes effect only when the api is built (first call or new server URL). Later
-     * calls return the cached instance, still bound to the original listener.
+     * The listener takes effect only on the first call. Later calls return the cached instance,
+     * still bound to the original listener.
      */
-    public static synchronized EldAPI getProgressApi(@NonNull OnAttachmentDownloadListener listener) {
-        String baseUrl = UrlHelper.Companion.getApiUrl();
-        if (progressApi == null || !baseUrl.equals(progressApiBaseUrl)) {
-            progressApi = getRetrofit(baseUrl, listener).create(EldAPI.class);
-            progressApiBaseUrl = baseUrl;
+    public static EldAPI getProgressApi(@NonNull OnAttachmentDownloadListener listener) {
+        if (progressApi == null) {
+            progressApi = getRetrofit(UrlHelper.Companion.getApiUrl(), listener).create(EldAPI.class);
         }
 
         return progressApi;
@@ -61,12 +55,11 @@ public class RetrofitManager {
 
     @NonNull
     private static Retrofit initRetrofit(@NonNull String baseUrl, @NonNull OkHttpClient okHttpClient) {
-        // Long fields (long and Long alike) are read and written through DateFormatTransformer
-        // instead of as plain numbers; it reads plain numbers too.
+        // Long fields are read and written through DateFormatTransformer instead of as plain
+        // numbers.
         RegistryMatcher matcher = new RegistryMatcher();
 
         matcher.bind(Long.class, new DateFormatTransformer());
-        matcher.bind(long.class, new DateFormatTransformer());
         Persister serializer = new Persister(matcher);
 
         Retrofit.Builder builder = new Retrofit.Builder();
@@ -79,7 +72,15 @@ public class RetrofitManager {
     }
 
     /**
-     * Only stores the URL. The server URL the apis follow is the one ApiUrlUseCase keeps.
+     * Drops both apis, so the next call builds them for the current server URL.
+     */
+    public static void reset() {
+        api = null;
+        progressApi = null;
+    }
+
+    /**
+     * Only stores the URL. An api that is already built keeps its original base URL.
      */
     public static void setupBaseUrl(@NonNull String baseUrl) {
         Pref.saveManualBaseUrl(baseUrl);

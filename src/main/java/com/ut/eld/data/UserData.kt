@@ -187,7 +187,7 @@ object UserData {
     }
 
     fun getCurrentDutyEventType(): DutyStatus {
-        return currentDutyEvent?.status ?: DutyStatus.Undefined
+        return currentDutyEvent?.dutyStatus ?: DutyStatus.Undefined
     }
 
     /** The confirmed vehicle's internal (server) id; -1 without one. */

@@ -154,21 +154,20 @@ class DebugView : LinearLayout, View.OnTouchListener {
     private val telematicsStats: CharSequence
         get() {
             var greenUp : CharSequence = ""
-            greenUp = TextUtils.concat(greenUp, "Fault codes: " + "---" + "\n")
+            greenUp = TextUtils.concat(greenUp, "Fault codes: " + TelematicsData.getFaultCodes() + "\n")
             greenUp = TextUtils.concat(greenUp, "Alerts: " + "SAM TO DO" + "\n")
-            // Fault codes, driving and idle time and battery voltage are not in the adapter's
-            // telemetry snapshot, so they show "---" like the fuel economy.
-            greenUp = TextUtils.concat(greenUp, "Total driving time: " + "---" + "\n")
-            greenUp = TextUtils.concat(greenUp, "Total idle time: " + "---" + "\n")
+            // Divided by 1000f for display in seconds, for example 90500 becomes 90.5.
+            greenUp = TextUtils.concat(greenUp, "Total driving time: " + TelematicsData.getDrivingTime() / 1000f + " seconds" + "\n")
+            greenUp = TextUtils.concat(greenUp, "Total idle time: " + TelematicsData.getIdleTime() / 1000f + " seconds" + "\n")
             greenUp = TextUtils.concat(greenUp, "Fuel economy: " + "---")
-            greenUp = TextUtils.concat(greenUp, "Fuel gallon used: " + TelematicsData.totalFuelConsumed + "\n")
-            greenUp = TextUtils.concat(greenUp, "Fuel level: " + TelematicsData.fuelLevel + "\n")
-            greenUp = TextUtils.concat(greenUp, "Engine coolant temperature: " + TelematicsData.engineCoolantTemp + "\n")
-            greenUp = TextUtils.concat(greenUp, "Engine coolant level: " + TelematicsData.engineCoolantLevel + "\n")
-            greenUp = TextUtils.concat(greenUp, "Engine ios temperature: " + TelematicsData.engineOilTemp + "\n")
-            greenUp = TextUtils.concat(greenUp, "Engine oil pressure: " + TelematicsData.oilPressure + "\n")
-            greenUp = TextUtils.concat(greenUp, "Battery voltage: " + "---" + "\n")
-            greenUp = TextUtils.concat(greenUp, "Transmission oil temperature: " + TelematicsData.transmissionOilTemp)
+            greenUp = TextUtils.concat(greenUp, "Fuel gallon used: " + TelematicsData.getFuelGallonsUsed() + "\n")
+            greenUp = TextUtils.concat(greenUp, "Fuel level: " + TelematicsData.getFuelLevel() + "\n")
+            greenUp = TextUtils.concat(greenUp, "Engine coolant temperature: " + TelematicsData.getEngineCoolantTemperature() + "\n")
+            greenUp = TextUtils.concat(greenUp, "Engine coolant level: " + TelematicsData.getEngineCoolantLevel() + "\n")
+            greenUp = TextUtils.concat(greenUp, "Engine ios temperature: " + TelematicsData.getEngineOilTemperature() + "\n")
+            greenUp = TextUtils.concat(greenUp, "Engine oil pressure: " + TelematicsData.getEngineOilPressure() + "\n")
+            greenUp = TextUtils.concat(greenUp, "Battery voltage: " + TelematicsData.getBatteryVoltage() + "\n")
+            greenUp = TextUtils.concat(greenUp, "Transmission oil temperature: " + TelematicsData.getTransmissionOilTemperature())
 
             return greenUp
         }

@@ -51,39 +51,35 @@ class UrlHelper {
 
         /**
          * The server the app talks to: the URL kept by the App's ApiUrlUseCase (set on the
-         * switch-server screen), else [BASE_URL_GPSTAB]. Read on every access, so nothing caches a
-         * base URL.
+         * switch-server screen), else [BASE_URL_GPSTAB]. Every derived URL reads this getter on
+         * each access, so nothing caches a base URL.
          */
         private val currentBaseUrl: String
             get() = (App.getInstance()?.apiUrlUseCase?.url ?: BASE_URL_GPSTAB).trimEnd('/')
 
-        // Functions rather than properties: Kotlin callers write UrlHelper.getApiUrl(), Java ones
-        // UrlHelper.Companion.getApiUrl().
-
+        // Functions where Kotlin callers call them (UrlHelper.getApiUrl()).
         fun getApiUrl(): String = buildApiUrl(currentBaseUrl)
-
         /**
          * replace() swaps every occurrence of "eld/", so this assumes the base URL has none of its
          * own. The result is e.g. ".../api/info/time".
          */
         fun getTimeUrl(): String = getApiUrl().replace("eld/", "info/time")
-
         fun getDbConnectionUrl(): String = getApiUrl().replace("eld/", "info/connection")
 
         fun getTrackerUrl(): String = buildTrackerUrl(currentBaseUrl)
-
-        /**
-         * The tracker URL for locations: the driver's own locations server when the server named
-         * one (DriverInfo.LocationsApiBaseUrl, a base ending in "/"), else [getTrackerUrl].
-         */
-        fun getTrackerUrlV2(): String {
-            val prefix: String? = UserData.driver.urlPrefix()
-            return if (prefix.isNullOrEmpty()) getTrackerUrl() else "${prefix}api/"
-        }
+        val trackerUrlV2: String
+            get() {
+                // A null prefix yields the bare relative "api/". A non-null prefix is joined with
+                // no separator, so it must end with "/".
+                val prefix: String? = UserData.getDriver().urlPrefix()
+                return "${prefix ?: ""}api/"
+            }
 
         fun getSignUpUrl(): String = currentBaseUrl + REGISTER
-
-        fun getTermsUrl(): String = "https://fleet-main.example/terms-and-privacy/"
+        val termsUrl: String
+            get() {
+                return "https://fleet-main.example/terms-and-privacy/"
+            }
 
         fun getAttachmentUrl(attachment: Attachment, isPreview: Boolean): String {
             val phone: String = Pref.getPhoneNo()

@@ -102,8 +102,8 @@ class DevicesServiceTest {
         assertTrue(server.state(), server.state().contains("vin=\"$vin\""))
         // the drive the adapter recorded: driving from its start, on duty from its end
         val events = Regex("<event [^>]*>").findAll(server.state()).map { it.value }.toList()
-        assertTrue(events.toString(), events.any { it.contains("status=\"Driving\" time=\"$driveStart\" vehicleid=\"501\"") })
-        assertTrue(events.any { it.contains("status=\"OnDuty\" time=\"$driveEnd\" vehicleid=\"501\"") })
+        assertTrue(events.toString(), events.any { it.contains("origin=\"UnidentifiedDriver\" status=\"Driving\" time=\"$driveStart\" vehicleid=\"501\"") })
+        assertTrue(events.any { it.contains("origin=\"UnidentifiedDriver\" status=\"OnDuty\" time=\"$driveEnd\" vehicleid=\"501\"") })
         assertTrue(EldDeviceFeed.cachedRecords().isEmpty())
 
         val engineOff = EldDataRecord.builder().speed(0.0).rpm(0.0).odometer(1610.0).engineHours(1234.6)

@@ -11,8 +11,9 @@ import org.simpleframework.xml.Root
 @Root(name = "response", strict = false)
 class DutyStatusResponse : BaseEldResponse() {
 
+    @JvmField
     @field:ElementList(name = "items", entry = "item", required = false)
-    private var statusItems: ArrayList<StatusItem> = ArrayList()
+    var statusItems: ArrayList<StatusItem> = ArrayList()
 
     fun getStatusItems(): List<StatusItem> = statusItems
 }

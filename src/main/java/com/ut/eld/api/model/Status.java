@@ -34,18 +34,11 @@ public class Status {
         return Validator.getValidString(message);
     }
 
-    /**
-     * The code as a known value. An empty or unknown code gives Error rather than throwing, so
-     * isOk and isLogOut are false for it.
-     */
     @NonNull
     public ResponseStatus getStatus() {
-        for (ResponseStatus value : ResponseStatus.values()) {
-            if (value.name().equals(getCode())) {
-                return value;
-            }
-        }
-        return ResponseStatus.Error;
+        // valueOf needs an exact constant name and throws IllegalArgumentException otherwise, so
+        // isOk and isLogOut throw for unrecognised codes.
+        return ResponseStatus.valueOf(getCode());
     }
 
     /**
@@ -58,6 +51,8 @@ public class Status {
      * <p>All other cases return {@code false}</p>
      */
     public boolean isLogOut() {
+        // Resolved before the database check, so an unrecognised code throws even while the
+        // database is unavailable.
         ResponseStatus status = getStatus();
         if (!Pref.isDatabaseAvailable()) {
             // if we don't have a database yet, don't bother with logging out

@@ -95,8 +95,8 @@ object EldEventsRepo {
         }
         isLocationAutomatic = location != null && location.isAutomatic
         notes = remarks.trim()
-        odometer = VehicleStats.odometer.toDouble()
-        engineHours = VehicleStats.engineHours.toDouble()
+        odometer = VehicleStats.odometer
+        engineHours = VehicleStats.engineHours
         needSync = true
         vehicleId = selectedVehicleId.toLong()
         if (
@@ -455,8 +455,8 @@ object EldEventsRepo {
           type = EldEventType.OnDuty
           time = now.millis
           needSync = true
-          odometer = VehicleStats.odometer.toDouble()
-          engineHours = VehicleStats.engineHours.toDouble()
+          odometer = VehicleStats.odometer
+          engineHours = VehicleStats.engineHours
           vehicleId = UserData.currentVehicleId
           notes = "Mobile Device Shut Down"
           location = UserData.lastLocation?.geoCodedName ?: ""
@@ -886,7 +886,7 @@ object EldEventsRepo {
     return if (response == null || !response.isSuccesfullAndHasData()
     ) {
       false
-    } else response.data!!.getStatusItems().size == unsyncedStatuses.size
+    } else response.data!!.statusItems.size == unsyncedStatuses.size
   }
   
   @WorkerThread

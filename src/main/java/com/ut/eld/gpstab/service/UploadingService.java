@@ -18,7 +18,7 @@ import java.io.FileNotFoundException;
 import java.util.Date;
 import java.util.Locale;
 
-import api.ApiModels.XmlStatus;
+import api.XmlHttpClient.XmlStatus;
 import api.TrackerApi;
 import api.TrackerApi.IdResponse;
 import api.ApiModels.ApiResult;

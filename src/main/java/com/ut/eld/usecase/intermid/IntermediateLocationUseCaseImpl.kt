@@ -31,14 +31,14 @@ class IntermediateLocationUseCaseImpl(
         if (now.millis - last.time.millis < INTERVAL_MS) return false
         eventRepository.insertAll(
             DutyEvent(
-                time = now,
+                dateTime = now,
                 status = DutyStatus.IntermediateLocation,
                 driverId = sessionDataUseCase.driverId(),
                 vehicleId = sessionDataUseCase.vehicleId(),
                 odometer = odometer,
                 engineHours = engineHours,
                 coordinates = location?.eldFormattedCoordinates.orEmpty(),
-                textLocation = location?.geoCodedName.orEmpty(),
+                locationDescription = location?.geoCodedName.orEmpty(),
             )
         )
         logToFile("[INTERMEDIATE] logged at $now, ${location?.eldFormattedCoordinates}")

@@ -124,15 +124,15 @@ class CreateDeviceRecordsFragment :
 
     private fun convertToEldRecord(r: CachedRecord): EldRecord {
         val eldRecord = EldRecord()
-        eldRecord.setTime(r.time)
-        eldRecord.eldRecordNo = r.eldRecordNo
-        eldRecord.recordId = r.recordId
-        eldRecord.coordinates = r.coordinates
-        eldRecord.engineHours = r.engineHours
-        eldRecord.odometer = r.odometer
-        eldRecord.type = convertRecordType(r.type)
-        eldRecord.mergedFrame = r.mergedFrame
-        eldRecord.speed = r.speed
+        eldRecord.setTime(r.time())
+        eldRecord.eldRecordNo = r.eldRecordNo()
+        eldRecord.recordId = r.recordId()
+        eldRecord.coordinates = r.coordinates()
+        eldRecord.engineHours = r.engineHours()
+        eldRecord.odometer = r.odometer()
+        eldRecord.type = convertRecordType(r.type())
+        eldRecord.mergedFrame = r.mergedFrame()
+        eldRecord.speed = r.speed()
         return eldRecord
     }
 
@@ -228,13 +228,13 @@ class CreateDeviceRecordsFragment :
                     // a missing start time is reported as a required field
                     if (isValidEventParams(starTimeUtc?.millis ?: -1L, odometer)) {
                         val record = CachedRecord()
-                        record.type = recordType
+                        record.setType(recordType)
                         // Every record added here gets the same fixed coordinates.
-                        record.coordinates = "49.83826, 24.02324"
-                        record.odometer = odometer
+                        record.setCoordinates("49.83826, 24.02324")
+                        record.setOdometer(odometer)
                         // starTimeUtc is non-null here, since a null time became -1, which
                         // isValidEventParams rejects.
-                        record.time = starTimeUtc!!
+                        record.setTime(starTimeUtc!!)
                         records.add(record)
                         adapter?.notifyDataSetChanged()
                         log("[RecordsAdapter] add record $record")
@@ -243,9 +243,9 @@ class CreateDeviceRecordsFragment :
             }
         }
         binding!!.sendRecordsButton.setOnClickListener {
-            // Only records returned by RecordFilter.prepareRecords are converted and sent; the toast
+            // Only records returned by RecordFilter.parseRecords are converted and sent; the toast
             // shows both counts so the difference is visible.
-            val parsedRecords = RecordFilter.prepareRecords(records)
+            val parsedRecords = RecordFilter.parseRecords(records)
             for (record in parsedRecords) {
                 log("[RecordsAdapter] parred record: $record")
             }
@@ -306,7 +306,7 @@ class CreateDeviceRecordsFragment :
             RecyclerView.ViewHolder(binding.root) {
 
             fun bind(record: CachedRecord) {
-                binding.recordText.text = record.describe()
+                binding.recordText.text = record.description()
             }
         }
 
@@ -320,7 +320,7 @@ class CreateDeviceRecordsFragment :
                     // Items are matched by time alone, so two records with the same time count as
                     // the same item.
                     override fun areItemsTheSame(oldItem: CachedRecord, newItem: CachedRecord): Boolean {
-                        return oldItem.time == newItem.time
+                        return oldItem.time() == newItem.time()
                     }
                 }
         }

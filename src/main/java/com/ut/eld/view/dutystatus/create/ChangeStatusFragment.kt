@@ -267,16 +267,16 @@ class ChangeStatusFragment : AbsDutyStatusFormFragment(), NotesFieldChecker {
 
             log("getSuggestedNotes :: isPersonalConveyanceMode $isPersonalConveyanceMode")
             log("getSuggestedNotes :: isYardMovesMode $isYardMovesMode")
-            log("getSuggestedNotes :: lastDriverStatus ${UserData.currentDutyEvent?.status}")
+            log("getSuggestedNotes :: lastDriverStatus ${UserData.currentDutyEvent?.eventType}")
             log("getSuggestedNotes :: cachedNotes $cachedNotes")
             log("getSuggestedNotes :: settings user id ${UserData.settings.getDriverId()}")
 
             // Cached notes come back only when leaving personal conveyance for Off duty, or yard
             // moves for On duty, and the other special mode is not active.
-            if (((DutyEventHelper.isPersonalConveyance(UserData.currentDutyEvent?.status) || isPersonalConveyanceMode)
+            if (((DutyEventHelper.isPersonalConveyance(UserData.currentDutyEvent?.eventType) || isPersonalConveyanceMode)
                         && !isYardMovesMode && eventType == DutyStatus.DutyOff)
                 ||
-                ((DutyEventHelper.isYardMoves(UserData.currentDutyEvent?.status) || isYardMovesMode)
+                ((DutyEventHelper.isYardMoves(UserData.currentDutyEvent?.eventType) || isYardMovesMode)
                         && !isPersonalConveyanceMode && eventType == DutyStatus.DutyOn)
             ) {
                 viewModel.setRemarks(cachedNotes)

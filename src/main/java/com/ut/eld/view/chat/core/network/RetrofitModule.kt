@@ -5,6 +5,7 @@ import androidx.annotation.WorkerThread
 import com.ut.eld.api.ApiClientProvider
 import com.ut.eld.api.DateFormatTransformerKt
 import com.ut.eld.api.EldAPI
+import com.ut.eld.api.RetrofitManager
 import com.ut.eld.shared.UrlHelper
 import okhttp3.OkHttpClient
 import org.simpleframework.xml.core.Persister
@@ -27,11 +28,6 @@ object RetrofitModule {
     private var eldApiInstance: EldAPI? = null
     private var chatApi: ChatAPI? = null
     private var uploadApi: AttachmentsApi? = null
-
-    /** The URLs the cached apis were built for; a new server URL rebuilds them. */
-    private var eldApiUrl: String? = null
-    private var chatApiUrl: String? = null
-    private var uploadApiUrl: String? = null
 
     /**
      * Each call builds a fresh client and replaces chatOkHttpClient. It is only reached while
@@ -114,58 +110,62 @@ object RetrofitModule {
         log(connectionPoolMsg)
     }
 
-    @Synchronized
-    fun getChatAPI(): ChatAPI {
-        val url = UrlHelper.getTrackerUrl()
-        if (chatApi == null || url != chatApiUrl) {
-            chatApi = getChatInstance(url).create(ChatAPI::class.java)
-            chatApiUrl = url
-        }
-
-        return chatApi!!
-    }
-
-    fun getConnectionsCount(): Int? = chatOkHttpClient?.connectionPool?.connectionCount()
-
-    val eldApi: EldAPI
-        @Synchronized get() {
-            val url = UrlHelper.getApiUrl()
-            if (eldApiInstance == null || url != eldApiUrl) {
-                // Long fields in ELD XML (long and Long alike) are converted through
-                // DateFormatTransformerKt, as in RetrofitManager.
-                val registry = RegistryMatcher().apply {
-                    bind(Long::class.javaPrimitiveType, DateFormatTransformerKt())
-                    bind(Long::class.javaObjectType, DateFormatTransformerKt())
-                }
-                val persister = Persister(registry)
-                val okHttpClient = ApiClientProvider.getHttpClientBuilder(
-                    READ_TIMEOUT_ELD,
-                    CONNECT_TIMEOUT_ELD,
-                    null
-                ).build()
-                eldApiInstance = getRetrofitBuilder(
-                    url,
-                    okHttpClient,
-                    SimpleXmlConverterFactory.createNonStrict(persister)
-                ).build().create(EldAPI::class.java)
-                eldApiUrl = url
+    @get:JvmName("chatAPIValue")
+    val chatAPI: ChatAPI
+        get() {
+            if (chatApi == null) {
+                chatApi = getChatInstance(UrlHelper.getTrackerUrl()).create(ChatAPI::class.java)
             }
 
-            return eldApiInstance!!
+            return chatApi!!
         }
 
-    fun getIdleConnectionsCount(): Int? = chatOkHttpClient?.connectionPool?.idleConnectionCount()
+    @get:JvmName("connectionsCountValue")
+    val connectionsCount
+        get() = chatOkHttpClient?.connectionPool?.connectionCount()
 
-    @Synchronized
-    fun getUploadAPI(): AttachmentsApi {
-        val url = UrlHelper.getTrackerUrl()
-        if (uploadApi == null || url != uploadApiUrl) {
-            uploadApi = getUploadInstance(url).create(AttachmentsApi::class.java)
-            uploadApiUrl = url
+    val eldApi: EldAPI get() {
+        if (eldApiInstance == null) {
+            // Long fields in ELD XML are converted through DateFormatTransformerKt.
+            val registry = RegistryMatcher().apply {
+                bind(Long::class.java, DateFormatTransformerKt())
+            }
+            val persister = Persister(registry)
+            val okHttpClient = ApiClientProvider.getHttpClientBuilder(
+                READ_TIMEOUT_ELD,
+                CONNECT_TIMEOUT_ELD,
+                null
+            ).build()
+            eldApiInstance = getRetrofitBuilder(
+                UrlHelper.getApiUrl(),
+                okHttpClient,
+                SimpleXmlConverterFactory.createNonStrict(persister)
+            ).build().create(EldAPI::class.java)
         }
 
-        return uploadApi!!
+        return eldApiInstance!!
     }
+
+    @get:JvmName("idleConnectionsCountValue")
+    val idleConnectionsCount
+        get() = chatOkHttpClient?.connectionPool?.idleConnectionCount()
+
+    @get:JvmName("uploadAPIValue")
+    val uploadAPI: AttachmentsApi
+        get() {
+            if (uploadApi == null) {
+                uploadApi =
+                    getUploadInstance(UrlHelper.getTrackerUrl()).create(AttachmentsApi::class.java)
+            }
+
+            return uploadApi!!
+        }
+
+    // ChatService reads these in call form.
+    fun getChatAPI(): ChatAPI = chatAPI
+    fun getUploadAPI(): AttachmentsApi = uploadAPI
+    fun getConnectionsCount(): Int? = connectionsCount
+    fun getIdleConnectionsCount(): Int? = idleConnectionsCount
 
     /**
      * This drops every cached API, so the next access rebuilds them against the current UrlHelper
@@ -176,5 +176,6 @@ object RetrofitModule {
         chatApi = null
         uploadApi = null
         eldApiInstance = null
+        RetrofitManager.reset()
     }
 }

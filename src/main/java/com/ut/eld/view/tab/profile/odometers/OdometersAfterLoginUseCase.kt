@@ -5,5 +5,5 @@ package com.ut.eld.view.tab.profile.odometers
  * yet) from the first adapter readings of the session.
  */
 interface OdometersAfterLoginUseCase {
-    fun updateLoginOdometers(odometer: Float, engineHours: Float)
+    fun updateLoginOdometers(odometer: Double, engineHours: Double)
 }

@@ -20,7 +20,7 @@ class OdometersAfterLoginUseCaseImpl(
     private val timeUseCase: TimeNowUseCase,
 ) : OdometersAfterLoginUseCase, Loggable {
 
-    override fun updateLoginOdometers(odometer: Float, engineHours: Float) {
+    override fun updateLoginOdometers(odometer: Double, engineHours: Double) {
         if (odometer <= 0 || !sessionDataUseCase.hasSession()) return
         val key = KEY_DONE + sessionDataUseCase.getSessionId()
         if (storage.getBoolean(key)) return
@@ -31,7 +31,7 @@ class OdometersAfterLoginUseCaseImpl(
             if (latest != null && latest.driverId == sessionDataUseCase.driverId() &&
                 latest.odometer == null && latest.time.isAfter(dayAgo)
             ) {
-                eventRepository.updateOdometers(latest.id, odometer.toDouble(), engineHours.toDouble())
+                eventRepository.updateOdometers(latest.id, odometer, engineHours)
                 logToFile("login event ${latest.id} (${latest.status}) odometer $odometer engine hours $engineHours")
             } else {
                 log("no login event to update (${app.javaClass.simpleName})")

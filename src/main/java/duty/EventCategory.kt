@@ -1,0 +1,7 @@
+package duty
+
+/** Whether an event carries its location; one without coordinates is [NoLocation]. */
+enum class EventCategory {
+    Ok,
+    NoLocation,
+}
