@@ -53,7 +53,7 @@ class ReassignDrivingUseCaseImpl(
 
     private suspend fun send(comment: String, coDriverId: String): ReassignDrivingUseCase.State {
         eldEventsRepository.sync()
-        val serverId = eldEventsRepository.findById(eventId)?.serverId
+        val serverId = eldEventsRepository.findById(eventId)?.uniqueId
             ?: return ReassignDrivingUseCase.State.Error("the event is not sent yet")
         val params = ReassignDrivingParams(serverId, coDriverId, comment)
         val time = DateTime.now(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS")

@@ -33,7 +33,7 @@ class ReassignDrivingViewModel(
      * ViewModel is cleared.
      */
     private val reassignDrivingUseCase: ReassignDrivingUseCase by lazy {
-        val eventId = event.id
+        val eventId = event.id()
         ReassignDrivingUseCaseImpl(
             eventId,
             viewModelScope,

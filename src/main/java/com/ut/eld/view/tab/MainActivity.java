@@ -34,6 +34,7 @@ import com.ut.eld.shared.DateTimeUtil;
 import com.ut.eld.shared.NightModeManager;
 import com.ut.eld.view.settings.SettingsActivityKt;
 import com.ut.eld.view.tab.log.view.LogFragment;
+import com.ut.eld.view.tab.profile.view.ProfileFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +152,7 @@ public class MainActivity extends AbsLogoffActivity {
     private List<Page> createPages() {
         final List<Page> pages = new ArrayList<>();
         pages.add(new Page(getString(R.string.tab_log), LogFragment.newInstance()));
+        pages.add(new Page(getString(R.string.profile_tab), new ProfileFragment()));
         return pages;
     }
 
