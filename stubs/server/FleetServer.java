@@ -1081,8 +1081,14 @@ public class FleetServer {
         StringBuilder x = new StringBuilder();
         long now = System.currentTimeMillis();
         for (Element item : children(r.xml(), "item")) {
-            Element dvir = add(d, "dvir");
-            String id = nextId();
+            // An edited report comes back with its server id (or, not yet answered, its offline id)
+            // and takes the place of the one held.
+            Element dvir = heldDvir(d, text(item, "uniqueid"), text(item, "offlineid"));
+            String id = dvir != null ? dvir.getAttribute("id") : nextId();
+            if (dvir != null) {
+                d.removeChild(dvir);
+            }
+            dvir = add(d, "dvir");
             dvir.setAttribute("id", id);
             Element copy = (Element) db.importNode(item, true);
             copy.removeAttribute("class");
@@ -1098,6 +1104,16 @@ public class FleetServer {
             x.append(el("item", id));
         }
         return ok(wrap("items", x.toString()));
+    }
+
+    private static Element heldDvir(Element d, String id, String offlineId) {
+        for (Element dvir : children(d, "dvir")) {
+            if ((!id.isEmpty() && dvir.getAttribute("id").equals(id))
+                    || (!offlineId.isEmpty() && text(child(dvir, "item"), "offlineid").equals(offlineId))) {
+                return dvir;
+            }
+        }
+        return null;
     }
 
     private Answer deleteDvir(Req r, Element d) {

@@ -5,6 +5,7 @@ import androidx.room.Entity
 import androidx.room.Ignore
 import com.ut.eld.EldEventType
 import com.ut.eld.api.model.DutyStatusHosEvent
+import com.ut.eld.api.model.HistoryDay
 import com.ut.eld.data.UserData
 import com.ut.eld.shared.DateTimeUtil
 import com.ut.eld.rules.SpbRecord
@@ -176,8 +177,7 @@ data class DayHos(
         }
     }
 
-    /** Stores the day with the time the cycle regains tomorrow. */
-    @Suppress("UNUSED_PARAMETER")
+    /** Stores the day with the time the cycle regains tomorrow and the day's alerts. */
     fun save(database: EldDatabase, realm: Realm) {
         val leaving = LocalDate.parse(date).minusDays(CYCLE.days - 1).toString()
         recapForNextDay = database.hosDao().loadForDateKey(userId, leaving)?.worked ?: 0L
@@ -185,7 +185,9 @@ data class DayHos(
         profileFilled = highlight == null ||
                 !(highlight.isVehicleEmptyError || highlight.isTrailerEmptyError || highlight.isShippingDocumentEmptyError)
         signed = database.signatureDao().findForDate(userId, date) != null
-        dvirFilled = database.dvirDao().findForDate(userId, date).isNotEmpty()
+        // The DVIR screens keep a day's reports with the day in Realm.
+        dvirFilled = realm.where(HistoryDay::class.java).equalTo("driverId", userId.toString())
+            .equalTo("date", date).findFirst()?.dvirs?.isNotEmpty() == true
         database.hosDao().insert(this)
     }
 
@@ -213,7 +215,11 @@ data class DayHos(
         }
     }
 
-    fun recalculate(database: EldDatabase, realm: Realm) = refresh(database, realm)
+    /** Reloads the stored totals and stores them again with the day's alerts as they are now. */
+    fun recalculate(database: EldDatabase, realm: Realm) {
+        refresh(database, realm)
+        save(database, realm)
+    }
 
     fun describe(): String = "DayHos($userId, $date)"
 

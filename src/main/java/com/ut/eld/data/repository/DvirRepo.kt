@@ -83,7 +83,7 @@ object DvirRepo {
                         }
 
                         // Runs in the same write transaction, whatever the outcome of the delete.
-                        UserData.getSelectedDayHos()?.refresh(eldDatabase, it)
+                        UserData.getSelectedDayHos()?.recalculate(eldDatabase, it)
                     } ?: run {
                     error(liveData, "Dvir not found")
                     log("[DELETE] : not found")

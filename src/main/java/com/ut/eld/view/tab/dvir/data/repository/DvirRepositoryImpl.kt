@@ -1,7 +1,11 @@
 package com.ut.eld.view.tab.dvir.data.repository
 
+import com.ut.eld.RealmProvider
+import com.ut.eld.api.model.HistoryDay
 import com.ut.eld.api.model.dvir.DbDvir
 import com.ut.eld.api.model.dvir.DvirDao
+import com.ut.eld.data.CreateDvirInteractor
+import com.ut.eld.shared.Pref
 import com.ut.eld.view.Loggable
 import com.ut.eld.view.tab.dvir.data.DvirRemoteDataSource
 import kotlinx.coroutines.Dispatchers
@@ -34,6 +38,7 @@ class DvirRepositoryImpl(
 
     override suspend fun sync(): Boolean = withContext(Dispatchers.IO) {
         syncMutex.withLock {
+            val screensSynced = syncDaysDvirs()
             val notSynced = dvirDao.findAllNotSynced()
             log("sync: ${notSynced.size} not synced")
             val (deleted, changed) = notSynced.partition { it.deleted }
@@ -47,8 +52,27 @@ class DvirRepositoryImpl(
                     changed.zip(ids).forEach { (dvir, id) -> markSynced(dvir, id) }
                 }
             }
-            dvirDao.findAllNotSynced().isEmpty()
+            screensSynced && dvirDao.findAllNotSynced().isEmpty()
         }
+    }
+
+    /**
+     * The DVIR screens keep their reports with their day in Realm (HistoryDay.dvirs); those not yet
+     * on the server go through dvir/report. True when all of them went.
+     */
+    private fun syncDaysDvirs(): Boolean {
+        var synced = true
+        RealmProvider.readOnlyTransaction { realm ->
+            realm.where(HistoryDay::class.java)
+                .equalTo("driverId", Pref.getDriverId())
+                .equalTo("dvirs.needsSync", true)
+                .findAll()
+                .forEach { day ->
+                    val unsynced = day.dvirs.where().equalTo("needsSync", true).findAll()
+                    synced = CreateDvirInteractor().syncDvirs(realm, unsynced) && synced
+                }
+        }
+        return synced
     }
 
     /** Keeps the server id; the flag stays set when the report changed while it was sent. */
