@@ -65,6 +65,16 @@ public abstract class AbsAdapter<T, VH extends RecyclerView.ViewHolder> extends 
         notifyDataSetChanged();
     }
 
+    /**
+     * Removes the item at the position. Does nothing for a position outside the list.
+     */
+    public void removeItem(int position) {
+        if (position >= 0 && position < items.size()) {
+            items.remove(position);
+            notifyItemRemoved(position);
+        }
+    }
+
     public void clear() {
         items.clear();
         notifyDataSetChanged();

@@ -6,11 +6,15 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.SavedStateHandle
 import com.ut.eld.NetworkState
 import com.ut.eld.api.model.HosViolation
+import com.ut.eld.data.UserData
+import com.ut.eld.data.repository.HosRepository
 import com.ut.eld.shared.DateTimeUtil
 import com.ut.eld.shared.EldViewModel
+import hos.DayHos
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
@@ -50,6 +54,9 @@ class MainViewModel(application: Application, private val savedState: SavedState
         app.registerReceiver(receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         awaitClose { app.unregisterReceiver(receiver) }
     }.distinctUntilChanged()
+
+    /** Today's HOS day as stored, again at each change: the DVIR tab's alert reads its DVIR state. */
+    val dayHosFromDbLiveData: LiveData<DayHos> by lazy { HosRepository(database.hosDao()).loadTodayHos(UserData.getDriverId()) }
 
     private fun networkState() = if (app.isNetworkAvailable()) NetworkState.Connected else NetworkState.Disconnected
 

@@ -26,6 +26,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.ut.eld.AbsLogoffActivity;
+import com.ut.eld.App;
 import com.ut.eld.R;
 import com.ut.eld.SinglePaneActivity;
 import com.ut.eld.data.UserData;
@@ -33,6 +34,8 @@ import com.ut.eld.services.DevicesService;
 import com.ut.eld.shared.DateTimeUtil;
 import com.ut.eld.shared.NightModeManager;
 import com.ut.eld.view.settings.SettingsActivityKt;
+import com.ut.eld.view.tab.dvir.view.CreateUpdateDvirActivty;
+import com.ut.eld.view.tab.dvir.view.DvirListFragment;
 import com.ut.eld.view.tab.log.view.LogFragment;
 import com.ut.eld.view.tab.profile.view.ProfileFragment;
 
@@ -105,7 +108,7 @@ public class MainActivity extends AbsLogoffActivity {
 
     @OnClick(R.id.fab_add_dvir)
     void fabAddDvirClick() {
-        // The FAB is hidden until the new DVIR screen joins the build.
+        CreateUpdateDvirActivty.launch(this, App.getSelectedDate(), null);
     }
 
     @OnClick(R.id.ibtn_night_mode)
@@ -132,6 +135,14 @@ public class MainActivity extends AbsLogoffActivity {
         final MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), createPages());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
+        // The DVIR page has its new-DVIR button in place of the change-status one.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(final int position) {
+                fab.setVisibility(position == TAB_DVIR ? View.GONE : View.VISIBLE);
+                fabAddDvir.setVisibility(position == TAB_DVIR ? View.VISIBLE : View.GONE);
+            }
+        });
 
         navigationView.setNavigationItemSelectedListener(item -> {
             drawerLayout.closeDrawer(GravityCompat.START);
@@ -152,6 +163,7 @@ public class MainActivity extends AbsLogoffActivity {
     private List<Page> createPages() {
         final List<Page> pages = new ArrayList<>();
         pages.add(new Page(getString(R.string.tab_log), LogFragment.newInstance()));
+        pages.add(new Page(getString(R.string.tab_dvir), DvirListFragment.newInstance()));
         pages.add(new Page(getString(R.string.profile_tab), new ProfileFragment()));
         return pages;
     }
