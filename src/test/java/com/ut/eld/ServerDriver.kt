@@ -1,12 +1,14 @@
 package com.ut.eld
 
 import com.ut.eld.api.RetrofitManager
+import com.ut.eld.api.model.HistoryDay
 import com.ut.eld.data.db.DBManager
 import com.ut.eld.data.repository.DriverInfoRepo
 import com.ut.eld.shared.Pref
 import com.ut.eld.view.chat.core.room.EldDatabase
 import com.ut.eld.view.login.repository.LoginManager
 import com.ut.eld.view.login.repository.SessionRepo
+import io.realm.Realm
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 
@@ -14,7 +16,8 @@ import org.robolectric.RuntimeEnvironment
  * stubs/server for one test (its data file changed by [edit]), and jsmith logged in to it through
  * the app's LoginManager (on the calling thread, which must not be the main one). After the test
  * the server stops and the database EldDatabase.instance() keeps is closed and forgotten for the
- * next test's Application.
+ * next test's Application; the days the Realm stand-in keeps for the process (Android keeps them
+ * in the app's files) are deleted too.
  */
 class ServerDriver(edit: (String) -> String = { it }) : ExternalResource() {
 
@@ -33,5 +36,6 @@ class ServerDriver(edit: (String) -> String = { it }) : ExternalResource() {
         server.close()
         app.database.close()
         EldDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { realm.where(HistoryDay::class.java).findAll().deleteAllFromRealm() } }
     }
 }
