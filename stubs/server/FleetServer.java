@@ -1478,7 +1478,7 @@ public class FleetServer {
         }
         // A long poll: with nothing new and nothing sent, wait a while for a message.
         long deadline = System.currentTimeMillis() + 1000L * Integer.parseInt(attr(settings(), "chatWaitSeconds", "20"));
-        while (sent.isEmpty() && read == null && newer(d, lastId, lastAttachment, sent).isEmpty()
+        while (sent.isEmpty() && read == null && newer(d, all, lastId, lastAttachment, sent).isEmpty()
                 && System.currentTimeMillis() < deadline) {
             db.wait(Math.max(1, deadline - System.currentTimeMillis()));
         }
@@ -1489,7 +1489,7 @@ public class FleetServer {
         for (Element m : children(d, "message")) {
             newest = Math.max(newest, parseLong(m.getAttribute("id")));
         }
-        for (Element m : newer(d, lastId, lastAttachment, sent)) {
+        for (Element m : newer(d, all, lastId, lastAttachment, sent)) {
             if (m.getTagName().equals("message")) {
                 boolean mine = m.getAttribute("from").equals(d.getAttribute("id"));
                 String name = mine ? d.getAttribute("firstname") + " " + d.getAttribute("lastname") : disp.getAttribute("name");
@@ -1508,8 +1508,11 @@ public class FleetServer {
                 + (messages.length() > 0 ? wrap("messages", messages.toString()) : "") + (attachments.length() > 0 ? wrap("attachments", attachments.toString()) : ""));
     }
 
-    /** Messages after lastId (but not the ones just sent) and attachments after lastAttachment. */
-    private List<Element> newer(Element d, long lastId, long lastAttachment, List<Element> sent) {
+    /**
+     * Messages after lastId (but not the ones just sent) and attachments after lastAttachment (but
+     * not the driver's own uploads, which his app has, unless it asks for all).
+     */
+    private List<Element> newer(Element d, boolean all, long lastId, long lastAttachment, List<Element> sent) {
         List<Element> result = new ArrayList<>();
         for (Element m : children(d, "message")) {
             if (parseLong(m.getAttribute("id")) > lastId && !sent.contains(m)) {
@@ -1517,7 +1520,7 @@ public class FleetServer {
             }
         }
         for (Element a : children(d, "attachment")) {
-            if (parseLong(a.getAttribute("id")) > lastAttachment) {
+            if (parseLong(a.getAttribute("id")) > lastAttachment && (all || !a.getAttribute("from").equals(d.getAttribute("id")))) {
                 result.add(a);
             }
         }
@@ -1550,6 +1553,7 @@ public class FleetServer {
         Element a = add(d, "attachment");
         a.setAttribute("id", nextId());
         a.setAttribute("messageid", messageId);
+        a.setAttribute("from", d.getAttribute("id"));
         a.setAttribute("filename", m.find() ? m.group(1) : "attachment");
         a.setAttribute("type", mimeType(a.getAttribute("filename")));
         a.setAttribute("size", String.valueOf(r.body.length));

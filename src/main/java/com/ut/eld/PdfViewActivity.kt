@@ -117,7 +117,7 @@ class PdfViewActivity : AbsEldActivity<ActivityPdfViewBinding>(ActivityPdfViewBi
         // This avoids starting a second worker. The receiver is registered either way, so an
         // already running download still reports to this screen.
         if (isDownloading().not()) {
-            FileDownloadWorker.start(this, UserData.driver.id)
+            FileDownloadWorker.start(this, UserData.driver.rulesDocumentPath.orEmpty())
         }
         registerDownloadPdfReceiver()
     }
@@ -169,7 +169,7 @@ class PdfViewActivity : AbsEldActivity<ActivityPdfViewBinding>(ActivityPdfViewBi
     }
 
     private fun getRulesFile() =
-        File(EldFileManager.getRulesDir(), Pref.basicRulesFileName)
+        File(EldFileManager.rulesDir, Pref.basicRulesFileName)
 
     @SuppressLint("NotifyDataSetChanged")
     private fun initAdapter(file: File) {
@@ -180,7 +180,7 @@ class PdfViewActivity : AbsEldActivity<ActivityPdfViewBinding>(ActivityPdfViewBi
             // keeps the pages from being added twice.
             if (adapter.isEmpty) {
                 log("init adapter")
-                (0..(getPagesCount(file))).forEach { position ->
+                (0 until getPagesCount(file)).forEach { position ->
                     adapter.add(position)
                 }
                 adapter.notifyDataSetChanged()

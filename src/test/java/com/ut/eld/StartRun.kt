@@ -87,10 +87,13 @@ class StartRun(private val out: File = File("target/start")) {
         val end = System.currentTimeMillis() + timeoutMs
         do {
             idle()
-            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            if (next != null) {
-                open(Robolectric.buildActivity(Class.forName(next.component!!.className)
-                    .asSubclass(Activity::class.java), next).setup())
+            // What was started since, in the order it was started (the shadow hands out the latest first).
+            val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+            if (started.isNotEmpty()) {
+                started.asReversed().forEach { next ->
+                    open(Robolectric.buildActivity(Class.forName(next.component!!.className)
+                        .asSubclass(Activity::class.java), next).setup())
+                }
                 continue
             }
             // Services the app starts are created and handed their start command, as Android does.
@@ -139,6 +142,13 @@ class StartRun(private val out: File = File("target/start")) {
         pullUntilListed(R.id.list, R.id.swipeRefreshLayout)
         clickFirstItem(R.id.list)
         return follow(30_000) { current is MainActivity }
+    }
+
+    /** Presses back on the current screen; a screen that finishes is paused, stopped and destroyed, as on a device. */
+    fun back(): StartRun {
+        current.onBackPressed()
+        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        return follow()
     }
 
     fun <T : View> view(id: Int): T = current.findViewById(id)

@@ -15,6 +15,7 @@ import com.ut.eld.api.RetrofitManager
 import com.ut.eld.api.model.DriverInfo
 import com.ut.eld.shared.EldFileManager
 import com.ut.eld.shared.Logger
+import com.ut.eld.shared.Pref
 import com.ut.eld.threading.AppExecutors
 import com.ut.eld.toFile
 import java.io.File
@@ -86,6 +87,7 @@ class BasicRulesService : Service() {
                                         doc.delete()
                                     } else {
                                         logDebug("download :: latest -> " + doc.name)
+                                        Pref.saveBasicRulesFileName(doc.name)
                                     }
                                 }
                             }
@@ -98,6 +100,7 @@ class BasicRulesService : Service() {
                         // A file with this name counts as already downloaded. No finished or error
                         // broadcast is sent in this case.
                         logDebug("download :: file exists under location " + outputFile.absolutePath)
+                        Pref.saveBasicRulesFileName(filename)
                     }
                 }
             } catch (ex: Exception) {

@@ -16,6 +16,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.FlowLiveDataConversions;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -26,10 +28,17 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.ut.eld.AbsLogoffActivity;
+import com.ut.eld.PdfViewActivity;
 import com.ut.eld.R;
 import com.ut.eld.services.DevicesService;
 import com.ut.eld.shared.DateTimeUtil;
 import com.ut.eld.shared.NightModeManager;
+import com.ut.eld.view.burger.check.CheckOutDialogFragment;
+import com.ut.eld.view.burger.check.CheckStateDialogViewModel;
+import com.ut.eld.view.burger.check.CheckStateUseCase;
+import com.ut.eld.view.chat.ChatActivityKt;
+
+import checkstatus.CheckCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,11 +139,35 @@ public class MainActivity extends AbsLogoffActivity {
 
         navigationView.setNavigationItemSelectedListener(item -> {
             drawerLayout.closeDrawer(GravityCompat.START);
-            if (item.getItemId() == R.id.nav_log_off) {
+            if (item.getItemId() == R.id.nav_messages) {
+                ChatActivityKt.Companion.start(this);
+            } else if (item.getItemId() == R.id.nav_hos_rules) {
+                PdfViewActivity.Companion.launch(this);
+            } else if (item.getItemId() == R.id.nav_check_in_out) {
+                checkInOrOut();
+            } else if (item.getItemId() == R.id.nav_log_off) {
                 logoff();
             }
             return true;
         });
+
+        // The check in / out item offers what the server has next for the driver.
+        final CheckStateUseCase checkState = getApp().checkStateUseCase;
+        checkState.setup();
+        FlowLiveDataConversions.asLiveData(checkState.getCheckStatusFlow()).observe(this, code ->
+                navigationView.getMenu().findItem(R.id.nav_check_in_out)
+                        .setTitle(code == CheckCode.CheckOut ? R.string.check_out : R.string.check_in));
+    }
+
+    /**
+     * Checks the driver in at once; checking out asks first.
+     */
+    private void checkInOrOut() {
+        if (getApp().checkStateUseCase.getCheckStatusFlow().getValue() == CheckCode.CheckOut) {
+            CheckOutDialogFragment.Companion.show(getSupportFragmentManager());
+        } else {
+            new ViewModelProvider(this).get(CheckStateDialogViewModel.class).checkIn();
+        }
     }
 
     /**

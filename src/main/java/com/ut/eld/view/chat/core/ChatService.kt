@@ -24,7 +24,7 @@ import com.ut.eld.shared.AbsService
 import com.ut.eld.shared.DateTimeUtil
 import com.ut.eld.shared.Logger
 import com.ut.eld.shared.Validator
-import com.ut.eld.view.splash.view.SplashActivity
+import com.ut.eld.view.chat.ChatActivityKt
 import com.ut.eld.view.chat.core.model.Attachment
 import com.ut.eld.view.chat.core.model.ChatInfo
 import com.ut.eld.view.chat.core.model.Message
@@ -247,10 +247,10 @@ class ChatService : AbsService() {
     }
 
     private fun displayNotification(title: String, txt: String) {
-        // There is no chat screen in the app: the notification opens it from its launcher.
-        val resultIntent = Intent(this, SplashActivity::class.java)
+        val resultIntent = Intent(this, ChatActivityKt::class.java)
+        // The parent stack lets back navigation from the chat go to its declared parent.
         val stackBuilder = TaskStackBuilder.create(this)
-        stackBuilder.addParentStack(SplashActivity::class.java)
+        stackBuilder.addParentStack(ChatActivityKt::class.java)
         stackBuilder.addNextIntent(resultIntent)
         val pendingIntent = stackBuilder.getPendingIntent(
             0,

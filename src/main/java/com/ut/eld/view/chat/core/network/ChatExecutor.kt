@@ -9,8 +9,11 @@ import java.util.concurrent.Executors
  */
 object ChatExecutor {
 
-    /** Chat syncs and chat-info loads, one at a time and in order. */
-    val chatIO: Executor by lazy { Executors.newSingleThreadExecutor() }
+    /**
+     * Chat syncs and chat-info loads. Each starts at once: a new sync does not wait behind the long
+     * poll in flight but cancels it (ChatService), and the chat screen loads meanwhile.
+     */
+    val chatIO: Executor by lazy { Executors.newCachedThreadPool() }
 
     /** Storing outgoing messages and uploading their attachments, in order. */
     val uploadIO: Executor by lazy { Executors.newSingleThreadExecutor() }
