@@ -5,7 +5,9 @@ import android.app.Activity
 import android.app.Service
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanResult
+import android.content.ContentProvider
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
@@ -61,9 +63,16 @@ class StartRun(private val out: File = File("target/start")) {
         fun bluetoothOn(): BluetoothAdapter = (RuntimeEnvironment.getApplication() as App).getEldBluetoothManager().adapter()!!
             .also { shadowOf(it).setState(BluetoothAdapter.STATE_ON); shadowOf(it).setEnabled(true) }
 
-        /** What a real device has and Robolectric's does not: granted permissions, automatic time, location on, a GPS fix. */
+        /**
+         * What a real device has and Robolectric's does not: granted permissions, automatic time,
+         * location on, a GPS fix, and the manifest's content providers created as the app starts
+         * (androidx.startup's sets up WorkManager).
+         */
         fun readyDevice() {
             val app = RuntimeEnvironment.getApplication()
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+            }
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.WRITE_EXTERNAL_STORAGE)

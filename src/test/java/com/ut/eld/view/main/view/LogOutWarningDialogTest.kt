@@ -1,0 +1,70 @@
+package com.ut.eld.view.main.view
+
+import android.widget.TextView
+import com.google.android.material.navigation.NavigationView
+import com.ut.eld.App
+import com.ut.eld.EldEventType
+import com.ut.eld.R
+import com.ut.eld.ServerDriver
+import com.ut.eld.StartRun
+import com.ut.eld.data.repository.EldEventsRepo
+import com.ut.eld.view.login.view.LoginActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Log off from the drawer while on duty: the app warns and offers to go off duty or to the sleeper
+ * berth as the driver logs off.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LogOutWarningDialogTest {
+
+    @get:Rule
+    val driver = ServerDriver()
+    private val server get() = driver.server
+    private val app get() = RuntimeEnvironment.getApplication() as App
+    private var run: StartRun? = null
+
+    @Before
+    fun setUp() {
+        app.apiUrlUseCase.url = server.url
+        StartRun.readyDevice()
+    }
+
+    @After
+    fun tearDown() {
+        run?.stopServices()
+    }
+
+    /** The duty statuses of jsmith the server keeps, in order. */
+    private fun statusesOnServer() = Regex("<event [^>]*status=\"(\\w+)\"")
+        .findAll(server.state().substringAfter("username=\"jsmith\"").substringBefore("</driver>"))
+        .map { it.groupValues[1] }.toList()
+
+    @Test
+    fun logOff_whileOnDuty_warns_andGoingOffDutyLogsOff() {
+        val run = StartRun().toMainWithVehicle().also { run = it }
+        // The driver goes on duty, as the change status screen logs it.
+        EldEventsRepo.logDutyStatusEvent(app, EldEventType.OnDuty, null, "Pre-trip inspection")
+        run.follow(30_000) { statusesOnServer().lastOrNull() == "OnDuty" }
+
+        run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_log_off, 0)
+        val warning = ShadowDialog.getLatestDialog()
+        assertTrue(warning.isShowing)
+        assertEquals(app.getString(R.string.go_sleeper), warning.findViewById<TextView>(R.id.tv_log_out_or_sleeper).text.toString())
+        run.show()
+
+        warning.findViewById<TextView>(R.id.tv_go_off_duty).performClick()
+        run.follow(30_000) { run.current is LoginActivity }
+        assertTrue(run.current is LoginActivity)
+        assertTrue(server.state().contains("closed=\"logoff\""))
+    }
+}
