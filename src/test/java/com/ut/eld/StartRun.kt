@@ -13,6 +13,7 @@ import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.iosix.eldblelib.EldDataRecord
+import com.iosix.eldblelib.EldDeviceFeed
 import com.ut.eld.shared.Pref
 import com.ut.eld.threading.AppExecutors
 import com.ut.eld.view.login.view.LoginActivity
@@ -46,6 +49,7 @@ import java.util.concurrent.TimeUnit
 class StartRun(private val out: File = File("target/start")) {
 
     private val controllers = mutableListOf<ActivityController<out Activity>>()
+    private var resumed: ActivityController<out Activity>? = null
     private val services = mutableMapOf<String, ServiceController<out Service>>()
     private var startId = 0
     val screens = mutableListOf<String>()
@@ -105,7 +109,13 @@ class StartRun(private val out: File = File("target/start")) {
                 }
                 continue
             }
-            // Services the app starts are created and handed their start command, as Android does.
+            // Services the app stops are destroyed; those it starts are created and handed their
+            // start command, as Android does.
+            val stopped = shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService
+            if (stopped != null) {
+                services.remove(stopped.component!!.className)?.destroy()
+                continue
+            }
             val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
             if (service != null) {
                 val name = service.component!!.className
@@ -115,6 +125,8 @@ class StartRun(private val out: File = File("target/start")) {
                 running.withIntent(service).startCommand(0, ++startId)
                 continue
             }
+            // A screen that finished uncovers the one below it, which Android resumes.
+            controllers.lastOrNull { !it.get().isFinishing }?.takeIf { it !== resumed }?.let { resumed = it.resume() }
             if (until()) break
             if (timeoutMs > 0) {
                 // Real time passes for the app's background work and for its delayed main-thread work.
@@ -136,14 +148,14 @@ class StartRun(private val out: File = File("target/start")) {
     }
 
     /**
-     * Splash -> Login (jsmith) -> Confirm vehicle (which starts DevicesService) -> Main. The vehicle
-     * is picked once the app has checked the server's database, at its first minute's ping; before
-     * that it is confirmed to the server only later.
+     * Splash -> Login ([user], jsmith unless given) -> Confirm vehicle (which starts DevicesService)
+     * -> Main. The vehicle is picked once the app has checked the server's database, at its first
+     * minute's ping; before that it is confirmed to the server only later.
      */
-    fun toMainWithVehicle(): StartRun {
+    fun toMainWithVehicle(user: String = "jsmith", password: String = "Haul2024!"): StartRun {
         launch(SplashActivity::class.java)
-        type(R.id.autocompleteUsrName, "jsmith")
-        type(R.id.tedtUsrPass, "Haul2024!")
+        type(R.id.autocompleteUsrName, user)
+        type(R.id.tedtUsrPass, password)
         click(R.id.btnConfirm)
         follow(30_000) { current !is LoginActivity }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
@@ -158,6 +170,23 @@ class StartRun(private val out: File = File("target/start")) {
         current.onBackPressed()
         controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         return follow()
+    }
+
+    /** Hands the result of the screen that finished last to the one that started it for a result, as Android does. */
+    fun deliverResult(): StartRun {
+        val finished = controllers.last { it.get().isFinishing }.get()
+        shadowOf(current).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        idle()
+        return this
+    }
+
+    /** The IOSiX adapter streams live data records (a real one sends one a second) until [until] holds. */
+    fun stream(record: EldDataRecord, until: () -> Boolean): StartRun {
+        var next = 0L
+        return follow(60_000) {
+            if (SystemClock.uptimeMillis() >= next) EldDeviceFeed.data(record).also { next = SystemClock.uptimeMillis() + 1_000 }
+            until()
+        }
     }
 
     fun <T : View> view(id: Int): T = current.findViewById(id)
@@ -230,6 +259,9 @@ class StartRun(private val out: File = File("target/start")) {
     }
 
     private fun open(controller: ActivityController<out Activity>) {
+        // The screen it covers is paused, as Android does.
+        resumed?.takeIf { !it.get().isFinishing }?.pause()
+        resumed = controller
         controllers += controller
         screens += controller.get().javaClass.simpleName
         idle()

@@ -30,6 +30,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.ut.eld.AbsLogoffActivity;
 import com.ut.eld.PdfViewActivity;
 import com.ut.eld.R;
+import com.ut.eld.SinglePaneActivity;
+import com.ut.eld.data.UserData;
 import com.ut.eld.services.DevicesService;
 import com.ut.eld.shared.DateTimeUtil;
 import com.ut.eld.shared.NightModeManager;
@@ -37,6 +39,9 @@ import com.ut.eld.view.burger.check.CheckOutDialogFragment;
 import com.ut.eld.view.burger.check.CheckStateDialogViewModel;
 import com.ut.eld.view.burger.check.CheckStateUseCase;
 import com.ut.eld.view.chat.ChatActivityKt;
+import com.ut.eld.view.settings.SettingsActivityKt;
+import com.ut.eld.view.tab.log.view.LogFragment;
+import com.ut.eld.view.tab.profile.view.ProfileFragment;
 
 import checkstatus.CheckCode;
 
@@ -104,7 +109,7 @@ public class MainActivity extends AbsLogoffActivity {
 
     @OnClick(R.id.fab)
     void fabClick() {
-        // The FAB is hidden until the change duty status screen joins the build.
+        SinglePaneActivity.startChangeStatus(this, UserData.INSTANCE.getCurrentDutyEventType());
     }
 
     @OnClick(R.id.fab_add_dvir)
@@ -139,7 +144,9 @@ public class MainActivity extends AbsLogoffActivity {
 
         navigationView.setNavigationItemSelectedListener(item -> {
             drawerLayout.closeDrawer(GravityCompat.START);
-            if (item.getItemId() == R.id.nav_messages) {
+            if (item.getItemId() == R.id.nav_settings) {
+                SettingsActivityKt.Companion.start(this);
+            } else if (item.getItemId() == R.id.nav_messages) {
                 ChatActivityKt.Companion.start(this);
             } else if (item.getItemId() == R.id.nav_hos_rules) {
                 PdfViewActivity.Companion.launch(this);
@@ -176,7 +183,10 @@ public class MainActivity extends AbsLogoffActivity {
      */
     @NonNull
     private List<Page> createPages() {
-        return new ArrayList<>();
+        final List<Page> pages = new ArrayList<>();
+        pages.add(new Page(getString(R.string.tab_log), LogFragment.newInstance()));
+        pages.add(new Page(getString(R.string.profile_tab), new ProfileFragment()));
+        return pages;
     }
 
     @Override
