@@ -152,7 +152,7 @@ class UpdateFirmwareDialog :
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         Logger.logToFileIFirmwareUpdate(dTag, "[DIALOG]::onCreateView")
         // Marks the dialog as shown, which enables the cleanup in dismissAllowingStateLoss and the
         // auto-close callbacks.
@@ -243,7 +243,7 @@ class UpdateFirmwareDialog :
     override fun onResume() {
         super.onResume()
         // With a PacificTrack adapter and no network, the dialog closes every time it resumes.
-        if (!App.getInstance().isNetworkAvailable && AdapterState.getAdapterType() == AdapterType.PacificTrack
+        if (!App.getInstance().isNetworkAvailable() && AdapterState.getAdapterType() == AdapterType.PacificTrack
         ) dismissAllowingStateLoss()
     }
 

@@ -10,7 +10,7 @@ import com.ut.eld.App
 import com.ut.eld.R
 import com.ut.eld.view.Loggable
 import databinding.DialogUpdateFirmwareBinding
-import t.FirmwareUpdateState
+import states.FirmwareUpdateState
 
 class UpdateFirmwareDialogFragment :
     AbsBindingDialogFragment<DialogUpdateFirmwareBinding>(DialogUpdateFirmwareBinding::inflate),

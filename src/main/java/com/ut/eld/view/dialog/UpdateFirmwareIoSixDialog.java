@@ -57,19 +57,19 @@ public class UpdateFirmwareIoSixDialog extends DialogFragment {
     private static final String status_UpdateCompleted = "Status: Update completed";
 
 
-    @BindView(R.id.TextView_status)
+    @BindView(R.id.update_status_msg)
     TextView msgStatus;
-    @BindView(R.id.TextView_header)
+    @BindView(R.id.update_status_header)
     TextView headerStatus;
-    @BindView(R.id.MaterialProgressBar)
+    @BindView(R.id.material_progress_bar)
     MaterialProgressBar materialProgressBar;
-    @BindView(R.id.button_dismiss)
+    @BindView(R.id.btn_dismiss_update_firmware)
     AppCompatButton btnDismiss;
-    @BindView(R.id.button_ok_close)
+    @BindView(R.id.btn_ok_close)
     AppCompatButton btnOkClose;
-    @BindView(R.id.button_retry)
+    @BindView(R.id.btn_retry_update_firmware)
     AppCompatButton btnRetry;
-    @BindView(R.id.button_continue)
+    @BindView(R.id.btn_continue_update_firmware)
     AppCompatButton btnContinue;
 
 
@@ -265,7 +265,7 @@ public class UpdateFirmwareIoSixDialog extends DialogFragment {
         updateHeaderStatus(header_warning, true);
     }
 
-    @OnClick(R.id.button_continue)
+    @OnClick(R.id.btn_continue_update_firmware)
     void continueUpdateFirmware() {
         Logger.d(TAG, "[DIALOG]:: continueUpdateFirmware");
         // Without an attached MainActivity the update is not started, but the view still switches
@@ -335,7 +335,7 @@ public class UpdateFirmwareIoSixDialog extends DialogFragment {
                              @Nullable Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.dialog_update_firmware_iosix, container, false);
         Logger.logToFileIOSiX(TAG, "[DIALOG]:: onCreateView");
-        ButterKnife.b(this, v);
+        ButterKnife.bind(this, v);
         isLaunched = true;
 
         // The pending-update flag is cleared as soon as the view exists.
@@ -351,13 +351,13 @@ public class UpdateFirmwareIoSixDialog extends DialogFragment {
         isLaunched = false;
     }
 
-    @OnClick(R.id.button_dismiss)
+    @OnClick(R.id.btn_dismiss_update_firmware)
     void setBtnDismiss() {
         Logger.logToFileIOSiX(TAG, "[DIALOG]:: MANUALLY DISMISS");
         dismissAllowingStateLoss();
     }
 
-    @OnClick(R.id.button_ok_close)
+    @OnClick(R.id.btn_ok_close)
     void setBtnOkClose() {
         Logger.logToFileIOSiX(TAG, "[DIALOG]:: OkClose");
         dismissAllowingStateLoss();

@@ -1,5 +1,6 @@
 package com.ut.eld.view.tab;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -39,11 +40,14 @@ import com.ut.eld.view.burger.check.CheckOutDialogFragment;
 import com.ut.eld.view.burger.check.CheckStateDialogViewModel;
 import com.ut.eld.view.burger.check.CheckStateUseCase;
 import com.ut.eld.view.chat.ChatActivityKt;
+import com.ut.eld.view.dialog.DeviceUnavailableDialog;
+import com.ut.eld.view.dialog.UpdateFirmwareDialogFragment;
 import com.ut.eld.view.settings.SettingsActivityKt;
 import com.ut.eld.view.tab.log.view.LogFragment;
 import com.ut.eld.view.tab.profile.view.ProfileFragment;
 
 import checkstatus.CheckCode;
+import states.AdapterState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +111,20 @@ public class MainActivity extends AbsLogoffActivity {
         }
     };
 
+    /**
+     * DevicesService tells that the engine adapter is out of reach; the driver picks another one or
+     * keeps searching.
+     */
+    private final BroadcastReceiver deviceUnavailableReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final FragmentManager fragments = getSupportFragmentManager();
+            if (!fragments.isStateSaved() && fragments.findFragmentByTag("DeviceUnavailableDialog") == null) {
+                DeviceUnavailableDialog.Companion.show(fragments);
+            }
+        }
+    };
+
     @OnClick(R.id.fab)
     void fabClick() {
         SinglePaneActivity.startChangeStatus(this, UserData.INSTANCE.getCurrentDutyEventType());
@@ -164,6 +182,20 @@ public class MainActivity extends AbsLogoffActivity {
         FlowLiveDataConversions.asLiveData(checkState.getCheckStatusFlow()).observe(this, code ->
                 navigationView.getMenu().findItem(R.id.nav_check_in_out)
                         .setTitle(code == CheckCode.CheckOut ? R.string.check_out : R.string.check_in));
+
+        registerLocalReceiver(deviceUnavailableReceiver, "com.ut.eld.action.update.device.unavailable.show");
+        // The IOSiX adapter has a firmware update: the driver is asked, and follows it to its end.
+        FlowLiveDataConversions.asLiveData(getApp().getIoSixProvider().getConnectionState()).observe(this, state -> {
+            if (state instanceof AdapterState.AdapterConnected && ((AdapterState.AdapterConnected) state).getUpdateAvailable()) {
+                UpdateFirmwareDialogFragment.Companion.show(getSupportFragmentManager());
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterLocalReceiver(deviceUnavailableReceiver);
+        super.onDestroy();
     }
 
     /**
