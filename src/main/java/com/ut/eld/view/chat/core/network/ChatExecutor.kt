@@ -18,6 +18,9 @@ object ChatExecutor {
     /** Storing outgoing messages and uploading their attachments, in order. */
     val uploadIO: Executor by lazy { Executors.newSingleThreadExecutor() }
 
-    /** Cancelling a request in flight, which must not wait behind [chatIO]. */
-    val killConnectionIO: Executor by lazy { Executors.newSingleThreadExecutor() }
+    /**
+     * Cancelling a request in flight, which must not wait behind [chatIO]: it runs at once on the
+     * sync's own thread, so it is done before that sync's request starts and never cancels it.
+     */
+    val killConnectionIO: Executor = Executor { it.run() }
 }
