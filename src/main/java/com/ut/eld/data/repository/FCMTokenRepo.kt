@@ -69,10 +69,10 @@ object FCMTokenRepo {
                     }
                 }
                 log("done")
-                isWorking = false
             } else {
                 log("already sent")
             }
+            isWorking = false
         }
     }
 }
