@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,7 +16,8 @@ import androidx.viewbinding.ViewBindings;
 import com.ut.eld.R;
 
 /**
- * Holds the views of activity_list. Both views are required.
+ * Holds the views of activity_list. The list and the toolbar are required; the progress bar
+ * (shown while a screen loads its list) is looked up as it is.
  */
 public final class ActivityListBinding implements ViewBinding {
   @NonNull
@@ -27,11 +29,15 @@ public final class ActivityListBinding implements ViewBinding {
   @NonNull
   public final Toolbar toolbar;
 
+  @NonNull
+  public final ProgressBar progressBar;
+
   private ActivityListBinding(@NonNull LinearLayout rootView, @NonNull RecyclerView recyclerView,
       @NonNull Toolbar toolbar) {
     this.rootView = rootView;
     this.recyclerView = recyclerView;
     this.toolbar = toolbar;
+    this.progressBar = rootView.findViewById(R.id.progress_bar);
   }
 
   @Override

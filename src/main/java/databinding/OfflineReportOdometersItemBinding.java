@@ -28,13 +28,13 @@ public final class OfflineReportOdometersItemBinding implements ViewBinding {
    * and right_div will bind.
    */
   @NonNull
-  public final View bottomDivider;
+  public final View bottomDiv;
 
   @NonNull
   public final LinearLayout head;
 
   @NonNull
-  public final View leftDivider;
+  public final View leftDiv;
 
   @NonNull
   public final TextView noRecords;
@@ -43,7 +43,7 @@ public final class OfflineReportOdometersItemBinding implements ViewBinding {
   public final RecyclerView recyclerView;
 
   @NonNull
-  public final View rightDivider;
+  public final View rightDiv;
 
   @NonNull
   public final TextView title;
@@ -53,12 +53,12 @@ public final class OfflineReportOdometersItemBinding implements ViewBinding {
       @NonNull TextView noRecords, @NonNull RecyclerView recyclerView,
       @NonNull View rightDivider, @NonNull TextView title) {
     this.rootView = rootView;
-    this.bottomDivider = bottomDivider;
+    this.bottomDiv = bottomDivider;
     this.head = head;
-    this.leftDivider = leftDivider;
+    this.leftDiv = leftDivider;
     this.noRecords = noRecords;
     this.recyclerView = recyclerView;
-    this.rightDivider = rightDivider;
+    this.rightDiv = rightDivider;
     this.title = title;
   }
 
@@ -122,9 +122,7 @@ public final class OfflineReportOdometersItemBinding implements ViewBinding {
         break missingId;
       }
 
-      // title uses an id from com.pt.sdk.R, not the app's R, so the layout's title view must carry
-      // that id.
-      id = com.pt.sdk.R.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

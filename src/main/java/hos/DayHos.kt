@@ -48,6 +48,9 @@ data class DayHos(
     /** On-duty and driving time within this day. */
     @ColumnInfo(name = "worked")
     var worked: Long = 0L,
+    /** Driving time within this day (part of [worked]). */
+    @ColumnInfo(name = "driven", defaultValue = "0")
+    var driveMillis: Long = 0L,
     /** Time regained on the cycle the next day (the work of the day leaving the cycle window). */
     @ColumnInfo(name = "recap")
     var recapForNextDay: Long = 0L,
@@ -81,6 +84,12 @@ data class DayHos(
     val leftInDriving: Long get() = driveLeft.coerceAtLeast(0L)
     val leftTillBreak: Long get() = breakLeft.coerceAtLeast(0L)
     val leftInCycle: Long get() = cycleLeft.coerceAtLeast(0L)
+
+    /** On-duty time within this day that was not driving. */
+    val onDutyMillis: Long get() = worked - driveMillis
+
+    /** What the cycle leaves to work. */
+    val remainingMillis: Long get() = leftInCycle
 
     fun getShift(): Long = shiftLeft
     fun setShift(value: Long) {
@@ -118,6 +127,7 @@ data class DayHos(
         spbShift = previous?.spbShift ?: 0L
         spbDrive = previous?.spbDrive ?: 0L
         worked = 0L
+        driveMillis = 0L
         val day = LocalDate.parse(date)
         val restartDay = cycleRestartAt.takeIf { it >= 0 }?.let { LocalDate(it, DateTimeZone.UTC) }
         val workedBefore = (1 until CYCLE.days).sumOf { back ->
@@ -166,6 +176,7 @@ data class DayHos(
             cycleLeft -= length
             worked += length
             if (type.isPureDriving) {
+                driveMillis += length
                 nonDriveDuration = 0L
                 driveLeft -= length
                 breakLeft -= length
@@ -201,6 +212,7 @@ data class DayHos(
             restDuration = stored.restDuration
             nonDriveDuration = stored.nonDriveDuration
             worked = stored.worked
+            driveMillis = stored.driveMillis
             recapForNextDay = stored.recapForNextDay
             cycleRestartAt = stored.cycleRestartAt
             spbStart = stored.spbStart

@@ -78,7 +78,7 @@ abstract class AbsLocationAwareActivity : AbsActivityKt() {
 
                     // Without GPS hardware, the resolution dialog cannot help. Either button hands
                     // the case to onNoGpsHardware.
-                    if (!result.locationSettingsStates.isGpsPresent) {
+                    if (result.locationSettingsStates?.isGpsPresent != true) {
                         DialogUtil.showAlertDialog(this@AbsLocationAwareActivity, R.string.settings_no_gps_hardware,
                             DialogInterface.OnClickListener { _, i -> onNoGpsHardware() },
                             DialogInterface.OnClickListener { _, i -> onNoGpsHardware() })

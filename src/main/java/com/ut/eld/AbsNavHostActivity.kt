@@ -23,7 +23,7 @@ abstract class AbsNavHostActivity : AbsLocationAwareActivity() {
                 .findFragmentById(R.id.nav_host_fragment) as NavHostFragment
             val navController = navHost.navController
             val inflater = navController.navInflater
-            val navGraphId = navGraphId
+            val navGraphId = getNavGraphId()
             if (navGraphId > 0) {
                 val graph = inflater.inflate(navGraphId)
                 navHost.navController.graph = graph

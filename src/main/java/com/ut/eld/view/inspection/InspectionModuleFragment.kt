@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
@@ -33,7 +33,7 @@ class InspectionModuleFragment : AbsFragment<ViewBinding>(), LocationListenerFra
         // Registers for location callbacks only when the host activity supports them. onDetach
         // undoes this.
         if (context is AbsLocationAwareActivity) {
-            context.setLocationListenerFragment(this)
+            context.locationListenerFragment = this
         }
     }
 
@@ -47,7 +47,7 @@ class InspectionModuleFragment : AbsFragment<ViewBinding>(), LocationListenerFra
         super.onDetach()
         val activity = activity
         if (activity is AbsLocationAwareActivity) {
-            activity.setLocationListenerFragment(null)
+            activity.locationListenerFragment = null
         }
     }
 
@@ -73,13 +73,13 @@ class InspectionModuleFragment : AbsFragment<ViewBinding>(), LocationListenerFra
             requireView().findViewById<MaterialButton>(R.id.begin_inspection)
         begin7DaysInspection.setOnClickListener {
             log("clicked Begin Inspection")
-            findNavController().navigate(InspectionModuleFragmentDirections.actionInspectionModuleFragmentToInspection7DaysFragment())
+            NavHostFragment.findNavController(this).navigate(InspectionModuleFragmentDirections.actionInspectionModuleFragmentToInspection7DaysFragment())
         }
 
         val sendLogs = requireView().findViewById<MaterialButton>(R.id.send_logs)
         sendLogs.setOnClickListener {
             log("clicked Send Logs")
-            findNavController().navigate(InspectionModuleFragmentDirections.actionInspectionModuleFragmentToSendLogsFragment())
+            NavHostFragment.findNavController(this).navigate(InspectionModuleFragmentDirections.actionInspectionModuleFragmentToSendLogsFragment())
         }
 
         val sendOutputFile = requireView().findViewById<MaterialButton>(R.id.send_output_file)

@@ -32,6 +32,7 @@ import com.ut.eld.data.UserData;
 import com.ut.eld.services.DevicesService;
 import com.ut.eld.shared.DateTimeUtil;
 import com.ut.eld.shared.NightModeManager;
+import com.ut.eld.view.inspection.InspectionActivity;
 import com.ut.eld.view.settings.SettingsActivityKt;
 import com.ut.eld.view.tab.log.view.LogFragment;
 import com.ut.eld.view.tab.profile.view.ProfileFragment;
@@ -137,6 +138,8 @@ public class MainActivity extends AbsLogoffActivity {
             drawerLayout.closeDrawer(GravityCompat.START);
             if (item.getItemId() == R.id.nav_settings) {
                 SettingsActivityKt.Companion.start(this);
+            } else if (item.getItemId() == R.id.nav_roadside_inspection) {
+                InspectionActivity.Companion.start(this);
             } else if (item.getItemId() == R.id.nav_log_off) {
                 logoff();
             }

@@ -18,6 +18,11 @@ class InspectionModuleFragment : AbsFragment<FragmentInspectionModuleBinding>(Fr
         if (UserData.driver.isTeamDriver()) {
             binding.cardSendOutputFile.visibility = View.GONE
         }
+        binding.cardSendOutputFile.setOnClickListener {
+            doWithNetwork {
+                SendOutputFileDialogFragment.show(childFragmentManager)
+            }
+        }
 
         // Loaded with true, unlike the false the activity uses for its first fragment.
         binding.cardInspection7Days.setOnClickListener {

@@ -3,6 +3,12 @@ package com.ut.eld.view.sendLogs.data;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.ut.eld.api.EncodingUtil;
+import com.ut.eld.api.Resource;
+import com.ut.eld.api.RetrofitManager;
+import com.ut.eld.api.body.BaseEldResponse;
+import com.ut.eld.api.body.SendReportBody;
+import com.ut.eld.shared.Validator;
 import com.ut.eld.threading.AppExecutors;
 import com.ut.eld.threading.MainThreadPostExecution;
 import com.ut.eld.threading.PostExecution;
@@ -49,6 +55,15 @@ public class SendLogsInteractor implements SendLogsUseCase, Runnable {
     }
 
     private void sendLogs() {
+        SendReportBody body = new SendReportBody(email);
+        body.setMethod(method);
+        Resource<BaseEldResponse> sent = Resource.fromCall(RetrofitManager.getApi().sendReport(
+                EncodingUtil.createPOSTBody(EncodingUtil.encodeString(body.createBodyString())), body.createCheckSum()));
+        if (sent.isSuccessfull()) {
+            notifySuccess();
+        } else {
+            notifyError(Validator.getValidString(sent.getMessage()));
+        }
     }
 
     private void notifySuccess() {

@@ -47,7 +47,7 @@ public class SendLogsActivity extends AbsActivity implements SendLogsContract.Vi
      */
     private boolean isSendingLogs;
 
-    @OnClick(com.google.android.gms.R.id.toolbar)
+    @OnClick(R.id.toolbar)
     void backClick() {
         finish();
     }
@@ -57,7 +57,7 @@ public class SendLogsActivity extends AbsActivity implements SendLogsContract.Vi
         // mailValid shows any error itself. Sending is deferred until onGeneralSyncFinished.
         if (presenter != null && presenter.mailValid(getEmail())) {
             isSendingLogs = true;
-            SyncService.startSync(this,SyncService.EldSyncItem.All);
+            SyncService.startSync(this);
         }
     }
 

@@ -38,7 +38,7 @@ public class SendLogsActivity_ViewBinding extends AbsActivity_ViewBinding {
     // in the message.
     target.emailEditText = Utils.findRequiredViewAsType(source, R.id.et_email, "field 'emailEditText'", EditText.class);
     target.root = Utils.findRequiredView(source, R.id.root, "field 'root'");
-    view = Utils.findRequiredView(source, com.google.android.gms.R.id.toolbar, "method 'backClick'");
+    view = Utils.findRequiredView(source, R.id.toolbar, "method 'backClick'");
     toolbarView = view;
     // Debouncing drops a second click that arrives before the next frame, so a double tap cannot
     // start two syncs.

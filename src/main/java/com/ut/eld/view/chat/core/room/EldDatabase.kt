@@ -63,7 +63,7 @@ import driver.DriverInfo
  * Must rise with any entity schema change. The only migration is 13→14, so no chain reaches this
  * version, and every upgrade drops all tables and their rows.
  */
-private const val DB_VERSION = 26
+private const val DB_VERSION = 27
 @Database(
     entities = [Odometer2::class, Message::class, Attachment::class, ChatInfo::class, DbDriverSettingsDto::class,
         DbProfile::class, VehicleEntity::class, Highlight::class, DayHos::class, HosEvent::class, Profile::class, Violation::class, Certification::class,

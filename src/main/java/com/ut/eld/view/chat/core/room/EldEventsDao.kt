@@ -123,6 +123,9 @@ abstract class EldEventsDao {
     @Query("SELECT * FROM events WHERE driver_id = :driverId AND timestamp BETWEEN :rangeStart AND :rangeEnd AND type IN (:types) ORDER BY timestamp DESC LIMIT 1")
     abstract fun getLastEventBetweenForTypes(driverId: Long, rangeStart: Long, rangeEnd: Long, vararg types: DutyStatus): EventEntity?
 
+    @Query("SELECT * FROM events WHERE driver_id = :driverId AND vehicle_id = :vehicleId AND is_synced = 0 AND accumulated_vehicle_miles > 0 ORDER BY timestamp DESC LIMIT 1")
+    abstract fun findLastNotSyncedWithOdometer(driverId: Long, vehicleId: Long): EventEntity?
+
     /** The first event in [from, to] that carries an odometer reading above zero. */
     @Query("SELECT * FROM events WHERE driver_id = :driverId AND timestamp BETWEEN :from AND :to AND type IN (:types) AND accumulated_vehicle_miles > 0 ORDER BY timestamp LIMIT 1")
     abstract fun getFirstEventWithNonZeroOdometerBetween(driverId: Long, from: Long, to: Long, vararg types: DutyStatus): EventEntity?
@@ -226,6 +229,10 @@ abstract class EldEventsDao {
 
     fun lastEventForTypesOrNull(driverId: Long, vararg types: EldEventType): EldEvent? =
         lastEventForTypesOrNull(driverId, *statuses(types.asList()))?.let(EldEvent::of)
+
+    /** The vehicle's last event not yet sent that carries its odometer (and engine hours). */
+    fun getLastUnsyncedEldEventWithTruckStatsByVehicleId(driverId: Long, vehicleId: Long): EldEvent? =
+        findLastNotSyncedWithOdometer(driverId, vehicleId)?.let(EldEvent::of)
 
     fun getLastEventOfType(driverId: Long, vararg types: EldEventType): EldEvent? =
         lastEventForTypesOrNull(driverId, *types)

@@ -137,7 +137,7 @@ class OfflineReportAdapter(private val shouldShowHeaderText: Boolean, private va
             Section.Statuses ->
                 OfflineReportStatusesViewHolder(
                         binding = StatusesBinding.inflate(inflater, parent, false),
-                        timezoneName = DateTimeUtil.getTimeZoneAbbreviation(),
+                        timeZone = DateTimeUtil.getTimeZoneAbbreviation(),
                 )
 
             Section.Sign -> {

@@ -64,7 +64,7 @@ class OfflineReportDvirsViewHolder(binding: OfflineReportDvirsBinding) :
                     val user = UserData.getDriver()
                     holder.bind(
                             user.firstName + " " + user.lastName,
-                            user.carrierName,
+                            user.companyName,
                             dvirs[position]
                     )
                 }

@@ -62,7 +62,7 @@ class OfflineReportOdometersViewHolder(private val binding: OfflineReportOdomete
             fun bind(odometer: Odometer?) {
                 // The vehicle name is resolved from the vehicle id at bind time. A null odometer
                 // passes a null id.
-                binding.vehicleName.text = App.instance.vehicleListUseCase.getVehicleNameById(
+                binding.vehicleName.text = App.getInstance().vehicleListUseCase.getVehicleNameById(
                         vehId = odometer?.vehicleId
                 )
                 // With a null odometer, these fields show the text "null".

@@ -8,6 +8,6 @@ interface OfflineReportUseCase {
     /** Idle until a report is asked for, then Loading and Success or NoData. */
     val offlineReportFlow: Flow<OfflineReportState>
 
-    /** The day's report as the certification details screen shows it; [location] heads it. */
+    /** The day's report, as the certification details screen and the inspection's offline pages show it; [location] heads it. */
     suspend fun getReportForCertificationDetails(dateTime: DateTime, location: String)
 }

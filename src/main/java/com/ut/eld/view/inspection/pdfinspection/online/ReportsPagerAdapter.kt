@@ -3,9 +3,9 @@ package com.ut.eld.view.inspection.pdfinspection.online
 import androidx.fragment.app.FragmentManager
 import com.ut.eld.api.body.LogReportResponse
 import com.ut.eld.shared.DateTimeUtil
-import y0.a_2
+import androidx.fragment.app.FragmentPagerAdapter
 
-class ReportsPagerAdapter(fm: FragmentManager) : a_2(fm) {
+class ReportsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     private val reports = mutableListOf<LogReportResponse.Report>()
     private val fragments = mutableListOf<InspectionDayFragment>()

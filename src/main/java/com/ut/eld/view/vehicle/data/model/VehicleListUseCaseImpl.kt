@@ -43,7 +43,8 @@ class VehicleListUseCaseImpl(
         }
     }
 
-    override fun getVehicleNameById(id: Long): String {
+    override fun getVehicleNameById(vehId: Long?): String {
+        val id = vehId ?: return ""
         names[id]?.let { return it }
         // Off the main thread the database may be asked (also for vehicles of other drivers).
         val stored = if (Looper.myLooper() != Looper.getMainLooper()) vehicleRepository.findById(id)?.name else null

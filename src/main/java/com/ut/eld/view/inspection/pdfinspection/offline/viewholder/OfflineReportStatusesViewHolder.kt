@@ -18,9 +18,9 @@ import com.ut.eld.view.inspection.pdfinspection.offline.TruckStatsFormatter
 import databinding.StatusItemBinding
 import databinding.StatusesBinding
 import certification.CertificationEntity
-import eventtype.EventTypeLabels
-import dutyutils.DutyEventHelper
-import dutyevents.DutyEvent
+import duty.EventTypeLabels
+import app.event.model.DutyEventHelper
+import app.event.model.DutyEvent
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 

@@ -1,4 +1,4 @@
-package databinding;
+package com.ut.eld.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.ut.eld.R;
  * Holds the views of fragment_inspection_7_days. All views are required, and container is the root
  * itself.
  */
-public final class InspectionSevenDaysBinding implements ViewBinding {
+public final class FragmentInspection7DaysBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -39,7 +39,7 @@ public final class InspectionSevenDaysBinding implements ViewBinding {
   @NonNull
   public final ViewPager viewPager;
 
-  private InspectionSevenDaysBinding(@NonNull LinearLayout rootView,
+  private FragmentInspection7DaysBinding(@NonNull LinearLayout rootView,
       @NonNull PagerTitleStrip pageTitles, @NonNull ProgressBar progress,
       @NonNull LinearLayout container, @NonNull MaterialToolbar toolbar,
       @NonNull ViewPager viewPager) {
@@ -58,7 +58,7 @@ public final class InspectionSevenDaysBinding implements ViewBinding {
   }
 
   @NonNull
-  public static InspectionSevenDaysBinding inflate(@NonNull LayoutInflater inflater,
+  public static FragmentInspection7DaysBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent supplies layout params only. attachToParent true requires a non-null parent.
     View root = inflater.inflate(R.layout.fragment_inspection_7_days, parent, false);
@@ -69,7 +69,7 @@ public final class InspectionSevenDaysBinding implements ViewBinding {
   }
 
   @NonNull
-  public static InspectionSevenDaysBinding bind(@NonNull View rootView) {
+  public static FragmentInspection7DaysBinding bind(@NonNull View rootView) {
     // id holds the view being looked up, so a missing required one can be reported by name.
     int id;
     // A break skips to the throw below, which names the view whose id was assigned last.
@@ -103,7 +103,7 @@ public final class InspectionSevenDaysBinding implements ViewBinding {
         break missingId;
       }
 
-      return new InspectionSevenDaysBinding((LinearLayout) rootView, pageTitles, progress,
+      return new FragmentInspection7DaysBinding((LinearLayout) rootView, pageTitles, progress,
           container, toolbar, viewPager);
     }
     String missingId = rootView.getResources().getResourceName(id);
