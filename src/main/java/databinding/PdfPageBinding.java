@@ -23,9 +23,14 @@ public final class PdfPageBinding implements ViewBinding {
   @NonNull
   public final ImageView image;
 
+  /** The same view, under the name the inspection's pages read. */
+  @NonNull
+  public final ImageView imageView;
+
   private PdfPageBinding(@NonNull FrameLayout rootView, @NonNull ImageView image) {
     this.rootView = rootView;
     this.image = image;
+    this.imageView = image;
   }
 
   @Override

@@ -123,14 +123,14 @@ class InspectionDayFragment : AbsFragment<LayoutListBinding>(LayoutListBinding::
                 // getOrNull: a row with no cached bitmap binds null, which clears the image.
                 val bitmap = bitmaps?.getOrNull(adapterPosition)
                 bitmap?.let {
-                    val lp = binding.image.layoutParams
+                    val lp = binding.imageView.layoutParams
                     if (lp.height != it.height) {
                         // Page is shown at one and a half times the bitmap height
                         lp.height = it.height + it.height / 2
                     }
                 }
 
-                binding.image.setImageBitmap(bitmap)
+                binding.imageView.setImageBitmap(bitmap)
             }
         }
     }
