@@ -58,6 +58,7 @@ public class TrackerService extends Service {
         TtLogger.info(String.format("[INITIALIZE_MANAGERS] %s", "START"));
         // Stays false until onStartCommand has initialized every task.
         running = false;
+        TrackerState.isStopped = true;
 
         tasks = new ArrayList<>();
 
@@ -163,6 +164,7 @@ public class TrackerService extends Service {
 
             TtLogger.info("[SERVICE_START_DONE] Service initNotificationManager command... Done");
             running = true;
+            TrackerState.isStopped = false;
             // If the process is killed, the system restarts the service with the same intent, so
             // the phone number extra is delivered again.
             return Service.START_REDELIVER_INTENT;
