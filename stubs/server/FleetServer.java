@@ -928,6 +928,7 @@ public class FleetServer {
         if (bool(text(q, "accept"))) {
             u.setAttribute("claimedby", d.getAttribute("id"));
             String status = first(text(q, "dutystatus"), u.getAttribute("dutystatus"), "Driving");
+            status = HISTORY_NAMES.getOrDefault(status, status);
             for (String n : new String[]{"1", "2"}) {
                 Element e = add(d, "event");
                 e.setAttribute("id", nextId());
@@ -986,6 +987,7 @@ public class FleetServer {
         u.setAttribute("coordinates1", e.getAttribute("coordinates"));
         u.setAttribute("location1", e.getAttribute("location"));
         u.setAttribute("comment", text(q, "comment"));
+        u.setAttribute("dutystatus", e.getAttribute("status"));
         e.setAttribute("status", "OnDuty");
         e.setAttribute("notes", "Driving reassigned to " + target.getAttribute("username"));
         return ok(wrap("dates", items(new TreeSet<>(List.of(dayKey(e, zone(d)))))));

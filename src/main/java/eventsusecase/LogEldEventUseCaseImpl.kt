@@ -12,6 +12,7 @@ import com.ut.eld.view.start.time.VerifyTimeUseCase
 import com.ut.eld.view.tab.profile.odometers.OdometersRepository
 import com.ut.eld.view.tab.profile.odometers.SaveMidnightOdometerUseCase
 import com.ut.eld.view.tab.profile.odometers.SaveOdometerUseCase
+import com.ut.eld.shared.DateTimeUtil
 import com.ut.eld.view.tab.signredesign.SignatureRepository
 import duty.DutyStatus
 import eventsusecase.LogEldEventUseCase.LogEldEventResult
@@ -94,6 +95,10 @@ class LogEldEventUseCaseImpl(
             .getOrNull()
             ?: return LogEldEventResult.LogEldEventError("not stored")
         logToFile("logEvent: $status at ${event.time}, speed $speed, distance $distance -> id $id")
+        // A duty status changes its day's log, which is to be certified again.
+        if (isDutyStatus) {
+            signatureRepository.invalidateSignatures(event.time.withZone(DateTimeUtil.getHomeTerminalTimeZone()).toString("yyyy-MM-dd"))
+        }
         return LogEldEventResult.LogEldEventSuccess(id)
     }
 }

@@ -32,6 +32,7 @@ class HistoryRepositoryFactory {
             sessionDataUseCase,
             hosCalculatorManager,
             timeUseCase,
+            signatureRepository,
         )
     }
 }

@@ -9,6 +9,8 @@ import com.ut.eld.api.model.EldHistoryResponse
 import com.ut.eld.api.model.HistoryDay
 import com.ut.eld.shared.DateTimeUtil
 import com.ut.eld.view.Loggable
+import com.ut.eld.api.model.signature.Signature
+import com.ut.eld.view.tab.signredesign.SignatureRepository
 import com.ut.eld.view.tab.profile.view.ProfileRepository
 import duty.DutyStatus
 import event.EventEntity
@@ -27,6 +29,7 @@ internal class HistoryRepositoryImpl(
     private val sessionDataUseCase: SessionDataUseCase,
     private val hosCalculatorManager: HosCalculatorManager,
     private val timeUseCase: TimeNowUseCase,
+    private val signatureRepository: SignatureRepository,
 ) : HistoryRepository, Loggable {
 
     override suspend fun reload(): Boolean = withContext(Dispatchers.IO) {
@@ -57,7 +60,7 @@ internal class HistoryRepositoryImpl(
         return true
     }
 
-    /** The day's duty events replace what is stored for that home-terminal day. */
+    /** The day's duty events replace what is stored for that home-terminal day; its certification is kept. */
     private fun storeDay(driverId: Long, day: HistoryDay) {
         val dateKey = day.date
         if (dateKey.isEmpty()) return
@@ -68,6 +71,9 @@ internal class HistoryRepositoryImpl(
         eventRepository.deleteInRange(range, *REPLACED_TYPES)
         val entities = day.statuses.orEmpty().mapNotNull { toEntity(driverId, it) }
         if (entities.isNotEmpty()) eventRepository.save(*entities.toTypedArray())
+        day.signature?.takeIf { it.sign.isNotEmpty() }?.let {
+            signatureRepository.restoreSignature(dateKey, Signature(it.sign, it.eldFormattedCoordinates))
+        }
     }
 
     private fun toEntity(driverId: Long, event: EldEvent): EventEntity? {

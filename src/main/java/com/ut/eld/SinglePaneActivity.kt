@@ -12,7 +12,10 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import com.ut.eld.shared.DateTimeUtil
 import com.ut.eld.view.AbsEldActivity
+import com.ut.eld.view.claim.ClaimSuggestionFragment
 import com.ut.eld.view.dutystatus.create.ChangeStatusFragment
+import com.ut.eld.view.editRequests.claim.ClaimDrivingEventFragment
+import com.ut.eld.view.editRequests.model.EditRequest
 import com.ut.eld.view.settings.CreateDeviceRecordsFragment
 import com.ut.eld.view.settings.CreateUnidentifiedDrivingFragment
 import com.ut.eld.view.tab.log.list.DutyStatusListActivity
@@ -48,6 +51,8 @@ class SinglePaneActivity : AbsEldActivity<SinglePaneActivity.Binding>(Binding.Co
         CreateUnidentifiedDriving(R.string.create_unidentified_driving, false),
         CreateUnidentifiedDeviceRecord(R.string.create_device_records, false),
         IosixDiagnostics(R.string.iosix_diagnostics, false),
+        ClaimDrivingEvent(R.string.log_edit_requests, false),
+        ClaimSuggestion(R.string.log_edit_requests, false),
     }
 
     override fun onInit() {
@@ -79,6 +84,8 @@ class SinglePaneActivity : AbsEldActivity<SinglePaneActivity.Binding>(Binding.Co
         Screen.CreateUnidentifiedDeviceRecord -> CreateDeviceRecordsFragment()
         // No IOSiX diagnostics screen is part of this program.
         Screen.IosixDiagnostics -> null
+        Screen.ClaimDrivingEvent -> ClaimDrivingEventFragment.newInstance(intent.getBundleExtra(ARG_FRAGMENT_ARGS) ?: Bundle())
+        Screen.ClaimSuggestion -> ClaimSuggestionFragment.newInstance(intent.getBundleExtra(ARG_FRAGMENT_ARGS) ?: Bundle())
     }
 
     /**
@@ -146,6 +153,16 @@ class SinglePaneActivity : AbsEldActivity<SinglePaneActivity.Binding>(Binding.Co
         @JvmStatic
         fun startCreateUnidentifiedDeviceRecord(context: Context) {
             context.startActivity(intent(context, Screen.CreateUnidentifiedDeviceRecord))
+        }
+
+        /** Opens the edit request: the driving to claim, or the day's suggested edits. */
+        @JvmStatic
+        fun startEditRequest(context: Context, request: EditRequest) {
+            context.startActivity(when (request) {
+                is EditRequest.Driving -> intent(context, Screen.ClaimDrivingEvent, ClaimDrivingEventFragment.newBundle(request))
+                is EditRequest.Suggestion ->
+                    intent(context, Screen.ClaimSuggestion, ClaimSuggestionFragment.newBundle(request.suggestion.date))
+            })
         }
 
         @JvmStatic

@@ -31,7 +31,7 @@ class ClaimSuggestionFragment: AbsFragment<ViewBinding>(), PdfRenderer {
     override fun getLayout() = R.layout.fragment_claim_suggestion
 
     private fun getPdf(){
-        val pdf = viewModel.pdf
+        val pdf = viewModel.getPdf()
         log("getPdf :: start")
         setProgressDialogVisible(true)
         // Attach only one observer, so calling this again does not handle each result twice.
@@ -91,7 +91,7 @@ class ClaimSuggestionFragment: AbsFragment<ViewBinding>(), PdfRenderer {
         val activity = requireActivity()
         val data = Intent()
         // The caller gets back the same date key this screen was opened with.
-        data.putExtra(ARG_DATE, viewModel.getDateKey())
+        data.putExtra(ARG_DATE, viewModel.dateKey)
         activity.setResult(Activity.RESULT_OK, data)
         activity.finish()
     }
@@ -164,7 +164,7 @@ class ClaimSuggestionFragment: AbsFragment<ViewBinding>(), PdfRenderer {
         // A missing date argument goes through Validator before it is stored and shown as the
         // title.
         val dateKey = Validator.getValidString(arguments?.getString(ARG_DATE))
-        viewModel.setDateKey(dateKey)
+        viewModel.dateKey = dateKey
         val activity = requireActivity()
         if(activity is SinglePaneActivity){
             activity.setToolbarTitle(dateKey)

@@ -46,7 +46,7 @@ class SuggestionViewModel(app: Application) : EldViewModel(app) {
 
     fun setSuggestionStatus(accept: Boolean): MutableLiveData<Resource<BaseEldResponse>> {
         ItemsToClaimRepository.claim(
-            getDatabase(),
+            database,
             accept,
             dateKey,
             suggestionStatusLiveData

@@ -83,6 +83,10 @@ class ModifyDutyStatusActivity : AbsEldToolbarActivity(), DutyStatusControls {
                 val id = dao.findIdByTime(status.driverId, status.time, oldType) ?: return@withContext false
                 app.eldEventsRepository.update(id, newType, status.coordinates, location, notes)
                 dao.setNotSynced(id)
+                // The edited day is to be certified again.
+                app.signatureRepository.invalidateSignatures(
+                    DateTime(status.time, DateTimeZone.UTC).withZone(DateTimeUtil.getHomeTerminalTimeZone()).toString("yyyy-MM-dd")
+                )
                 if (isLast) {
                     UserData.currentDutyEvent = app.eldEventsRepository.findById(id)
                 }

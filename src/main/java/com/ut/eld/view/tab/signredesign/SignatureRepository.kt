@@ -12,6 +12,10 @@ interface SignatureRepository {
      * re-certification list. */
     fun saveSignature(dateKey: String, signature: Signature)
 
+    /** A certification the server already holds (its history); a day signed or withdrawn here
+     * and not yet sent keeps what is here. */
+    fun restoreSignature(dateKey: String, signature: Signature)
+
     fun getSignature(dateKey: String): Signature?
     fun observeSignature(dateKey: String): Flow<Signature?>
     fun isCertified(dateKey: String): Boolean

@@ -57,6 +57,15 @@ class SignatureRepositoryImpl(
         template = signature
     }
 
+    @Synchronized
+    override fun restoreSignature(dateKey: String, signature: Signature) {
+        val driverId = driverId
+        if (dateKey in pendingRevocations(driverId) || signatureDao.findForDate(driverId, dateKey)?.needSync == true) return
+        signatureDao.insert(
+            DbSignature(driverId, dateKey, signature.sign, signature.coordinates, signature.time, needSync = false)
+        )
+    }
+
     override fun getSignature(dateKey: String): Signature? =
         signatureDao.findForDate(driverId, dateKey)?.toSignature()
 

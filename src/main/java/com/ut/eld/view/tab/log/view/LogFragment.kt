@@ -18,6 +18,8 @@ import com.ut.eld.shared.view.HosLayout
 import com.ut.eld.view.MainViewModel
 import com.ut.eld.view.OnDutyStatusSelectedListener
 import com.ut.eld.view.certification.CertificationAlertDialogFragment
+import com.ut.eld.view.certification.CertificationSignatureActivity
+import com.ut.eld.view.certification.DateToBeCertified
 import com.ut.eld.view.dutystatus.modify.ModifyDutyStatusActivity
 import com.ut.eld.view.reassign.ReassignDrivingDialogFragment
 import com.ut.eld.view.tab.log.AbsTabFragment
@@ -139,6 +141,13 @@ class LogFragment :
                     state.first(),
                     RC_CERTIFICATION_ALERT
                 )
+            }
+        }
+        // The alert's Sign opens the screen where the driver certifies that day.
+        activity?.supportFragmentManager?.setFragmentResultListener(RC_CERTIFICATION_ALERT, viewLifecycleOwner) { _, result ->
+            result.getString(CertificationAlertDialogFragment.EXTRA_DATE)?.let { date ->
+                startActivity(CertificationSignatureActivity.CertifyDatesContract()
+                    .createIntent(requireContext(), arrayListOf(DateToBeCertified(date))))
             }
         }
     }

@@ -6,9 +6,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.ut.eld.App
+import com.ut.eld.SinglePaneActivity
 import com.ut.eld.shared.DateTimeUtil
 import com.ut.eld.shared.Pref
 import com.ut.eld.view.MainViewModel
+import com.ut.eld.view.editRequests.EditRequestsListUseCase
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
 
@@ -60,8 +62,15 @@ internal suspend fun observeTwo(mainViewModel: MainViewModel, fragment: LogFragm
     mainViewModel.networkStateObservable.collect { fragment.onNetworkStateChanged(it) }
 }
 
-/** Asks the server again for the edit requests that wait for the driver; the tab shows their count. */
+/**
+ * Asks the server again for the edit requests that wait for the driver (the tab shows their
+ * count) and opens the first of them.
+ */
 internal fun editRequestsAction(context: Context): () -> Unit = {
     val app = context.applicationContext as App
-    (context as? LifecycleOwner)?.lifecycleScope?.launch { app.editRequestsListUseCase.fetch() }
+    (context as? LifecycleOwner)?.lifecycleScope?.launch {
+        app.editRequestsListUseCase.fetch()
+        (app.editRequestsListUseCase.stateFlow.value as? EditRequestsListUseCase.State.Done)?.items?.firstOrNull()
+            ?.let { SinglePaneActivity.startEditRequest(context, it) }
+    }
 }

@@ -78,9 +78,9 @@ class LogFragmentViewModel(application: Application) : EldViewModel(application)
         )
     }.asLiveData()
 
-    /** Days (yyyy-MM-dd) whose certification was withdrawn, oldest first. */
+    /** Days (yyyy-MM-dd) whose certification was withdrawn, oldest first; told again on each resume. */
     val datesToBeCertifiedObservable: LiveData<List<String>> =
-        app.getDatesToBeReCertifiedUseCase().datesObservable.map { it.sorted() }.asLiveData()
+        combine(app.getDatesToBeReCertifiedUseCase().datesObservable, resumes) { dates, _ -> dates.sorted() }.asLiveData()
 
     val editRequestsCountObservable: LiveData<EditRequestsListUseCase.State> =
         app.editRequestsListUseCase.stateFlow.asLiveData()

@@ -18,7 +18,7 @@ import com.ut.eld.view.inspection.pdfinspection.offline.TruckStatsFormatter
 import databinding.StatusItemBinding
 import databinding.StatusesBinding
 import certification.CertificationEntity
-import eventtype.EventTypeLabels
+import duty.EventTypeLabels
 import dutyutils.DutyEventHelper
 import dutyevents.DutyEvent
 import org.joda.time.DateTime
