@@ -818,6 +818,9 @@ public class FleetServer {
     private static final Map<String, String> HISTORY_NAMES = Map.of("DutyOff", "OffDuty", "DutyOffPersonalConveyance", "PersonalConveyance",
             "DutyOn", "OnDuty", "DutyOnYardMoves", "YardMoves", "DutyDriving", "Driving");
 
+    private static final List<String> HISTORY_TYPES = List.of("OffDuty", "Sleeper", "Driving", "OnDuty", "PersonalConveyance", "YardMoves",
+            "Waiting", "IntermediateLocation", "EnginePowerOn", "EnginePowerOff", "AdverseDrivingConditions");
+
     private static final List<String> DUTY = List.of("OffDuty", "Sleeper", "Driving", "OnDuty", "PersonalConveyance", "YardMoves", "Waiting");
 
     /** A duty status by the names above or by the events table's (DutyOff, DutyDriving, ...). */
@@ -1014,6 +1017,10 @@ public class FleetServer {
         List<Element> events = children(d, "event");
         events.sort(Comparator.comparingLong(e -> Long.parseLong(e.getAttribute("time"))));
         for (Element e : events) {
+            // history statuses are the log's types; malfunction and diagnostic records are not among them
+            if (!HISTORY_TYPES.contains(e.getAttribute("status"))) {
+                continue;
+            }
             String key = dayKey(e, zone);
             keys.add(key);
             statuses.computeIfAbsent(key, k -> new StringBuilder()).append(eventXml(e));

@@ -13,6 +13,7 @@ import org.joda.time.DateTimeZone
  */
 fun EventEntity.toDomain(): DutyEvent = DutyEvent(
     id = id,
+    uniqueId = serverEventId,
     dateTime = DateTime(timestamp, DateTimeZone.UTC),
     type = type,
     status = status,

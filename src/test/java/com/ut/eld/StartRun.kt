@@ -172,6 +172,44 @@ class StartRun(private val out: File = File("target/start")) {
 
     fun <T : View> view(id: Int): T = current.findViewById(id)
 
+    /** The visible view that shows [text], in a showing dialog or else on the current screen. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> viewWithText(text: String): T {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        return (dialog?.let { find(it, text) } ?: find(current.window.decorView, text) ?: error("nothing shows \"$text\"")) as T
+    }
+
+    /** The row of the list [listId] that shows [text] (the screen laid out first), null when none does. */
+    fun row(listId: Int, text: String): View? = layOut().view<RecyclerView>(listId).let { list ->
+        (0 until list.childCount).map(list::getChildAt).firstOrNull { find(it, text) != null }
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view.visibility != View.VISIBLE -> null
+        view is TextView && view.text?.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Lays the current screen out in a 1080 x 4000 window, so that its lists show all their rows. */
+    fun layOut(): StartRun {
+        current.window.decorView.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 4000)
+        }
+        return this
+    }
+
+    /** Picks [date] in the date picker that clicking [id] opens. */
+    fun pickDate(id: Int, date: org.joda.time.DateTime) {
+        click(id)
+        (ShadowDialog.getLatestDialog() as android.app.DatePickerDialog).apply {
+            updateDate(date.year, date.monthOfYear - 1, date.dayOfMonth)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        idle()
+    }
+
     fun type(id: Int, text: String) = view<EditText>(id).setText(text)
 
     fun click(id: Int) {

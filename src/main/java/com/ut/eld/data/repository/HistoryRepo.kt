@@ -13,6 +13,7 @@ import com.ut.eld.api.body.DayHistoryParams
 import com.ut.eld.api.body.HistoryDaysResponse
 import com.ut.eld.api.model.EldHistoryResponse
 import com.ut.eld.api.model.HistoryDay
+import com.ut.eld.api.model.signature.Signature
 import com.ut.eld.api.model.Telematic
 import com.ut.eld.data.CreateDvirInteractor
 import com.ut.eld.data.TelematicInteractor
@@ -269,6 +270,10 @@ object HistoryRepo {
                     it.profile?.run {
                         log("[HISTORY]: [PROFILE]: saving ${it.date}")
                         app.database.profileDao().insert(it.profile!!)
+                    }
+                    // The days the server holds as certified are certified in the app's signature store too.
+                    it.signature?.takeIf { sign -> sign.sign.isNotEmpty() }?.let { sign ->
+                        app.signatureRepository.restoreSignature(it.date, Signature(sign.sign, sign.eldFormattedCoordinates))
                     }
                 }
 

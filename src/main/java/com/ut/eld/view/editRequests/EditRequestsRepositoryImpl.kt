@@ -5,6 +5,7 @@ import certification.CertificationRepository
 import com.ut.eld.api.Resource
 import com.ut.eld.api.body.BaseEldResponse
 import com.ut.eld.api.body.SuggestionsToClaimResponse
+import com.ut.eld.api.model.UnidentifiedDrivingEvent
 import com.ut.eld.api.model.signature.Signature
 import com.ut.eld.shared.DateTimeUtil
 import com.ut.eld.view.Loggable
@@ -52,6 +53,8 @@ class EditRequestsRepositoryImpl(
             .distinct()
             .forEach { items += EditRequest.Suggestion(NetworkSuggestion(it)) }
         driving.takeIf { it.isSuccessfull }?.data?.let { data ->
+            // The server's lists don't tell the kinds apart; the unidentified ones are tagged here.
+            data.unIdentified.forEach { it.type = UnidentifiedDrivingEvent.Type.Unidentified }
             (data.proposed + data.unIdentified).forEach { items += EditRequest.Driving(NetworkDrivingEvent.from(it)) }
         }
         logToFile("[EDIT_REQUESTS] fetched ${items.size}")
