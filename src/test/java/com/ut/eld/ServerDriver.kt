@@ -29,6 +29,13 @@ class ServerDriver(edit: (String) -> String = { it }) : ExternalResource() {
         vehicleId?.let(Pref::saveSelectedVehicleId)
     }
 
+    /** The app started from its launcher against this server, through to Main (StartRun.toMainWithVehicle). */
+    fun startApp(): StartRun {
+        app.apiUrlUseCase.url = server.url
+        StartRun.readyDevice()
+        return StartRun().toMainWithVehicle()
+    }
+
     override fun after() {
         server.close()
         app.database.close()

@@ -52,10 +52,7 @@ class CertificationTest {
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        app.apiUrlUseCase.url = driver.server.url
-        StartRun.readyDevice()
-        run = StartRun().toMainWithVehicle()
+        run = driver.startApp()
     }
 
     @After
@@ -69,7 +66,6 @@ class CertificationTest {
         run.follow(30_000) { run.current is ModifyDutyStatusActivity }
         run.type(R.id.etNotes, "Fuel stop")
         run.click(R.id.tvSave)
-        run.follow(5_000); run.show()
         // Back on the Log tab the edited day is to be certified again.
         val sign = app.getString(R.string.sign)
         run.follow(30_000) { run.current is MainActivity && runCatching { run.viewWithText<View>(sign) }.isSuccess }

@@ -50,9 +50,7 @@ class ClaimSuggestionTest {
 
     @Test
     fun acceptedOnline_theServerReplacesTheDay() {
-        app.apiUrlUseCase.url = driver.server.url
-        StartRun.readyDevice()
-        run = StartRun().toMainWithVehicle()
+        run = driver.startApp()
         run.follow(60_000) { run.view<TextView>(R.id.edit_requests_view).text.startsWith("1 ") }
         run.click(R.id.edit_requests_view)
         run.follow(30_000) { run.current is SinglePaneActivity }

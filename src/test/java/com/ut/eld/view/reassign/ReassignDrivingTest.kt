@@ -45,9 +45,7 @@ class ReassignDrivingTest {
 
     @Test
     fun drivingReassigned_isOfferedToTheCoDriver() {
-        app.apiUrlUseCase.url = driver.server.url
-        StartRun.readyDevice()
-        run = StartRun().toMainWithVehicle()
+        run = driver.startApp()
         run.pickDate(R.id.action_view, day)
         run.follow(60_000) { run.row(R.id.duty_statuses_view, "D") != null }
         run.row(R.id.duty_statuses_view, "D")!!.findViewById<View>(R.id.btn_reassign).performClick()

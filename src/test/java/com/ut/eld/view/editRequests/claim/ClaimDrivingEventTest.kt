@@ -41,9 +41,7 @@ class ClaimDrivingEventTest {
 
     @Test
     fun unidentifiedDriving_claimedOnceClassified_becomesTheDriversDriving() {
-        app.apiUrlUseCase.url = driver.server.url
-        StartRun.readyDevice()
-        run = StartRun().toMainWithVehicle()
+        run = driver.startApp()
         run.follow(60_000) { run.view<TextView>(R.id.edit_requests_view).text.startsWith("1 ") }
         run.click(R.id.edit_requests_view)
         run.follow(30_000) { run.current is SinglePaneActivity && run.current.findViewById<TextView?>(R.id.tv_claim_message) != null }
