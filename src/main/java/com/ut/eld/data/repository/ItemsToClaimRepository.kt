@@ -158,6 +158,8 @@ object ItemsToClaimRepository {
         if (resource.isError) {
             error(liveData, resource.serverStatus)
         } else {
+            // The claimed days changed, so they are to be certified again.
+            App.getInstance().signatureRepository.invalidateSignatures(*dates.toTypedArray())
             success(liveData, resource.data)
         }
     }

@@ -2,6 +2,7 @@ package com.ut.eld.view.claim
 
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.view.View
 import android.widget.TextView
 import com.ut.eld.App
 import com.ut.eld.R
@@ -24,7 +25,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
-/** The carrier's suggested edit of jsmith's log of yesterday, opened from the Log tab against stubs/server. */
+/**
+ * The carrier's suggested edit of jsmith's log of yesterday, a certified day, opened from the Log
+ * tab against stubs/server.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ClaimSuggestionTest {
 
@@ -34,7 +38,8 @@ class ClaimSuggestionTest {
     val driver = ServerDriver { data ->
         data.replace("<event id=\"E101\"", "<suggestion date=\"$yesterday\" comment=\"Pre-trip inspection missing\">" +
             "<event time=\"08:00:00\" status=\"OnDuty\" location=\"Chicago, IL\" notes=\"Pre-trip inspection\"/>" +
-            "<event time=\"08:30:00\" status=\"OffDuty\" location=\"Chicago, IL\"/></suggestion><event id=\"E101\"")
+            "<event time=\"08:30:00\" status=\"OffDuty\" location=\"Chicago, IL\"/></suggestion>" +
+            "<signature date=\"$yesterday\">SIGNED</signature><event id=\"E101\"")
     }
     private val app get() = RuntimeEnvironment.getApplication() as App
     private lateinit var run: StartRun
@@ -61,7 +66,10 @@ class ClaimSuggestionTest {
 
         setOnline(true)
         run.click(R.id.accept)
-        run.follow(60_000) { run.current is MainActivity }
+        // The day was certified; changed, it is to be certified again.
+        val sign = app.getString(R.string.sign)
+        run.follow(60_000) { run.current is MainActivity && runCatching { run.viewWithText<View>(sign) }.isSuccess }
+        assertTrue(run.current is MainActivity && runCatching { run.viewWithText<View>(sign) }.isSuccess)
         val state = driver.server.state()
         assertTrue(state, state.contains("state=\"accepted\"") && state.contains("notes=\"Pre-trip inspection\""))
     }
