@@ -138,7 +138,7 @@ class HosService : AbsService() {
 
         // working is set here on the main thread and cleared only by HosHandler. A request
         // arriving mid-pass only overwrites calculateAll, rangeStart and requestKey, and a later
-        // tick picks them up.
+        // tick picks them up; one with a request key runs right after the pass.
         if (!working) {
             working = true
 
@@ -452,7 +452,14 @@ class HosService : AbsService() {
             // The timestamp is written before working is released so that a tick seeing working
             // false also sees the fresh time.
             lastRecalcMillis = System.currentTimeMillis()
-            working = false
+            // A request with a key that came in during this pass continues now with its key, so
+            // that its caller hears when it is done.
+            val pendingKey = this@HosService.requestKey
+            if (pendingKey.isNotEmpty()) {
+                sendMessage(Message().apply { what = 1; data = bundleOf("ARG_REQUEST_KEY" to pendingKey) })
+            } else {
+                working = false
+            }
             // The broadcast carries the key from this message, not the current field, so listeners
             // can match their own request.
             broadcastHosRefreshed(msg)
