@@ -43,6 +43,7 @@ import com.ut.eld.view.burger.check.CheckStateUseCase;
 import com.ut.eld.view.chat.ChatActivityKt;
 import com.ut.eld.view.dialog.DeviceUnavailableDialog;
 import com.ut.eld.view.dialog.UpdateFirmwareDialogFragment;
+import com.ut.eld.view.inspection.InspectionActivity;
 import com.ut.eld.view.settings.SettingsActivityKt;
 import com.ut.eld.view.tab.dvir.view.CreateUpdateDvirActivty;
 import com.ut.eld.view.tab.dvir.view.DvirListFragment;
@@ -175,6 +176,8 @@ public class MainActivity extends AbsLogoffActivity {
             drawerLayout.closeDrawer(GravityCompat.START);
             if (item.getItemId() == R.id.nav_settings) {
                 SettingsActivityKt.Companion.start(this);
+            } else if (item.getItemId() == R.id.nav_roadside_inspection) {
+                InspectionActivity.Companion.start(this);
             } else if (item.getItemId() == R.id.nav_messages) {
                 ChatActivityKt.Companion.start(this);
             } else if (item.getItemId() == R.id.nav_hos_rules) {

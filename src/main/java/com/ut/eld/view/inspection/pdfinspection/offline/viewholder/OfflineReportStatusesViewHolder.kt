@@ -19,8 +19,8 @@ import databinding.StatusItemBinding
 import databinding.StatusesBinding
 import certification.CertificationEntity
 import duty.EventTypeLabels
-import dutyutils.DutyEventHelper
-import dutyevents.DutyEvent
+import app.event.model.DutyEventHelper
+import app.event.model.DutyEvent
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
