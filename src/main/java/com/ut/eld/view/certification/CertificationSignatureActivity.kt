@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import androidx.activity.result.contract.ActivityResultContract
@@ -80,10 +82,18 @@ class CertificationSignatureActivity :
     private fun showDates(dates: List<String>) {
         binding.dates.removeAllViews()
         dates.forEach { key ->
-            binding.dates.addView(CheckBox(this).apply {
-                text = LocalDate.parse(key).toString(DAY_PATTERN)
-                isChecked = key in checked
-                setOnCheckedChangeListener { _, isOn -> if (isOn) checked += key else checked -= key }
+            val day = LocalDate.parse(key).toString(DAY_PATTERN)
+            // Each day with its check box and the way to its details before it is certified.
+            binding.dates.addView(LinearLayout(this).apply {
+                addView(CheckBox(context).apply {
+                    text = day
+                    isChecked = key in checked
+                    setOnCheckedChangeListener { _, isOn -> if (isOn) checked += key else checked -= key }
+                }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+                addView(Button(context).apply {
+                    setText(R.string.certification_details)
+                    setOnClickListener { CertificationDetailsActivity.launch(this@CertificationSignatureActivity, key, day) }
+                })
             })
         }
     }

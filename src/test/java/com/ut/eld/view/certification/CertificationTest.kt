@@ -3,6 +3,7 @@ package com.ut.eld.view.certification
 import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
+import androidx.appcompat.widget.Toolbar
 import com.ut.eld.App
 import com.ut.eld.R
 import com.ut.eld.ServerDriver
@@ -14,6 +15,7 @@ import org.joda.time.DateTimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -73,6 +75,14 @@ class CertificationTest {
         run.follow(30_000) { run.current is CertificationSignatureActivity }
         run.follow(30_000) { run.view<android.view.ViewGroup>(R.id.dates).childCount >= 2 }
         assertTrue(run.viewWithText<CheckBox>(day.toString(DAY)).isChecked)
+
+        // The day's details show its rows, without the recap.
+        (run.viewWithText<CheckBox>(day.toString(DAY)).parent as android.view.ViewGroup).getChildAt(1).performClick()
+        run.follow(60_000) { run.current is CertificationDetailsActivity && run.row(R.id.recycler_view, "ON") != null }
+        assertEquals(day.toString(DAY), run.view<Toolbar>(R.id.toolbar).title)
+        assertNull(run.current.findViewById<View?>(R.id.total_worked))
+        run.back()
+        run.follow(10_000) { run.current is CertificationSignatureActivity }
 
         // Agreeing before signing is refused.
         run.click(R.id.certify)

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.navigation.NavigationView
@@ -13,7 +12,6 @@ import com.ut.eld.App
 import com.ut.eld.R
 import com.ut.eld.ServerDriver
 import com.ut.eld.StartRun
-import com.ut.eld.view.certification.CertificationDetailsActivity
 import com.ut.eld.view.inspection.pdfinspection.offline.OfflineReportPagerAdapter
 import com.ut.eld.view.inspection.pdfinspection.online.ReportsPagerAdapter
 import com.ut.eld.view.tab.MainActivity
@@ -122,18 +120,6 @@ class InspectionTest {
         run.follow(60_000) { rowsOfDay(offline, today.minusDays(2), R.id.status_name).isNotEmpty() }
         assertEquals(listOf("OFF", "ON", "D", "OFF"), rowsOfDay(offline, today.minusDays(2), R.id.status_name))
         assertEquals(listOf("05:00"), rowsOfDay(offline, today.minusDays(2), R.id.duration_text).filter { it.isNotEmpty() })
-    }
-
-    @Test
-    fun certificationDetails_showTheDaysRowsWithoutTheRecap() {
-        val day = today.minusDays(2)
-        CertificationDetailsActivity.launch(run.current, day.toString("yyyy-MM-dd"), "Day to certify")
-        run.follow(60_000) { run.current is CertificationDetailsActivity && views(laidOut(run.current.window.decorView), R.id.status_name).isNotEmpty() }
-        val details = laidOut(run.current.window.decorView)
-        assertEquals(listOf("OFF", "ON", "D", "OFF"), views(details, R.id.status_name).map { (it as TextView).text.toString() })
-        assertEquals(listOf("05:00"), views(details, R.id.duration_text).map { (it as TextView).text.toString() }.filter { it.isNotEmpty() })
-        assertEquals("Day to certify", run.view<Toolbar>(R.id.toolbar).title)
-        assertTrue(views(details, R.id.total_worked).isEmpty())
     }
 
     @Test
