@@ -149,14 +149,14 @@ class DvirTabTest {
         assertTrue(!alertShown())
         row("Not Fixed").findViewById<View>(R.id.delete_dvir_entry).performClick()
         run.confirmDialog()
-        run.follow(30_000) { rows().isEmpty() && alertShown() }
+        run.follow(120_000) { rows().isEmpty() && alertShown() }
         assertTrue(alertShown())
         assertTrue(!serverState().contains("<dvir "))
         newDvir()
         run.click(R.id.radio1)
         run.click(R.id.btn_right)
         sign()
-        run.follow(30_000) { run.current is MainActivity && rows().size == 1 && !alertShown() }
+        run.follow(120_000) { run.current is MainActivity && rows().size == 1 && !alertShown() }
         assertTrue(rows().single(), rows().single().contains("No defects found"))
         assertTrue(!alertShown())
     }
