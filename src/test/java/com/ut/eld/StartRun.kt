@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Service
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -55,7 +56,11 @@ class StartRun(private val out: File = File("target/start")) {
             val bluetooth = bluetoothOn()
             val device = bluetooth.getRemoteDevice(mac)
             shadowOf(device).setName(name)
-            shadowOf(bluetooth.bluetoothLeScanner).addScanResult(ScanResult(device, null, -60, 0L))
+            val result = ScanResult(device, null, -60, 0L)
+            val scanner = shadowOf(bluetooth.bluetoothLeScanner)
+            scanner.addScanResult(result)
+            // a running scan reports it, as the BLE stack does when a device comes in reach
+            scanner.scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
         }
 
         fun bluetoothOn(): BluetoothAdapter = (RuntimeEnvironment.getApplication() as App).getEldBluetoothManager().adapter()!!

@@ -1296,6 +1296,9 @@ public class DevicesService extends AbsService {
             Pref.setEldDeviceType("Bluefire");
             AdapterState.INSTANCE.setType(AdapterType.BlueFire);
             logToFile("[ELD_DEVICE] :: [DEVICE_CONNECT] " + AdapterState.INSTANCE.getType() + " MAC -> " + AdapterState.INSTANCE.getMac());
+            // As for the other adapters, the watcher applies engine states from 5 s after the link is up.
+            readyToReceive = false;
+            if (watcherHandler != null) watcherHandler.postDelayed(() -> readyToReceive = true, reconnectDelayMillis);
         } else if (state == ConnectionState.Disconnected) {
             AdapterState.INSTANCE.setType(AdapterType.None);
             AdapterState.INSTANCE.setDeviceName("");

@@ -1,7 +1,5 @@
 package com.ut.eld.services
 
-import android.bluetooth.le.ScanResult
-import android.bluetooth.le.ScanSettings
 import android.os.SystemClock
 import com.pt.sdk.PtTrackerFeed
 import com.pt.sdk.TelemetryEvent
@@ -22,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * DevicesService, as the app starts it after the vehicle is confirmed, finds a PacificTrack tracker
@@ -75,13 +72,7 @@ class PacificTrackAdapterTest {
     fun trackerInReach_isConnected_itsStoredEventsAreDrained_andItsValuesReachTheApp() {
         val run = startToMain()
         // the driver has confirmed the truck; its tracker comes in reach of the phone's scanner
-        val bluetooth = app.getEldBluetoothManager().adapter()!!
-        val device = bluetooth.getRemoteDevice(mac)
-        shadowOf(device).setName("pt30-5521")
-        val stack = shadowOf(bluetooth.bluetoothLeScanner)
-        stack.addScanResult(ScanResult(device, null, -60, 0L))
-        // the running scan reports it, as the BLE stack does when a device comes in reach
-        stack.scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(device, null, -60, 0L)) }
+        StartRun.adapterInReach(mac, "pt30-5521")
         run.follow(60_000) { PtTrackerFeed.isReady() }
         assertEquals(mac, PtTrackerFeed.connectedAddress())
 
