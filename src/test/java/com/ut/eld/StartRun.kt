@@ -12,6 +12,7 @@ import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -75,11 +76,16 @@ class StartRun(private val out: File = File("target/start")) {
             Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
             Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
-            shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-                Location(LocationManager.GPS_PROVIDER).apply {
-                    latitude = 41.8781; longitude = -87.6298; time = System.currentTimeMillis(); accuracy = 5f
-                })
+            gpsFix()
         }
+
+        /** The phone's GPS provider gets a fix: [time] is the satellites' UTC time, taken now. */
+        fun gpsFix(latitude: Double = 41.8781, longitude: Double = -87.6298, time: Long = System.currentTimeMillis()) =
+            Location(LocationManager.GPS_PROVIDER).also {
+                it.latitude = latitude; it.longitude = longitude; it.time = time; it.accuracy = 5f
+                it.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+                shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).simulateLocation(it)
+            }
     }
 
     fun launch(activity: Class<out Activity>): StartRun {
@@ -119,6 +125,15 @@ class StartRun(private val out: File = File("target/start")) {
         return this
     }
 
+    /** As [follow], while [send] is called once a second (a device's stream: GPS fixes, adapter records). */
+    fun stream(send: () -> Unit, until: () -> Boolean): StartRun {
+        var next = 0L
+        return follow(60_000) {
+            if (SystemClock.uptimeMillis() >= next) send().also { next = SystemClock.uptimeMillis() + 1_000 }
+            until()
+        }
+    }
+
     /**
      * Destroys the services the app started, as Android does when they are stopped. DevicesService
      * writes its stop off the main thread: that is let finish, before the test's database closes.
@@ -126,6 +141,12 @@ class StartRun(private val out: File = File("target/start")) {
     fun stopServices() {
         services.values.forEach { it.destroy() }
         FutureTask {}.also { AppExecutors.diskIO().execute(it) }.get(10, TimeUnit.SECONDS)
+    }
+
+    /** The app's task ends: its screens are destroyed, newest first, and its services stopped. */
+    fun end() {
+        controllers.asReversed().forEach { it.close() }
+        stopServices()
     }
 
     /**
