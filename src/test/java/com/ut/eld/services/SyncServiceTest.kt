@@ -1,0 +1,77 @@
+package com.ut.eld.services
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import com.ut.eld.App
+import com.ut.eld.ServerDriver
+import com.ut.eld.StartRun
+import com.ut.eld.api.model.ELDLocation
+import duty.DutyStatus
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.joda.time.DateTime
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * EldCalculationsService, as the app starts it with DevicesService, has SyncService send what is
+ * unsent to the server at its minute's ping, and when the network comes back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SyncServiceTest {
+
+    @get:Rule
+    val driver = ServerDriver()
+    private val server get() = driver.server
+    private val app get() = RuntimeEnvironment.getApplication() as App
+    private var run: StartRun? = null
+
+    @Before
+    fun setUp() {
+        app.apiUrlUseCase.url = server.url
+        StartRun.readyDevice()
+    }
+
+    @After
+    fun tearDown() {
+        run?.stopServices()
+    }
+
+    /** The driver's duty status is logged, as the status screen does; it is not sent yet. */
+    private fun log(status: DutyStatus, notes: String) = runBlocking(Dispatchers.IO) {
+        app.logEldEventUseCase.logEvent(status, DateTime.now(), ELDLocation().apply { latitude = 41.525; longitude = -88.0817 }, notes = notes)
+    }
+
+    @Test
+    fun unsentEvents_areSentAtTheMinutesPing_andWhenTheNetworkComesBack() {
+        val run = StartRun().also { run = it }.toMainWithVehicle()
+        log(DutyStatus.DutyOn, "before the ping")
+        assertFalse(server.state().contains("before the ping"))
+        // the service's next ping, a minute after the last sync
+        run.follow(90_000) { server.state().contains("before the ping") }
+        assertTrue(server.state().contains("before the ping"))
+
+        // offline: kept until the network comes back
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        log(DutyStatus.DutyOff, "while offline")
+        run.follow(3_000)
+        assertFalse(server.state().contains("while offline"))
+
+        // the network comes back: sent once it has settled (5 s)
+        connectivity.setActiveNetworkInfo(network)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        run.follow(30_000) { server.state().contains("while offline") }
+        assertTrue(server.state().contains("while offline"))
+    }
+}
