@@ -161,7 +161,7 @@ object VehiclesRepo {
                                 .toMap()
 
                             val currentVehicle =
-                                vehiclesAll.find { it.vehicleId == Pref.getSelectedVehicleId() }
+                                vehiclesAll.find { it.getVehicleId() == Pref.getSelectedVehicleId() }
 
 
                             currentVehicle?.let {
@@ -413,7 +413,8 @@ object VehiclesRepo {
 
             // The selection is saved before the server call, so it is kept even when the server
             // confirmation fails.
-            Pref.saveSelectedVehicleId(vehicleToConfirm.vehicleId)
+            // The app reads the selected vehicle by its internal id (getVehicleId), not its name.
+            Pref.saveSelectedVehicleId(vehicleToConfirm.getVehicleId())
             Pref.saveVehicleName(vehicleToConfirm.displayVehicleId)
             Pref.saveSelectedVin(vehicleToConfirm.vin)
             log("from confirm vehicle MAC:${vehicleToConfirm.mac}")
