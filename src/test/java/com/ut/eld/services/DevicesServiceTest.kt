@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.SystemClock
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.iosix.eldblelib.EldCachedDataRecord
 import com.iosix.eldblelib.EldCachedDataRecord.Event
@@ -74,13 +73,7 @@ class DevicesServiceTest {
     }
 
     /** The adapter streams live data records (a real one sends one a second) until [until] holds. */
-    private fun stream(run: StartRun, record: EldDataRecord, until: () -> Boolean) {
-        var next = 0L
-        run.follow(60_000) {
-            if (SystemClock.uptimeMillis() >= next) EldDeviceFeed.data(record).also { next = SystemClock.uptimeMillis() + 1_000 }
-            until()
-        }
-    }
+    private fun stream(run: StartRun, record: EldDataRecord, until: () -> Boolean) = run.stream({ EldDeviceFeed.data(record) }, until)
 
     @Test
     fun adapterInReach_isConnected_itsHistoryBecomesUnidentifiedDriving_andItsValuesReachTheApp() {

@@ -1,6 +1,5 @@
 package com.ut.eld.services
 
-import android.os.SystemClock
 import com.pt.sdk.PtTrackerFeed
 import com.pt.sdk.TelemetryEvent
 import com.pt.sdk.TelemetryEvent.Type
@@ -81,13 +80,10 @@ class PacificTrackAdapterTest {
         assertEquals(3, PtTrackerFeed.answers().filterIsInstance<AckStoredEvent>().size)
 
         // live telemetry, one event a second: 88.5 km/h, 1609.344 km (55 mph, 1000 miles), engine on
-        var next = 0L
-        run.follow(60_000) {
-            if (SystemClock.uptimeMillis() >= next) {
-                PtTrackerFeed.telemetry(TelemetryEvent(Type.PERIODIC, System.currentTimeMillis()).speed(88.51392)
-                    .rpm(1400.0).odometer(1609.344).engineHours(1234.5).engineOn(true).location(41.8781, -87.6298))
-                next = SystemClock.uptimeMillis() + 1_000
-            }
+        run.stream({
+            PtTrackerFeed.telemetry(TelemetryEvent(Type.PERIODIC, System.currentTimeMillis()).speed(88.51392)
+                .rpm(1400.0).odometer(1609.344).engineHours(1234.5).engineOn(true).location(41.8781, -87.6298))
+        }) {
             engineEvents(DutyStatus.EnginePowerOn).isNotEmpty() && server.state().contains("vin=\"$vin\"") &&
                 server.state().contains("time=\"$driveEnd\"")
         }

@@ -1,7 +1,6 @@
 package com.ut.eld.services
 
 import android.os.Looper
-import android.os.SystemClock
 import app.wireless.JbusUuids.CharUuids
 import ble.JbusDeviceFeed
 import com.ut.eld.App
@@ -75,14 +74,8 @@ class WirelessLinkAdapterTest {
     }
 
     /** The adapter notifies engine speed and RPM (a real one: each second) until [until] holds. */
-    private fun stream(run: StartRun, speedRpm: ByteArray, until: () -> Boolean) {
-        var next = 0L
-        run.follow(60_000) {
-            if (SystemClock.uptimeMillis() >= next) JbusDeviceFeed.notify(CharUuids.SPEED_RPM, speedRpm)
-                .also { next = SystemClock.uptimeMillis() + 1_000 }
-            until()
-        }
-    }
+    private fun stream(run: StartRun, speedRpm: ByteArray, until: () -> Boolean) =
+        run.stream({ JbusDeviceFeed.notify(CharUuids.SPEED_RPM, speedRpm) }, until)
 
     @Test
     fun adapterInReach_isConnected_itsValuesReachTheApp() {
