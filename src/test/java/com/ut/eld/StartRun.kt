@@ -21,6 +21,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.iosix.eldblelib.EldDataRecord
+import com.iosix.eldblelib.EldDeviceFeed
 import com.ut.eld.shared.Pref
 import com.ut.eld.threading.AppExecutors
 import com.ut.eld.view.login.view.LoginActivity
@@ -104,7 +106,13 @@ class StartRun(private val out: File = File("target/start")) {
                     .asSubclass(Activity::class.java), next).setup())
                 continue
             }
-            // Services the app starts are created and handed their start command, as Android does.
+            // Services the app stops are destroyed; those it starts are created and handed their
+            // start command, as Android does.
+            val stopped = shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService
+            if (stopped != null) {
+                services.remove(stopped.component!!.className)?.destroy()
+                continue
+            }
             val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
             if (service != null) {
                 val name = service.component!!.className
@@ -150,14 +158,14 @@ class StartRun(private val out: File = File("target/start")) {
     }
 
     /**
-     * Splash -> Login (jsmith) -> Confirm vehicle (which starts DevicesService) -> Main. The vehicle
-     * is picked once the app has checked the server's database, at its first minute's ping; before
-     * that it is confirmed to the server only later.
+     * Splash -> Login ([user], jsmith unless given) -> Confirm vehicle (which starts DevicesService)
+     * -> Main. The vehicle is picked once the app has checked the server's database, at its first
+     * minute's ping; before that it is confirmed to the server only later.
      */
-    fun toMainWithVehicle(): StartRun {
+    fun toMainWithVehicle(user: String = "jsmith", password: String = "Haul2024!"): StartRun {
         launch(SplashActivity::class.java)
-        type(R.id.autocompleteUsrName, "jsmith")
-        type(R.id.tedtUsrPass, "Haul2024!")
+        type(R.id.autocompleteUsrName, user)
+        type(R.id.tedtUsrPass, password)
         click(R.id.btnConfirm)
         follow(30_000) { current !is LoginActivity }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
@@ -166,6 +174,17 @@ class StartRun(private val out: File = File("target/start")) {
         clickFirstItem(R.id.list)
         return follow(30_000) { current is MainActivity }
     }
+
+    /** Hands the result of the screen that finished last to the one that started it for a result, as Android does. */
+    fun deliverResult(): StartRun {
+        val finished = controllers.last { it.get().isFinishing }.get()
+        shadowOf(current).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        idle()
+        return this
+    }
+
+    /** The IOSiX adapter streams live data records (a real one sends one a second) until [until] holds. */
+    fun stream(record: EldDataRecord, until: () -> Boolean) = stream({ EldDeviceFeed.data(record) }, until)
 
     fun <T : View> view(id: Int): T = current.findViewById(id)
 

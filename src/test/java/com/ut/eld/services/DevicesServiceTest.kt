@@ -72,9 +72,6 @@ class DevicesServiceTest {
         app.database.eldEventsDao().findAllByDriverId(app.sessionDataUseCase.driverId(), status)
     }
 
-    /** The adapter streams live data records (a real one sends one a second) until [until] holds. */
-    private fun stream(run: StartRun, record: EldDataRecord, until: () -> Boolean) = run.stream({ EldDeviceFeed.data(record) }, until)
-
     @Test
     fun adapterInReach_isConnected_itsHistoryBecomesUnidentifiedDriving_andItsValuesReachTheApp() {
         val run = startToMain()
@@ -84,7 +81,7 @@ class DevicesServiceTest {
         // 88.5 km/h, 1609.344 km: 55 mph, 1000 miles
         val engineOn = EldDataRecord.builder().vin(vin).speed(88.51392).rpm(1400.0).odometer(1609.344)
             .engineHours(1234.5).engineOn(true).location(41.8781, -87.6298).build()
-        stream(run, engineOn) {
+        run.stream(engineOn) {
             engineEvents(DutyStatus.EnginePowerOn).isNotEmpty() && server.state().contains("vin=\"$vin\"") &&
                 server.state().contains("time=\"$driveEnd\"")
         }
@@ -95,13 +92,13 @@ class DevicesServiceTest {
         assertTrue(server.state(), server.state().contains("vin=\"$vin\""))
         // the drive the adapter recorded: driving from its start, on duty from its end
         val events = Regex("<event [^>]*>").findAll(server.state()).map { it.value }.toList()
-        assertTrue(events.toString(), events.any { it.contains("status=\"Driving\" time=\"$driveStart\" vehicleid=\"501\"") })
-        assertTrue(events.any { it.contains("status=\"OnDuty\" time=\"$driveEnd\" vehicleid=\"501\"") })
+        assertTrue(events.toString(), events.any { it.contains("origin=\"UnidentifiedDriver\" status=\"Driving\" time=\"$driveStart\" vehicleid=\"501\"") })
+        assertTrue(events.any { it.contains("origin=\"UnidentifiedDriver\" status=\"OnDuty\" time=\"$driveEnd\" vehicleid=\"501\"") })
         assertTrue(EldDeviceFeed.cachedRecords().isEmpty())
 
         val engineOff = EldDataRecord.builder().speed(0.0).rpm(0.0).odometer(1610.0).engineHours(1234.6)
             .engineOn(false).build()
-        stream(run, engineOff) { engineEvents(DutyStatus.EnginePowerOff).isNotEmpty() }
+        run.stream(engineOff) { engineEvents(DutyStatus.EnginePowerOff).isNotEmpty() }
         assertEquals(1, engineEvents(DutyStatus.EnginePowerOff).size)
 
         // the link drops: the adapter is reported disconnected, the service scans for it and reconnects
@@ -120,7 +117,7 @@ class DevicesServiceTest {
         // the adapter's values reach the app again
         val record = EldDataRecord.builder().vin(vin).speed(0.0).rpm(700.0).odometer(1700.0).engineHours(1240.0)
             .engineOn(true).location(41.8781, -87.6298).build()
-        stream(run, record) { app.eldDataUseCase.engineHours() == 1240.0 }
+        run.stream(record) { app.eldDataUseCase.engineHours() == 1240.0 }
         assertEquals(1240.0, app.eldDataUseCase.engineHours()!!, 0.01)
     }
 }

@@ -30,6 +30,8 @@ import com.ut.eld.R;
 import com.ut.eld.services.DevicesService;
 import com.ut.eld.shared.DateTimeUtil;
 import com.ut.eld.shared.NightModeManager;
+import com.ut.eld.view.settings.SettingsActivityKt;
+import com.ut.eld.view.tab.profile.view.ProfileFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +132,9 @@ public class MainActivity extends AbsLogoffActivity {
 
         navigationView.setNavigationItemSelectedListener(item -> {
             drawerLayout.closeDrawer(GravityCompat.START);
-            if (item.getItemId() == R.id.nav_log_off) {
+            if (item.getItemId() == R.id.nav_settings) {
+                SettingsActivityKt.Companion.start(this);
+            } else if (item.getItemId() == R.id.nav_log_off) {
                 logoff();
             }
             return true;
@@ -143,7 +147,9 @@ public class MainActivity extends AbsLogoffActivity {
      */
     @NonNull
     private List<Page> createPages() {
-        return new ArrayList<>();
+        final List<Page> pages = new ArrayList<>();
+        pages.add(new Page(getString(R.string.profile_tab), new ProfileFragment()));
+        return pages;
     }
 
     @Override
