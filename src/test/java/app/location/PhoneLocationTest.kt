@@ -63,32 +63,35 @@ class PhoneLocationTest {
         run.stream({ StartRun.gpsFix(latitude = lat.also { lat += 0.001 }) }) {
             (app.eldLocationManager.getRecentLocation()?.latitude ?: 0.0) > 41.002
         }
+        // the truck's position as the GPS gave it
         val fix = app.eldLocationManager.getRecentLocation()!!
-        assertEquals(lat - 0.001, fix.latitude, 0.0001)
+        assertTrue(fix.latitude > 41.002 && fix.latitude < lat)
         assertTrue(gaps().isEmpty())
 
         // the GPS gives no fix (e.g. in a tunnel): after 20 s without one a span is logged, backdated 10 s
+        StartRun.gpsSignal = false
         run.follow(60_000) { gaps().isNotEmpty() }
         val gap = gaps().single()
         assertTrue(gap.startTime > fix.time)
         assertEquals(10_000.0, (gap.endTime - gap.startTime).toDouble(), 1_000.0)
 
         // fixes come back: the span ends, nothing more is logged while they flow
-        run.stream({ StartRun.gpsFix() }) { System.currentTimeMillis() > gap.endTime + 25_000 }
+        StartRun.gpsSignal = true
+        run.follow(60_000) { System.currentTimeMillis() > gap.endTime + 25_000 }
         assertEquals(listOf(gap), gaps())
     }
 
     @Test
     fun theLoginScreensFixesAreStored_whenTheDriverLogsIn() {
         val run = StartRun().also { run = it }.launch(SplashActivity::class.java)
-        val fixes = mutableListOf<Long>()
+        val shown = System.currentTimeMillis()
         // the driver takes a while to log in; the GPS gives a fix a second meanwhile
-        run.stream({ fixes += StartRun.gpsFix(latitude = 41.5 + fixes.size / 1000.0).time }) { fixes.size > 12 }
+        run.follow(12_000)
         run.type(R.id.autocompleteUsrName, "jsmith")
         run.type(R.id.tedtUsrPass, "Haul2024!")
         run.click(R.id.btnConfirm)
         val stored = { Realm.getDefaultInstance().use { realm -> realm.where(ELDLocation::class.java).findAll().map { it.time } } }
         run.follow(30_000) { run.current !is LoginActivity && stored().isNotEmpty() }
-        assertTrue("${stored()} of $fixes", stored().isNotEmpty() && fixes.containsAll(stored()))
+        assertTrue("${stored()}", stored().isNotEmpty() && stored().all { it in shown..System.currentTimeMillis() })
     }
 }

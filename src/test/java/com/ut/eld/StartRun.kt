@@ -2,6 +2,7 @@ package com.ut.eld
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.app.Service
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanResult
@@ -69,7 +70,7 @@ class StartRun(private val out: File = File("target/start")) {
         fun bluetoothOn(): BluetoothAdapter = (RuntimeEnvironment.getApplication() as App).getEldBluetoothManager().adapter()!!
             .also { shadowOf(it).setState(BluetoothAdapter.STATE_ON); shadowOf(it).setEnabled(true) }
 
-        /** What a real device has and Robolectric's does not: granted permissions, automatic time, location on, a GPS fix. */
+        /** What a real device has and Robolectric's does not: granted permissions, automatic time, location on, GPS fixes. */
         fun readyDevice() {
             val app = RuntimeEnvironment.getApplication()
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -78,16 +79,21 @@ class StartRun(private val out: File = File("target/start")) {
             Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
             Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+            gpsSignal = true
             gpsFix()
         }
 
-        /** The phone's GPS provider gets a fix: [time] is the satellites' UTC time, taken now. */
-        fun gpsFix(latitude: Double = 41.8781, longitude: Double = -87.6298, time: Long = System.currentTimeMillis()) =
-            Location(LocationManager.GPS_PROVIDER).also {
-                it.latitude = latitude; it.longitude = longitude; it.time = time; it.accuracy = 5f
-                it.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).simulateLocation(it)
-            }
+        /** Whether the phone's GPS sees the sky: while it does, [follow] has it give a fix of its last position once a second. */
+        var gpsSignal = true
+        private var lastFix: Pair<Application, Location>? = null
+
+        /** The phone's GPS provider gets a fix at this position, with the satellites' time: now. */
+        fun gpsFix(latitude: Double = 41.8781, longitude: Double = -87.6298) = Location(LocationManager.GPS_PROVIDER).also {
+            it.latitude = latitude; it.longitude = longitude; it.time = System.currentTimeMillis(); it.accuracy = 5f
+            it.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            lastFix = RuntimeEnvironment.getApplication() to it
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).simulateLocation(it)
+        }
     }
 
     fun launch(activity: Class<out Activity>): StartRun {
@@ -100,6 +106,9 @@ class StartRun(private val out: File = File("target/start")) {
         val end = System.currentTimeMillis() + timeoutMs
         do {
             idle()
+            lastFix?.takeIf { (app, fix) -> gpsSignal && app === RuntimeEnvironment.getApplication() &&
+                SystemClock.elapsedRealtimeNanos() - fix.elapsedRealtimeNanos >= 1_000_000_000 }
+                ?.let { (_, fix) -> gpsFix(fix.latitude, fix.longitude) }
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (next != null) {
                 open(Robolectric.buildActivity(Class.forName(next.component!!.className)

@@ -2,6 +2,7 @@ package com.ut.eld.services
 
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import com.ut.eld.App
 import com.ut.eld.ServerDriver
 import com.ut.eld.StartRun
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * EldCalculationsService, as the app starts it with DevicesService, has SyncService send what is
@@ -56,7 +58,10 @@ class SyncServiceTest {
         log(DutyStatus.DutyOn, "before the ping")
         assertFalse(server.state().contains("before the ping"))
         // the service's next ping, a minute after the last sync
-        run.follow(90_000) { server.state().contains("before the ping") }
+        val minute = System.currentTimeMillis() + 60_000
+        run.follow(70_000) { server.state().contains("before the ping") || System.currentTimeMillis() > minute }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        run.follow(30_000) { server.state().contains("before the ping") }
         assertTrue(server.state().contains("before the ping"))
 
         // offline: kept until the network comes back

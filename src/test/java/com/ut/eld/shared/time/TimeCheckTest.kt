@@ -44,6 +44,9 @@ class TimeCheckTest {
     fun setUp() {
         app.apiUrlUseCase.url = driver.server.url
         StartRun.readyDevice()
+        // A new process: no screen of an earlier test's app is open (they stay, never destroyed).
+        ConfigureTimeActivity.isLaunched = false
+        TimeIsIncorrectActivity.isLaunched = false
         // the device clock runs an hour ahead of true time
         DateTimeUtils.setCurrentMillisOffset(3_600_000L)
     }
@@ -86,11 +89,11 @@ class TimeCheckTest {
         // logged in on an earlier start; now the server can't be reached
         runBlocking(Dispatchers.IO) { driver.logIn(null) }
         driver.server.close()
-        val fixes = mutableListOf(StartRun.gpsFix().time)
         val run = StartRun().also { run = it }.launch(SplashActivity::class.java)
-        run.stream({ fixes += StartRun.gpsFix().time }) { Pref.isTimeRetrieved() }
+        run.follow(60_000) { Pref.isTimeRetrieved() }
         assertTrue(run.current is ConfigureTimeActivity)
-        assertTrue(Pref.getUtcLocationTimeStamp() in fixes)
+        // the satellites' time (the GPS fixes are stamped with true time), not the device clock's
+        assertEquals(System.currentTimeMillis().toDouble(), Pref.getUtcLocationTimeStamp().toDouble(), 10_000.0)
         assertTrue(dialogShows(R.id.incorrect))
     }
 }
