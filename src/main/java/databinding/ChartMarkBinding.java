@@ -71,9 +71,7 @@ public final class ChartMarkBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id comes from com.pt.sdk.R, not the app's R. The text view in chart_mark must carry
-      // that id.
-      id = com.pt.sdk.R.id.text;
+      id = R.id.text;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

@@ -49,6 +49,7 @@ data class DutyEvent(
     val duration: Long = 0,
 ) : Parcelable {
     val time: DateTime get() = dateTime
+    val startTime: DateTime get() = dateTime
     val eventType: DutyStatus get() = status
     val dutyStatus: DutyStatus get() = status
     val textLocation: String get() = locationDescription

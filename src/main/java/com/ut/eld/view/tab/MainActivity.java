@@ -27,10 +27,13 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.ut.eld.AbsLogoffActivity;
 import com.ut.eld.R;
+import com.ut.eld.SinglePaneActivity;
+import com.ut.eld.data.UserData;
 import com.ut.eld.services.DevicesService;
 import com.ut.eld.shared.DateTimeUtil;
 import com.ut.eld.shared.NightModeManager;
 import com.ut.eld.view.settings.SettingsActivityKt;
+import com.ut.eld.view.tab.log.view.LogFragment;
 import com.ut.eld.view.tab.profile.view.ProfileFragment;
 
 import java.util.ArrayList;
@@ -97,7 +100,7 @@ public class MainActivity extends AbsLogoffActivity {
 
     @OnClick(R.id.fab)
     void fabClick() {
-        // The FAB is hidden until the change duty status screen joins the build.
+        SinglePaneActivity.startChangeStatus(this, UserData.INSTANCE.getCurrentDutyEventType());
     }
 
     @OnClick(R.id.fab_add_dvir)
@@ -148,6 +151,7 @@ public class MainActivity extends AbsLogoffActivity {
     @NonNull
     private List<Page> createPages() {
         final List<Page> pages = new ArrayList<>();
+        pages.add(new Page(getString(R.string.tab_log), LogFragment.newInstance()));
         pages.add(new Page(getString(R.string.profile_tab), new ProfileFragment()));
         return pages;
     }
