@@ -1081,8 +1081,14 @@ public class FleetServer {
         StringBuilder x = new StringBuilder();
         long now = System.currentTimeMillis();
         for (Element item : children(r.xml(), "item")) {
-            Element dvir = add(d, "dvir");
-            String id = nextId();
+            // An edited report comes back with its server id (or, not yet answered, its offline id)
+            // and takes the place of the one held.
+            Element dvir = heldDvir(d, text(item, "uniqueid"), text(item, "offlineid"));
+            String id = dvir != null ? dvir.getAttribute("id") : nextId();
+            if (dvir != null) {
+                d.removeChild(dvir);
+            }
+            dvir = add(d, "dvir");
             dvir.setAttribute("id", id);
             Element copy = (Element) db.importNode(item, true);
             copy.removeAttribute("class");
@@ -1098,6 +1104,16 @@ public class FleetServer {
             x.append(el("item", id));
         }
         return ok(wrap("items", x.toString()));
+    }
+
+    private static Element heldDvir(Element d, String id, String offlineId) {
+        for (Element dvir : children(d, "dvir")) {
+            if ((!id.isEmpty() && dvir.getAttribute("id").equals(id))
+                    || (!offlineId.isEmpty() && text(child(dvir, "item"), "offlineid").equals(offlineId))) {
+                return dvir;
+            }
+        }
+        return null;
     }
 
     private Answer deleteDvir(Req r, Element d) {
@@ -1485,7 +1501,7 @@ public class FleetServer {
         }
         // A long poll: with nothing new and nothing sent, wait a while for a message.
         long deadline = System.currentTimeMillis() + 1000L * Integer.parseInt(attr(settings(), "chatWaitSeconds", "20"));
-        while (sent.isEmpty() && read == null && newer(d, lastId, lastAttachment, sent).isEmpty()
+        while (sent.isEmpty() && read == null && newer(d, all, lastId, lastAttachment, sent).isEmpty()
                 && System.currentTimeMillis() < deadline) {
             db.wait(Math.max(1, deadline - System.currentTimeMillis()));
         }
@@ -1496,7 +1512,7 @@ public class FleetServer {
         for (Element m : children(d, "message")) {
             newest = Math.max(newest, parseLong(m.getAttribute("id")));
         }
-        for (Element m : newer(d, lastId, lastAttachment, sent)) {
+        for (Element m : newer(d, all, lastId, lastAttachment, sent)) {
             if (m.getTagName().equals("message")) {
                 boolean mine = m.getAttribute("from").equals(d.getAttribute("id"));
                 String name = mine ? d.getAttribute("firstname") + " " + d.getAttribute("lastname") : disp.getAttribute("name");
@@ -1515,8 +1531,11 @@ public class FleetServer {
                 + (messages.length() > 0 ? wrap("messages", messages.toString()) : "") + (attachments.length() > 0 ? wrap("attachments", attachments.toString()) : ""));
     }
 
-    /** Messages after lastId (but not the ones just sent) and attachments after lastAttachment. */
-    private List<Element> newer(Element d, long lastId, long lastAttachment, List<Element> sent) {
+    /**
+     * Messages after lastId (but not the ones just sent) and attachments after lastAttachment (but
+     * not the driver's own uploads, which his app has, unless it asks for all).
+     */
+    private List<Element> newer(Element d, boolean all, long lastId, long lastAttachment, List<Element> sent) {
         List<Element> result = new ArrayList<>();
         for (Element m : children(d, "message")) {
             if (parseLong(m.getAttribute("id")) > lastId && !sent.contains(m)) {
@@ -1524,7 +1543,7 @@ public class FleetServer {
             }
         }
         for (Element a : children(d, "attachment")) {
-            if (parseLong(a.getAttribute("id")) > lastAttachment) {
+            if (parseLong(a.getAttribute("id")) > lastAttachment && (all || !a.getAttribute("from").equals(d.getAttribute("id")))) {
                 result.add(a);
             }
         }
@@ -1557,6 +1576,7 @@ public class FleetServer {
         Element a = add(d, "attachment");
         a.setAttribute("id", nextId());
         a.setAttribute("messageid", messageId);
+        a.setAttribute("from", d.getAttribute("id"));
         a.setAttribute("filename", m.find() ? m.group(1) : "attachment");
         a.setAttribute("type", mimeType(a.getAttribute("filename")));
         a.setAttribute("size", String.valueOf(r.body.length));

@@ -7,7 +7,9 @@ import android.app.Service
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
+import android.content.ContentProvider
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
@@ -71,9 +73,16 @@ class StartRun(private val out: File = File("target/start")) {
         fun bluetoothOn(): BluetoothAdapter = (RuntimeEnvironment.getApplication() as App).getEldBluetoothManager().adapter()!!
             .also { shadowOf(it).setState(BluetoothAdapter.STATE_ON); shadowOf(it).setEnabled(true) }
 
-        /** What a real device has and Robolectric's does not: granted permissions, automatic time, location on, GPS fixes. */
+        /**
+         * What a real device has and Robolectric's does not: granted permissions, automatic time,
+         * location on, GPS fixes, and the manifest's content providers created as the app starts
+         * (androidx.startup's sets up WorkManager).
+         */
         fun readyDevice() {
             val app = RuntimeEnvironment.getApplication()
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+            }
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -110,10 +119,13 @@ class StartRun(private val out: File = File("target/start")) {
             lastFix?.takeIf { (app, fix) -> gpsSignal && app === RuntimeEnvironment.getApplication() &&
                 SystemClock.elapsedRealtimeNanos() - fix.elapsedRealtimeNanos >= 1_000_000_000 }
                 ?.let { (_, fix) -> gpsFix(fix.latitude, fix.longitude) }
-            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            if (next != null) {
-                open(Robolectric.buildActivity(Class.forName(next.component!!.className)
-                    .asSubclass(Activity::class.java), next).setup())
+            // What was started since, in the order it was started (the shadow hands out the latest first).
+            val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+            if (started.isNotEmpty()) {
+                started.asReversed().forEach { next ->
+                    open(Robolectric.buildActivity(Class.forName(next.component!!.className)
+                        .asSubclass(Activity::class.java), next).setup())
+                }
                 continue
             }
             // Services the app stops are destroyed; those it starts are created and handed their
@@ -185,6 +197,13 @@ class StartRun(private val out: File = File("target/start")) {
         pullUntilListed(R.id.list, R.id.swipeRefreshLayout)
         clickFirstItem(R.id.list)
         return follow(30_000) { current is MainActivity }
+    }
+
+    /** Presses back on the current screen; a screen that finishes is paused, stopped and destroyed, as on a device. */
+    fun back(): StartRun {
+        current.onBackPressed()
+        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        return follow()
     }
 
     /** Hands the result of the screen that finished last to the one that started it for a result, as Android does. */

@@ -413,7 +413,6 @@ object VehiclesRepo {
 
             // The selection is saved before the server call, so it is kept even when the server
             // confirmation fails.
-            // The app reads the selected vehicle by its internal id (getVehicleId), not its name.
             Pref.saveSelectedVehicleId(vehicleToConfirm.getVehicleId())
             Pref.saveVehicleName(vehicleToConfirm.displayVehicleId)
             Pref.saveSelectedVin(vehicleToConfirm.vin)

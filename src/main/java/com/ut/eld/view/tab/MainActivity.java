@@ -1,5 +1,6 @@
 package com.ut.eld.view.tab;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -16,6 +17,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.FlowLiveDataConversions;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -26,15 +29,28 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.ut.eld.AbsLogoffActivity;
+import com.ut.eld.App;
+import com.ut.eld.PdfViewActivity;
 import com.ut.eld.R;
 import com.ut.eld.SinglePaneActivity;
 import com.ut.eld.data.UserData;
 import com.ut.eld.services.DevicesService;
 import com.ut.eld.shared.DateTimeUtil;
 import com.ut.eld.shared.NightModeManager;
+import com.ut.eld.view.burger.check.CheckOutDialogFragment;
+import com.ut.eld.view.burger.check.CheckStateDialogViewModel;
+import com.ut.eld.view.burger.check.CheckStateUseCase;
+import com.ut.eld.view.chat.ChatActivityKt;
+import com.ut.eld.view.dialog.DeviceUnavailableDialog;
+import com.ut.eld.view.dialog.UpdateFirmwareDialogFragment;
 import com.ut.eld.view.settings.SettingsActivityKt;
+import com.ut.eld.view.tab.dvir.view.CreateUpdateDvirActivty;
+import com.ut.eld.view.tab.dvir.view.DvirListFragment;
 import com.ut.eld.view.tab.log.view.LogFragment;
 import com.ut.eld.view.tab.profile.view.ProfileFragment;
+
+import checkstatus.CheckCode;
+import states.AdapterState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +114,20 @@ public class MainActivity extends AbsLogoffActivity {
         }
     };
 
+    /**
+     * DevicesService tells that the engine adapter is out of reach; the driver picks another one or
+     * keeps searching.
+     */
+    private final BroadcastReceiver deviceUnavailableReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final FragmentManager fragments = getSupportFragmentManager();
+            if (!fragments.isStateSaved() && fragments.findFragmentByTag("DeviceUnavailableDialog") == null) {
+                DeviceUnavailableDialog.Companion.show(fragments);
+            }
+        }
+    };
+
     @OnClick(R.id.fab)
     void fabClick() {
         SinglePaneActivity.startChangeStatus(this, UserData.INSTANCE.getCurrentDutyEventType());
@@ -105,7 +135,7 @@ public class MainActivity extends AbsLogoffActivity {
 
     @OnClick(R.id.fab_add_dvir)
     void fabAddDvirClick() {
-        // The FAB is hidden until the new DVIR screen joins the build.
+        CreateUpdateDvirActivty.launch(this, App.getSelectedDate(), null);
     }
 
     @OnClick(R.id.ibtn_night_mode)
@@ -132,16 +162,62 @@ public class MainActivity extends AbsLogoffActivity {
         final MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), createPages());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
+        // The DVIR page has its new-DVIR button in place of the change-status one.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(final int position) {
+                fab.setVisibility(position == TAB_DVIR ? View.GONE : View.VISIBLE);
+                fabAddDvir.setVisibility(position == TAB_DVIR ? View.VISIBLE : View.GONE);
+            }
+        });
 
         navigationView.setNavigationItemSelectedListener(item -> {
             drawerLayout.closeDrawer(GravityCompat.START);
             if (item.getItemId() == R.id.nav_settings) {
                 SettingsActivityKt.Companion.start(this);
+            } else if (item.getItemId() == R.id.nav_messages) {
+                ChatActivityKt.Companion.start(this);
+            } else if (item.getItemId() == R.id.nav_hos_rules) {
+                PdfViewActivity.Companion.launch(this);
+            } else if (item.getItemId() == R.id.nav_check_in_out) {
+                checkInOrOut();
             } else if (item.getItemId() == R.id.nav_log_off) {
                 logoff();
             }
             return true;
         });
+
+        // The check in / out item offers what the server has next for the driver.
+        final CheckStateUseCase checkState = getApp().checkStateUseCase;
+        checkState.setup();
+        FlowLiveDataConversions.asLiveData(checkState.getCheckStatusFlow()).observe(this, code ->
+                navigationView.getMenu().findItem(R.id.nav_check_in_out)
+                        .setTitle(code == CheckCode.CheckOut ? R.string.check_out : R.string.check_in));
+
+        registerLocalReceiver(deviceUnavailableReceiver, "com.ut.eld.action.update.device.unavailable.show");
+        // The IOSiX adapter has a firmware update: the driver is asked, and follows it to its end.
+        FlowLiveDataConversions.asLiveData(getApp().getIoSixProvider().getConnectionState()).observe(this, state -> {
+            if (state instanceof AdapterState.AdapterConnected && ((AdapterState.AdapterConnected) state).getUpdateAvailable()) {
+                UpdateFirmwareDialogFragment.Companion.show(getSupportFragmentManager());
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterLocalReceiver(deviceUnavailableReceiver);
+        super.onDestroy();
+    }
+
+    /**
+     * Checks the driver in at once; checking out asks first.
+     */
+    private void checkInOrOut() {
+        if (getApp().checkStateUseCase.getCheckStatusFlow().getValue() == CheckCode.CheckOut) {
+            CheckOutDialogFragment.Companion.show(getSupportFragmentManager());
+        } else {
+            new ViewModelProvider(this).get(CheckStateDialogViewModel.class).checkIn();
+        }
     }
 
     /**
@@ -152,6 +228,7 @@ public class MainActivity extends AbsLogoffActivity {
     private List<Page> createPages() {
         final List<Page> pages = new ArrayList<>();
         pages.add(new Page(getString(R.string.tab_log), LogFragment.newInstance()));
+        pages.add(new Page(getString(R.string.tab_dvir), DvirListFragment.newInstance()));
         pages.add(new Page(getString(R.string.profile_tab), new ProfileFragment()));
         return pages;
     }
