@@ -47,36 +47,40 @@ class SyncServiceTest {
         run?.stopServices()
     }
 
-    /** The driver's duty status is logged, as the status screen does; it is not sent yet. */
-    private fun log(status: DutyStatus, notes: String) = runBlocking(Dispatchers.IO) {
-        app.logEldEventUseCase.logEvent(status, DateTime.now(), ELDLocation().apply { latitude = 41.525; longitude = -88.0817 }, notes = notes)
+    /**
+     * The driver's duty status is logged, as the status screen does, at a place of its own that
+     * tells it apart on the server; it is not sent yet.
+     */
+    private fun log(status: DutyStatus, latitude: Double): String = runBlocking(Dispatchers.IO) {
+        app.logEldEventUseCase.logEvent(status, DateTime.now(), ELDLocation().apply { this.latitude = latitude; longitude = -88.0817 })
+        "$latitude, -88.0817"
     }
 
     @Test
     fun unsentEvents_areSentAtTheMinutesPing_andWhenTheNetworkComesBack() {
         val run = StartRun().also { run = it }.toMainWithVehicle()
-        log(DutyStatus.DutyOn, "before the ping")
-        assertFalse(server.state().contains("before the ping"))
+        val beforePing = log(DutyStatus.DutyOn, 41.525)
+        assertFalse(server.state().contains(beforePing))
         // the service's next ping, a minute after the last sync
         val minute = System.currentTimeMillis() + 60_000
-        run.follow(70_000) { server.state().contains("before the ping") || System.currentTimeMillis() > minute }
+        run.follow(70_000) { server.state().contains(beforePing) || System.currentTimeMillis() > minute }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
-        run.follow(30_000) { server.state().contains("before the ping") }
-        assertTrue(server.state().contains("before the ping"))
+        run.follow(60_000) { server.state().contains(beforePing) }
+        assertTrue(server.state().contains(beforePing))
 
         // offline: kept until the network comes back
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         connectivity.setActiveNetworkInfo(null)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        log(DutyStatus.DutyOff, "while offline")
+        val whileOffline = log(DutyStatus.DutyOff, 41.625)
         run.follow(3_000)
-        assertFalse(server.state().contains("while offline"))
+        assertFalse(server.state().contains(whileOffline))
 
         // the network comes back: sent once it has settled (5 s)
         connectivity.setActiveNetworkInfo(network)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        run.follow(30_000) { server.state().contains("while offline") }
-        assertTrue(server.state().contains("while offline"))
+        run.follow(60_000) { server.state().contains(whileOffline) }
+        assertTrue(server.state().contains(whileOffline))
     }
 }

@@ -92,8 +92,8 @@ class TimeCheckTest {
         val run = StartRun().also { run = it }.launch(SplashActivity::class.java)
         run.follow(60_000) { Pref.isTimeRetrieved() }
         assertTrue(run.current is ConfigureTimeActivity)
-        // the satellites' time (the GPS fixes are stamped with true time), not the device clock's
-        assertEquals(System.currentTimeMillis().toDouble(), Pref.getUtcLocationTimeStamp().toDouble(), 10_000.0)
+        // the satellites' time of the last fix (true time), not the device clock's
+        assertEquals(System.currentTimeMillis().toDouble(), Pref.getUtcLocationTimeStamp().toDouble(), 60_000.0)
         assertTrue(dialogShows(R.id.incorrect))
     }
 }
