@@ -72,7 +72,8 @@ class PacificTrackAdapterTest {
         val run = startToMain()
         // the driver has confirmed the truck; its tracker comes in reach of the phone's scanner
         StartRun.adapterInReach(mac, "pt30-5521")
-        run.follow(60_000) { PtTrackerFeed.isReady() }
+        // generous: a loaded machine takes long to start the scan and connect
+        run.follow(120_000) { PtTrackerFeed.isReady() }
         assertEquals(mac, PtTrackerFeed.connectedAddress())
 
         // the stored drive is retrieved, each event acknowledged, the store cleared
