@@ -2,9 +2,11 @@ package com.ut.eld
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.app.Service
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.content.ContentProvider
 import android.content.DialogInterface
 import android.content.pm.PackageManager
@@ -61,7 +63,11 @@ class StartRun(private val out: File = File("target/start")) {
             val bluetooth = bluetoothOn()
             val device = bluetooth.getRemoteDevice(mac)
             shadowOf(device).setName(name)
-            shadowOf(bluetooth.bluetoothLeScanner).addScanResult(ScanResult(device, null, -60, 0L))
+            val result = ScanResult(device, null, -60, 0L)
+            val scanner = shadowOf(bluetooth.bluetoothLeScanner)
+            scanner.addScanResult(result)
+            // a running scan reports it, as the BLE stack does when a device comes in reach
+            scanner.scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
         }
 
         fun bluetoothOn(): BluetoothAdapter = (RuntimeEnvironment.getApplication() as App).getEldBluetoothManager().adapter()!!
@@ -69,7 +75,7 @@ class StartRun(private val out: File = File("target/start")) {
 
         /**
          * What a real device has and Robolectric's does not: granted permissions, automatic time,
-         * location on, a GPS fix, and the manifest's content providers created as the app starts
+         * location on, GPS fixes, and the manifest's content providers created as the app starts
          * (androidx.startup's sets up WorkManager).
          */
         fun readyDevice() {
@@ -83,10 +89,20 @@ class StartRun(private val out: File = File("target/start")) {
             Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
             Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
-            shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-                Location(LocationManager.GPS_PROVIDER).apply {
-                    latitude = 41.8781; longitude = -87.6298; time = System.currentTimeMillis(); accuracy = 5f
-                })
+            gpsSignal = true
+            gpsFix()
+        }
+
+        /** Whether the phone's GPS sees the sky: while it does, [follow] has it give a fix of its last position once a second. */
+        var gpsSignal = true
+        private var lastFix: Pair<Application, Location>? = null
+
+        /** The phone's GPS provider gets a fix at this position, with the satellites' time: now. */
+        fun gpsFix(latitude: Double = 41.8781, longitude: Double = -87.6298) = Location(LocationManager.GPS_PROVIDER).also {
+            it.latitude = latitude; it.longitude = longitude; it.time = System.currentTimeMillis(); it.accuracy = 5f
+            it.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            lastFix = RuntimeEnvironment.getApplication() to it
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).simulateLocation(it)
         }
     }
 
@@ -100,6 +116,9 @@ class StartRun(private val out: File = File("target/start")) {
         val end = System.currentTimeMillis() + timeoutMs
         do {
             idle()
+            lastFix?.takeIf { (app, fix) -> gpsSignal && app === RuntimeEnvironment.getApplication() &&
+                SystemClock.elapsedRealtimeNanos() - fix.elapsedRealtimeNanos >= 1_000_000_000 }
+                ?.let { (_, fix) -> gpsFix(fix.latitude, fix.longitude) }
             // What was started since, in the order it was started (the shadow hands out the latest first).
             val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
             if (started.isNotEmpty()) {
@@ -138,6 +157,15 @@ class StartRun(private val out: File = File("target/start")) {
         return this
     }
 
+    /** As [follow], while [send] is called once a second (a device's stream: GPS fixes, adapter records). */
+    fun stream(send: () -> Unit, until: () -> Boolean): StartRun {
+        var next = 0L
+        return follow(60_000) {
+            if (SystemClock.uptimeMillis() >= next) send().also { next = SystemClock.uptimeMillis() + 1_000 }
+            until()
+        }
+    }
+
     /**
      * Destroys the services the app started, as Android does when they are stopped. DevicesService
      * writes its stop off the main thread: that is let finish, before the test's database closes.
@@ -145,6 +173,12 @@ class StartRun(private val out: File = File("target/start")) {
     fun stopServices() {
         services.values.forEach { it.destroy() }
         FutureTask {}.also { AppExecutors.diskIO().execute(it) }.get(10, TimeUnit.SECONDS)
+    }
+
+    /** The app's task ends: its screens are destroyed, newest first, and its services stopped. */
+    fun end() {
+        controllers.asReversed().forEach { it.close() }
+        stopServices()
     }
 
     /**
@@ -181,13 +215,7 @@ class StartRun(private val out: File = File("target/start")) {
     }
 
     /** The IOSiX adapter streams live data records (a real one sends one a second) until [until] holds. */
-    fun stream(record: EldDataRecord, until: () -> Boolean): StartRun {
-        var next = 0L
-        return follow(60_000) {
-            if (SystemClock.uptimeMillis() >= next) EldDeviceFeed.data(record).also { next = SystemClock.uptimeMillis() + 1_000 }
-            until()
-        }
-    }
+    fun stream(record: EldDataRecord, until: () -> Boolean) = stream({ EldDeviceFeed.data(record) }, until)
 
     fun <T : View> view(id: Int): T = current.findViewById(id)
 

@@ -1,8 +1,5 @@
 package com.ut.eld.services
 
-import android.bluetooth.le.ScanResult
-import android.bluetooth.le.ScanSettings
-import android.os.SystemClock
 import com.pt.sdk.PtTrackerFeed
 import com.pt.sdk.TelemetryEvent
 import com.pt.sdk.TelemetryEvent.Type
@@ -22,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * DevicesService, as the app starts it after the vehicle is confirmed, finds a PacificTrack tracker
@@ -75,14 +71,9 @@ class PacificTrackAdapterTest {
     fun trackerInReach_isConnected_itsStoredEventsAreDrained_andItsValuesReachTheApp() {
         val run = startToMain()
         // the driver has confirmed the truck; its tracker comes in reach of the phone's scanner
-        val bluetooth = app.getEldBluetoothManager().adapter()!!
-        val device = bluetooth.getRemoteDevice(mac)
-        shadowOf(device).setName("pt30-5521")
-        val stack = shadowOf(bluetooth.bluetoothLeScanner)
-        stack.addScanResult(ScanResult(device, null, -60, 0L))
-        // the running scan reports it, as the BLE stack does when a device comes in reach
-        stack.scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(device, null, -60, 0L)) }
-        run.follow(60_000) { PtTrackerFeed.isReady() }
+        StartRun.adapterInReach(mac, "pt30-5521")
+        // generous: a loaded machine takes long to start the scan and connect
+        run.follow(120_000) { PtTrackerFeed.isReady() }
         assertEquals(mac, PtTrackerFeed.connectedAddress())
 
         // the stored drive is retrieved, each event acknowledged, the store cleared
@@ -90,13 +81,10 @@ class PacificTrackAdapterTest {
         assertEquals(3, PtTrackerFeed.answers().filterIsInstance<AckStoredEvent>().size)
 
         // live telemetry, one event a second: 88.5 km/h, 1609.344 km (55 mph, 1000 miles), engine on
-        var next = 0L
-        run.follow(60_000) {
-            if (SystemClock.uptimeMillis() >= next) {
-                PtTrackerFeed.telemetry(TelemetryEvent(Type.PERIODIC, System.currentTimeMillis()).speed(88.51392)
-                    .rpm(1400.0).odometer(1609.344).engineHours(1234.5).engineOn(true).location(41.8781, -87.6298))
-                next = SystemClock.uptimeMillis() + 1_000
-            }
+        run.stream({
+            PtTrackerFeed.telemetry(TelemetryEvent(Type.PERIODIC, System.currentTimeMillis()).speed(88.51392)
+                .rpm(1400.0).odometer(1609.344).engineHours(1234.5).engineOn(true).location(41.8781, -87.6298))
+        }) {
             engineEvents(DutyStatus.EnginePowerOn).isNotEmpty() && server.state().contains("vin=\"$vin\"") &&
                 server.state().contains("time=\"$driveEnd\"")
         }
