@@ -82,7 +82,9 @@ class Inspection7DaysViewModel(application: Application) : EldViewModel(applicat
             log("getPdfByPagePosition: prepare pdf. file ${file?.absolutePath}")
 
             if (file != null) {
-                cachedPDFs.put(dayPosition, SoftReference(fileToPdfBitmapArray(file = file)))
+                // Days render at once on several threads; SparseArray is not thread-safe.
+                val pages = SoftReference(fileToPdfBitmapArray(file = file))
+                synchronized(cachedPDFs) { cachedPDFs.put(dayPosition, pages) }
 
                 bitmapReadyLiveData.success(dayPosition)
                 log("getPdfByPagePosition: prepare pdf. done postValue success")
