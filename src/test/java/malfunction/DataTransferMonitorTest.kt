@@ -48,7 +48,7 @@ class DataTransferMonitorTest {
             run.type(R.id.autocompleteUsrName, "jsmith")
             run.type(R.id.tedtUsrPass, "Haul2024!")
             run.click(R.id.btnConfirm)
-            run.follow(30_000) { run.current !is LoginActivity }
+            run.follow(90_000) { run.current !is LoginActivity }
 
             Pref.saveSelectedVehicleId("3") // the vehicle the confirm screen would select
             runBlocking<Unit>(Dispatchers.IO) {

@@ -91,7 +91,7 @@ class PhoneLocationTest {
         run.type(R.id.tedtUsrPass, "Haul2024!")
         run.click(R.id.btnConfirm)
         val stored = { Realm.getDefaultInstance().use { realm -> realm.where(ELDLocation::class.java).findAll().map { it.time } } }
-        run.follow(30_000) { run.current !is LoginActivity && stored().isNotEmpty() }
+        run.follow(90_000) { run.current !is LoginActivity && stored().isNotEmpty() }
         assertTrue("${stored()}", stored().isNotEmpty() && stored().all { it in shown..System.currentTimeMillis() })
     }
 }

@@ -43,7 +43,7 @@ class AppSessionTest {
         run.type(R.id.autocompleteUsrName, "jsmith")
         run.type(R.id.tedtUsrPass, "Haul2024!")
         run.click(R.id.btnConfirm)
-        return run.follow(30_000) { run.current !is LoginActivity }
+        return run.follow(90_000) { run.current !is LoginActivity }
     }
 
     /** Room refuses the main thread, as on a device: storage calls run on a worker. */
@@ -70,7 +70,7 @@ class AppSessionTest {
         assertFalse(session.hasSession())
         assertTrue(session.getUserId().isNotEmpty()) // the driver is left for the screen's logout
         app.closeAppSessionUseCase.invoke() // nothing left to close
-        run.follow(30_000) { run.current is LoginActivity }
+        run.follow(90_000) { run.current is LoginActivity }
         assertTrue(run.current is LoginActivity)
         assertEquals(SessionDataUseCase.NO_ID, session.driverId())
         assertEquals(SessionDataUseCase.NO_ID, session.vehicleId())

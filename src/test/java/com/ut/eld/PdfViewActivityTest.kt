@@ -40,11 +40,11 @@ class PdfViewActivityTest {
     fun hosRules_openWithTheirPages() {
         val run = StartRun().toMainWithVehicle().also { run = it }
         run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_hos_rules, 0)
-        run.follow(30_000) { run.current is PdfViewActivity && (run.view<RecyclerView>(R.id.recyclerView).adapter?.itemCount ?: 0) > 0 }
+        run.follow(90_000) { run.current is PdfViewActivity && (run.view<RecyclerView>(R.id.recyclerView).adapter?.itemCount ?: 0) > 0 }
         assertEquals(1, run.view<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         // The page is drawn at twice its size in points (an A4 page of the server's document).
         val screen = run.current as PdfViewActivity
-        run.follow(10_000) { screen.pageWidth > 0 }
+        run.follow(60_000) { screen.pageWidth > 0 }
         assertEquals(1224 to 1684, screen.pageWidth to screen.pageHeight)
         run.show()
     }

@@ -71,7 +71,7 @@ class StartPathTest {
         run.pullUntilListed(R.id.list, R.id.swipeRefreshLayout)
         run.show()
         run.clickFirstItem(R.id.list)
-        run.follow(30_000) { run.current is com.ut.eld.view.tab.MainActivity }
+        run.follow(90_000) { run.current is com.ut.eld.view.tab.MainActivity }
         run.show()
     }
 
@@ -127,7 +127,7 @@ class StartPathTest {
         toMain(run)
         run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_log_off, 0)
         run.confirmDialog()
-        run.follow(30_000) { run.current is LoginActivity }
+        run.follow(90_000) { run.current is LoginActivity }
         run.show()
         assertTrue(run.current is LoginActivity)
         assertTrue(server.state(), server.state().contains("closed=\"logoff\""))

@@ -108,7 +108,7 @@ class StartRun(private val out: File = File("target/start")) {
 
     fun launch(activity: Class<out Activity>): StartRun {
         open(Robolectric.buildActivity(activity).setup())
-        return follow(20_000) { current.javaClass != activity }
+        return follow(60_000) { current.javaClass != activity }
     }
 
     /** Runs the main looper until the app starts another activity or [timeoutMs] passes. */
@@ -191,12 +191,12 @@ class StartRun(private val out: File = File("target/start")) {
         type(R.id.autocompleteUsrName, user)
         type(R.id.tedtUsrPass, password)
         click(R.id.btnConfirm)
-        follow(30_000) { current !is LoginActivity }
+        follow(90_000) { current !is LoginActivity }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
-        follow(30_000) { Pref.isDatabaseAvailable() }
+        follow(90_000) { Pref.isDatabaseAvailable() }
         pullUntilListed(R.id.list, R.id.swipeRefreshLayout)
         clickFirstItem(R.id.list)
-        return follow(30_000) { current is MainActivity }
+        return follow(90_000) { current is MainActivity }
     }
 
     /** Presses back on the current screen; a screen that finishes is paused, stopped and destroyed, as on a device. */

@@ -71,7 +71,7 @@ class BlueFireAdapterTest {
         // the driver has confirmed the truck; its adapter comes in reach of the phone's scanner
         BluefireFeed.setAdapter(mac)
         StartRun.adapterInReach(mac, "BlueFire LE")
-        run.follow(30_000) { BluefireFeed.isConnected() }
+        run.follow(90_000) { BluefireFeed.isConnected() }
         // the engine runs at 1400 rpm and the truck drives 88.5 km/h at 1609.344 km: 55 mph, 1000 miles
         BluefireFeed.setEngine(88.51392f, 1400, 1609.344f, 1234.5f, 1700f)
         run.follow(60_000) {

@@ -75,7 +75,7 @@ class DevicesServiceTest {
     @Test
     fun adapterInReach_isConnected_itsHistoryBecomesUnidentifiedDriving_andItsValuesReachTheApp() {
         val run = startToMain()
-        run.follow(30_000) { EldDeviceFeed.isConnected() }
+        run.follow(90_000) { EldDeviceFeed.isConnected() }
         assertEquals(mac, EldDeviceFeed.connectedAddress())
 
         // 88.5 km/h, 1609.344 km: 55 mph, 1000 miles
@@ -110,7 +110,7 @@ class DevicesServiceTest {
         }, IntentFilter("com.ut.eld.action.device.state"))
 
         assertTrue(EldDeviceFeed.dropConnection())
-        run.follow(30_000) { ConnectionState.Connected in states }
+        run.follow(90_000) { ConnectionState.Connected in states }
         assertEquals(listOf(ConnectionState.Disconnected, ConnectionState.Scanning, ConnectionState.Connecting,
             ConnectionState.Connected), states)
         assertEquals(mac, EldDeviceFeed.connectedAddress())

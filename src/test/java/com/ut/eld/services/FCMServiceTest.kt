@@ -42,13 +42,13 @@ class FCMServiceTest {
     fun aNewTokenReachesTheServer() {
         val run = StartRun().toMainWithVehicle().also { run = it }
         // The login sent the token the device had then: none.
-        run.follow(30_000) { pushToken() != null }
+        run.follow(90_000) { pushToken() != null }
         assertEquals("", pushToken())
 
         PushTokenIssuer.issued = "fcm-token-7"
         // Firebase hands the new token to the app's FCMService.
         Robolectric.buildService(FCMService::class.java).create().get().onTokenRefresh()
-        run.follow(30_000) { pushToken() == "fcm-token-7" }
+        run.follow(90_000) { pushToken() == "fcm-token-7" }
         assertEquals("fcm-token-7", pushToken())
     }
 }

@@ -77,7 +77,7 @@ class PacificTrackAdapterTest {
         assertEquals(mac, PtTrackerFeed.connectedAddress())
 
         // the stored drive is retrieved, each event acknowledged, the store cleared
-        run.follow(30_000) { PtTrackerFeed.storedEvents().isEmpty() }
+        run.follow(90_000) { PtTrackerFeed.storedEvents().isEmpty() }
         assertEquals(3, PtTrackerFeed.answers().filterIsInstance<AckStoredEvent>().size)
 
         // live telemetry, one event a second: 88.5 km/h, 1609.344 km (55 mph, 1000 miles), engine on

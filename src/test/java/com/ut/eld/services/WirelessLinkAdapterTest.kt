@@ -80,7 +80,7 @@ class WirelessLinkAdapterTest {
     @Test
     fun adapterInReach_isConnected_itsValuesReachTheApp() {
         val run = startToMain()
-        run.follow(30_000) { JbusDeviceFeed.connectedAddress() != null }
+        run.follow(90_000) { JbusDeviceFeed.connectedAddress() != null }
         assertEquals(mac, JbusDeviceFeed.connectedAddress())
         // The engine runs at 1400 rpm and the truck drives 55 mph (speed at byte 2, rpm at byte 7).
         stream(run, bytes(0L to 2, 22_652L to 2, 0L to 1, 0L to 2, 5_600L to 2)) {

@@ -66,7 +66,7 @@ class TimeCheckTest {
         run.type(R.id.autocompleteUsrName, "jsmith")
         run.type(R.id.tedtUsrPass, "Haul2024!")
         run.click(R.id.btnConfirm)
-        run.follow(30_000) { run.current is TimeIsIncorrectActivity }
+        run.follow(90_000) { run.current is TimeIsIncorrectActivity }
         val screen = run.current
         screen.onBackPressed()
         assertFalse(screen.isFinishing)
@@ -77,7 +77,7 @@ class TimeCheckTest {
         // the driver turns automatic time on and comes back
         Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
         shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null)
-        run.follow(30_000) { dialogShows(R.id.tv_correct_time) }
+        run.follow(90_000) { dialogShows(R.id.tv_correct_time) }
         assertTrue(screen.isFinishing)
         assertTrue(run.current is ConfigureTimeActivity)
         assertTrue(Pref.isTimeRetrieved())

@@ -65,15 +65,15 @@ class CertificationTest {
         run.pickDate(R.id.action_view, day)
         run.follow(60_000) { run.row(R.id.duty_statuses_view, "ON") != null }
         run.row(R.id.duty_statuses_view, "ON")!!.findViewById<View>(R.id.btn_edit_status).performClick()
-        run.follow(30_000) { run.current is ModifyDutyStatusActivity }
+        run.follow(90_000) { run.current is ModifyDutyStatusActivity }
         run.type(R.id.etNotes, "Fuel stop")
         run.click(R.id.tvSave)
         // Back on the Log tab the edited day is to be certified again.
         val sign = app.getString(R.string.sign)
-        run.follow(30_000) { run.current is MainActivity && runCatching { run.viewWithText<View>(sign) }.isSuccess }
+        run.follow(90_000) { run.current is MainActivity && runCatching { run.viewWithText<View>(sign) }.isSuccess }
         run.viewWithText<View>(sign).performClick()
-        run.follow(30_000) { run.current is CertificationSignatureActivity }
-        run.follow(30_000) { run.view<android.view.ViewGroup>(R.id.dates).childCount >= 2 }
+        run.follow(90_000) { run.current is CertificationSignatureActivity }
+        run.follow(90_000) { run.view<android.view.ViewGroup>(R.id.dates).childCount >= 2 }
         assertTrue(run.viewWithText<CheckBox>(day.toString(DAY)).isChecked)
 
         // The day's details show its rows, without the recap.

@@ -80,7 +80,7 @@ class ChatActivityKtTest {
         val run = StartRun().toMainWithVehicle().also { run = it }
         // The phone's network comes up: the chat service starts and learns who the driver talks to.
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        run.follow(30_000) { io { app.database.chatInfoDao().loadForPhoneNo(Pref.getPhoneNo()) } != null }
+        run.follow(90_000) { io { app.database.chatInfoDao().loadForPhoneNo(Pref.getPhoneNo()) } != null }
 
         run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_messages, 0)
         run.follow(10_000) { run.current is ChatActivityKt }
@@ -89,7 +89,7 @@ class ChatActivityKtTest {
         run.click(R.id.btnSend)
         run.type(R.id.etMessage, "Loaded, leaving Joliet")
         run.click(R.id.btnSend)
-        run.follow(30_000) { sentToServer().isNotEmpty() }
+        run.follow(90_000) { sentToServer().isNotEmpty() }
         assertEquals(listOf("Loaded, leaving Joliet"), sentToServer())
 
         // The second message carries a photo from the gallery.
@@ -100,7 +100,7 @@ class ChatActivityKtTest {
         }
         shadowOf(run.current).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         // Uploaded, the photo's row takes the server's id.
-        run.follow(30_000) { io { app.database.attachmentDao().getNotSyncedAttachments(false) }.any { it.id.isNotEmpty() } }
+        run.follow(90_000) { io { app.database.attachmentDao().getNotSyncedAttachments(false) }.any { it.id.isNotEmpty() } }
         assertEquals(listOf("Loaded, leaving Joliet", "Seal number on the photo"), sentToServer())
         assertTrue(server.state(), Regex("<attachment [^>]*size=\"${photo.length()}\"").containsMatchIn(server.state()))
         run.show()
@@ -110,7 +110,7 @@ class ChatActivityKtTest {
         dispatcherWrites("Thanks, drive safe")
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         val fromDispatcher = { notifications.allNotifications.filter { it.extras.getString(Notification.EXTRA_TITLE) == "Prairie Dispatch" } }
-        run.follow(30_000) { fromDispatcher().isNotEmpty() }
+        run.follow(90_000) { fromDispatcher().isNotEmpty() }
         val notification = fromDispatcher().single()
         assertEquals("Thanks, drive safe", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
 

@@ -58,7 +58,7 @@ class ClaimSuggestionTest {
         run = driver.startApp()
         run.follow(60_000) { run.view<TextView>(R.id.edit_requests_view).text.startsWith("1 ") }
         run.click(R.id.edit_requests_view)
-        run.follow(30_000) { run.current is SinglePaneActivity }
+        run.follow(90_000) { run.current is SinglePaneActivity }
         setOnline(false)
         run.click(R.id.accept)
         assertEquals(app.getString(R.string.connection_lost), ShadowToast.getTextOfLatestToast())

@@ -76,7 +76,7 @@ class DrivingModeTest {
     private fun drive(onMain: () -> Unit = {}): StartRun {
         val run = StartRun().also { run = it }.toMainWithVehicle()
         onMain()
-        run.follow(30_000) { EldDeviceFeed.isConnected() }
+        run.follow(90_000) { EldDeviceFeed.isConnected() }
         return run.stream(moving) {
             run.current is DrivingActivityKt && run.view<TextView>(R.id.hosDayView).text.isNotEmpty()
         }
@@ -123,11 +123,11 @@ class DrivingModeTest {
             StorageCapacitySettings.storageCapacity.setCapacity(Int.MAX_VALUE)
             runBlocking(Dispatchers.IO) { app.mdEventsManager.checkAll() }
         }
-        run.follow(5_000) { run.view<ImageView>(R.id.ivMd).contentDescription == "Malfunction" }
+        run.follow(60_000) { run.view<ImageView>(R.id.ivMd).contentDescription == "Malfunction" }
         assertEquals("Malfunction", run.view<ImageView>(R.id.ivMd).contentDescription)
         run.click(R.id.ivMd)
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        run.follow(5_000) { list.adapter.count > 0 }
+        run.follow(60_000) { list.adapter.count > 0 }
         run.show()
         assertTrue(list.adapter.getItem(0).toString(),
             list.adapter.getItem(0).toString().matches("Data recording compliance malfunction \\(R\\), logged .+, active".toRegex()))

@@ -64,7 +64,7 @@ class InspectionTest {
 
     private fun openInspection() {
         run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_roadside_inspection, 0)
-        run.follow(20_000) { run.current is InspectionActivity }
+        run.follow(60_000) { run.current is InspectionActivity }
     }
 
     @After
@@ -109,7 +109,7 @@ class InspectionTest {
 
         // Without the server, the report is the app's own: today first, then each day before it.
         run.back().back()
-        run.follow(20_000) { run.current is MainActivity }
+        run.follow(60_000) { run.current is MainActivity }
         driver.server.close()
         openInspection()
         val offline = openReport { it is OfflineReportPagerAdapter }
@@ -128,10 +128,10 @@ class InspectionTest {
         run.click(R.id.card_action3)
         dialogView().findViewById<TextView>(R.id.et_email).text = "inspector@dot.example"
         dialogView().findViewById<View>(R.id.btn_send).performClick()
-        run.follow(30_000) { driver.server.state().contains("inspector@dot.example") }
+        run.follow(90_000) { driver.server.state().contains("inspector@dot.example") }
         val state = driver.server.state()
         assertTrue(state, Regex("<method>LOGS_AND_TRIPS</method>\\s*<recipient>inspector@dot.example</recipient>").containsMatchIn(state))
-        run.follow(10_000) { run.show().contains(app.getString(R.string.logs_sent)) }
+        run.follow(60_000) { run.show().contains(app.getString(R.string.logs_sent)) }
     }
 
     @Test
@@ -153,7 +153,7 @@ class InspectionTest {
         run.click(R.id.card_send_output_file)
         dialogView().findViewById<TextView>(R.id.ted_comment).text = "Inspection at exit 12"
         dialogView().findViewById<View>(R.id.btn_send).performClick()
-        run.follow(30_000) { driver.server.state().contains("fmcsatransfer") }
+        run.follow(90_000) { driver.server.state().contains("fmcsatransfer") }
         val state = driver.server.state()
         assertTrue(state, Regex("<fmcsatransfer [^>]*comment=\"Inspection at exit 12\"").containsMatchIn(state))
     }

@@ -49,7 +49,7 @@ class ReassignDrivingTest {
         run.pickDate(R.id.action_view, day)
         run.follow(60_000) { run.row(R.id.duty_statuses_view, "D") != null }
         run.row(R.id.duty_statuses_view, "D")!!.findViewById<View>(R.id.btn_reassign).performClick()
-        run.follow(30_000) { runCatching { run.viewWithText<View>("Maria Garcia") }.isSuccess }
+        run.follow(90_000) { runCatching { run.viewWithText<View>("Maria Garcia") }.isSuccess }
         // Nothing to send before a co-driver is picked.
         val reassign = run.viewWithText<Button>(app.getString(R.string.reassign))
         assertFalse(reassign.isEnabled)

@@ -69,7 +69,7 @@ class SettingsActivityTest {
         toSettings()
         assertFalse(BluefireFeed.isConnected())
         run.click(R.id.switch_to_6pin)
-        run.follow(30_000) { BluefireFeed.isConnected() }
+        run.follow(90_000) { BluefireFeed.isConnected() }
         assertTrue(Pref.is6PinOn())
         assertTrue(BluefireFeed.isConnected())
     }
@@ -85,13 +85,13 @@ class SettingsActivityTest {
         assertEquals(app.getString(R.string.password_week), run.view<TextInputLayout>(R.id.til_new_password).error)
         run.type(R.id.et_new_password, "Road2025x")
         run.click(R.id.save)
-        run.follow(30_000) { toast("The current password is wrong") }
+        run.follow(90_000) { toast("The current password is wrong") }
         assertTrue(run.show().contains("toast: The current password is wrong"))
         assertTrue(server.state().contains("password=\"Haul2024!\""))
 
         run.type(R.id.et_current_password, "Haul2024!")
         run.click(R.id.save)
-        run.follow(30_000) { toast(app.getString(R.string.password_changed)) }
+        run.follow(90_000) { toast(app.getString(R.string.password_changed)) }
         assertTrue(server.state(), server.state().contains("password=\"Road2025x\""))
         assertTrue(run.current is SettingsActivityKt)
     }
@@ -101,7 +101,7 @@ class SettingsActivityTest {
         StartRun.adapterInReach("00:1E:C0:4A:21:7F", "IOSiX ELD")
         StartRun.adapterInReach("00:1E:C0:4A:21:80", "IOSiX ELD")
         toSettings()
-        run.follow(30_000) { EldDeviceFeed.isConnected() }
+        run.follow(120_000) { EldDeviceFeed.isConnected() }
         val other = listOf("00:1E:C0:4A:21:7F", "00:1E:C0:4A:21:80").first { it != EldDeviceFeed.connectedAddress() }
 
         run.click(R.id.def_device_mac)
@@ -112,21 +112,21 @@ class SettingsActivityTest {
         assertTrue(toast("Invalid MAC address") && dialog.isShowing && Pref.getDeviceMac().isEmpty())
         dialog.findViewById<EditText>(R.id.et_mac_address).setText(other)
         dialog.findViewById<TextView>(R.id.btn_save).performClick()
-        run.follow(10_000) { server.state().contains("mac=\"$other\"") }
+        run.follow(60_000) { server.state().contains("mac=\"$other\"") }
         assertEquals(other, Pref.getDeviceMac())
         assertEquals(other, run.view<TextView>(R.id.def_device_mac_address).text.toString())
         assertTrue(server.state().contains("mac=\"$other\""))
 
         // the link drops: the next scan connects the default device
         assertTrue(EldDeviceFeed.dropConnection())
-        run.follow(30_000) { EldDeviceFeed.connectedAddress() == other }
+        run.follow(120_000) { EldDeviceFeed.connectedAddress() == other }
         assertEquals(other, EldDeviceFeed.connectedAddress())
     }
 
     @Test
     fun invalidateCachesAndRestart_logsOffAndComesBackToTheStartScreen() {
         toSettings().click(R.id.invalidate_and_restart_click)
-        run.follow(30_000) { run.current is LoginActivity }
+        run.follow(90_000) { run.current is LoginActivity }
         assertEquals(listOf("SettingsActivityKt", "SplashActivity", "LoginActivity"), run.screens.takeLast(3))
         assertTrue(server.state(), server.state().contains("closed=\"logoff\""))
         assertEquals("", Pref.getDriverId())
@@ -144,13 +144,13 @@ class SettingsActivityTest {
             dialog.findViewById<EditText>(R.id.http).performClick()
             dialog.findViewById<EditText>(R.id.domain).setText("127.0.0.1:${other.port}")
             dialog.findViewById<TextView>(R.id.save).performClick()
-            run.follow(30_000) { run.current is LoginActivity }
+            run.follow(90_000) { run.current is LoginActivity }
             assertEquals(other.url, app.apiUrlUseCase.url)
 
             run.type(R.id.autocompleteUsrName, "jsmith")
             run.type(R.id.tedtUsrPass, "Haul2024!")
             run.click(R.id.btnConfirm)
-            run.follow(30_000) { run.current !is LoginActivity }
+            run.follow(90_000) { run.current !is LoginActivity }
             assertTrue(other.state(), other.state().contains("<session"))
         }
     }

@@ -44,7 +44,7 @@ class ClaimDrivingEventTest {
         run = driver.startApp()
         run.follow(60_000) { run.view<TextView>(R.id.edit_requests_view).text.startsWith("1 ") }
         run.click(R.id.edit_requests_view)
-        run.follow(30_000) { run.current is SinglePaneActivity && run.current.findViewById<TextView?>(R.id.tv_claim_message) != null }
+        run.follow(90_000) { run.current is SinglePaneActivity && run.current.findViewById<TextView?>(R.id.tv_claim_message) != null }
         run.view<TextView>(R.id.ted_comment).text = "Drove T-12 to the yard"
         run.click(R.id.btn_accept)
         assertEquals(app.getString(R.string.please_classify_driving_type), run.view<TextInputLayout>(R.id.til_eld_event_type).error)

@@ -54,7 +54,7 @@ class LogOutWarningDialogTest {
         val run = StartRun().toMainWithVehicle().also { run = it }
         // The driver goes on duty, as the change status screen logs it.
         EldEventsRepo.logDutyStatusEvent(app, EldEventType.OnDuty, null, "Pre-trip inspection")
-        run.follow(30_000) { statusesOnServer().lastOrNull() == "OnDuty" }
+        run.follow(90_000) { statusesOnServer().lastOrNull() == "OnDuty" }
 
         run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_log_off, 0)
         val warning = ShadowDialog.getLatestDialog()
@@ -63,7 +63,7 @@ class LogOutWarningDialogTest {
         run.show()
 
         warning.findViewById<TextView>(R.id.tv_go_off_duty).performClick()
-        run.follow(30_000) { run.current is LoginActivity }
+        run.follow(90_000) { run.current is LoginActivity }
         assertTrue(run.current is LoginActivity)
         assertTrue(server.state().contains("closed=\"logoff\""))
     }

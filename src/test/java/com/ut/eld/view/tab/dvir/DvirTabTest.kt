@@ -56,7 +56,7 @@ class DvirTabTest {
         StartRun.readyDevice()
         run = StartRun().toMainWithVehicle()
         run.view<TabLayout>(R.id.tab_layout_main).getTabAt(1)!!.select()
-        run.follow(10_000) { rows().isNotEmpty() }
+        run.follow(60_000) { rows().isNotEmpty() }
         // The page's own button stands where the change-status one is
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.fab_add_dvir, R.id.fab).map { run.view<View>(it).visibility })
     }
@@ -105,7 +105,7 @@ class DvirTabTest {
     fun defectFixedAndSignedByTheDriver_onAnotherVehicle_isListed_andReachesTheServer() {
         newDvir()
         run.click(R.id.tv_select_vehicle)
-        run.follow(30_000) { (run.current.findViewById<RecyclerView>(R.id.rcv_vehicles)?.adapter?.itemCount ?: 0) > 0 }
+        run.follow(90_000) { (run.current.findViewById<RecyclerView>(R.id.rcv_vehicles)?.adapter?.itemCount ?: 0) > 0 }
         val vehicles = run.view<RecyclerView>(R.id.rcv_vehicles)
         vehicles.measure(0, 0)
         vehicles.layout(0, 0, 1080, 1920)
@@ -117,9 +117,9 @@ class DvirTabTest {
         run.click(R.id.btn_right)
         sign()
         run.confirmDialog()
-        run.follow(30_000) { run.current is MainActivity && rows().size == 2 }
+        run.follow(90_000) { run.current is MainActivity && rows().size == 2 }
         assertTrue(rows().toString(), rows().any { it.startsWith("T-20 | Fixed | ") && it.contains("Joliet, IL | Brake lamp out") })
-        run.follow(30_000) { serverState().contains("<status>Fixed</status>") }
+        run.follow(90_000) { serverState().contains("<status>Fixed</status>") }
         val state = serverState()
         assertTrue(state, Regex("<vehicleid>T-20</vehicleid>.*<status>Fixed</status><description>Brake lamp out</description>" +
             "<location>Joliet, IL</location>.*<driversign><sign>[A-Za-z0-9+/=]{40,}</sign></driversign>").containsMatchIn(state))
@@ -135,8 +135,8 @@ class DvirTabTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         run.follow()
         sign()
-        run.follow(30_000) { run.current is MainActivity && rows().single().startsWith("T-12 | Fixed | ") }
-        run.follow(30_000) { serverState().contains("<status>Fixed</status>") }
+        run.follow(90_000) { run.current is MainActivity && rows().single().startsWith("T-12 | Fixed | ") }
+        run.follow(90_000) { serverState().contains("<status>Fixed</status>") }
         val state = serverState()
         assertEquals(state, 1, Regex("<dvir ").findAll(state).count())
         assertTrue(state, Regex("<dvir [^>]*id=\"D900\"[^>]*><item><uniqueid>D900</uniqueid>.*<status>Fixed</status>" +

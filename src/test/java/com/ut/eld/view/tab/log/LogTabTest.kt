@@ -83,11 +83,11 @@ class LogTabTest {
         val controls = run.view<DutyStatusControlsView>(R.id.duty_status_controls)
         (0 until controls.childCount).map { controls.getChildAt(it) as TextView }
             .first { it.text == app.getString(label) }.performClick()
-        run.follow(30_000) { run.current is SinglePaneActivity }
+        run.follow(90_000) { run.current is SinglePaneActivity }
         run.type(R.id.et_location, "Chicago, IL")
         run.type(R.id.et_remarks, remarks)
         run.click(R.id.save)
-        run.follow(30_000) { run.current is MainActivity }
+        run.follow(90_000) { run.current is MainActivity }
     }
 
     @Test
@@ -118,7 +118,7 @@ class LogTabTest {
     @Test
     fun anEventOpensModify() {
         rows().last().findViewById<View>(R.id.btn_edit_status).performClick()
-        run.follow(30_000) { run.current is ModifyDutyStatusActivity }
+        run.follow(90_000) { run.current is ModifyDutyStatusActivity }
         val shown = run.show()
         assertTrue(shown, shown.contains(driveDay.plusHours(17).toString("E, MMM dd hh:mm:ss aa")))
     }

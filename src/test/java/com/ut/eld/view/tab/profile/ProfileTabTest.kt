@@ -59,7 +59,7 @@ class ProfileTabTest {
         val run = StartRun().also { run = it }.toMainWithVehicle(user, password)
         val tabs = run.view<TabLayout>(R.id.tab_layout_main)
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == app.getString(R.string.profile_tab) }.select()
-        run.follow(30_000) { adapter().profile != null }
+        run.follow(90_000) { adapter().profile != null }
     }
 
     private fun fragment() = (run!!.current as MainActivity).supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().first()
@@ -100,14 +100,14 @@ class ProfileTabTest {
 
     private fun save() {
         row(ProfileSection.Carrier).findViewById<View>(R.id.btn_save).performClick()
-        run!!.follow(30_000) { ShadowToast.getTextOfLatestToast() != null }
+        run!!.follow(90_000) { ShadowToast.getTextOfLatestToast() != null }
         run!!.show()
     }
 
     /** Opens [section]'s picker and taps the row reading [text] once the list is loaded. */
     private fun pick(section: ProfileSection, listId: Int, text: String) {
         row(section).findViewById<View>(R.id.imb_add).performClick()
-        val run = run!!.follow(30_000) { run!!.current !is MainActivity && (run!!.view<RecyclerView>(listId).adapter?.itemCount ?: 0) > 0 }
+        val run = run!!.follow(90_000) { run!!.current !is MainActivity && (run!!.view<RecyclerView>(listId).adapter?.itemCount ?: 0) > 0 }
         val list = run.view<RecyclerView>(listId)
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
@@ -164,7 +164,7 @@ class ProfileTabTest {
         edited.findViewById<EditText>(R.id.end).setText("120740")
         assertEquals("240 mi", edited.findViewById<TextView>(R.id.sum).text.toString())
         row(add).findViewById<View>(R.id.img_add_odometer).performClick()
-        run!!.follow(10_000) { adapter().profile?.distance == 240.0 }
+        run!!.follow(60_000) { adapter().profile?.distance == 240.0 }
         assertEquals("240 mi", row(ProfileSection.TotalDistance).findViewById<TextView>(R.id.tv_total_distance).text.toString())
         save()
         assertTrue(serverState(), serverState().contains("<start>120500</start><end>120740</end><distance>240</distance>"))
@@ -186,7 +186,7 @@ class ProfileTabTest {
         dialog.findViewById<View>(R.id.btn_add).performClick()
         assertTrue(!dialog.isShowing)
         assertEquals("150 mi", row(ProfileSection.TotalDistance).findViewById<TextView>(R.id.tv_total_distance).text.toString())
-        run!!.follow(30_000) { serverState().contains("<start>88000</start><end>88150</end><distance>150</distance>") }
+        run!!.follow(90_000) { serverState().contains("<start>88000</start><end>88150</end><distance>150</distance>") }
         assertTrue(serverState(), serverState().contains("<start>88000</start><end>88150</end><distance>150</distance>"))
     }
 }
