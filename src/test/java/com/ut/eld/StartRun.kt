@@ -9,6 +9,7 @@ import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.ContentProvider
 import android.content.DialogInterface
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -71,7 +72,14 @@ class StartRun(private val out: File = File("target/start")) {
         }
 
         fun bluetoothOn(): BluetoothAdapter = (RuntimeEnvironment.getApplication() as App).getEldBluetoothManager().adapter()!!
-            .also { shadowOf(it).setState(BluetoothAdapter.STATE_ON); shadowOf(it).setEnabled(true) }
+            .also {
+                val wasOn = it.state == BluetoothAdapter.STATE_ON
+                shadowOf(it).setState(BluetoothAdapter.STATE_ON); shadowOf(it).setEnabled(true)
+                // The adapter outlives a test: one that an earlier test turned off comes on as on a
+                // phone, with the state's broadcast.
+                if (!wasOn) RuntimeEnvironment.getApplication().sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+            }
 
         /**
          * What a real device has and Robolectric's does not: granted permissions, automatic time,
