@@ -56,6 +56,9 @@ class RefreshSessionUseCaseTest {
         assertTrue(onIo { runBlocking { app.eldEventsRepository.sync() } })
 
         onIo { refresh.refreshSession("events/log") }
+        // a renewal that another of the app's requests started meanwhile stands for this one: it is waited for
+        val renewing = System.currentTimeMillis() + 30_000
+        while ((refresh.isRefreshing() || app.sessionDataUseCase.getSessionId() == first) && System.currentTimeMillis() < renewing) Thread.sleep(20)
         val renewed = app.sessionDataUseCase.getSessionId()
         assertNotEquals(first, renewed)
         val state = server.state()

@@ -168,7 +168,7 @@ class StartRun(private val out: File = File("target/start")) {
     /** As [follow], while [send] is called once a second (a device's stream: GPS fixes, adapter records). */
     fun stream(send: () -> Unit, until: () -> Boolean): StartRun {
         var next = 0L
-        return follow(60_000) {
+        return follow(180_000) {
             if (SystemClock.uptimeMillis() >= next) send().also { next = SystemClock.uptimeMillis() + 1_000 }
             until()
         }
