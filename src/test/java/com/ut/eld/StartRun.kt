@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.iosix.eldblelib.EldDataRecord
 import com.iosix.eldblelib.EldDeviceFeed
+import com.ut.eld.gpstab.service.TrackerService
 import com.ut.eld.shared.Pref
 import com.ut.eld.threading.AppExecutors
 import com.ut.eld.view.login.view.LoginActivity
@@ -99,6 +100,8 @@ class StartRun(private val out: File = File("target/start")) {
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
             gpsSignal = true
             gpsFix()
+            // A new process: an earlier test's GPS tracker does not run in it.
+            TrackerService.running = false
         }
 
         /** Whether the phone's GPS sees the sky: while it does, [follow] has it give a fix of its last position once a second. */

@@ -58,7 +58,6 @@ public class TrackerService extends Service {
         TtLogger.info(String.format("[INITIALIZE_MANAGERS] %s", "START"));
         // Stays false until onStartCommand has initialized every task.
         running = false;
-        TrackerState.isStopped = true;
 
         tasks = new ArrayList<>();
 
@@ -142,6 +141,7 @@ public class TrackerService extends Service {
         TtLogger.info("[SERVICE] Destroy service");
         shutdownManagers();
         running = false;
+        TrackerState.isStopped = true;
 
         super.onDestroy();
     }
