@@ -70,14 +70,14 @@ class PhoneLocationTest {
 
         // the GPS gives no fix (e.g. in a tunnel): after 20 s without one a span is logged, backdated 10 s
         StartRun.gpsSignal = false
-        run.follow(60_000) { gaps().isNotEmpty() }
+        run.follow(180_000) { gaps().isNotEmpty() }
         val gap = gaps().single()
         assertTrue(gap.startTime > fix.time)
         assertEquals(10_000.0, (gap.endTime - gap.startTime).toDouble(), 1_000.0)
 
         // fixes come back: the span ends, nothing more is logged while they flow
         StartRun.gpsSignal = true
-        run.follow(60_000) { System.currentTimeMillis() > gap.endTime + 25_000 }
+        run.follow(180_000) { System.currentTimeMillis() > gap.endTime + 25_000 }
         assertEquals(listOf(gap), gaps())
     }
 

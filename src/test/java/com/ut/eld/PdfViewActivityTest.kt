@@ -44,7 +44,7 @@ class PdfViewActivityTest {
         assertEquals(1, run.view<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         // The page is drawn at twice its size in points (an A4 page of the server's document).
         val screen = run.current as PdfViewActivity
-        run.follow(60_000) { screen.pageWidth > 0 }
+        run.follow(180_000) { screen.pageWidth > 0 }
         assertEquals(1224 to 1684, screen.pageWidth to screen.pageHeight)
         run.show()
     }

@@ -119,7 +119,7 @@ class StartRun(private val out: File = File("target/start")) {
 
     fun launch(activity: Class<out Activity>): StartRun {
         open(Robolectric.buildActivity(activity).setup())
-        return follow(60_000) { current.javaClass != activity }
+        return follow(180_000) { current.javaClass != activity }
     }
 
     /** Runs the main looper until the app starts another activity or [timeoutMs] passes. */

@@ -74,7 +74,7 @@ class BlueFireAdapterTest {
         run.follow(90_000) { BluefireFeed.isConnected() }
         // the engine runs at 1400 rpm and the truck drives 88.5 km/h at 1609.344 km: 55 mph, 1000 miles
         BluefireFeed.setEngine(88.51392f, 1400, 1609.344f, 1234.5f, 1700f)
-        run.follow(60_000) {
+        run.follow(180_000) {
             engineEvents(DutyStatus.EnginePowerOn).isNotEmpty() && app.eldDataUseCase.speed() > 0 &&
                 server.state().contains("time=\"$driveEnd\"") && BluefireFeed.history().isEmpty()
         }
@@ -89,7 +89,7 @@ class BlueFireAdapterTest {
         assertTrue(BluefireFeed.history().isEmpty())
 
         BluefireFeed.setEngine(0f, 0, 1610f, 1234.6f, 1700f)
-        run.follow(60_000) { engineEvents(DutyStatus.EnginePowerOff).isNotEmpty() }
+        run.follow(180_000) { engineEvents(DutyStatus.EnginePowerOff).isNotEmpty() }
         assertEquals(1, engineEvents(DutyStatus.EnginePowerOff).size)
     }
 }

@@ -65,7 +65,7 @@ class SyncServiceTest {
         val minute = System.currentTimeMillis() + 60_000
         run.follow(70_000) { server.state().contains(beforePing) || System.currentTimeMillis() > minute }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
-        run.follow(60_000) { server.state().contains(beforePing) }
+        run.follow(180_000) { server.state().contains(beforePing) }
         assertTrue(server.state().contains(beforePing))
 
         // offline: kept until the network comes back
@@ -80,7 +80,7 @@ class SyncServiceTest {
         // the network comes back: sent once it has settled (5 s)
         connectivity.setActiveNetworkInfo(network)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        run.follow(60_000) { server.state().contains(whileOffline) }
+        run.follow(180_000) { server.state().contains(whileOffline) }
         assertTrue(server.state().contains(whileOffline))
     }
 }

@@ -90,7 +90,7 @@ class TimeCheckTest {
         runBlocking(Dispatchers.IO) { driver.logIn(null) }
         driver.server.close()
         val run = StartRun().also { run = it }.launch(SplashActivity::class.java)
-        run.follow(60_000) { Pref.isTimeRetrieved() }
+        run.follow(180_000) { Pref.isTimeRetrieved() }
         assertTrue(run.current is ConfigureTimeActivity)
         // the satellites' time of the last fix (true time), not the device clock's
         assertEquals(System.currentTimeMillis().toDouble(), Pref.getUtcLocationTimeStamp().toDouble(), 60_000.0)

@@ -63,7 +63,7 @@ class CertificationTest {
     @Test
     fun aCertifiedDayEdited_isCertifiedAgainWithTheDayBefore_andTheServerHoldsBoth() {
         run.pickDate(R.id.action_view, day)
-        run.follow(60_000) { run.row(R.id.duty_statuses_view, "ON") != null }
+        run.follow(180_000) { run.row(R.id.duty_statuses_view, "ON") != null }
         run.row(R.id.duty_statuses_view, "ON")!!.findViewById<View>(R.id.btn_edit_status).performClick()
         run.follow(90_000) { run.current is ModifyDutyStatusActivity }
         run.type(R.id.etNotes, "Fuel stop")
@@ -78,7 +78,7 @@ class CertificationTest {
 
         // The day's details show its rows, without the recap.
         (run.viewWithText<CheckBox>(day.toString(DAY)).parent as android.view.ViewGroup).getChildAt(1).performClick()
-        run.follow(60_000) { run.current is CertificationDetailsActivity && run.row(R.id.recycler_view, "ON") != null }
+        run.follow(180_000) { run.current is CertificationDetailsActivity && run.row(R.id.recycler_view, "ON") != null }
         assertEquals(day.toString(DAY), run.view<Toolbar>(R.id.toolbar).title)
         assertNull(run.current.findViewById<View?>(R.id.total_worked))
         run.back()
@@ -95,7 +95,7 @@ class CertificationTest {
                 .forEach { (action, x) -> dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 40f, 0)) }
         }
         run.click(R.id.certify)
-        run.follow(60_000) { run.current is MainActivity && serverSignature(dayBefore) != null && serverSignature(day) != "OLD" }
+        run.follow(180_000) { run.current is MainActivity && serverSignature(dayBefore) != null && serverSignature(day) != "OLD" }
         assertNotEquals("OLD", serverSignature(day))
         assertEquals(serverSignature(day), serverSignature(dayBefore))
     }

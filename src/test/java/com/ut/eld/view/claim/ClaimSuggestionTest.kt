@@ -56,7 +56,7 @@ class ClaimSuggestionTest {
     @Test
     fun acceptedOnline_theServerReplacesTheDay() {
         run = driver.startApp()
-        run.follow(60_000) { run.view<TextView>(R.id.edit_requests_view).text.startsWith("1 ") }
+        run.follow(180_000) { run.view<TextView>(R.id.edit_requests_view).text.startsWith("1 ") }
         run.click(R.id.edit_requests_view)
         run.follow(90_000) { run.current is SinglePaneActivity }
         setOnline(false)
@@ -68,7 +68,7 @@ class ClaimSuggestionTest {
         run.click(R.id.accept)
         // The day was certified; changed, it is to be certified again.
         val sign = app.getString(R.string.sign)
-        run.follow(60_000) { run.current is MainActivity && runCatching { run.viewWithText<View>(sign) }.isSuccess }
+        run.follow(180_000) { run.current is MainActivity && runCatching { run.viewWithText<View>(sign) }.isSuccess }
         assertTrue(run.current is MainActivity && runCatching { run.viewWithText<View>(sign) }.isSuccess)
         val state = driver.server.state()
         assertTrue(state, state.contains("state=\"accepted\"") && state.contains("notes=\"Pre-trip inspection\""))

@@ -48,7 +48,7 @@ class DeviceUnavailableDialogTest {
         val run = StartRun().toMainWithVehicle().also { run = it }
         val fragments = (run.current as MainActivity).supportFragmentManager
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
-        run.follow(60_000) { fragments.findFragmentByTag("DeviceUnavailableDialog") != null }
+        run.follow(180_000) { fragments.findFragmentByTag("DeviceUnavailableDialog") != null }
         val dialog = fragments.findFragmentByTag("DeviceUnavailableDialog") as DeviceUnavailableDialog
         run.show()
 

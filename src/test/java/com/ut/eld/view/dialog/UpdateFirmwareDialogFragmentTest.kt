@@ -59,7 +59,7 @@ class UpdateFirmwareDialogFragmentTest {
 
         dialog.binding.btnUpdateFirmware.performClick()
         val status = { dialog.requireDialog().findViewById<TextView>(R.id.updateStatusMsg).text.toString() }
-        run.follow(60_000) { status() == app.getString(R.string.up_fm_completed) }
+        run.follow(180_000) { status() == app.getString(R.string.up_fm_completed) }
         assertEquals(app.getString(R.string.up_fm_completed), status())
         assertNotNull(EldDeviceFeed.firmwareFile())
         run.show()

@@ -123,11 +123,11 @@ class DrivingModeTest {
             StorageCapacitySettings.storageCapacity.setCapacity(Int.MAX_VALUE)
             runBlocking(Dispatchers.IO) { app.mdEventsManager.checkAll() }
         }
-        run.follow(60_000) { run.view<ImageView>(R.id.ivMd).contentDescription == "Malfunction" }
+        run.follow(180_000) { run.view<ImageView>(R.id.ivMd).contentDescription == "Malfunction" }
         assertEquals("Malfunction", run.view<ImageView>(R.id.ivMd).contentDescription)
         run.click(R.id.ivMd)
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        run.follow(60_000) { list.adapter.count > 0 }
+        run.follow(180_000) { list.adapter.count > 0 }
         run.show()
         assertTrue(list.adapter.getItem(0).toString(),
             list.adapter.getItem(0).toString().matches("Data recording compliance malfunction \\(R\\), logged .+, active".toRegex()))

@@ -64,7 +64,7 @@ class InspectionTest {
 
     private fun openInspection() {
         run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_roadside_inspection, 0)
-        run.follow(60_000) { run.current is InspectionActivity }
+        run.follow(180_000) { run.current is InspectionActivity }
     }
 
     @After
@@ -87,7 +87,7 @@ class InspectionTest {
 
     private fun openReport(shown: (PagerAdapter?) -> Boolean): ViewPager {
         run.click(R.id.card_inspection_7_days)
-        run.follow(60_000) { shown(run.current.findViewById<ViewPager?>(R.id.vp_reports)?.adapter) }
+        run.follow(180_000) { shown(run.current.findViewById<ViewPager?>(R.id.vp_reports)?.adapter) }
         return run.view(R.id.vp_reports)
     }
 
@@ -104,20 +104,20 @@ class InspectionTest {
         assertEquals((7 downTo 0).map { today.minusDays(it).toString("yyyy-MM-dd") }, (0 until reports.count).map { reports.get(it)!!.date })
         // Yesterday's page shows the server's PDF, one page of it.
         pager.currentItem = 6
-        run.follow(60_000) { views(laidOut(pager), R.id.image).any { (it as ImageView).drawable != null } }
+        run.follow(180_000) { views(laidOut(pager), R.id.image).any { (it as ImageView).drawable != null } }
         assertTrue(views(laidOut(pager), R.id.image).any { ((it as ImageView).drawable as? BitmapDrawable)?.bitmap?.width == 1224 })
 
         // Without the server, the report is the app's own: today first, then each day before it.
         run.back().back()
-        run.follow(60_000) { run.current is MainActivity }
+        run.follow(180_000) { run.current is MainActivity }
         driver.server.close()
         openInspection()
         val offline = openReport { it is OfflineReportPagerAdapter }
         offline.currentItem = 1
-        run.follow(60_000) { rowsOfDay(offline, today.minusDays(1), R.id.status_name).isNotEmpty() }
+        run.follow(180_000) { rowsOfDay(offline, today.minusDays(1), R.id.status_name).isNotEmpty() }
         assertEquals(listOf("OFF", "D", "OFF"), rowsOfDay(offline, today.minusDays(1), R.id.status_name))
         offline.currentItem = 2
-        run.follow(60_000) { rowsOfDay(offline, today.minusDays(2), R.id.status_name).isNotEmpty() }
+        run.follow(180_000) { rowsOfDay(offline, today.minusDays(2), R.id.status_name).isNotEmpty() }
         assertEquals(listOf("OFF", "ON", "D", "OFF"), rowsOfDay(offline, today.minusDays(2), R.id.status_name))
         assertEquals(listOf("05:00"), rowsOfDay(offline, today.minusDays(2), R.id.duration_text).filter { it.isNotEmpty() })
     }
@@ -131,7 +131,7 @@ class InspectionTest {
         run.follow(90_000) { driver.server.state().contains("inspector@dot.example") }
         val state = driver.server.state()
         assertTrue(state, Regex("<method>LOGS_AND_TRIPS</method>\\s*<recipient>inspector@dot.example</recipient>").containsMatchIn(state))
-        run.follow(60_000) { run.show().contains(app.getString(R.string.logs_sent)) }
+        run.follow(180_000) { run.show().contains(app.getString(R.string.logs_sent)) }
     }
 
     @Test

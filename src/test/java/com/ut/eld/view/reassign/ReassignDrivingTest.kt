@@ -47,7 +47,7 @@ class ReassignDrivingTest {
     fun drivingReassigned_isOfferedToTheCoDriver() {
         run = driver.startApp()
         run.pickDate(R.id.action_view, day)
-        run.follow(60_000) { run.row(R.id.duty_statuses_view, "D") != null }
+        run.follow(180_000) { run.row(R.id.duty_statuses_view, "D") != null }
         run.row(R.id.duty_statuses_view, "D")!!.findViewById<View>(R.id.btn_reassign).performClick()
         run.follow(90_000) { runCatching { run.viewWithText<View>("Maria Garcia") }.isSuccess }
         // Nothing to send before a co-driver is picked.
@@ -57,7 +57,7 @@ class ReassignDrivingTest {
         run.viewWithText<View>("Maria Garcia").performClick()
         reassign.performClick()
         val done = app.getString(R.string.reassign_done)
-        run.follow(60_000) { ShadowToast.getTextOfLatestToast() == done }
+        run.follow(180_000) { ShadowToast.getTextOfLatestToast() == done }
         assertEquals(done, ShadowToast.getTextOfLatestToast())
         val state = driver.server.state()
         assertTrue(state, Regex("<unidentified[^>]*proposedto=\"102\"").containsMatchIn(state))

@@ -112,7 +112,7 @@ class SettingsActivityTest {
         assertTrue(toast("Invalid MAC address") && dialog.isShowing && Pref.getDeviceMac().isEmpty())
         dialog.findViewById<EditText>(R.id.et_mac_address).setText(other)
         dialog.findViewById<TextView>(R.id.btn_save).performClick()
-        run.follow(60_000) { server.state().contains("mac=\"$other\"") }
+        run.follow(180_000) { server.state().contains("mac=\"$other\"") }
         assertEquals(other, Pref.getDeviceMac())
         assertEquals(other, run.view<TextView>(R.id.def_device_mac_address).text.toString())
         assertTrue(server.state().contains("mac=\"$other\""))

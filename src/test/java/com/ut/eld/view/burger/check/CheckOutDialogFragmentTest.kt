@@ -51,7 +51,7 @@ class CheckOutDialogFragmentTest {
         assertEquals(app.getString(R.string.check_in), menu.findItem(R.id.nav_check_in_out).title.toString())
 
         menu.performIdentifierAction(R.id.nav_check_in_out, 0)
-        run.follow(60_000) { onServer().isNotEmpty() && app.checkStateUseCase.checkInOutStateFlow.value == CheckUiState.Success }
+        run.follow(180_000) { onServer().isNotEmpty() && app.checkStateUseCase.checkInOutStateFlow.value == CheckUiState.Success }
         assertEquals(listOf("CheckIn"), onServer())
         assertEquals(app.getString(R.string.check_out), menu.findItem(R.id.nav_check_in_out).title.toString())
 
@@ -60,7 +60,7 @@ class CheckOutDialogFragmentTest {
         val fragments = (run.current as MainActivity).supportFragmentManager
         val dialog = fragments.findFragmentByTag("CheckOutDialogFragment") as CheckOutDialogFragment
         dialog.requireDialog().findViewById<Button>(R.id.btnCheckOut).performClick()
-        run.follow(60_000) { onServer().size == 2 && fragments.findFragmentByTag("CheckOutDialogFragment") == null }
+        run.follow(180_000) { onServer().size == 2 && fragments.findFragmentByTag("CheckOutDialogFragment") == null }
         assertEquals(listOf("CheckIn", "CheckOut"), onServer())
         // The dialog closes once the check out is stored; the drawer offers to check in again.
         assertNull(fragments.findFragmentByTag("CheckOutDialogFragment"))

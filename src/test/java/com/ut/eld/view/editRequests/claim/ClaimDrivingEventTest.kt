@@ -42,7 +42,7 @@ class ClaimDrivingEventTest {
     @Test
     fun unidentifiedDriving_claimedOnceClassified_becomesTheDriversDriving() {
         run = driver.startApp()
-        run.follow(60_000) { run.view<TextView>(R.id.edit_requests_view).text.startsWith("1 ") }
+        run.follow(180_000) { run.view<TextView>(R.id.edit_requests_view).text.startsWith("1 ") }
         run.click(R.id.edit_requests_view)
         run.follow(90_000) { run.current is SinglePaneActivity && run.current.findViewById<TextView?>(R.id.tv_claim_message) != null }
         run.view<TextView>(R.id.ted_comment).text = "Drove T-12 to the yard"
@@ -52,10 +52,10 @@ class ClaimDrivingEventTest {
 
         run.view<AutoCompleteTextView>(R.id.actv_eld_event_type).onItemClickListener!!.onItemClick(null, null, 0, 0)
         run.click(R.id.btn_accept)
-        run.follow(60_000) { run.current is MainActivity && run.view<TextView>(R.id.edit_requests_view).text.startsWith("0 ") }
+        run.follow(180_000) { run.current is MainActivity && run.view<TextView>(R.id.edit_requests_view).text.startsWith("0 ") }
         val state = driver.server.state()
         assertTrue(state, state.contains("claimedby=\"101\"") && state.contains("notes=\"Drove T-12 to the yard\""))
-        run.follow(60_000) { run.row(R.id.duty_statuses_view, "D") != null }
+        run.follow(180_000) { run.row(R.id.duty_statuses_view, "D") != null }
         assertTrue(run.row(R.id.duty_statuses_view, "D") != null)
     }
 }

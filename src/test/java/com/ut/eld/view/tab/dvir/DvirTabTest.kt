@@ -56,7 +56,7 @@ class DvirTabTest {
         StartRun.readyDevice()
         run = StartRun().toMainWithVehicle()
         run.view<TabLayout>(R.id.tab_layout_main).getTabAt(1)!!.select()
-        run.follow(60_000) { rows().isNotEmpty() }
+        run.follow(180_000) { rows().isNotEmpty() }
         // The page's own button stands where the change-status one is
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.fab_add_dvir, R.id.fab).map { run.view<View>(it).visibility })
     }

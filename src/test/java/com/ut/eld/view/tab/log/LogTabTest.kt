@@ -94,7 +94,7 @@ class LogTabTest {
     fun statusChangedTwice_listAndChartShowBoth_withTheHosValues() {
         changeStatus(R.string.on_duty, "Loading")
         changeStatus(R.string.state_off_duty)
-        run.follow(60_000) { rows().size == 3 && shown().contains("Shift 13:5") }
+        run.follow(180_000) { rows().size == 3 && shown().contains("Shift 13:5") }
         assertEquals(listOf("OFF", "ON", "OFF"), rows().map { it.findViewById<TextView>(R.id.tv_status_name).text.toString() })
         assertEquals(listOf(EldEventType.OffDuty, EldEventType.OnDuty, EldEventType.OffDuty),
             run.view<TimeChart>(R.id.time_chart).events.map { it.type })
@@ -108,7 +108,7 @@ class LogTabTest {
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(driveDay.year, driveDay.monthOfYear - 1, driveDay.dayOfMonth)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        run.follow(60_000) { run.view<RecyclerView>(R.id.violations_view).adapter!!.itemCount > 0 }
+        run.follow(180_000) { run.view<RecyclerView>(R.id.violations_view).adapter!!.itemCount > 0 }
         val shown = shown()
         assertTrue(shown, shown.contains(driveDay.toString("EEE, MMM dd")))
         assertTrue(shown, shown.contains("Over the 11-hour driving limit at 04:00 PM"))

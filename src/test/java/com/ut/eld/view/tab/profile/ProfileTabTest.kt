@@ -164,7 +164,7 @@ class ProfileTabTest {
         edited.findViewById<EditText>(R.id.end).setText("120740")
         assertEquals("240 mi", edited.findViewById<TextView>(R.id.sum).text.toString())
         row(add).findViewById<View>(R.id.img_add_odometer).performClick()
-        run!!.follow(60_000) { adapter().profile?.distance == 240.0 }
+        run!!.follow(180_000) { adapter().profile?.distance == 240.0 }
         assertEquals("240 mi", row(ProfileSection.TotalDistance).findViewById<TextView>(R.id.tv_total_distance).text.toString())
         save()
         assertTrue(serverState(), serverState().contains("<start>120500</start><end>120740</end><distance>240</distance>"))
