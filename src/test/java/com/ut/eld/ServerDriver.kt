@@ -2,6 +2,7 @@ package com.ut.eld
 
 import com.ut.eld.api.RetrofitManager
 import com.ut.eld.api.model.HistoryDay
+import com.ut.eld.data.UserData
 import com.ut.eld.data.db.DBManager
 import com.ut.eld.data.repository.DriverInfoRepo
 import com.ut.eld.shared.Pref
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
  * the app's LoginManager (on the calling thread, which must not be the main one). After the test
  * the server stops and the database EldDatabase.instance() keeps is closed and forgotten for the
  * next test's Application; the days the Realm stand-in keeps for the process (Android keeps them
- * in the app's files) are deleted too.
+ * in the app's files) are deleted too, and what the process kept in memory (UserData, App's selected day) is cleared.
  */
 class ServerDriver(edit: (String) -> String = { it }) : ExternalResource() {
 
@@ -44,5 +45,7 @@ class ServerDriver(edit: (String) -> String = { it }) : ExternalResource() {
         app.database.close()
         EldDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Realm.getDefaultInstance().use { realm -> realm.executeTransaction { realm.where(HistoryDay::class.java).findAll().deleteAllFromRealm() } }
+        UserData.clear()
+        App.clear()
     }
 }

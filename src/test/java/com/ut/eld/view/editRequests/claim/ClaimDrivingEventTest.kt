@@ -21,16 +21,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Vehicle T-12 drove this morning with no driver logged in; jsmith claims it from the Log tab against stubs/server. */
+/** Vehicle T-12 drove today with no driver logged in; jsmith claims it from the Log tab against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class ClaimDrivingEventTest {
 
     private val now = DateTime.now(DateTimeZone.forID("America/Chicago"))
+    /** The drive lies in today's first and second thirds so far, so that the Log tab's day holds it at any hour. */
+    private val third = now.millisOfDay / 3
 
     @get:Rule
     val driver = ServerDriver { data ->
-        data.replace("<vehicle id=\"501\"", "<unidentified id=\"U1\" vehicleid=\"501\" time1=\"${now.minusHours(3).millis}\" " +
-            "time2=\"${now.minusHours(2).millis}\" location1=\"Joliet, IL\" location2=\"Chicago, IL\" coordinates1=\"41.5250, -88.0817\" " +
+        data.replace("<vehicle id=\"501\"", "<unidentified id=\"U1\" vehicleid=\"501\" time1=\"${now.minusMillis(2 * third).millis}\" " +
+            "time2=\"${now.minusMillis(third).millis}\" location1=\"Joliet, IL\" location2=\"Chicago, IL\" coordinates1=\"41.5250, -88.0817\" " +
             "coordinates2=\"41.8781, -87.6298\" distance=\"42.5\"/><vehicle id=\"501\"")
     }
     private val app get() = RuntimeEnvironment.getApplication() as App

@@ -12,6 +12,7 @@ import com.ut.eld.App
 import com.ut.eld.R
 import com.ut.eld.ServerDriver
 import com.ut.eld.StartRun
+import com.ut.eld.data.UserData
 import com.ut.eld.view.tab.MainActivity
 import com.ut.eld.view.tab.dvir.view.CreateUpdateDvirActivty
 import com.ut.eld.view.tab.dvir.view.DvirListFragment
@@ -55,6 +56,8 @@ class DvirTabTest {
         app.apiUrlUseCase.url = driver.server.url
         StartRun.readyDevice()
         run = StartRun().toMainWithVehicle()
+        // The Log tab has the day's hours of service, which a deleted or saved DVIR updates
+        run.follow(180_000) { UserData.getSelectedDayHos() != null }
         run.view<TabLayout>(R.id.tab_layout_main).getTabAt(1)!!.select()
         run.follow(180_000) { rows().isNotEmpty() }
         // The page's own button stands where the change-status one is
