@@ -62,7 +62,7 @@ class RefreshSessionUseCaseTest {
         val renewed = app.sessionDataUseCase.getSessionId()
         assertNotEquals(first, renewed)
         val state = server.state()
-        fun session(id: String) = Regex("<session [^>]*id=\"$id\"[^>]*>").find(state)?.value.orEmpty()
+        fun session(id: String) = Regex("<session [^>]*\\bid=\"$id\"[^>]*>").find(state)?.value.orEmpty()
         assertTrue(state, session(renewed).contains("open=\"true\""))
         assertTrue(state, session(first).contains("closed=\"logon on this device\""))
         assertFalse(refresh.isRefreshing())

@@ -1,6 +1,7 @@
 package com.ut.eld
 
 import com.ut.eld.api.RetrofitManager
+import com.ut.eld.api.model.DriverInfo
 import com.ut.eld.api.model.HistoryDay
 import com.ut.eld.data.UserData
 import com.ut.eld.data.db.DBManager
@@ -18,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
  * the app's LoginManager (on the calling thread, which must not be the main one). After the test
  * the server stops and the database EldDatabase.instance() keeps is closed and forgotten for the
  * next test's Application; the days the Realm stand-in keeps for the process (Android keeps them
- * in the app's files) are deleted too, and what the process kept in memory (UserData, App's selected day) is cleared.
+ * in the app's files) and its drivers are deleted too, and what the process kept in memory (UserData, App's selected day) is cleared.
  */
 class ServerDriver(edit: (String) -> String = { it }) : ExternalResource() {
 
@@ -44,7 +45,13 @@ class ServerDriver(edit: (String) -> String = { it }) : ExternalResource() {
         server.close()
         app.database.close()
         EldDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { realm.where(HistoryDay::class.java).findAll().deleteAllFromRealm() } }
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction {
+                realm.where(HistoryDay::class.java).findAll().deleteAllFromRealm()
+                // with the password the driver last saved, which a login keeps over the one typed
+                realm.where(DriverInfo::class.java).findAll().deleteAllFromRealm()
+            }
+        }
         UserData.clear()
         App.clear()
     }

@@ -27,7 +27,7 @@ public class RetrofitManager {
     /**
      * Built once, on the first call, and the base URL is fixed at that moment.
      */
-    public static synchronized EldAPI getApi() {
+    public static EldAPI getApi() {
         if (api == null) {
             api = getRetrofit(UrlHelper.Companion.getApiUrl(), null).create(EldAPI.class);
         }
@@ -39,7 +39,7 @@ public class RetrofitManager {
      * The listener takes effect only on the first call. Later calls return the cached instance,
      * still bound to the original listener.
      */
-    public static synchronized EldAPI getProgressApi(@NonNull OnAttachmentDownloadListener listener) {
+    public static EldAPI getProgressApi(@NonNull OnAttachmentDownloadListener listener) {
         if (progressApi == null) {
             progressApi = getRetrofit(UrlHelper.Companion.getApiUrl(), listener).create(EldAPI.class);
         }
@@ -74,7 +74,7 @@ public class RetrofitManager {
     /**
      * Drops both apis, so the next call builds them for the current server URL.
      */
-    public static synchronized void reset() {
+    public static void reset() {
         api = null;
         progressApi = null;
     }

@@ -112,7 +112,7 @@ object RetrofitModule {
 
     @get:JvmName("chatAPIValue")
     val chatAPI: ChatAPI
-        @Synchronized get() {
+        get() {
             if (chatApi == null) {
                 chatApi = getChatInstance(UrlHelper.getTrackerUrl()).create(ChatAPI::class.java)
             }
@@ -124,7 +124,7 @@ object RetrofitModule {
     val connectionsCount
         get() = chatOkHttpClient?.connectionPool?.connectionCount()
 
-    val eldApi: EldAPI @Synchronized get() {
+    val eldApi: EldAPI get() {
         if (eldApiInstance == null) {
             // Long fields in ELD XML are converted through DateFormatTransformerKt.
             val registry = RegistryMatcher().apply {
@@ -152,7 +152,7 @@ object RetrofitModule {
 
     @get:JvmName("uploadAPIValue")
     val uploadAPI: AttachmentsApi
-        @Synchronized get() {
+        get() {
             if (uploadApi == null) {
                 uploadApi =
                     getUploadInstance(UrlHelper.getTrackerUrl()).create(AttachmentsApi::class.java)
@@ -169,10 +169,8 @@ object RetrofitModule {
 
     /**
      * This drops every cached API, so the next access rebuilds them against the current UrlHelper
-     * URLs. Building and dropping are one thread at a time, so an API built for the old URL while
-     * this runs is dropped too.
+     * URLs.
      */
-    @Synchronized
     fun invalidateChat() {
         chatOkHttpClient = null
         chatApi = null
