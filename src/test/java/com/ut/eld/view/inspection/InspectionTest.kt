@@ -55,9 +55,7 @@ class InspectionTest {
 
     @Before
     fun setUp() {
-        app.apiUrlUseCase.url = driver.server.url
-        StartRun.readyDevice()
-        run = StartRun().toMainWithVehicle()
+        run = driver.startApp()
         // The history is the app's once HosService has counted its days.
         run.follow(180_000) { shown().contains("Drive ") && !shown().contains("--:--") }
     }

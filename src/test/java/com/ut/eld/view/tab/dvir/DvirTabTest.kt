@@ -53,9 +53,7 @@ class DvirTabTest {
 
     @Before
     fun setUp() {
-        app.apiUrlUseCase.url = driver.server.url
-        StartRun.readyDevice()
-        run = StartRun().toMainWithVehicle()
+        run = driver.startApp()
         // The Log tab has the day's hours of service, which a deleted or saved DVIR updates
         run.follow(180_000) { UserData.getSelectedDayHos() != null }
         run.view<TabLayout>(R.id.tab_layout_main).getTabAt(1)!!.select()

@@ -57,9 +57,7 @@ class LogTabTest {
 
     @Before
     fun setUp() {
-        app.apiUrlUseCase.url = driver.server.url
-        StartRun.readyDevice()
-        run = StartRun().toMainWithVehicle()
+        run = driver.startApp()
         // The day's HOS values come once HosService has counted the days of the history.
         run.follow(180_000) { shown().contains("Drive ") && !shown().contains("--:--") }
     }
