@@ -18,8 +18,9 @@ import org.robolectric.RuntimeEnvironment
  * stubs/server for one test (its data file changed by [edit]), and jsmith logged in to it through
  * the app's LoginManager (on the calling thread, which must not be the main one). After the test
  * the server stops and the database EldDatabase.instance() keeps is closed and forgotten for the
- * next test's Application; the days the Realm stand-in keeps for the process (Android keeps them
- * in the app's files) and its drivers are deleted too, and what the process kept in memory (UserData, App's selected day) is cleared.
+ * next test's Application; the days and drivers the Realm stand-in keeps for the process (Android
+ * keeps them in the app's files) are deleted too, and what the process kept in memory (UserData,
+ * App's selected day) is cleared.
  */
 class ServerDriver(edit: (String) -> String = { it }) : ExternalResource() {
 
