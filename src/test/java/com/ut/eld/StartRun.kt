@@ -125,6 +125,7 @@ class StartRun(private val out: File = File("target/start")) {
     /** Runs the main looper until the app starts another activity or [timeoutMs] passes. */
     fun follow(timeoutMs: Long = 0, until: () -> Boolean = { false }): StartRun {
         val end = System.currentTimeMillis() + timeoutMs
+        var last = System.currentTimeMillis()
         do {
             idle()
             lastFix?.takeIf { (app, fix) -> gpsSignal && app === RuntimeEnvironment.getApplication() &&
@@ -159,9 +160,12 @@ class StartRun(private val out: File = File("target/start")) {
             controllers.lastOrNull { !it.get().isFinishing }?.takeIf { it !== resumed }?.let { resumed = it.resume() }
             if (until()) break
             if (timeoutMs > 0) {
-                // Real time passes for the app's background work and for its delayed main-thread work.
+                // Real time passes for the app's background work and for its delayed main-thread work:
+                // the main looper's clock keeps up with it on a slow machine too, half a second a step at most.
                 Thread.sleep(50)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                val now = System.currentTimeMillis()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((now - last).coerceIn(50, 500)))
+                last = now
             }
         } while (System.currentTimeMillis() < end)
         idle()
