@@ -27,7 +27,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.iosix.eldblelib.EldDataRecord
 import com.iosix.eldblelib.EldDeviceFeed
+import com.ut.eld.data.repository.FCMTokenRepo
+import com.ut.eld.data.repository.ItemsToClaimRepository
+import com.ut.eld.data.repository.MacRepo
+import com.ut.eld.data.repository.VinRepo
 import com.ut.eld.gpstab.service.TrackerService
+import com.ut.eld.services.SyncService
 import com.ut.eld.shared.Pref
 import com.ut.eld.threading.AppExecutors
 import com.ut.eld.view.login.view.LoginActivity
@@ -100,8 +105,12 @@ class StartRun(private val out: File = File("target/start")) {
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
             gpsSignal = true
             gpsFix()
-            // A new process: an earlier test's GPS tracker does not run in it.
+            // A new process: an earlier test's GPS tracker does not run in it, nor a sync or save
+            // whose thread ended with that test's database
             TrackerService.running = false
+            listOf(SyncService::class.java to "isSyncRunning", MacRepo::class.java to "isWorking", FCMTokenRepo::class.java to "isWorking",
+                VinRepo::class.java to "isWorking", ItemsToClaimRepository::class.java to "isLoading")
+                .forEach { (type, flag) -> type.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(null, false) }
         }
 
         /** Whether the phone's GPS sees the sky: while it does, [follow] has it give a fix of its last position once a second. */
