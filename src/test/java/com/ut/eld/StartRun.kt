@@ -106,7 +106,7 @@ class StartRun(private val out: File = File("target/start")) {
             gpsSignal = true
             gpsFix()
             // A new process: an earlier test's GPS tracker does not run in it, nor a sync or save
-            // whose thread ended with that test's database
+            // whose thread ended with that test's database.
             TrackerService.running = false
             listOf(SyncService::class.java to "isSyncRunning", MacRepo::class.java to "isWorking", FCMTokenRepo::class.java to "isWorking",
                 VinRepo::class.java to "isWorking", ItemsToClaimRepository::class.java to "isLoading")
