@@ -3,6 +3,7 @@ package com.ut.eld.data
 import android.util.Log
 
 import app.event.model.DutyEvent
+import app.event.model.DutyEventHelper
 
 import com.ut.eld.EldEventType
 import com.ut.eld.api.model.DriverInfo
@@ -109,7 +110,21 @@ object UserData {
     /** Day keys (yyyy-MM-dd) whose signature was invalidated and must be certified again. */
     val datesToRemakeSign: MutableSet<String> = LinkedHashSet()
 
+    /**
+     * The driver's current duty status; setting one also sets [nextQueuedStatus] and
+     * [lastDriverStatus] to it, as SessionChecker's restore does, for their readers.
+     */
     var currentDutyEvent: DutyEvent? = null
+        set(value) {
+            field = value
+            val event = value?.takeIf { it.status in DutyEventHelper.dutyStatusTypes() } ?: return
+            nextQueuedStatus = EldEventType.of(event.status)
+            lastDriverStatus = EldEvent(
+                time = event.time.millis, id = event.uniqueId.orEmpty(), type = nextQueuedStatus,
+                location = event.locationDescription, coordinates = event.coordinates, notes = event.notes,
+                odometer = event.odometer ?: -1.0, engineHours = event.engineHours ?: -1.0, vehicleId = event.vehicleId
+            ).also { it.driverId = event.driverId; it.needSync = !event.isSynced }
+        }
 
     /** The day the log screen shows. */
     @get:JvmName("selectedDayHosValue")

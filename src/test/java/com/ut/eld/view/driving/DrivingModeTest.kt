@@ -84,16 +84,32 @@ class DrivingModeTest {
 
     private fun StartRun.text(id: Int) = view<TextView>(id).text.toString()
 
+    /** jsmith's duty statuses that the server keeps, in order, each with its odometer. */
+    private fun statusesOnServer() = Regex("<event [^>]*").findAll(driver.server.state().substringAfter("username=\"jsmith\"").substringBefore("</driver>"))
+        .map { e -> listOf("status", "odometer").map { Regex(" $it=\"([^\"]*)\"").find(e.value)?.groupValues?.get(1) } }
+        .filter { it[0] in listOf("OffDuty", "Driving", "OnDuty", "YardMoves") }.map { it[0] to it[1] }.toList()
+
     @Test
-    fun drivingMode_opensWithTheDriversHosClocksAndTheAdaptersState() {
-        val run = drive { statuses(DutyStatus.DutyDriving to 2.0) }
+    fun drivingMode_opensWithTheDriversHosClocksAndTheAdaptersState_andTheDriveIsRecorded() {
+        val run = drive { statuses(DutyStatus.DutyOn to 2.0) }
+        // the truck's motion records the driver's Driving status, with the adapter's odometer (1609.344 km)
+        run.follow(90_000) { run.text(R.id.btnDriving) == "Driving" }
         run.show()
-        assertTrue(run.text(R.id.hosDayView), Regex("Drive 0[89]:\\d\\d left of 11 h").containsMatchIn(run.text(R.id.hosDayView)))
+        assertTrue(run.text(R.id.hosDayView), Regex("Drive (11:00|10:5\\d) left of 11 h").containsMatchIn(run.text(R.id.hosDayView)))
         assertTrue(run.text(R.id.hosDayView).contains("Cycle 6[78]:\\d\\d left of 70 h".toRegex()))
         assertEquals("ELD connected", run.text(R.id.connectionStateView))
         assertEquals(ContextCompat.getColor(app, R.color.colorPrimary), run.view<TextView>(R.id.tvVehicle).currentTextColor)
         assertEquals("In motion", run.text(R.id.tvMotionState))
         assertEquals("Driving", run.text(R.id.btnDriving))
+        run.follow(180_000) { statusesOnServer().lastOrNull()?.first == "Driving" }
+        assertEquals(1000.0, statusesOnServer().last().second!!.toDouble(), 1.0)
+    }
+
+    @Test
+    fun aDriverInYardMoves_keepsItWhileMoving() {
+        val run = drive { statuses(DutyStatus.DutyOnYardMoves to 0.5) }
+        run.follow(5_000)
+        assertEquals(app.getString(R.string.on_duty_ym), run.text(R.id.btnDriving))
     }
 
     @Test
@@ -154,5 +170,8 @@ class DrivingModeTest {
         }
         assertTrue(driving.isFinishing)
         assertTrue(run.current is MainActivity)
+        // the drive the truck's motion recorded ends on duty
+        run.follow(180_000) { statusesOnServer().takeLast(2).map { it.first } == listOf("Driving", "OnDuty") }
+        assertEquals(listOf("Driving", "OnDuty"), statusesOnServer().takeLast(2).map { it.first })
     }
 }

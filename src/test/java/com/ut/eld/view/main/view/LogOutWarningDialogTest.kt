@@ -1,14 +1,16 @@
 package com.ut.eld.view.main.view
 
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.google.android.material.navigation.NavigationView
 import com.ut.eld.App
-import com.ut.eld.EldEventType
 import com.ut.eld.R
 import com.ut.eld.ServerDriver
+import com.ut.eld.SinglePaneActivity
 import com.ut.eld.StartRun
-import com.ut.eld.data.repository.EldEventsRepo
+import com.ut.eld.view.dutystatus.DutyStatusControlsView
 import com.ut.eld.view.login.view.LoginActivity
+import com.ut.eld.view.tab.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,11 +51,23 @@ class LogOutWarningDialogTest {
         .findAll(server.state().substringAfter("username=\"jsmith\"").substringBefore("</driver>"))
         .map { it.groupValues[1] }.toList()
 
+    /** On Main, the driver picks [label] on the change-status form that the FAB opens, and saves it. */
+    private fun StartRun.changeStatusOnTheForm(label: Int, remarks: String) {
+        click(R.id.fab)
+        follow(90_000) { current is SinglePaneActivity }
+        view<DutyStatusControlsView>(R.id.duty_status_controls).let { controls ->
+            (0 until controls.childCount).map { controls.getChildAt(it) as TextView }.first { it.text == app.getString(label) }.performClick()
+        }
+        type(R.id.et_location, "Fort Worth, TX")
+        type(R.id.et_remarks, remarks)
+        click(R.id.save)
+        follow(90_000) { current is MainActivity }
+    }
+
     @Test
     fun logOff_whileOnDuty_warns_andGoingOffDutyLogsOff() {
         val run = StartRun().toMainWithVehicle().also { run = it }
-        // The driver goes on duty, as the change status screen logs it.
-        EldEventsRepo.logDutyStatusEvent(app, EldEventType.OnDuty, null, "Pre-trip inspection")
+        run.changeStatusOnTheForm(R.string.on_duty, "Fueling at the Alliance truck stop")
         run.follow(90_000) { statusesOnServer().lastOrNull() == "OnDuty" }
 
         run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_log_off, 0)
@@ -65,6 +79,19 @@ class LogOutWarningDialogTest {
         warning.findViewById<TextView>(R.id.tv_go_off_duty).performClick()
         run.follow(90_000) { run.current is LoginActivity }
         assertTrue(run.current is LoginActivity)
+        assertEquals("OffDuty", statusesOnServer().last())
         assertTrue(server.state().contains("closed=\"logoff\""))
+    }
+
+    @Test
+    fun logOff_offDutyAgain_asksOnlyForConfirmation() {
+        val run = StartRun().toMainWithVehicle().also { run = it }
+        run.changeStatusOnTheForm(R.string.on_duty, "Fueling at the Alliance truck stop")
+        run.changeStatusOnTheForm(R.string.state_off_duty, "")
+
+        run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_log_off, 0)
+        val confirmation = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(confirmation.isShowing)
+        assertEquals(app.getString(R.string.logoff_confirmation), confirmation.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 }
