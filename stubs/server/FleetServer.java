@@ -816,7 +816,7 @@ public class FleetServer {
 
     /** The events table's names of the duty statuses, kept (and given back in history) under the names above. */
     private static final Map<String, String> HISTORY_NAMES = Map.of("DutyOff", "OffDuty", "DutyOffPersonalConveyance", "PersonalConveyance",
-            "DutyOn", "OnDuty", "DutyOnYardMoves", "YardMoves", "DutyDriving", "Driving");
+            "DutyOn", "OnDuty", "DutyOnYardMoves", "YardMoves", "DutyDriving", "Driving", "DutySleeper", "Sleeper");
 
     private static final List<String> HISTORY_TYPES = List.of("OffDuty", "Sleeper", "Driving", "OnDuty", "PersonalConveyance", "YardMoves",
             "Waiting", "IntermediateLocation", "EnginePowerOn", "EnginePowerOff", "AdverseDrivingConditions");

@@ -6,6 +6,7 @@ package duty
 enum class DutyStatus {
     DutyOff,
     DutyOffPersonalConveyance,
+    DutySleeper,
     DutyOn,
     DutyOnYardMoves,
     DutyDriving,

@@ -19,6 +19,7 @@ object EventTypeLabels {
         DutyStatus.DutyOnYardMoves -> R.string.on_duty_ym_full
         DutyStatus.DutyOffPersonalConveyance -> R.string.off_duty_pc_full
         DutyStatus.DutyOff -> R.string.state_off_duty
+        DutyStatus.DutySleeper -> R.string.state_sleeper
         else -> R.string.on_duty
     }
 }

@@ -98,13 +98,14 @@ internal class HistoryRepositoryImpl(
         EldEventType.Driving -> DutyStatus.DutyDriving
         EldEventType.OnDuty -> DutyStatus.DutyOn
         EldEventType.OffDuty -> DutyStatus.DutyOff
+        EldEventType.Sleeper -> DutyStatus.DutySleeper
         EldEventType.PersonalConveyance -> DutyStatus.DutyOffPersonalConveyance
         EldEventType.YardMoves -> DutyStatus.DutyOnYardMoves
         EldEventType.IntermediateLocation -> DutyStatus.IntermediateLocation
         EldEventType.EnginePowerOn -> DutyStatus.EnginePowerOn
         EldEventType.EnginePowerOff -> DutyStatus.EnginePowerOff
         EldEventType.AdverseDrivingConditions -> DutyStatus.AdverseDrivingConditions
-        // Sleeper has no DutyStatus value yet; Waiting and NA are not recorded events.
+        // Waiting and NA are not recorded events.
         else -> DutyStatus.values().firstOrNull { it.name == "Duty${type.name}" }
     }
 

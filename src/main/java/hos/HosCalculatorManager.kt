@@ -68,7 +68,7 @@ class HosCalculatorManager(
 
     companion object {
         private val DUTY_TYPES = arrayOf(
-            DutyStatus.DutyOff, DutyStatus.DutyOffPersonalConveyance,
+            DutyStatus.DutyOff, DutyStatus.DutyOffPersonalConveyance, DutyStatus.DutySleeper,
             DutyStatus.DutyOn, DutyStatus.DutyOnYardMoves, DutyStatus.DutyDriving,
         )
         private const val LOOKBACK_MS = 10 * 24 * H

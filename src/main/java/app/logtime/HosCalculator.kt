@@ -124,7 +124,7 @@ class HosCalculator(
         }
 
     private fun kindOf(status: DutyStatus): Kind? = when (status) {
-        DutyStatus.DutyOff, DutyStatus.DutyOffPersonalConveyance -> Kind.Off
+        DutyStatus.DutyOff, DutyStatus.DutyOffPersonalConveyance, DutyStatus.DutySleeper -> Kind.Off
         DutyStatus.DutyOn, DutyStatus.DutyOnYardMoves -> Kind.OnDuty
         DutyStatus.DutyDriving -> Kind.Driving
         else -> null

@@ -9,6 +9,7 @@ object DutyEventHelper {
     fun dutyStatusTypes(): Array<DutyStatus> = arrayOf(
         DutyStatus.DutyOff,
         DutyStatus.DutyOffPersonalConveyance,
+        DutyStatus.DutySleeper,
         DutyStatus.DutyOn,
         DutyStatus.DutyOnYardMoves,
         DutyStatus.DutyDriving,
@@ -19,9 +20,9 @@ object DutyEventHelper {
 
     fun isDriving(status: DutyStatus?): Boolean = status == DutyStatus.DutyDriving
 
-    /** Off duty, on duty or driving: the statuses PC and YM are special cases of. */
-    fun isMainStatus(status: DutyStatus?): Boolean =
-        status == DutyStatus.DutyOff || status == DutyStatus.DutyOn || status == DutyStatus.DutyDriving
+    /** Off duty, sleeper berth, on duty or driving: the main statuses (PC and YM are special ones). */
+    fun isMainStatus(status: DutyStatus?): Boolean = status == DutyStatus.DutyOff || status == DutyStatus.DutySleeper ||
+        status == DutyStatus.DutyOn || status == DutyStatus.DutyDriving
 
     /** Personal conveyance or yard moves. */
     fun isSpecialStatus(status: DutyStatus?): Boolean = isPersonalConveyance(status) || isYardMoves(status)

@@ -72,13 +72,13 @@ enum class EldEventType {
     override fun toString(): String = name
 
     /**
-     * The events table's type for this one. Sleeper has no DutyStatus value yet; Waiting and NA are
-     * not recorded events.
+     * The events table's type for this one. Waiting and NA are not recorded events.
      */
     val dutyStatus: DutyStatus? get() = when (this) {
         Driving -> DutyStatus.DutyDriving
         OnDuty -> DutyStatus.DutyOn
         OffDuty -> DutyStatus.DutyOff
+        Sleeper -> DutyStatus.DutySleeper
         PersonalConveyance -> DutyStatus.DutyOffPersonalConveyance
         YardMoves -> DutyStatus.DutyOnYardMoves
         IntermediateLocation -> DutyStatus.IntermediateLocation

@@ -171,6 +171,7 @@ class SinglePaneActivity : AbsEldActivity<SinglePaneActivity.Binding>(Binding.Co
         private fun dutyStatusOf(type: EldEventType): DutyStatus = when (type) {
             EldEventType.OffDuty -> DutyStatus.DutyOff
             EldEventType.PersonalConveyance -> DutyStatus.DutyOffPersonalConveyance
+            EldEventType.Sleeper -> DutyStatus.DutySleeper
             EldEventType.YardMoves -> DutyStatus.DutyOnYardMoves
             EldEventType.Driving -> DutyStatus.DutyDriving
             else -> DutyStatus.DutyOn

@@ -39,6 +39,7 @@ object SessionChecker {
         DutyStatus.DutyDriving -> EldEventType.Driving
         DutyStatus.DutyOn -> EldEventType.OnDuty
         DutyStatus.DutyOff -> EldEventType.OffDuty
+        DutyStatus.DutySleeper -> EldEventType.Sleeper
         DutyStatus.DutyOffPersonalConveyance -> EldEventType.PersonalConveyance
         DutyStatus.DutyOnYardMoves -> EldEventType.YardMoves
         // IntermediateLocation, engine power and ADC share their names; the rest have no EldEventType.

@@ -53,6 +53,7 @@ class DutyStatusControlsView @JvmOverloads constructor(
     private fun labelOf(status: DutyStatus): Int = when (status) {
         DutyStatus.DutyOff -> R.string.state_off_duty
         DutyStatus.DutyOffPersonalConveyance -> R.string.off_duty_pc
+        DutyStatus.DutySleeper -> R.string.state_sleeper
         DutyStatus.DutyOnYardMoves -> R.string.on_duty_ym
         DutyStatus.DutyDriving -> R.string.ds_driving
         else -> R.string.on_duty
@@ -68,8 +69,8 @@ fun dutyStatusTypesOf(type: DutyStatus): List<DutyStatus> = when (type) {
 }
 
 /**
- * Off and On duty always; PC and YM when the driver may use them (or one is selected); Driving
- * for AOBRD drivers. [selected] and its main status are checked.
+ * Off duty, On duty and Sleeper berth always; PC and YM when the driver may use them (or one is
+ * selected); Driving for AOBRD drivers. [selected] and its main status are checked.
  */
 fun dutyStatusControlsFor(selected: DutyStatus): List<DutyStatusControl> {
     val driver = UserData.driver
@@ -79,6 +80,7 @@ fun dutyStatusControlsFor(selected: DutyStatus): List<DutyStatusControl> {
     }
     statuses.add(DutyStatus.DutyOn)
     if (driver.isYardMoves || selected == DutyStatus.DutyOnYardMoves) statuses.add(DutyStatus.DutyOnYardMoves)
+    statuses.add(DutyStatus.DutySleeper)
     if (Pref.isAOBRD() || selected == DutyStatus.DutyDriving) statuses.add(DutyStatus.DutyDriving)
     val selectedTypes = dutyStatusTypesOf(selected)
     return statuses.map { DutyStatusControl(it, it in selectedTypes) }

@@ -19,6 +19,7 @@ class DrivingButton(context: Context, attrs: AttributeSet?) : MaterialButton(con
         setText(when (status) {
             DutyStatus.DutyOff -> R.string.state_off_duty
             DutyStatus.DutyOffPersonalConveyance -> R.string.off_duty_pc
+            DutyStatus.DutySleeper -> R.string.state_sleeper
             DutyStatus.DutyOn -> R.string.on_duty
             DutyStatus.DutyOnYardMoves -> R.string.on_duty_ym
             DutyStatus.DutyDriving -> R.string.ds_driving

@@ -68,7 +68,7 @@ class ModifyDutyStatusActivity : AbsEldToolbarActivity(), DutyStatusControls {
         val oldType = status.type.dutyStatus
         val newType = selectedStatus.dutyStatus
         if (isSaving) return
-        // Types the events table has no value for (Sleeper, Waiting) cannot be stored.
+        // Types the events table has no value for (Waiting) cannot be stored.
         if (oldType == null || newType == null) {
             Toast.makeText(this, R.string.status_not_saved, Toast.LENGTH_SHORT).show()
             return
