@@ -75,6 +75,13 @@ class HosCalculatorTest {
     }
 
     @Test
+    fun tenHoursInTheSleeperBerth_areRest() {
+        val slept = state(0L to DutyStatus.DutyDriving, 7 * H to DutyStatus.DutySleeper, 17 * H to DutyStatus.DutyDriving, now = 18 * H)
+        assertTrue(slept.types().isEmpty())
+        assertEquals(t0 + 17 * H, slept.shiftStart)
+    }
+
+    @Test
     fun cycle_seventyHoursInEightDays_andA34HourRestartClearsIt() {
         // six days of 11-hour shifts: 66 hours on duty, then 5 more hours on the seventh day
         val days = (0 until 6).flatMap { d ->

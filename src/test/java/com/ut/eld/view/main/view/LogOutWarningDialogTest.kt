@@ -1,6 +1,7 @@
 package com.ut.eld.view.main.view
 
 import android.widget.TextView
+import com.google.android.material.button.MaterialButton
 import com.google.android.material.navigation.NavigationView
 import com.ut.eld.App
 import com.ut.eld.EldEventType
@@ -8,6 +9,7 @@ import com.ut.eld.R
 import com.ut.eld.ServerDriver
 import com.ut.eld.StartRun
 import com.ut.eld.data.repository.EldEventsRepo
+import com.ut.eld.view.dutystatus.DutyStatusControlsView
 import com.ut.eld.view.login.view.LoginActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -66,5 +68,26 @@ class LogOutWarningDialogTest {
         run.follow(90_000) { run.current is LoginActivity }
         assertTrue(run.current is LoginActivity)
         assertTrue(server.state().contains("closed=\"logoff\""))
+    }
+
+    @Test
+    fun logOff_toTheSleeperBerth_recordsItFirst_andTheNextLoginRestoresIt() {
+        val run = StartRun().toMainWithVehicle().also { run = it }
+        EldEventsRepo.logDutyStatusEvent(app, EldEventType.OnDuty, null, "Pre-trip inspection")
+        run.follow(90_000) { statusesOnServer().lastOrNull() == "OnDuty" }
+        // the driver works a while (the app sends duty statuses 5 s apart at least)
+        run.follow(6_000)
+
+        run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_log_off, 0)
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_log_out_or_sleeper).performClick()
+        run.follow(90_000) { run.current is LoginActivity }
+        assertEquals("Sleeper", statusesOnServer().last())
+        assertTrue(server.state().contains("closed=\"logoff\""))
+
+        run.toMainWithVehicle()
+        val controls = run.view<DutyStatusControlsView>(R.id.duty_status_controls)
+        run.follow(90_000) { (0 until controls.childCount).any { (controls.getChildAt(it) as MaterialButton).isChecked } }
+        assertEquals(listOf(app.getString(R.string.state_sleeper)), (0 until controls.childCount).map { controls.getChildAt(it) as MaterialButton }
+            .filter { it.isChecked }.map { it.text.toString() })
     }
 }

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The Log tab, from the app's start against stubs/server: jsmith's history there starts off duty
- * three days ago and holds a 12-hour drive two days ago.
+ * three days ago, in the sleeper berth from that evening, and holds a 12-hour drive two days ago.
  */
 @RunWith(RobolectricTestRunner::class)
 class LogTabTest {
@@ -47,7 +47,8 @@ class LogTabTest {
     @get:Rule
     val driver = ServerDriver { data ->
         data.replace(Regex("<event id=\"E101\"[^>]*/>"), event("E101", driveDay.minusDays(1), "OffDuty") +
-            event("E103", driveDay.plusHours(5), "Driving") + event("E104", driveDay.plusHours(17), "OffDuty"))
+            event("E102", driveDay.minusHours(4), "Sleeper") + event("E103", driveDay.plusHours(5), "Driving") +
+            event("E104", driveDay.plusHours(17), "OffDuty"))
     }
     private val app get() = RuntimeEnvironment.getApplication() as App
     private lateinit var run: StartRun
@@ -98,6 +99,23 @@ class LogTabTest {
             run.view<TimeChart>(R.id.time_chart).events.map { it.type })
         val hos = shown()
         assertTrue(hos, hos.contains("Drive 11:00") && hos.contains("Shift 13:5"))
+    }
+
+    @Test
+    fun sleeperBerth_showsItsRowAndChartLine_andReachesTheServer() {
+        changeStatus(R.string.state_sleeper)
+        run.follow(180_000) { rows().size == 2 && Regex("status=\"Sleeper\"").findAll(driver.server.state()).count() == 2 }
+        assertEquals(listOf("OFF", "SB"), rows().map { it.findViewById<TextView>(R.id.tv_status_name).text.toString() })
+        assertEquals(listOf(EldEventType.OffDuty, EldEventType.Sleeper), run.view<TimeChart>(R.id.time_chart).events.map { it.type })
+
+        // the history's sleeper berth, three days ago
+        val day = driveDay.minusDays(1)
+        run.click(R.id.action_view)
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(day.year, day.monthOfYear - 1, day.dayOfMonth)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        run.follow(180_000) { rows().map { it.findViewById<TextView>(R.id.tv_status_name).text.toString() } == listOf("OFF", "SB") }
+        assertEquals(listOf(EldEventType.OffDuty, EldEventType.Sleeper), run.view<TimeChart>(R.id.time_chart).events.map { it.type })
     }
 
     @Test
