@@ -2,6 +2,7 @@ package com.ut.eld.view.main.view
 
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.button.MaterialButton
 import com.google.android.material.navigation.NavigationView
 import com.ut.eld.App
 import com.ut.eld.R
@@ -69,6 +70,8 @@ class LogOutWarningDialogTest {
         val run = StartRun().toMainWithVehicle().also { run = it }
         run.changeStatusOnTheForm(R.string.on_duty, "Fueling at the Alliance truck stop")
         run.follow(90_000) { statusesOnServer().lastOrNull() == "OnDuty" }
+        // the driver works a while (the app sends duty statuses 5 s apart at least)
+        run.follow(6_000)
 
         run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_log_off, 0)
         val warning = ShadowDialog.getLatestDialog()
@@ -93,5 +96,26 @@ class LogOutWarningDialogTest {
         val confirmation = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(confirmation.isShowing)
         assertEquals(app.getString(R.string.logoff_confirmation), confirmation.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun logOff_toTheSleeperBerth_recordsItFirst_andTheNextLoginRestoresIt() {
+        val run = StartRun().toMainWithVehicle().also { run = it }
+        run.changeStatusOnTheForm(R.string.on_duty, "Pre-trip inspection")
+        run.follow(90_000) { statusesOnServer().lastOrNull() == "OnDuty" }
+        // the driver works a while (the app sends duty statuses 5 s apart at least)
+        run.follow(6_000)
+
+        run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_log_off, 0)
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_log_out_or_sleeper).performClick()
+        run.follow(90_000) { run.current is LoginActivity }
+        assertEquals("Sleeper", statusesOnServer().last())
+        assertTrue(server.state().contains("closed=\"logoff\""))
+
+        run.toMainWithVehicle()
+        val controls = run.view<DutyStatusControlsView>(R.id.duty_status_controls)
+        run.follow(90_000) { (0 until controls.childCount).any { (controls.getChildAt(it) as MaterialButton).isChecked } }
+        assertEquals(listOf(app.getString(R.string.state_sleeper)), (0 until controls.childCount).map { controls.getChildAt(it) as MaterialButton }
+            .filter { it.isChecked }.map { it.text.toString() })
     }
 }
