@@ -47,9 +47,10 @@ data class DutyEvent(
     val driverIdentification: DriverIdentification? = null,
     /** How long the status lasted (millis), where a report has worked it out. */
     val duration: Long = 0,
+    /** Where a day's list shows the status from: that day's start for one the day begins in. */
+    val startTime: DateTime = dateTime,
 ) : Parcelable {
     val time: DateTime get() = dateTime
-    val startTime: DateTime get() = dateTime
     val eventType: DutyStatus get() = status
     val dutyStatus: DutyStatus get() = status
     val textLocation: String get() = locationDescription

@@ -20,6 +20,7 @@ import com.ut.eld.view.dutystatus.modify.ModifyDutyStatusActivity
 import com.ut.eld.view.tab.MainActivity
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
+import org.joda.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -115,6 +116,11 @@ class LogTabTest {
 
     @Test
     fun anEventOpensModify() {
+        // Today's one row, two days ago's OFF, shows from midnight for the hours since.
+        val duration = rows().last().findViewById<TextView>(R.id.tv_status_duration).text.toString()
+        val hours = Duration(DateTime.now(zone).withTimeAtStartOfDay(), null).standardHours
+        assertEquals("12:00:00 AM", rows().last().findViewById<TextView>(R.id.tv_status_date).text.toString())
+        assertTrue(duration, (Regex("^(\\d+) hr").find(duration)?.groupValues?.get(1)?.toLong() ?: 0L) in hours - 1..hours)
         rows().last().findViewById<View>(R.id.btn_edit_status).performClick()
         run.follow(90_000) { run.current is ModifyDutyStatusActivity }
         val shown = run.show()

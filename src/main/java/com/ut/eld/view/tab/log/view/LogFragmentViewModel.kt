@@ -100,14 +100,15 @@ class LogFragmentViewModel(application: Application) : EldViewModel(application)
         HosService.startForDate(selectedDate.value, app)
     }
 
-    /** Each duty status lasts until the next one, the last until now or the day's end. */
+    /** Each duty status lasts from the day's start at the earliest until the next one, the last until now or the day's end. */
     private fun withDurations(events: List<DutyEvent>, day: DateTime): List<DutyEvent> {
         val end = minOf(day.plusDays(1).millis, app.timeUseCase.now().millis)
         val statuses = events.filter { it.status in DUTY_STATUSES }
         return events.map { event ->
             if (event.status !in DUTY_STATUSES) return@map event
             val next = statuses.firstOrNull { it.time.millis > event.time.millis }?.time?.millis ?: end
-            event.copy(duration = next - event.time.millis)
+            val start = if (event.time.isBefore(day)) day else event.time
+            event.copy(startTime = start, duration = next - start.millis)
         }
     }
 
