@@ -32,7 +32,8 @@ import java.util.Locale
 
 /**
  * The roadside inspection, opened from Main's drawer after the app's start against stubs/server:
- * jsmith's history there holds a morning's drive two days ago and an afternoon's drive yesterday.
+ * jsmith's history there holds a morning's drive two days ago and an afternoon's drive and a DVIR
+ * yesterday.
  */
 @RunWith(RobolectricTestRunner::class)
 class InspectionTest {
@@ -42,7 +43,9 @@ class InspectionTest {
 
     @get:Rule
     val driver = ServerDriver { data ->
-        data.replace(Regex("<event id=\"E101\"[^>]*/>"), event("E101", today.minusDays(3), "OffDuty") +
+        data.replace(Regex("<event id=\"E101\"[^>]*/>"), "<dvir id=\"D900\" date=\"${today.minusDays(1).toString("yyyy-MM-dd")}\"><item>" +
+            "<uniqueid>D900</uniqueid><time>${today.minusDays(1).plusHours(12).withZone(DateTimeZone.UTC)}</time><vehicleid>T-12</vehicleid>" +
+            "<status>Fixed</status><description>Brake light replaced</description></item></dvir>" + event("E101", today.minusDays(3), "OffDuty") +
             event("E103", today.minusDays(2).plusHours(6), "OnDuty") + event("E104", today.minusDays(2).plusHours(7), "Driving") +
             event("E105", today.minusDays(2).plusHours(12), "OffDuty") + event("E106", today.minusDays(1).plusHours(13), "Driving") +
             event("E107", today.minusDays(1).plusHours(16), "OffDuty"))
@@ -114,6 +117,7 @@ class InspectionTest {
         offline.currentItem = 1
         run.follow(180_000) { rowsOfDay(offline, today.minusDays(1), R.id.status_name).isNotEmpty() }
         assertEquals(listOf("OFF", "D", "OFF"), rowsOfDay(offline, today.minusDays(1), R.id.status_name))
+        assertEquals(listOf("Brake light replaced"), rowsOfDay(offline, today.minusDays(1), R.id.tv_description))
         offline.currentItem = 2
         run.follow(180_000) { rowsOfDay(offline, today.minusDays(2), R.id.status_name).isNotEmpty() }
         assertEquals(listOf("OFF", "ON", "D", "OFF"), rowsOfDay(offline, today.minusDays(2), R.id.status_name))

@@ -8,7 +8,9 @@ import app.certification.convert.CertificationConverter
 import com.ut.eld.App
 import com.ut.eld.EldEventType
 import com.ut.eld.api.model.BaseEldEvent
+import com.ut.eld.api.model.HistoryDay
 import com.ut.eld.chart.ChartEvent
+import com.ut.eld.shared.Pref
 import com.ut.eld.view.Loggable
 import com.ut.eld.view.chat.core.room.EldDatabase
 import com.ut.eld.view.chat.core.room.HosValues
@@ -20,6 +22,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import hos.DayHos
+import io.realm.Realm
 import odometer.Odometer2
 import org.joda.time.DateTime
 import records.RecordSink
@@ -84,7 +87,10 @@ class OfflineReportUseCaseImpl(
             timeChartEvents = statuses.map { ChartEvent(it.time.millis, EldEventType.of(it.status)) },
             hoses = hoses,
             targetDateHos = HosValues(hoses.first()),
-            dvirs = emptyList(),
+            dvirs = Realm.getDefaultInstance().use { realm ->
+                realm.where(HistoryDay::class.java).equalTo("date", key).equalTo("driverId", Pref.getDriverId()).findFirst()
+                    ?.let { realm.copyFromRealm(it.dvirs.sort("time")) }.orEmpty()
+            },
             signature = runCatching { Base64.decode(sign, Base64.DEFAULT).let { BitmapFactory.decodeByteArray(it, 0, it.size) } }.getOrNull(),
         )
     }
