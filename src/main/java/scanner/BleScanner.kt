@@ -129,7 +129,7 @@ class BleScanner(
 
         val definite = Pref.getDeviceMac()
         if (definite.isNotEmpty()) {
-            if (definite.equals(mac, ignoreCase = true)) found(device, type)
+            if (definite.filter { it.isLetterOrDigit() }.equals(mac.filter { it.isLetterOrDigit() }, ignoreCase = true)) found(device, type)
             return
         }
         val recent = records.recentMac()

@@ -103,6 +103,8 @@ class SettingsActivityTest {
         toSettings()
         run.follow(120_000) { EldDeviceFeed.isConnected() }
         val other = listOf("00:1E:C0:4A:21:7F", "00:1E:C0:4A:21:80").first { it != EldDeviceFeed.connectedAddress() }
+        // typed in the dashed form, kept as typed
+        val typed = other.replace(':', '-')
 
         run.click(R.id.def_device_mac)
         val dialog = ShadowDialog.getLatestDialog()
@@ -110,12 +112,12 @@ class SettingsActivityTest {
         dialog.findViewById<EditText>(R.id.et_mac_address).setText("00:1E:C0:4A:21")
         dialog.findViewById<TextView>(R.id.btn_save).performClick()
         assertTrue(toast("Invalid MAC address") && dialog.isShowing && Pref.getDeviceMac().isEmpty())
-        dialog.findViewById<EditText>(R.id.et_mac_address).setText(other)
+        dialog.findViewById<EditText>(R.id.et_mac_address).setText(typed)
         dialog.findViewById<TextView>(R.id.btn_save).performClick()
-        run.follow(180_000) { server.state().contains("mac=\"$other\"") }
-        assertEquals(other, Pref.getDeviceMac())
-        assertEquals(other, run.view<TextView>(R.id.def_device_mac_address).text.toString())
-        assertTrue(server.state().contains("mac=\"$other\""))
+        run.follow(180_000) { server.state().contains("mac=\"$typed\"") }
+        assertEquals(typed, Pref.getDeviceMac())
+        assertEquals(typed, run.view<TextView>(R.id.def_device_mac_address).text.toString())
+        assertTrue(server.state().contains("mac=\"$typed\""))
 
         // the link drops: the next scan connects the default device
         assertTrue(EldDeviceFeed.dropConnection())
