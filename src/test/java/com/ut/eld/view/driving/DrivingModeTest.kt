@@ -164,6 +164,8 @@ class DrivingModeTest {
     fun whenTheTruckStops_theDrivingScreenCloses() {
         val run = drive()
         assertEquals("In motion", run.text(R.id.tvMotionState))
+        // the truck drives a while (the server keeps one duty status a second)
+        run.follow(5_000)
         val driving = run.current
         run.stream(EldDataRecord.builder().speed(0.0).rpm(700.0).odometer(1610.0).engineHours(1234.6).engineOn(true).build()) {
             driving.isFinishing
