@@ -3,7 +3,8 @@ package vehicle
 /**
  * Tells the engine and motion state from RPM and speed: the engine runs while RPM is above
  * [RUNNING_RPM]; it is off after [OFF_SAMPLES] readings in a row with RPM 0. The vehicle moves while
- * the engine runs and speed is above [MOVING_SPEED].
+ * the engine runs and speed is above [MOVING_SPEED], and stands (Motionless) while the engine runs at
+ * or below it.
  */
 class EngineStateTracker {
     private var zeroRpmCount = 0
@@ -29,7 +30,7 @@ class EngineStateTracker {
             }
         }
         motionState = if (engineState == DeviceMode.PowerOn && speed > MOVING_SPEED) MotionState.InMotion
-        else if (engineState == DeviceMode.PowerOn) MotionState.Na
+        else if (engineState == DeviceMode.PowerOn) MotionState.Motionless
         else MotionState.Na
     }
 

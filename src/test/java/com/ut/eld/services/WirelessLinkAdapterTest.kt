@@ -6,6 +6,7 @@ import ble.JbusDeviceFeed
 import com.ut.eld.App
 import com.ut.eld.ServerDriver
 import com.ut.eld.StartRun
+import com.ut.eld.view.driving.view.DrivingActivityKt
 import duty.DutyStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -92,6 +93,10 @@ class WirelessLinkAdapterTest {
         assertEquals(55.0, app.eldDataUseCase.speed(), 0.01)
         assertEquals(1, engineEvents(DutyStatus.EnginePowerOn).size)
         assertTrue(server.state(), server.state().contains("vin=\"$vin\""))
-
+        // 55 mph opened the driving screen; the truck stops, the engine idling at 700 rpm: it closes, the speed reads 0
+        run.follow(90_000) { run.current is DrivingActivityKt }
+        val driving = run.current
+        stream(run, bytes(0L to 2, 0L to 2, 0L to 1, 0L to 2, 2_800L to 2)) { driving.isFinishing && app.eldDataUseCase.speed() == 0.0 }
+        assertEquals(0.0, app.eldDataUseCase.speed(), 0.0)
     }
 }
