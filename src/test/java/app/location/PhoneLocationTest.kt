@@ -1,7 +1,6 @@
 package app.location
 
 import android.bluetooth.BluetoothAdapter
-import android.content.Intent
 import com.ut.eld.App
 import com.ut.eld.R
 import com.ut.eld.api.model.ELDLocation
@@ -55,13 +54,12 @@ class PhoneLocationTest {
 
     @Test
     fun noAdapter_thePhonesGpsFixesAreUsed_andASpanWithoutThemIsLogged() {
-        val run = StartRun().also { run = it }.toMainWithVehicle()
-        // Bluetooth goes off: no adapter can give positions, the app turns to the phone's GPS
+        // Bluetooth is off from the start: no adapter can give positions, the app turns to the phone's GPS
         shadowOf(StartRun.bluetoothOn()).setState(BluetoothAdapter.STATE_OFF)
-        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
+        val run = StartRun().also { run = it }.toMainWithVehicle()
         var lat = 41.0
         run.stream({ StartRun.gpsFix(latitude = lat.also { lat += 0.001 }) }) {
-            (app.eldLocationManager.getRecentLocation()?.latitude ?: 0.0) > 41.002
+            (app.eldLocationManager.getRecentLocation()?.latitude ?: 0.0) in 41.002..lat
         }
         // the truck's position as the GPS gave it
         val fix = app.eldLocationManager.getRecentLocation()!!

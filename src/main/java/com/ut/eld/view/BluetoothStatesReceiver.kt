@@ -12,8 +12,9 @@ import com.ut.eld.hasBluetoothPermissions
 
 /**
  * Watches the phone's Bluetooth for [service] from construction until [selfDestroy], and turns it
- * on or off for the adapter reconnect policy. The callback hears ON when Bluetooth is on and OFF
- * when it is turning off or off; the transient "turning on" state is not reported.
+ * on or off for the adapter reconnect policy. The callback hears the state it is registered in, then
+ * each change: ON when Bluetooth is on and OFF when it is turning off or off; the transient "turning
+ * on" state is not reported.
  */
 class BluetoothStatesReceiver(private val service: Service) : Loggable {
 
@@ -49,6 +50,7 @@ class BluetoothStatesReceiver(private val service: Service) : Loggable {
 
     fun registerCallback(callback: Callback) {
         this.callback = callback
+        checkState()
     }
 
     /** Reports the current state to the callback. */
