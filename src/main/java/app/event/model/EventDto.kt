@@ -29,6 +29,8 @@ class EventDto(
     var locationDescription: String = "",
     @field:Element(name = "distance", required = false)
     var distanceSinceLastValid: Double? = null,
+    @field:Element(name = "notes", required = false)
+    var notes: String = "",
     @field:Element(name = "sequenceid")
     var sequenceId: Long = 0,
     @field:Element(name = "malfunction")

@@ -91,13 +91,17 @@ class LogTabTest {
     @Test
     fun statusChangedTwice_listAndChartShowBoth_withTheHosValues() {
         changeStatus(R.string.on_duty, "Loading")
-        changeStatus(R.string.state_off_duty)
+        changeStatus(R.string.state_off_duty, "Parked overnight")
         run.follow(180_000) { rows().size == 3 && shown().contains("Shift 13:5") }
         assertEquals(listOf("OFF", "ON", "OFF"), rows().map { it.findViewById<TextView>(R.id.tv_status_name).text.toString() })
+        assertEquals(listOf("", "Loading", "Parked overnight"), rows().map { it.findViewById<TextView>(R.id.tv_status_notes).text.toString() })
         assertEquals(listOf(EldEventType.OffDuty, EldEventType.OnDuty, EldEventType.OffDuty),
             run.view<TimeChart>(R.id.time_chart).events.map { it.type })
         val hos = shown()
         assertTrue(hos, hos.contains("Drive 11:00") && hos.contains("Shift 13:5"))
+        // the remark reaches the server (it holds one duty status a second: the later of the two)
+        run.follow(180_000) { driver.server.state().contains("notes=\"Parked overnight\"") }
+        assertTrue(driver.server.state().contains("notes=\"Parked overnight\""))
     }
 
     @Test
