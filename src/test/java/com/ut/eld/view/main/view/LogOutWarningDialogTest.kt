@@ -1,5 +1,6 @@
 package com.ut.eld.view.main.view
 
+import android.app.Dialog
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.button.MaterialButton
@@ -65,16 +66,19 @@ class LogOutWarningDialogTest {
         follow(90_000) { current is MainActivity }
     }
 
+    /** From the start, on duty through the form for a while (the app sends duty statuses 5 s apart at least), then Log off: its dialog. */
+    private fun onDutyThenLogOff(run: StartRun): Dialog {
+        run.changeStatusOnTheForm(R.string.on_duty, "Fueling at the Alliance truck stop")
+        run.follow(90_000) { statusesOnServer().lastOrNull() == "OnDuty" }
+        run.follow(6_000)
+        run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_log_off, 0)
+        return ShadowDialog.getLatestDialog()
+    }
+
     @Test
     fun logOff_whileOnDuty_warns_andGoingOffDutyLogsOff() {
         val run = StartRun().toMainWithVehicle().also { run = it }
-        run.changeStatusOnTheForm(R.string.on_duty, "Fueling at the Alliance truck stop")
-        run.follow(90_000) { statusesOnServer().lastOrNull() == "OnDuty" }
-        // the driver works a while (the app sends duty statuses 5 s apart at least)
-        run.follow(6_000)
-
-        run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_log_off, 0)
-        val warning = ShadowDialog.getLatestDialog()
+        val warning = onDutyThenLogOff(run)
         assertTrue(warning.isShowing)
         assertEquals(app.getString(R.string.go_sleeper), warning.findViewById<TextView>(R.id.tv_log_out_or_sleeper).text.toString())
         run.show()
@@ -101,13 +105,7 @@ class LogOutWarningDialogTest {
     @Test
     fun logOff_toTheSleeperBerth_recordsItFirst_andTheNextLoginRestoresIt() {
         val run = StartRun().toMainWithVehicle().also { run = it }
-        run.changeStatusOnTheForm(R.string.on_duty, "Pre-trip inspection")
-        run.follow(90_000) { statusesOnServer().lastOrNull() == "OnDuty" }
-        // the driver works a while (the app sends duty statuses 5 s apart at least)
-        run.follow(6_000)
-
-        run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_log_off, 0)
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_log_out_or_sleeper).performClick()
+        onDutyThenLogOff(run).findViewById<TextView>(R.id.tv_log_out_or_sleeper).performClick()
         run.follow(90_000) { run.current is LoginActivity }
         assertEquals("Sleeper", statusesOnServer().last())
         assertTrue(server.state().contains("closed=\"logoff\""))
