@@ -28,7 +28,6 @@ class DrivingTracker {
     private var startTime: Long = -1
 
     /** The tracker logged the Driving status of this drive, so [stop] ends it. */
-    @Volatile
     private var isDrivingLogged = false
 
     // One at a time, so a drive's end is logged after its start.
@@ -69,7 +68,7 @@ class DrivingTracker {
 
     /** Logs [status] at [time] as the change-status form does; true when it was recorded. */
     private suspend fun log(status: DutyStatus, time: Long, location: ELDLocation?): Boolean {
-        val result = app.logEldEventUseCase.logEvent(status, DateTime(time), location?.copy())
+        val result = app.logEldEventUseCase.logEvent(status, DateTime(time), location)
         Logger.logToFileDriving(TAG, "$status at $time -> $result")
         if (result !is LogEldEventResult.LogEldEventSuccess) return false
         UserData.currentDutyEvent = app.eldEventsRepository.findById(result.id)
