@@ -29,7 +29,8 @@ import timesource.EldTimeSource
 
 /**
  * Stores each event for the current driver and vehicle with the adapter's last odometer and
- * engine hours; the events repository sends it to the server on its next sync.
+ * engine hours; the events repository sends it to the server on its next sync, a duty status and
+ * the logoff's event at once.
  */
 class LogEldEventUseCaseImpl(
     private val eldEventsRepository: EventRepository,
@@ -98,6 +99,9 @@ class LogEldEventUseCaseImpl(
         // A duty status changes its day's log, which is to be certified again.
         if (isDutyStatus) {
             signatureRepository.invalidateSignatures(event.time.withZone(DateTimeUtil.getHomeTerminalTimeZone()).toString("yyyy-MM-dd"))
+        }
+        if (isDutyStatus || status == DutyStatus.SessionLogoff) {
+            runCatching { eldEventsRepository.sync() }.onFailure { logToFile("logEvent: $status not sent, $it") }
         }
         return LogEldEventResult.LogEldEventSuccess(id)
     }

@@ -43,12 +43,12 @@ class LogEldEventUseCaseTest {
         logIn()
         app.eldDataUseCase.setOdometer(120345.5f)
         app.eldDataUseCase.setEngineHours(4321.25f)
-        // a time in the future is logged as now, to the second
+        // a time in the future is logged as now, to the second; a duty status is sent at once
         val before = DateTime.now(DateTimeZone.UTC).withMillisOfSecond(0).millis
         val on = useCase.logEvent(DutyStatus.DutyOn, DateTime.now().plusHours(1), at(41.525, -88.0817, "Joliet, IL"))
         val row = dao.findById((on as LogEldEventSuccess).id)!!
         assertTrue(row.timestamp in before..System.currentTimeMillis() && row.timestamp % 1000 == 0L)
-        assertEquals(listOf(101L, 501L, 120345.5, 4321.25, "41.525, -88.0817", "Joliet, IL", false),
+        assertEquals(listOf(101L, 501L, 120345.5, 4321.25, "41.525, -88.0817", "Joliet, IL", true),
             listOf(row.driverId, row.vehicleId, row.accumulatedVehicleMiles, row.elapsedEngineHours,
                 row.coordinates, row.locationDescription, row.isSynced))
 

@@ -39,14 +39,14 @@ class EventSyncTest {
     fun sync_sendsUnsentEvents_marksThemSynced_andKeepsThemUnsentOfflineOrWhenTheServerRefuses() = runBlocking(Dispatchers.IO) {
         logIn()
         val dao = app.database.eldEventsDao()
-        val on = log(DutyStatus.DutyOn, 30)
-        val driving = log(DutyStatus.DutyDriving, 20)
 
-        // offline: nothing is sent
+        // offline: the events are kept, and nothing is sent
         val manager = app.getSystemService(ConnectivityManager::class.java)
         val network = manager.activeNetworkInfo
         val connectivity = shadowOf(manager)
         connectivity.setActiveNetworkInfo(null)
+        val on = log(DutyStatus.DutyOn, 30)
+        val driving = log(DutyStatus.DutyDriving, 20)
         assertFalse(app.eldEventsRepository.sync())
         assertFalse(dao.findById(on)!!.isSynced)
         assertFalse(server.state().contains("DutyOn 30"))
@@ -63,9 +63,8 @@ class EventSyncTest {
         assertTrue(app.eldEventsRepository.sync())
 
         // a session the server no longer knows: the event stays unsent and the app session is closed
-        val off = log(DutyStatus.DutyOff, 10)
         Pref.saveSessionId("ended-elsewhere")
-        assertFalse(app.eldEventsRepository.sync())
+        val off = log(DutyStatus.DutyOff, 10)
         assertFalse(dao.findById(off)!!.isSynced)
         assertEquals("", app.sessionDataUseCase.getSessionId())
     }

@@ -17,6 +17,7 @@ import com.ut.eld.data.db.DBManager
 import com.ut.eld.view.chat.core.model.UserSettings
 import com.ut.eld.view.chat.core.room.EldDatabase
 import com.ut.eld.api.model.EldEvent
+import app.event.EventMapper
 import app.event.model.DutyEventHelper
 import duty.DutyStatus
 import event.EventEntity
@@ -105,8 +106,7 @@ object SessionChecker {
                                     }
                                 }
                             } else {
-                                UserData.nextQueuedStatus = eldEventTypeOf(lastDriverStatus.type)
-                                UserData.lastDriverStatus = lastDriverStatus.toEldEvent()
+                                UserData.currentDutyEvent = EventMapper.toDomain(lastDriverStatus)
                                 var settings = db.userSettingsDao().find(driverId)
                                 if (settings == null) {
                                     // A driver without stored settings gets a skeleton instance,

@@ -48,8 +48,8 @@ class SyncServiceTest {
     }
 
     /**
-     * The driver's duty status is logged, as the status screen does, at a place of its own that
-     * tells it apart on the server; it is not sent yet.
+     * An event is logged, as the app does, at a place of its own that tells it apart on the server;
+     * only a duty status is sent at once, and only when the network is there.
      */
     private fun log(status: DutyStatus, latitude: Double): String = runBlocking(Dispatchers.IO) {
         app.logEldEventUseCase.logEvent(status, DateTime.now(), ELDLocation().apply { this.latitude = latitude; longitude = -88.0817 })
@@ -59,7 +59,7 @@ class SyncServiceTest {
     @Test
     fun unsentEvents_areSentAtTheMinutesPing_andWhenTheNetworkComesBack() {
         val run = StartRun().also { run = it }.toMainWithVehicle()
-        val beforePing = log(DutyStatus.DutyOn, 41.525)
+        val beforePing = log(DutyStatus.EnginePowerOn, 41.525)
         assertFalse(server.state().contains(beforePing))
         // the service's next ping, a minute after the last sync
         val minute = System.currentTimeMillis() + 60_000
@@ -73,7 +73,7 @@ class SyncServiceTest {
         val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         connectivity.setActiveNetworkInfo(null)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        val whileOffline = log(DutyStatus.DutyOff, 41.625)
+        val whileOffline = log(DutyStatus.DutyOn, 41.625)
         run.follow(3_000)
         assertFalse(server.state().contains(whileOffline))
 

@@ -260,6 +260,7 @@ object HistoryRepo {
 
             app.database.eldEventsDao()
                 .insert(*events)
+            UserData.currentDutyEvent = app.eldEventsRepository.findLatest()
 
             // save profile data to local db
             data.historyDayList

@@ -72,11 +72,13 @@ class DrivingModeTest {
         }
     }
 
-    /** To Main, [onMain] there, then the adapter connects and streams speed until the driving screen shows its clocks. */
+    /** To Main, [onMain] there, then the adapter connects, stands and streams speed until the driving screen shows its clocks. */
     private fun drive(onMain: () -> Unit = {}): StartRun {
         val run = StartRun().also { run = it }.toMainWithVehicle()
         onMain()
         run.follow(90_000) { EldDeviceFeed.isConnected() }
+        // standing first, as an adapter reports before the truck moves: the app has its odometer
+        run.stream(moving.toBuilder().speed(0.0).build()) { app.eldDataUseCase.odometer() != null }
         return run.stream(moving) {
             run.current is DrivingActivityKt && run.view<TextView>(R.id.hosDayView).text.isNotEmpty()
         }

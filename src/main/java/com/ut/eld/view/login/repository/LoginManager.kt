@@ -121,6 +121,7 @@ class LoginManager(
             // and a fresh success resource replaces the server's.
             if (EldEventsRepo.getLastDutyStatusEvent(driverInfo.driverId.toLong(), App.getInstance().database) != null) {
                 VehiclesRepo.syncVehicleAssignments(it, driverInfo.driverId, null)
+                UserData.currentDutyEvent = app.eldEventsRepository.findLatest()
                 log("loginAsync :: have data. Recalculate")
                 fabricLogEvent("loginAsync :: success. Having Driver data. Driver ID -> ${driverInfo.driverId}")
                 loginResource = Resource.success()

@@ -49,7 +49,7 @@ class LogOutWarningDialogTest {
     }
 
     /** The duty statuses of jsmith the server keeps, in order. */
-    private fun statusesOnServer() = Regex("<event [^>]*status=\"(\\w+)\"")
+    private fun statusesOnServer() = Regex("<event [^>]*status=\"(OffDuty|Sleeper|OnDuty|Driving|PersonalConveyance|YardMoves)\"")
         .findAll(server.state().substringAfter("username=\"jsmith\"").substringBefore("</driver>"))
         .map { it.groupValues[1] }.toList()
 
@@ -91,15 +91,23 @@ class LogOutWarningDialogTest {
     }
 
     @Test
-    fun logOff_offDutyAgain_asksOnlyForConfirmation() {
+    fun logOff_offDutyAgain_asksOnlyForConfirmation_andTheOffDutyReachesTheServerBeforeTheLogoff() {
         val run = StartRun().toMainWithVehicle().also { run = it }
         run.changeStatusOnTheForm(R.string.on_duty, "Fueling at the Alliance truck stop")
-        run.changeStatusOnTheForm(R.string.state_off_duty, "")
+        run.changeStatusOnTheForm(R.string.state_off_duty, "Home time, tractor dropped at the terminal")
 
         run.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_log_off, 0)
         val confirmation = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(confirmation.isShowing)
         assertEquals(app.getString(R.string.logoff_confirmation), confirmation.findViewById<TextView>(android.R.id.message)!!.text.toString())
+
+        confirmation.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        run.follow(90_000) { run.current is LoginActivity }
+        // the session is closed, so what the server holds was sent before the logoff
+        val jsmith = server.state().substringAfter("username=\"jsmith\"").substringBefore("</driver>")
+        assertTrue(server.state().contains("closed=\"logoff\""))
+        assertEquals("OffDuty", statusesOnServer().last())
+        assertTrue(jsmith, jsmith.contains("notes=\"Home time, tractor dropped at the terminal\"") && jsmith.contains("status=\"SessionLogoff\""))
     }
 
     @Test
@@ -113,7 +121,13 @@ class LogOutWarningDialogTest {
         run.toMainWithVehicle()
         val controls = run.view<DutyStatusControlsView>(R.id.duty_status_controls)
         run.follow(90_000) { (0 until controls.childCount).any { (controls.getChildAt(it) as MaterialButton).isChecked } }
-        assertEquals(listOf(app.getString(R.string.state_sleeper)), (0 until controls.childCount).map { controls.getChildAt(it) as MaterialButton }
-            .filter { it.isChecked }.map { it.text.toString() })
+        assertEquals(listOf(app.getString(R.string.state_sleeper)), checked(controls))
+        // and the FAB's form opens on it
+        run.click(R.id.fab)
+        run.follow(90_000) { run.current is SinglePaneActivity }
+        assertEquals(listOf(app.getString(R.string.state_sleeper)), checked(run.view(R.id.duty_status_controls)))
     }
+
+    private fun checked(controls: DutyStatusControlsView) =
+        (0 until controls.childCount).map { controls.getChildAt(it) as MaterialButton }.filter { it.isChecked }.map { it.text.toString() }
 }

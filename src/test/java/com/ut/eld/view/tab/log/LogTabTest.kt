@@ -7,6 +7,7 @@ import android.net.NetworkInfo
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.button.MaterialButton
 import com.ut.eld.App
 import com.ut.eld.EldEventType
 import com.ut.eld.R
@@ -92,6 +93,14 @@ class LogTabTest {
 
     @Test
     fun statusChangedTwice_listAndChartShowBoth_withTheHosValues() {
+        // the FAB's form opens on the status the login found
+        run.click(R.id.fab)
+        run.follow(90_000) { run.current is SinglePaneActivity }
+        val form = run.view<DutyStatusControlsView>(R.id.duty_status_controls)
+        assertEquals(listOf(app.getString(R.string.state_off_duty)),
+            (0 until form.childCount).map { form.getChildAt(it) as MaterialButton }.filter { it.isChecked }.map { it.text.toString() })
+        run.back().follow(90_000) { run.current is MainActivity }
+
         changeStatus(R.string.on_duty, "Loading")
         changeStatus(R.string.state_off_duty, "Parked overnight")
         run.follow(180_000) { rows().size == 3 && shown().contains("Shift 13:5") }
