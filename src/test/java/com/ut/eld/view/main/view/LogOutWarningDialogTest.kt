@@ -105,9 +105,9 @@ class LogOutWarningDialogTest {
         run.follow(90_000) { run.current is LoginActivity }
         // the session is closed, so what the server holds was sent before the logoff
         val jsmith = server.state().substringAfter("username=\"jsmith\"").substringBefore("</driver>")
-        assertTrue(server.state().contains("closed=\"logoff\""))
         assertEquals("OffDuty", statusesOnServer().last())
-        assertTrue(jsmith, jsmith.contains("notes=\"Home time, tractor dropped at the terminal\"") && jsmith.contains("status=\"SessionLogoff\""))
+        assertTrue(jsmith, jsmith.contains("closed=\"logoff\"") && jsmith.contains("notes=\"Home time, tractor dropped at the terminal\"") &&
+            jsmith.contains("status=\"SessionLogoff\""))
     }
 
     @Test
