@@ -186,7 +186,7 @@ public class ApiModels {
         Logger.d(TAG, String.format(Locale.US, "[HTTP] [POST] URL: %s (%d bytes)", url, fileLength));
 
         final int fileSize = (int) fileLength;
-        http.setFixedLengthStreamingMode(fileSize);
+        http.setFixedLengthStreamingMode(encodedForm ? fileSize + 1 + 2 * countPlus(postData) : fileSize);
         final OutputStream out = http.getOutputStream();
         try (FileInputStream is = new FileInputStream(postData)) {
             try (DataOutputStream os = new DataOutputStream(out)) {
@@ -200,10 +200,14 @@ public class ApiModels {
                 byte[] current;
                 while ((bytesRead = is.read(buffer)) != -1) {
                     if (encodedForm) {
-                        String tmp = new String(buffer, 0, bytesRead);
-                        tmp = tmp.replace("+", "%2B");
-                        current = tmp.getBytes(StandardCharsets.UTF_8);
-                        os.write(current, 0, current.length);
+                        for (int i = 0; i < bytesRead; i++) {
+                            if (buffer[i] == '+') {
+                                current = "%2B".getBytes(StandardCharsets.UTF_8);
+                                os.write(current, 0, current.length);
+                            } else {
+                                os.write(buffer[i]);
+                            }
+                        }
                     } else {
                         os.write(buffer, 0, bytesRead);
                     }
@@ -223,6 +227,22 @@ public class ApiModels {
         }
     }
 
+    private static int countPlus(File file) throws IOException {
+        int count = 0;
+        try (FileInputStream is = new FileInputStream(file)) {
+            byte[] buffer = new byte[16384];
+            int bytesRead;
+            while ((bytesRead = is.read(buffer)) != -1) {
+                for (int i = 0; i < bytesRead; i++) {
+                    if (buffer[i] == '+') {
+                        count++;
+                    }
+                }
+            }
+        }
+        return count;
+    }
+
     private static ApiResult readResponse(HttpURLConnection http) throws IOException {
         final int code = http.getResponseCode();
         final String codeText = http.getResponseMessage();
@@ -238,7 +258,7 @@ public class ApiModels {
             }
         } else {
             try (InputStream is = http.getErrorStream()) {
-                String body = readBody(http, is);
+                String body = is != null ? readBody(http, is) : "";
                 return new ApiResult(ApiStatus.PROTOCOL_ERROR, body);
             }
         }
