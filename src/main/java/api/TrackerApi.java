@@ -283,6 +283,10 @@ public class TrackerApi extends XmlHttpClient {
                 resultId = Long.parseLong(node.getTextContent());
             }
         }
+
+        public long getResultId() {
+            return resultId;
+        }
     }
 
     /**
