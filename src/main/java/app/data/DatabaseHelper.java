@@ -95,25 +95,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				"[DATABASE_UPGRADE] Upgrade database... %d => %d ...", oldVersion,
 				newVersion));
 
-		// Each block runs only when the upgrade goes from exactly that version to the next one.
-		if (oldVersion == 2 && newVersion == 3) {
+		// Each block runs when the upgrade crosses that version step, so older installs get every step.
+		if (oldVersion < 3 && newVersion >= 3) {
 			addLocationColumns(db);
 		}
 
 
-		if (oldVersion == 3 && newVersion == 4) {
+		if (oldVersion < 4 && newVersion >= 4) {
 			// Add Tables
 
 			createDutyAndCheckinTables(db);
 
 		}
 
-		if (oldVersion == 6 && newVersion == 7) {
+		if (oldVersion < 7 && newVersion >= 7) {
 			db.execSQL("alter table locations ADD COLUMN driverId TEXT;");
 
 		}
 
-		if (oldVersion == 7 && newVersion == 8) {
+		if (oldVersion < 8 && newVersion >= 8) {
 			String sql;
 			sql = "alter table locations add vehicleid INTEGER;";
 			db.execSQL(sql);
