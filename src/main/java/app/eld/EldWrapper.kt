@@ -195,7 +195,7 @@ class EldWrapper(
         // wrapped inline.
         if (error == EldBleError.ELD_NOT_CONNECTED && adapterState.value is AdapterConnected) {
             log("checkDisconnected: Local state fixed (Disconnected). Was ${adapterState.value}")
-            adapterStateFlow.value = AdapterDisconnected(DEVICE)
+            setAdapterState(AdapterDisconnected(DEVICE))
         }
         return error
     }
@@ -223,7 +223,7 @@ class EldWrapper(
         val state = field.get(eldManager)
         val stateString = state?.toString()
         if (stateString == "MANAGER_DISCONNECTED" && adapterState.value is AdapterConnected) {
-            adapterStateFlow.value = AdapterDisconnected(DEVICE)
+            setAdapterState(AdapterDisconnected(DEVICE))
             log("checkManagerConnectionState: $stateString")
         }
     }
