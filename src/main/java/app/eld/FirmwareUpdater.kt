@@ -103,6 +103,7 @@ class FirmwareUpdater(
     }
 
     fun release() {
+        cancelTimeout()
         resetUpdate()
         _state.value = FirmwareUpdateState.Idle
         log("release")
