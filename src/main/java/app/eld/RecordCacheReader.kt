@@ -221,6 +221,7 @@ class RecordCacheReader(
 
         if (cachedRecord.index == INVALID_DATA_INDEX) {
             log("onCachedRecord: INVALID RECORD with index $INVALID_DATA_INDEX. Disconnect?")
+            cancelTimeout()
             cachedRecords.clear()
             resetReadState()
             publishProgress(PROGRESS_COMPLETE)
