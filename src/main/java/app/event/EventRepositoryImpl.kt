@@ -185,7 +185,7 @@ internal class EventRepositoryImpl(
         if (networkObserver.isNetworkUnavailable()) {
             return false
         }
-        if (syncing) {
+        if (synchronized(this) { syncing.also { syncing = true } }) {
             logToFile("Already syncing events")
         } else {
             // Get events that are not synced yet
@@ -193,7 +193,10 @@ internal class EventRepositoryImpl(
                 localDataSource.findAllNotSynced(
                     sessionData.driverId()
                 )
-            if (qtsUnsaved.isEmpty()) return true
+            if (qtsUnsaved.isEmpty()) {
+                syncing = false
+                return true
+            }
 
             // logging
             qtsUnsaved.forEach {
@@ -255,6 +258,7 @@ internal class EventRepositoryImpl(
                 // A start before the range counts from range.first. Example: range 0..100, start
                 // at -20 and end at 40 add 40.
                 startDateMillis = if (it.time < range.first) range.first else it.time
+                endDateMillis = null
             } else if (it.status == MdEventCodeMapper.endType(code)) {
                 endDateMillis = if (it.time > range.last) range.last else it.time
                 if (startDateMillis != null && endDateMillis != null) {
