@@ -284,6 +284,7 @@ public class LocationReader extends LocationTracker {
                 resume();
                 workDone.block();
                 currentTaskWorker.interrupt();
+                currentTaskWorker.join();
                 readerThread.set(null);
             }
 
@@ -384,7 +385,7 @@ public class LocationReader extends LocationTracker {
                 return false;
             } catch (IllegalArgumentException e) {
                 TtLogger.warn("[REGISTER_LOCATION_LISTENER_ERROR] !!! gps provider does not exist: " + e);
-                return true;
+                return false;
             }
         }
 
@@ -639,7 +640,9 @@ public class LocationReader extends LocationTracker {
                     // accepted.
                     if (accuracy <= 60.0F) {
                         // Updates the stored object in place rather than replacing the reference.
-                        detectedLocation.set(newLocation);
+                        synchronized (lock) {
+                            detectedLocation.set(newLocation);
+                        }
                         enabled = true;
                         available = true;
 
