@@ -411,6 +411,7 @@ public class LocationWriterWorker extends LocationTracker {
                 writerWake.open();
                 workerIdle.block();
                 thread.interrupt();
+                thread.join();
                 thread = null;
             }
             TtLogger.debug("[WRITER_STOP] Stop... Done");
