@@ -79,6 +79,7 @@ class LocationServiceMonitor(
             return
         }
 
+        restartRequested = false
         monitorJob = scope.launch(monitorDispatcher) {
             var startTime: DateTime? = null
 
