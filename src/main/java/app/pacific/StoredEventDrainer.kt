@@ -46,9 +46,8 @@ class StoredEventDrainer(
                 log("no stored events!")
             }
 
-            // Retrieval starts only for a count above 1 while pendingCount() is -1, so a count of
-            // exactly 1 is answered but not retrieved.
-            if (it.mCount > 1 && pendingCount() == -1) {
+            // Retrieval starts only for a positive count while pendingCount() is -1.
+            if (it.mCount > 0 && pendingCount() == -1) {
                 updateState(CacheState.Progress(0))
                 updateCount(it.mCount)
                 remaining = pendingCount()

@@ -98,4 +98,20 @@ class PacificTrackAdapterTest {
         assertTrue(events.toString(), events.any { it.contains("status=\"Driving\" time=\"$driveStart\" vehicleid=\"501\"") })
         assertTrue(events.toString(), events.any { it.contains("status=\"OnDuty\" time=\"$driveEnd\" vehicleid=\"501\"") })
     }
+
+    @Test
+    fun aSingleStoredEvent_isDrainedAndAcknowledged() {
+        // the tracker holds one event only: its engine started while no app was connected
+        PtTrackerFeed.reset()
+        PtTrackerFeed.setTrackerInfo("PT30", "1.4.2")
+        PtTrackerFeed.setVin(vin)
+        PtTrackerFeed.store(TelemetryEvent(Type.ENGINE_ON, driveStart).odometer(1000.0).engineHours(50.0)
+            .location(41.525, -88.0817))
+        val run = startToMain()
+        StartRun.adapterInReach(mac, "pt30-5521")
+        run.follow(120_000) { PtTrackerFeed.isReady() }
+        run.follow(90_000) { PtTrackerFeed.storedEvents().isEmpty() }
+        assertTrue(PtTrackerFeed.storedEvents().isEmpty())
+        assertEquals(1, PtTrackerFeed.answers().filterIsInstance<AckStoredEvent>().size)
+    }
 }
