@@ -66,7 +66,7 @@ public class EldRecord implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = recordId;
+        int result = type != null ? type.hashCode() : 0;
         // Both 0.0 and -0.0 hash to 0 here.
         result = 31 * result + (odometer != +0.0f ? Float.floatToIntBits(odometer) : 0);
         result = 31 * result + (engineHours != +0.0f ? Float.floatToIntBits(engineHours) : 0);
