@@ -528,11 +528,11 @@ public class CharacteristicHandler {
             // Each field is read only when the payload reaches it. Oil pressure needs 16 bytes,
             // location 35, and the source summary 36.
             if(ch.getValue().length >= 16) {
-                int pressureValue = ch.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT8, 15);
+                int pressureValue = ch.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 15);
                 Logger2.INSTANCE.logDebug("TELEMATIC", "EngineOilPressure:: " + pressureValue);
                 if(pressureValue != 255){
-                    // Positive raw pressure is scaled by 0.5802, e.g. 100 becomes 58.02. Zero or
-                    // negative values store -1.
+                    // Positive raw pressure is scaled by 0.5802, e.g. 100 becomes 58.02. Zero
+                    // stores -1.
                     if (pressureValue > 0){
                         TelematicsState.INSTANCE.setEngineOilPressure((float)(0.5802 * pressureValue));
                         Logger2.INSTANCE.logDebug("TELEMATIC", "TELEMATIC::EngineOilPressure::value " + pressureValue);
@@ -565,7 +565,8 @@ public class CharacteristicHandler {
                             Logger2.INSTANCE.logDeviceLocationFile("LocationColdStart", "[init] valid location= " + locationText);
                         } else if (!isLocationDelayActive()) {
                             Logger2.INSTANCE.logDebug("[BlueLink] [ColdStart] Off. Ready to use location= ", locationText);
-                            vehicleSink.setLocation(new LocationData(latitude, longitude, -1, 0, DateTime.now(DateTimeZone.UTC), AdapterType.WirelessLink));
+                            if (this.vehicleSink != null)
+                                vehicleSink.setLocation(new LocationData(latitude, longitude, -1, 0, DateTime.now(DateTimeZone.UTC), AdapterType.WirelessLink));
                         } else {
                             Logger2.INSTANCE.logDeviceLocationFile("LocationColdStart", "[delay] with location= " + locationText);
                         }
