@@ -256,6 +256,10 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 		// results ignored. The connect is posted to the main looper.
 		if (getState() == BleState.SCANNING) {
 			setState(BleState.CHECKING);
+			if (bleManager == null) {
+				bleManager = new BleGattManager(context);
+				bleManager.setDataListener(configHolder);
+			}
 			connection = new DeviceConnection(context, device, this);
 			new Handler(context.getMainLooper()).post(() -> onDeviceConnecting(device));
 		}
