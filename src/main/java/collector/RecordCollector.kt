@@ -25,6 +25,7 @@ open class RecordCollector {
     }
 
     open fun reset() {
+        collected.clear()
         expected = -1
         state.value = CacheState.Idle
     }
