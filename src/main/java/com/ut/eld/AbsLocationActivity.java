@@ -256,7 +256,7 @@ public abstract class AbsLocationActivity extends vitaliy.gerasymchuk.base.abs_a
             if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                 // granted already!!
-                onLocationDisabled();
+                getLocation();
             }
 
             // Cleared whether or not the permission was granted, so later resumes skip this block.
