@@ -67,7 +67,7 @@ abstract class AbsLocationAwareActivity : AbsActivityKt() {
             .checkLocationSettings(googleApiClient, builder.build())
 
         // Every settings result sets isEnablingLocation, including SUCCESS. The next onResume then
-        // retries getLocation once.
+        // retries getLocation once if location is on.
         result.setResultCallback { result ->
             isEnablingLocation = true
             val status = result.status
@@ -157,7 +157,9 @@ abstract class AbsLocationAwareActivity : AbsActivityKt() {
         // acting, so it fires once per resume.
         if (isEnablingLocation) {
             isEnablingLocation = false
-            getLocation()
+            if (PermissionHelper.isLocationEnabled(this)) {
+                getLocation()
+            }
         } else if (isAppOpenedSettings) {
             isAppOpenedSettings = false
             if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
