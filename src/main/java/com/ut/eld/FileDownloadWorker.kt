@@ -46,7 +46,12 @@ class FileDownloadWorker(context: Context, params: WorkerParameters) : Coroutine
                 val stream = response.body()?.byteStream()
                 if (response.isSuccessful()) {
                     log("download :: done in ${System.currentTimeMillis() - start} ms")
-                    stream?.toFile(downloadFile.absolutePath)
+                    try {
+                        stream?.use { it.toFile(downloadFile.absolutePath) }
+                    } catch (e: Exception) {
+                        downloadFile.delete()
+                        throw e
+                    }
                     stream?.close()
                     // Keep only the freshly downloaded rules file
                     downloadLocation?.listFiles()?.forEach {
@@ -59,6 +64,7 @@ class FileDownloadWorker(context: Context, params: WorkerParameters) : Coroutine
                     }
                     notifyDownloadFinished()
                 } else {
+                    response.errorBody()?.close()
                     notifyDownloadError("Couldn't download rules")
                 }
             } else {
