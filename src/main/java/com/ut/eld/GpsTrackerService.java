@@ -207,6 +207,7 @@ public class GpsTrackerService extends AbsService implements LocationListener {
         // A minimum distance of 0 means updates are limited only by the time interval.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_INTERVAL, 0, this);
         log("GPS -> request started!");
+        watcher.postDelayed(watcherRunnable, TRACKING_INTERVAL);
     }
 
     @Override
