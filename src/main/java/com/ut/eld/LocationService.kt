@@ -89,7 +89,11 @@ class LocationService : AbsLifecycleService() {
 
     private fun startLocationUpdates() {
         log("startLocationUpdates")
-        fusedLocationProviderClient.requestLocationUpdates(LOCATION_REQUEST, locationCallback, Looper.getMainLooper())
+        try {
+            fusedLocationProviderClient.requestLocationUpdates(LOCATION_REQUEST, locationCallback, Looper.getMainLooper())
+        } catch (e: SecurityException) {
+            log("startLocationUpdates $e")
+        }
     }
 
     private fun stopLocationUpdates() {
@@ -123,11 +127,12 @@ class LocationService : AbsLifecycleService() {
         fun start(context: Context) {
             if (isStarted.not() && isStarting.not()) {
                 isStarting = true
-                // A failed start is only logged. isStarting stays true, so later start() calls do
-                // nothing until onStartCommand or onDestroy resets it.
+                // A failed start is logged and isStarting is reset, so a later start() call can try
+                // again.
                 try {
                     ContextCompat.startForegroundService(context, getServiceIntent(context))
                 } catch (e: Exception) {
+                    isStarting = false
                     Logger.logToFileNew("LocationService", "start $e")
                 }
             }
