@@ -62,12 +62,10 @@ class PdfViewActivity : AbsEldActivity<ActivityPdfViewBinding>(ActivityPdfViewBi
             queue.add(position)
             AppExecutors.get().execute {
                 log("getPdfPage :: begin for $position")
-                pdfPagesCache.put(
-                    position,
-                    SoftReference(fileToPdfBitmapByPage(getRulesFile(), position))
-                )
+                val pageBitmap = fileToPdfBitmapByPage(getRulesFile(), position)
                 log("getPdfPage :: done for $position")
                 runOnUiThread {
+                    pdfPagesCache.put(position, pageBitmap?.let { SoftReference<Bitmap?>(it) })
                     queue.remove(position)
                     // Rebinding this position makes bind find the cached entry and show the
                     // rendered bitmap.
@@ -214,10 +212,14 @@ class PdfViewActivity : AbsEldActivity<ActivityPdfViewBinding>(ActivityPdfViewBi
             EldViewHolder(binding.root) {
             fun bind() {
                 // A key is present only after a background render for that position has completed.
-                val pdfBitmap: Bitmap? = if (pdfPagesCache.indexOfKey(absoluteAdapterPosition) >= 0) {
-                    // The entry can exist while its SoftReference has been cleared under memory
-                    // pressure, so this may yield null.
-                    pdfPagesCache.get(absoluteAdapterPosition).get().apply {
+                val cachedPage = pdfPagesCache.get(absoluteAdapterPosition)
+                val cachedBitmap = cachedPage?.get()
+                // An entry whose SoftReference has been cleared under memory pressure is rendered
+                // again.
+                val pdfBitmap: Bitmap? = if (pdfPagesCache.indexOfKey(absoluteAdapterPosition) >= 0 &&
+                    (cachedPage == null || cachedBitmap != null)
+                ) {
+                    cachedBitmap.apply {
                         this@PdfPagesListAdapter.log("bind :: have the bitmap for $absoluteAdapterPosition, $this")
                     }
                 } else {
