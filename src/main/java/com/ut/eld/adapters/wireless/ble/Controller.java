@@ -81,11 +81,12 @@ public class Controller implements DeviceCallbacks, CharacteristicParser,
             device.writeCharacteristicByUuid(Services.CONFIG_SERVICE,
                     ConfigCharacteristics.TIME_CONFIG, ConfigPayloads.timeConfig(), "Push to set Time");
             // Give it a bit of time..
+            final Device oldDevice = device;
             new Handler().postDelayed(() -> {
-                if (device != null) {
-                    device.disconnect();
+                oldDevice.disconnect();
+                if (device == oldDevice) {
+                    device = null;
                 }
-                device = null;
             }, 1000);
         }
 
@@ -285,7 +286,7 @@ public class Controller implements DeviceCallbacks, CharacteristicParser,
                                 Logger.logToFilDevice("JBusConfig", "Exit from Flashing state: " + Arrays.toString(BusConfig.bytes()));
                                 String temp = "Exit from Flashing state: ";
 
-                                if(!configMode){
+                                if(!configMode && device != null){
                                     device.readCharacteristic(
                                             Services.CONFIG_SERVICE,
                                             ConfigCharacteristics.BUS_CONFIG, null);
@@ -402,7 +403,7 @@ public class Controller implements DeviceCallbacks, CharacteristicParser,
             }
         }
 
-        if(key.equals("KEY_NEW_CONFIG_AVAILABLE")){
+        if(key.equals("KEY_NEW_CONFIG_AVAILABLE") && device != null){
             flashConfig(CONFIG_APPLYING_MESSAGE,"[KEY_NEW_CONFIG_AVAILABLE]", "New Config Flashed \nSuccessfully");
 
         }
