@@ -281,9 +281,8 @@ public class Device {
                                  final boolean enabled, final CharacteristicListener listener) {
         return enqueueAction(new ServiceAction() {
             // The characteristic is looked up when this action is created, not when it runs, so
-            // gatt must be non-null with services discovered at call time. getKey dereferences it,
-            // so the characteristic must exist.
-            BluetoothGattCharacteristic characteristic = findCharacteristic(serviceUUID, characterUuid);
+            // services must be discovered at call time; otherwise the action fails when it runs.
+            BluetoothGattCharacteristic characteristic = isConnected() ? findCharacteristic(serviceUUID, characterUuid) : null;
 
             @Override
             public State execute(BluetoothGatt gatt) {
@@ -304,7 +303,7 @@ public class Device {
 
             @Override
             public ActionKey getKey() {
-                return new ActionKey(ActionKey.DESCRIPTOR, characteristic.getUuid());
+                return new ActionKey(ActionKey.DESCRIPTOR, characterUuid);
             }
 
             @Override
@@ -451,14 +450,21 @@ public class Device {
             // Completion is posted to the main thread, so listener delivery and the start of the
             // next action happen there, not on this callback thread, and may run after
             // callbacks.onCharacteristicUpdated below.
+            final boolean readSucceeded = status == BluetoothGatt.GATT_SUCCESS;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    onActionCompleted(ActionKey.READ, characteristic);
+                    if (readSucceeded) {
+                        onActionCompleted(ActionKey.READ, characteristic);
+                    } else {
+                        onActionFailed(ActionKey.READ, characteristic);
+                    }
                 }
             });
 
-            callbacks.onCharacteristicUpdated(characteristic);
+            if (readSucceeded) {
+                callbacks.onCharacteristicUpdated(characteristic);
+            }
             return;
         }
 
@@ -509,8 +515,12 @@ public class Device {
                         e.printStackTrace();
                     }
                 }
-                // Discovery is started on the field, not on the callback parameter.
-                Logger.d(TAG, "Attempting to start service discovery: " + Device.this.gatt.discoverServices());
+                // Discovery is started on the field, not on the callback parameter, and is skipped
+                // when the field was cleared meanwhile.
+                BluetoothGatt currentGatt = Device.this.gatt;
+                if (currentGatt != null) {
+                    Logger.d(TAG, "Attempting to start service discovery: " + currentGatt.discoverServices());
+                }
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Logger.logToFilDevice(TAG, "onConnectionStateChange STATE_DISCONNECTED");
@@ -576,6 +586,7 @@ public class Device {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 Logger.logToFilDevice(TAG, "An error code get at onServicesDiscovered:status:  "+status);
+                cleanupAfterFailure();
                 return;
             }
             // Blocks the callback thread for 1 s before walking the services.
@@ -749,15 +760,43 @@ public class Device {
         callbacks.onDisconnected();
     }
 
+    private void onActionFailed(int actionType, BluetoothGattCharacteristic characteristic) {
+        synchronized (listenersByKey) {
+            LinkedList<CharacteristicListener> listeners = listenersByKey.remove(new ActionKey(actionType, characteristic.getUuid()));
+            if (listeners != null) {
+                for (CharacteristicListener listener : listeners) {
+                    listener.onError();
+                }
+            }
+            currentAction = null;
+        }
+        processNextAction();
+    }
+
     /**
      * Clears currentAction even when the completed key is not the key of the running action, so
-     * any completion callback unblocks the queue. All listeners for the key are removed and
-     * notified under the lock; the lock is reentrant, so a listener may enqueue from here.
+     * any completion callback unblocks the queue. Listeners for the key are removed and notified
+     * under the lock, except that a write notifies only the listener of its own action; the lock
+     * is reentrant, so a listener may enqueue from here.
      */
     private void onActionCompleted(int actionType, BluetoothGattCharacteristic characteristic) {
         synchronized (listenersByKey) {
             ActionKey key = new ActionKey(actionType, characteristic.getUuid());
-            LinkedList<CharacteristicListener> listeners = listenersByKey.remove(key);
+            LinkedList<CharacteristicListener> listeners;
+            if (actionType == ActionKey.WRITE) {
+                CharacteristicListener own = (currentAction != null && key.equals(currentAction.getKey()))
+                        ? currentAction.getListener() : null;
+                listeners = new LinkedList<CharacteristicListener>();
+                LinkedList<CharacteristicListener> waiting = listenersByKey.get(key);
+                if (own != null && waiting != null && waiting.remove(own)) {
+                    listeners.add(own);
+                    if (waiting.isEmpty()) {
+                        listenersByKey.remove(key);
+                    }
+                }
+            } else {
+                listeners = listenersByKey.remove(key);
+            }
             if (listeners != null) {
                 for (CharacteristicListener listener : listeners) {
                     listener.onResult(characteristic);
