@@ -39,7 +39,7 @@ class EldEventItem: TruckStatParam() {
                 item.location = event.location
             }
 
-            item.notes = if (event.notes.length > 60) event.notes.substring(0, 59) else event.notes
+            item.notes = if (event.notes.length > 60) event.notes.substring(0, 60) else event.notes
             // Odometer and engine hours are sent as the text form of their numeric values.
             item.odometer = event.odometer.toString()
             item.engineHours = event.engineHours.toString()
