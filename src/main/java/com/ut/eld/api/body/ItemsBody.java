@@ -25,6 +25,7 @@ abstract class ItemsBody extends EldBody {
             this.xmlString = writer.toString();
         } catch (Exception e) {
             Logger.e(TAG, "ItemsBody :: " + e);
+            throw new IllegalStateException("ItemsBody :: request cannot be written as XML", e);
         }
         this.requestBody = createPOSTBody(getEncodedXmlString());
         this.checkSum = MD5.hash(salt + time + xmlString);
