@@ -166,7 +166,7 @@ public class EldHeadersInterceptor implements Interceptor {
 
         return response.newBuilder()
             .headers(strippedHeaders)
-            .body(new RealResponseBody(type, contentLength, Okio.buffer(gzipSource)))
+            .body(new RealResponseBody(response.header("Content-Type"), -1L, Okio.buffer(gzipSource)))
             .build();
     }
 
