@@ -123,7 +123,9 @@ class SessionStateInterceptor : Interceptor, Loggable {
             }
             log("MODIFYING SESSION ID For $apiRequestPath Prev ${originalRequest.header("UTechEld-Session-Id")}... NEW  $newSessionId.. DID close previous response $closedPrevious")
             // The repeat is built from the original request and is sent at most once per call.
-            response = chain.proceed(originalRequest.newBuilder().build())
+            response = chain.proceed(originalRequest.newBuilder().apply {
+                newSessionId?.let { header("UTechEld-Session-Id", it.toString()) }
+            }.build())
         }
 
         checkIsSessionValid(apiRequestPath, response)
@@ -165,7 +167,7 @@ class SessionStateInterceptor : Interceptor, Loggable {
         try {
             // Parses a clone, so the buffered bytes are not consumed and the caller can still read
             // the full body.
-            val xmlDoc = xmlDocReader.parse(InputSource(buffer.clone().inputStream()))
+            val xmlDoc = synchronized(xmlDocReader) { xmlDocReader.parse(InputSource(buffer.clone().inputStream())) }
             val rootNodes = xmlDoc?.documentElement?.childNodes
             var statusCode = ""
 
