@@ -532,7 +532,7 @@ public class DriverInfo implements RealmModel, com_ut_eld_api_model_DriverInfoRe
                 ", isHideOdometersAndEngineHours=" + realmGet$isHideOdometersAndEngineHours() +
                 ", isSpbOn=" + realmGet$isSpbOn() +
                 ", createdTime=" + realmGet$createdTime() +
-                ", password='" + realmGet$password() + '\'' +
+                ", password='" + (realmGet$password() == null ? null : "****") + '\'' +
                 ", timeZoneAbbreviation='" + timeZoneAbbreviation + '\'' +
                 ", sign=" + realmGet$sign() +
                 ", useAutodetectOdometer=" + realmGet$useAutodetectOdometer() +
