@@ -123,7 +123,7 @@ public class Telematic implements RealmModel {
         DTCCode dtcCode = new DTCCode();
         String[] strSplit = objStr.split("@");
         dtcCode.Value = strSplit[0];
-        dtcCode.Status = strSplit[1];
+        dtcCode.Status = strSplit.length > 1 ? strSplit[1] : "";
         return dtcCode;
     }
 
