@@ -233,8 +233,8 @@ object UserData {
 
         // Start of the day after dateKey in the home terminal zone; the day is read-only when that
         // moment is at or after readOnlyFrom.
-        val dateVal = DateTime.parse(dateKey).withZone(DateTimeUtil.getHomeTerminalTimeZone())
-            .withHourOfDay(0).plusDays(1)
+        val dateVal = DateTime(dateKey, DateTimeUtil.getHomeTerminalTimeZone())
+            .plusDays(1).withTimeAtStartOfDay()
 
         Log.d("[PROFILE_READ_ONLY]", "isProfileReadOnly: KEY -> $dateKey")
         Log.d("[PROFILE_READ_ONLY]", "isProfileReadOnly: DATE -> $dateVal")
