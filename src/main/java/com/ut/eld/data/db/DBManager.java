@@ -310,7 +310,7 @@ public class DBManager {
                                              @NonNull final DriverInfo driverInfo) {
         DriverInfo dbData = getDriverInfoByInternalIdFromDbSync(realm, driverInfo.getDriverId());
         if (dbData == null) {
-            dbData = getDriverInfoByInternalIdFromDbSync(realm, driverInfo.realmGet$displayId());
+            dbData = getDriverInfoByDisplayIdFromDbSync(realm, driverInfo.realmGet$displayId());
             Logger.logToFileNew(TAG, "copyOrUpdateDriverInfo :: info by internal id " + driverInfo.getDriverId() + " not found. Try to fetch by display id " + driverInfo.realmGet$displayId());
             Logger.logToFileNew(TAG, "copyOrUpdateDriverInfo :: by display id -> " + dbData);
         }
