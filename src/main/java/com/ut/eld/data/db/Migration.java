@@ -61,7 +61,7 @@ public class Migration implements RealmMigration {
         /************************************************
          // Migrate from version 0 to version 1
          ************************************************/
-        if (oldVersion == 0 && newVersion == 1) {
+        if (oldVersion == 0 && newVersion >= 1) {
             Logger.d(TAG, "migrate :: migration start");
             // Looked up before HoursWorked is created, and used at the end of this step to drop
             // the old recap field.
