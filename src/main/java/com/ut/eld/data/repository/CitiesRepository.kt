@@ -12,6 +12,7 @@ object CitiesRepository {
     }
 
     private const val FILE_NAME = "cities.json"
+    @Volatile
     private var citiesList: ArrayList<String>? = null
 
     /**
@@ -23,7 +24,7 @@ object CitiesRepository {
             AppExecutors.diskIO().execute {
                 if (citiesList == null) {
                     log("getCitiesAsync :: start")
-                    citiesList = ArrayList<String>()
+                    val list = ArrayList<String>()
                     val time = System.currentTimeMillis()
                     val stream = context.assets.open(FILE_NAME)
                     val bytes = ByteArray(stream.available())
@@ -34,10 +35,13 @@ object CitiesRepository {
                     for (i in 0 until arr.length()) {
                         // Every element is cast to String, so a non-string entry throws on the
                         // disk thread.
-                        citiesList?.add(arr[i] as String)
+                        list.add(arr[i] as String)
                     }
+                    citiesList = list
                     liveData.postValue(citiesList)
                     log("getCitiesAsync :: done in " + (System.currentTimeMillis() - time) + " ms. Total cities -> " + citiesList?.size)
+                } else {
+                    liveData.postValue(citiesList)
                 }
             }
         } else {
