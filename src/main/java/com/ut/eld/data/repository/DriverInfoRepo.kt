@@ -118,8 +118,11 @@ class DriverInfoRepo(
 
         // PC mode of the stored driver is switched off after every load
         realm.executeTransaction {
-            val driver = DBManager.getInstance()
-                .getDriverInfoByInternalIdFromDbSync(realm, driverId)
+            val driver = if (driverId != null && driverId.isNotEmpty()) {
+                DBManager.getInstance().getDriverInfoByInternalIdFromDbSyncManaged(realm, driverId)
+            } else {
+                DBManager.getInstance().getDriverInfoByCredentialsSync(realm, userName, password)
+            }
             if (driver != null) {
                 driver.`realmSet$isPcModeEnabled`(false)
                 log("getDriverInfoFromServerOrDb :: disabled PC")
