@@ -37,6 +37,7 @@ object DvirRepo {
             log("[DELETE] : driver Id -> $driverId")
             log("[DELETE] : item time -> ${dvir.timeCreated}")
 
+            var syncedId: String? = null
             RealmProvider.writeReadTransaction {
                 // The day is matched on the current driver and on one of its DVIRs having the same
                 // creation time. The DVIR itself is then picked from that day's list.
@@ -64,31 +65,47 @@ object DvirRepo {
                                 log("[DELETE] : empty internal DVIR id. Try again later!")
                                 error(liveData, "No internal id. Please try again later.")
                             } else {
-                                val body = DeleteDvirParams(internalId)
-                                log(body.logXmlString())
-                                val response = Resource.fromCall<BaseEldResponse?>(
-                                    RetrofitModule.eldApi.deleteDvir(
-                                        body.toRequestBody(),
-                                        body.buildCheckSum()
-                                    )
-                                )
-                                log(response.inspect())
-                                // The local record is removed only after the server confirms, so a
-                                // failed request leaves it in place.
-                                if (response.isSuccessfull) {
-                                    dvir.deleteFromRealm()
-                                }
-                                liveData.postValue(response)
+                                syncedId = internalId
                             }
                         }
 
-                        // Runs in the same write transaction, whatever the outcome of the delete.
+                        // Runs in the same write transaction, whatever the outcome; a confirmed
+                        // server delete recalculates again.
                         UserData.getSelectedDayHos()?.recalculate(eldDatabase, it)
                     } ?: run {
                     error(liveData, "Dvir not found")
                     log("[DELETE] : not found")
                 }
 
+            }
+
+            syncedId?.let { internalId ->
+                val body = DeleteDvirParams(internalId)
+                log(body.logXmlString())
+                val response = Resource.fromCall<BaseEldResponse?>(
+                    RetrofitModule.eldApi.deleteDvir(
+                        body.toRequestBody(),
+                        body.buildCheckSum()
+                    )
+                )
+                log(response.inspect())
+                // The local record is removed only after the server confirms, so a
+                // failed request leaves it in place.
+                if (response.isSuccessfull) {
+                    RealmProvider.writeReadTransaction { realm ->
+                        realm.where(HistoryDay::class.java)
+                            .equalTo("driverId", driverId)
+                            .equalTo("dvirs.createdTime", dvir.createdTime)
+                            .findFirst()
+                            ?.dvirs
+                            ?.where()
+                            ?.equalTo("createdTime", dvir.createdTime)
+                            ?.findFirst()
+                            ?.deleteFromRealm()
+                        UserData.getSelectedDayHos()?.recalculate(eldDatabase, realm)
+                    }
+                }
+                liveData.postValue(response)
             }
         }
     }
