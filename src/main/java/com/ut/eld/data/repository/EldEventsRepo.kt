@@ -78,6 +78,7 @@ object EldEventsRepo {
           "[LOG_ELD_EVENT]: empty vehicle id, is session id? -> ${UserData.isSession}, " +
               "currentVehicle vehicle internalId ${UserData.currentVehicle.internalId}"
         )
+        UserData.nextQueuedStatus = lastEvent.type // reset queued status
         return null
       }
       val newEvent = EldEvent()
@@ -293,6 +294,7 @@ object EldEventsRepo {
     return result
   }
   
+  @Volatile
   private var isSyncingIntLocations: Boolean = false
   
   @WorkerThread
@@ -915,8 +917,11 @@ object EldEventsRepo {
       log("[LOG_INT_LOCATION]: size " + items.size)
       // A second caller gets null while an intermediate-location sync is in flight. The flag is
       // cleared when that sync returns.
-      if (isSyncingIntLocations) {
-        return null
+      synchronized(this) {
+        if (isSyncingIntLocations) {
+          return null
+        }
+        isSyncingIntLocations = true
       }
       return syncIntLocations(
         eldDatabase,
