@@ -71,6 +71,9 @@ object FCMTokenRepo {
                 log("done")
             } else {
                 log("already sent")
+                if (liveData != null) {
+                    success(liveData, true)
+                }
             }
             isWorking = false
         }
