@@ -17,6 +17,7 @@ object FCMTokenRepo {
     /**
      * While set, further calls return at once and send nothing.
      */
+    @Volatile
     private var isWorking = false
 
     private fun log(msg: String) {
@@ -24,12 +25,12 @@ object FCMTokenRepo {
     }
 
     fun sendPushToken(liveData: MutableLiveData<Resource<Boolean>>?) {
-        if (isWorking) {
-            return
+        synchronized(this) {
+            if (isWorking) return
+            isWorking = true
         }
 
         AppExecutors.networkIO().execute {
-            isWorking = true
             log("start")
             val start = System.currentTimeMillis()
 

@@ -16,6 +16,7 @@ object MacRepo {
         Logger.logToFileNew(TAG, "[LOG_MAC] : $msg")
     }
 
+    @Volatile
     private var isWorking = false
 
     fun saveMac(context: Context?, mac: String?) {
@@ -24,7 +25,10 @@ object MacRepo {
         // time.
         val currentVehicle = userData.currentVehicle
         // Calls made while a save is running are dropped, mac included.
-        if (isWorking) return
+        synchronized(this) {
+            if (isWorking) return
+            isWorking = true
+        }
 
         userData.currentMac = mac ?: ""
 
