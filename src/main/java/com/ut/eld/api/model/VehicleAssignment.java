@@ -56,6 +56,13 @@ public class VehicleAssignment implements RealmModel {
     }
 
     /**
+     * True once an end time is stored; getEndTime can't tell, it reports now for an open one.
+     */
+    public boolean isClosed() {
+        return endTime != null;
+    }
+
+    /**
      * A null startTime likewise yields the current time.
      */
     @Nullable

@@ -58,8 +58,8 @@ object VehiclesRepo {
 
 
     /**
-     * Stamps the current UTC time as the end of the latest unsynced assignment; with no pending
-     * assignment nothing changes, but success is still posted.
+     * Stamps the current UTC time as the end of the latest unsynced assignment while it is open; with
+     * no pending assignment nothing changes, but success is still posted.
      */
     fun closeLastVehicleSession(liveData: MutableLiveData<Resource<Boolean>>? = null) {
         AppExecutors.diskIO().execute {
@@ -75,7 +75,7 @@ object VehiclesRepo {
                 if (allNotSyncedAssignments.isNotEmpty()) {
                     allNotSyncedAssignments.last()?.let { last ->
                         realm.write {
-                            last.setEndTime(exitSessionTime)
+                            if (!last.isClosed) last.setEndTime(exitSessionTime)
 
                             val startTime = last.startTime
                             val endTime = last.endTime
@@ -370,7 +370,9 @@ object VehiclesRepo {
                     // The previous open assignment ends at exactly the new start time, so
                     // consecutive assignments neither overlap nor leave a gap.
                     assignments.last()?.let { last ->
-                        last.setEndTime(startTime)
+                        if (!last.isClosed) {
+                            last.setEndTime(startTime)
+                        }
 
                         // These shadow the outer startTime and refer to the closed assignment, not
                         // the new one.
@@ -430,15 +432,19 @@ object VehiclesRepo {
                 val dateKey = DateTimeUtil.homeTimeNowAsStringKey()
                 val profile = database.profileDao().getProfileForDateKey(dateKey)
 
+                val vinChanged = profile.vin != vehicleToConfirm.vin
                 profile.vin = vehicleToConfirm.vin
 
                 val existingVehicle = profile.vehicleList.find { it.id == (vehicleToConfirm.internalId.toLong()) }
 
-                // The vehicle is added, and the profile is marked for sync, only when the profile
-                // does not list it yet, so repeated assignment adds no duplicate.
-                if (existingVehicle == null) {
+                // The profile is marked for sync and saved when its VIN changes or it does not list
+                // the vehicle yet; the vehicle is added only when missing, so repeated assignment
+                // adds no duplicate.
+                if (existingVehicle == null || vinChanged) {
                     profile.needSync = true
-                    profile.vehicleList.add(vehicleToConfirm.toProfileVehicle())
+                    if (existingVehicle == null) {
+                        profile.vehicleList.add(vehicleToConfirm.toProfileVehicle())
+                    }
                     database.profileDao().update(profile)
                 }
 
