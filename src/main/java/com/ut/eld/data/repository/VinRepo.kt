@@ -26,6 +26,7 @@ object VinRepo {
         Logger.logToFileNew("VinRepo", "[LOG_VIN] : $msg");
     }
 
+    @Volatile
     private var isWorking = false
 
     fun saveVin(database: EldDatabase, vin: String?, liveData: MutableLiveData<Resource<BaseEldResponse>>?) {
@@ -48,11 +49,11 @@ object VinRepo {
             liveData?.postValue(Resource.error("Unable to find vehicle for vin assignment"))
             return
         }
-        // Set before the request, so a repeat call with this vin returns early at the check above.
-        UserData.setCurrentVin(vin!!)
+        // Marked busy before the request, so calls made meanwhile return early at the busy check above.
+        requireNotNull(vin)
+        isWorking = true
         AppExecutors.networkIO().execute {
             liveData?.apply { loading(this) }
-            isWorking = true
             val params = VinParams(vin)
             log(params.logXmlString())
             val bar = Resource.fromCall(
@@ -60,6 +61,7 @@ object VinRepo {
             )
             log(bar.inspect())
             if (bar.isSuccessfull()) {
+                UserData.setCurrentVin(vin)
                 //update local data
                 RealmProvider.writeReadTransaction {
                     // The profile is looked up by today's home-time date key in yyyy-MM-dd form.
