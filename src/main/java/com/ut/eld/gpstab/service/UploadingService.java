@@ -112,10 +112,10 @@ public class UploadingService extends IntentService {
         String message = getResources().getString(textResourceId);
         notificationBuilder.setContentText(message);
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
-        // The completion text stays for 3000 ms before the notification is cancelled and the
-        // service stopped. The delay runs on the calling thread's looper.
-        Handler handler = new Handler();
-        handler.postDelayed(this::cancelNotificationAndStop, 3000);
+        // The completion text stays for 3000 ms before the notification is cancelled. The service
+        // stops itself once its intent queue is empty. The delay runs on the main looper.
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(() -> notificationManager.cancel(NOTIFICATION_ID), 3000);
     }
 
     private void updateNotificationProgress(int progress) {
