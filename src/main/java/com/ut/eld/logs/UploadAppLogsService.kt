@@ -32,7 +32,8 @@ object UploadAppLogsService : Loggable {
             val time = DateTimeUtil.getUtcNowIsoString()
             val root = XmlUtils.createDocument("request")
             XmlUtils.addElementValue(root, "time", time)
-            XmlUtils.addElementValue(root, "log", file.readText())
+            val sent = file.readBytes()
+            XmlUtils.addElementValue(root, "log", String(sent, Charsets.UTF_8))
             val xml = XmlUtils.toString(root)
             val body = EncodingUtil.createPOSTBody(EncodingUtil.encodeString(xml))
             val response = RetrofitManager.getApi()
@@ -40,7 +41,12 @@ object UploadAppLogsService : Loggable {
             val status = response.body()?.status
             log("[UPLOAD_LOGS] ${file.length()} bytes, code ${response.code()}, status $status")
             if (response.isSuccessful && Validator.isResponseStatusValid(status)) {
-                Logger.deleteLogFile()
+                // Under the lock Logger's writes take, so no line lands between the read and the rewrite.
+                synchronized(Logger) {
+                    val current = file.readBytes()
+                    Logger.deleteLogFile()
+                    if (current.size > sent.size) file.appendBytes(current.copyOfRange(sent.size, current.size))
+                }
             }
         } catch (e: Exception) {
             logError("[UPLOAD_LOGS]", e)
