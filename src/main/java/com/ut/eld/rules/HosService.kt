@@ -412,25 +412,26 @@ class HosService : AbsService() {
              */
 
             fun processPendingRecalc() {
+                val start = rangeStart
                 if (calculateAll) {
+                    // calculateAll is a one-shot request and is cleared as it is taken.
+                    calculateAll = false
                     val database = app.database
                     calculateAllDays(database)
-                    // calculateAll is a one-shot request and is cleared once handled.
-                    calculateAll = false
                 } else {
-                    if (rangeStart == null) {
+                    if (start == null) {
                         log("handleMessage: recalculate current day")
                         val database = app.database
                         calculateCurrentDay(database)
                     } else {
-                        log("handleMessage: recalculate starting from: $rangeStart")
+                        log("handleMessage: recalculate starting from: $start")
                         val database = app.database
-                        calculateRange(rangeStart!!, database)
+                        calculateRange(start, database)
                     }
                 }
 
                 // Clearing rangeStart makes the next pass default to the current day.
-                rangeStart = null
+                if (rangeStart === start) rangeStart = null
             }
 
             processPendingRecalc()
