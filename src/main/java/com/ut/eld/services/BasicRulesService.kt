@@ -76,8 +76,14 @@ class BasicRulesService : Service() {
                         if (response.isSuccessful) {
                             logDebug("download :: done in " + (System.currentTimeMillis() - ts) + " ms")
                             // The stream must be fully copied to the file before it is closed.
-                            `is`?.toFile(outputFile.absolutePath)
-                            `is`?.close()
+                            try {
+                                `is`?.toFile(outputFile.absolutePath)
+                            } catch (ex: Exception) {
+                                outputFile.delete()
+                                throw ex
+                            } finally {
+                                `is`?.close()
+                            }
                             // we save only 1 file in there - the newest.
                             val docs = dir?.listFiles()
                             if (docs != null) {
@@ -95,7 +101,10 @@ class BasicRulesService : Service() {
                             // notify we are done downloading!
                             broadcastDownloadFinished()
 
-                        } else broadcastDownloadError("Couldn't download rules")
+                        } else {
+                            response.errorBody()?.close()
+                            broadcastDownloadError("Couldn't download rules")
+                        }
                     } else {
                         // A file with this name counts as already downloaded. No finished or error
                         // broadcast is sent in this case.
@@ -109,6 +118,7 @@ class BasicRulesService : Service() {
             }
 
             setDownloading(false)
+            stopSelf()
         }
     }
 
@@ -218,6 +228,7 @@ class BasicRulesService : Service() {
          * The flag lives in the companion object, so it is shared by every instance in the
          * process.
          */
+        @Volatile
         private var downloading: Boolean = false
 
         fun setDownloading(isDownloading: Boolean) {
