@@ -300,6 +300,7 @@ public class DevicesService extends AbsService {
             bleScanner.release();
             bleScanner = null;
         }
+        singleThreadExecutor.shutdown();
         this.setInForeground(false);
         stopForeground(true);
         stopSelf();
@@ -351,6 +352,7 @@ public class DevicesService extends AbsService {
                 // waitingForConnection lets the watcher poll it.
                 if (Pref.is6PinOn()) {
                     log("onStartCommand :: starting 6pin mode");
+                    destroyDrivingJobThread();
                     initDrivingJobThread();
                     initBluefireClient();
                     setBluefireAutoConnect();
@@ -647,7 +649,9 @@ public class DevicesService extends AbsService {
 
             // The single-thread executor delivers listener callbacks off the calling thread, in
             // the order the states were reported.
-            singleThreadExecutor.execute(() -> notifyDeviceListener(deviceState));
+            if (!singleThreadExecutor.isShutdown()) {
+                singleThreadExecutor.execute(() -> notifyDeviceListener(deviceState));
+            }
 
             if (!waitingForConnection) {
                 if (DevicesService.deviceState != ConnectionState.Connected) {
@@ -881,8 +885,8 @@ public class DevicesService extends AbsService {
                     // reattaches both listeners.
                     pacificProvider = null;
                     startBleScan(BleScanner.BleScanReason.DeviceDisconnected);
+                    break;
                 }
-                // falls through
                 default:
                     startBleScan(BleScanner.BleScanReason.DeviceDisconnected);
                     break;
