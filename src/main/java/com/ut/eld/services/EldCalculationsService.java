@@ -108,6 +108,7 @@ public class EldCalculationsService extends AbsService {
         // Pending pings are removed before the looper quits. Any exception in these steps is
         // swallowed.
         try {
+            networkHandler.removeCallbacks(networkChangeRunnable);
             cancelPing();
             unregisterReceiver(networkReceiver);
             unregisterReceiver(gpsReceiver);
