@@ -273,9 +273,11 @@ public class EldRecordsService extends IntentService {
                 } else {
                     logDriving("Wrong Instance, Cast error.");
                 }
-                // Runs after every record, not once per batch. Each closed event is synced right
-                // after its stop record, and ServiceController is notified once per record. An
-                // empty list triggers none of this.
+            }
+            // Runs once per batch, after every record has been parsed. All closed events are
+            // synced together and ServiceController is notified once. An empty list triggers
+            // none of this.
+            if (!records.isEmpty()) {
                 syncPendingEvents();
                 logDriving("[ParseEldRecords] :: [FINISH]...");
             }
