@@ -78,15 +78,17 @@ class LocationService : Service(), Loggable {
             // from the bundle.
             if (msg.data.containsKey("ARG_LOCATIONS")) {
                 log("handleMessage: save locations -> " + pendingLocations.size)
-                // One transaction for the whole batch. The list is cleared inside the transaction
-                // block.
+                // One transaction for the whole batch. The list is copied and cleared before the
+                // transaction block.
+                val batch = synchronized(pendingLocations) {
+                    ArrayList(pendingLocations).also { pendingLocations.clear() }
+                }
                 RealmProvider.writeReadTransaction { realm ->
-                    for (location in pendingLocations) {
+                    for (location in batch) {
                         val eldLocation = ELDLocation()
                         eldLocation.location = location
                         realm.copyToRealm(eldLocation)
                     }
-                    pendingLocations.clear()
                     log("handleMessage: locations inserted!")
                 }
                 // mark we done with the inserting
@@ -124,7 +126,7 @@ class LocationService : Service(), Loggable {
             override fun onLocationResult(locationResult: LocationResult) {
                 locationResult?.let {
                     log("onLocationResult: received ${it.locations.size}, total by now ${pendingLocations.size}")
-                    pendingLocations.addAll(it.locations)
+                    synchronized(pendingLocations) { pendingLocations.addAll(it.locations) }
                     // While a flush is in progress, the new fixes stay in the list until a later
                     // result triggers another flush.
                     if (pendingLocations.size >= 30) {
@@ -147,8 +149,12 @@ class LocationService : Service(), Loggable {
         val msgToLog: String
         // if we are not started yet
         when {
-            // This check comes first, so the very first command starts tracking even if it carries
-            // ARG_STOP.
+            // A stop request that arrives before tracking has started stops the service without
+            // starting tracking.
+            !started && intent.hasExtra("ARG_STOP") -> {
+                stopSelf()
+                msgToLog = "onStartCommand: stop requested while not started"
+            }
             !started -> {
                 started = true
                 ForegroundNotifier.onServiceStarted(this@LocationService)
