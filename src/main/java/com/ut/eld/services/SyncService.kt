@@ -78,7 +78,7 @@ class SyncService : IntentService(TAG) {
         } else {
             try {
                 val response = RetrofitManager.getApi().getDbConnectionInfo(UrlHelper.getDbConnectionUrl()).execute().body() as EldResponse?
-                logFormatted("isDbUp", "is db up check $response")
+                logFormatted("[isDbUp] :: is db up check %s", "$response")
                 if (response != null) {
                     val status = response.status
                     logFormatted("[CHECK_DB] :: status $status")
@@ -137,8 +137,8 @@ class SyncService : IntentService(TAG) {
                                     app.multiCertificationRepository.sync()
                                 }
                                 syncSignatures()
-                                // syncDvir only launches a coroutine, so the DVIR upload may still
-                                // be running when this broadcast goes out.
+                                // syncDvir waits for its coroutine, so the DVIR upload has
+                                // finished when this broadcast goes out.
                                 sendSyncFinishedBroadcast()
                             }
                             EldSyncItem.Statuses -> syncEldEvents()
@@ -157,11 +157,12 @@ class SyncService : IntentService(TAG) {
     }
 
     private fun syncDvir() {
-        // Runs asynchronously. The job is kept only so onDestroy can cancel it, and each call
-        // replaces the previous reference.
+        // Blocks the worker thread until the job finishes. The job is kept so onDestroy can
+        // cancel it, and each call replaces the previous reference.
         syncJob = GlobalScope.launch {
             app.dvirRepository.sync()
         }
+        runBlocking { syncJob?.join() }
     }
 
     private fun syncEldEvents() {
