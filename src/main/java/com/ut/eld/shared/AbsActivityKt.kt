@@ -165,6 +165,7 @@ abstract class AbsActivityKt : AppCompatActivity(), Loggable {
         // A null no-data layout makes both showing and hiding a no-op, leaving the list untouched.
         getNoDataLayout()?.let {
             if (visible) {
+                noDataView?.let { v -> findViewById<FrameLayout>(R.id.frame).removeView(v) }
                 noDataView = LayoutInflater.from(this).inflate(it, null)
                 findViewById<FrameLayout>(R.id.frame).addView(noDataView)
                 val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
