@@ -62,6 +62,7 @@ object DateTimeUtil {
     @Synchronized
     private fun zoneOf(name: String?, offsetMillis: Long): DateTimeZone {
         if (name.isNullOrBlank()) {
+            if (offsetMillis != 0L) return DateTimeZone.forOffsetMillis(offsetMillis.toInt())
             return DateTimeZone.forTimeZone(TimeZone.getDefault())
         }
         if (name != cachedZoneName || offsetMillis != cachedOffsetMillis) {
