@@ -159,7 +159,7 @@ class DebugView : LinearLayout, View.OnTouchListener {
             // Divided by 1000f for display in seconds, for example 90500 becomes 90.5.
             greenUp = TextUtils.concat(greenUp, "Total driving time: " + TelematicsData.getDrivingTime() / 1000f + " seconds" + "\n")
             greenUp = TextUtils.concat(greenUp, "Total idle time: " + TelematicsData.getIdleTime() / 1000f + " seconds" + "\n")
-            greenUp = TextUtils.concat(greenUp, "Fuel economy: " + "---")
+            greenUp = TextUtils.concat(greenUp, "Fuel economy: " + "---" + "\n")
             greenUp = TextUtils.concat(greenUp, "Fuel gallon used: " + TelematicsData.getFuelGallonsUsed() + "\n")
             greenUp = TextUtils.concat(greenUp, "Fuel level: " + TelematicsData.getFuelLevel() + "\n")
             greenUp = TextUtils.concat(greenUp, "Engine coolant temperature: " + TelematicsData.getEngineCoolantTemperature() + "\n")
