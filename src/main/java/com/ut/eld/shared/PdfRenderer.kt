@@ -38,9 +38,11 @@ interface PdfRenderer {
         read(file) { renderer -> Array(renderer.pageCount) { render(renderer, it) } }
 
     private fun <T> read(file: File, block: (android.graphics.pdf.PdfRenderer) -> T): T? = runCatching {
-        android.graphics.pdf.PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)).use {
-            pagesCount = it.pageCount
-            block(it)
+        ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { descriptor ->
+            android.graphics.pdf.PdfRenderer(descriptor).use {
+                pagesCount = it.pageCount
+                block(it)
+            }
         }
     }.getOrNull()
 
