@@ -186,16 +186,26 @@ class EldTimePickerDialogFragment : DialogFragment() {
         }
 
         if (shiftVal != 0) {
-            pickSrc.value = pickSrc.value + shiftVal
+            val oldSrcVal = pickSrc.value
+            if (pickSrc.id == binding.hour.id) shiftHour(shiftVal) else pickSrc.value = oldSrcVal + shiftVal
 
             // Setting a picker's value from code does not fire its change listener, so a seconds
             // wrap that moves the minutes has to carry into the hour here.
             if (pickSrc.id == binding.minute.id) {
                 //minute picker wrapped as well, carry over to the hour picker
-                if (pickSrc.value == 0 || pickSrc.value == 59) {
-                    binding.hour.value = binding.hour.value + shiftVal
+                if ((oldSrcVal == 59 && shiftVal == 1) || (oldSrcVal == 0 && shiftVal == -1)) {
+                    shiftHour(shiftVal)
                 }
             }
+        }
+    }
+
+    private fun shiftHour(shiftVal: Int) {
+        val oldHour = binding.hour.value
+        binding.hour.value = (oldHour + shiftVal + 12) % 12
+        if ((oldHour == 11 && shiftVal == 1) || (oldHour == 0 && shiftVal == -1)) {
+            binding.amPm.value = 1 - binding.amPm.value
+            formatHour()
         }
     }
 
