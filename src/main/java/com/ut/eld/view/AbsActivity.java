@@ -297,9 +297,9 @@ public abstract class AbsActivity extends AbsLocationActivity {
     }
 
     protected void showProgressDialog() {
-        // A dialog that is null or already showing is replaced by a new one with the default
-        // message. Otherwise the message is reset to the default.
-        if (progressDialog == null || progressDialog.isShowing()) {
+        // A null dialog is created with the default message. Otherwise the message of the
+        // existing dialog is reset to the default.
+        if (progressDialog == null) {
             initPD();
         } else {
             progressDialog.setMessage(getResources().getString(R.string.please_wait));
