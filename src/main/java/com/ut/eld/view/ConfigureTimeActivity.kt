@@ -124,6 +124,7 @@ class ConfigureTimeActivity : AbsSensorsActivity() {
 				if (it.time != null) {
 					log("[UTC_SERVER] :: fetched ${it.time}")
 					setLocationTime(it.time)
+					isGettingServerTime = false
 					return true
 				}
 			} ?: run {
@@ -154,7 +155,7 @@ class ConfigureTimeActivity : AbsSensorsActivity() {
 					try {
 						Pref.setTimeRetrievalFailed(result == null)
 						Pref.setTimeRetrieved(result != null)
-						setLocationTime(null)
+						if (result == null) setLocationTime(null)
 					} catch (e: Exception) {
 					}
 
