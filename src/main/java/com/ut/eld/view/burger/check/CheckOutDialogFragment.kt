@@ -61,7 +61,7 @@ class CheckOutDialogFragment :
 
     override fun onDestroy() {
         super.onDestroy()
-        isShowing = false
+        if (activity?.isChangingConfigurations != true) isShowing = false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -107,7 +107,7 @@ class SendLogsDialogFragment : AbsBindingDialogFragment<DialogSendLogsBinding>(D
 
     override fun onDestroy() {
         super.onDestroy()
-        isShowing = false
+        if (activity?.isChangingConfigurations != true) isShowing = false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

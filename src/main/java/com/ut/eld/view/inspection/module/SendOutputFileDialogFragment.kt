@@ -105,7 +105,7 @@ class SendOutputFileDialogFragment : AbsBindingDialogFragment<DialogSendOutputFi
 
     override fun onDestroy() {
         super.onDestroy()
-        isShowing = false
+        if (activity?.isChangingConfigurations != true) isShowing = false
     }
 
     companion object {
