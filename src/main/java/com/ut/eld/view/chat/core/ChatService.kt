@@ -129,6 +129,8 @@ class ChatService : AbsService() {
      */
     @Volatile
     private var isSending = false
+    @Volatile
+    private var isDestroyed = false
     private lateinit var messageDao: MessageDao
     private lateinit var attachmentDao: AttachmentDao
     private lateinit var chatInfoDao: ChatInfoDao
@@ -166,6 +168,7 @@ class ChatService : AbsService() {
     override fun onDestroy() {
         super.onDestroy()
         notifyServiceStatusChanged(ServiceStatus.STOPPED)
+        isDestroyed = true
         AppExecutors.networkIO().execute { RetrofitModule.invalidateChat() }
         isRunning = false
         chatInfo = null
@@ -298,10 +301,11 @@ class ChatService : AbsService() {
                     log("checkChatInfo :: request finished -> $contactResponse")
 
                     if (contactResponse != null && contactResponse.status.isOK()) {
-                        // stored in the DB only; picked up by the next load
+                        // stored in the DB and kept for this run
                         val newChatInfo = contactResponse.toChatInfo(phoneNo)
                         log("checkChatInfo: chatInfo $newChatInfo")
                         chatInfoDao.insert(newChatInfo)
+                        chatInfo = newChatInfo
                     } else {
                         val errorMsg = contactResponse?.status?.message
                         log("checkChatInfo :: error -> $errorMsg")
@@ -338,8 +342,8 @@ class ChatService : AbsService() {
             val dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS")
             checkChatInfo()
             val chatInfo = this.chatInfo
-            // Chat info fetched from the contacts call is only written to the DB, so this run
-            // exits and the loop resumes on the next start, send or read intent.
+            // Without chat info from the DB or the contacts call, this run exits and the loop
+            // resumes on the next start, send or read intent.
             if (chatInfo == null) {
                 log("poll :: exit! No ChatInfo!!!")
                 return@Runnable
@@ -498,7 +502,7 @@ class ChatService : AbsService() {
     private val readIds = arrayListOf<String>()
 
     private fun poll() {
-        if (isSending) {
+        if (isSending || isDestroyed) {
             return
         }
         ChatExecutor.chatIO.execute(pollingRunnable)
