@@ -42,6 +42,7 @@ class ClaimSuggestionFragment: AbsFragment<ViewBinding>(), PdfRenderer {
                     parsePDFs(it.data)
                 } else if (it.isError()) {
                     log("getPdf :: error ${it.message}")
+                    setProgressDialogVisible(false)
                     showMessage(it.message)
                 }
             }
@@ -50,6 +51,7 @@ class ClaimSuggestionFragment: AbsFragment<ViewBinding>(), PdfRenderer {
 
     private fun parsePDFs(data: SuggestionPdfResponse?) {
         if(data == null){
+            setProgressDialogVisible(false)
             return
         }
 
@@ -67,7 +69,9 @@ class ClaimSuggestionFragment: AbsFragment<ViewBinding>(), PdfRenderer {
                     viewModel.originalPdfBitmap = fileToPdfBitmapByPage(fileOriginal, PAGE_SUGGESTED)
                     viewModel.suggestedPdfBitmap = fileToPdfBitmapByPage(fileSuggested, PAGE_SUGGESTED)
                     AppExecutors.mainThread().execute {
-                        showPage(PAGE_SUGGESTED)
+                        if (view != null) {
+                            showPage(PAGE_SUGGESTED)
+                        }
                     }
                 } else {
                     logToFile("getPdf :: couldn't create files!!!")
