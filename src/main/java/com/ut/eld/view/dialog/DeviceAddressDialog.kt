@@ -47,7 +47,7 @@ class DeviceAddressDialog : DialogFragment() {
         }
 
         binding.btnSave.setOnClickListener {
-            val enteredText = binding.etMacAddress.text?.toString()?.trim()
+            val enteredText = binding.etMacAddress.text?.toString().orEmpty().trim()
             // Blank input saves nothing and just closes the dialog.
             if (enteredText?.isNotEmpty()!!) {
                 // Регулярное выражение для проверки MAC-адреса
@@ -55,10 +55,10 @@ class DeviceAddressDialog : DialogFragment() {
 
                 // Only the match uses lowercased text. The saved value keeps the user's casing,
                 // e.g. "AA:BB:CC:DD:EE:FF" or "aabb.ccdd.eeff".
-                if (macRegex.matches(binding.etMacAddress.text.toString().lowercase())) {
-                    Pref.setDeviceMac(binding.etMacAddress.text.toString())
-                    MacRepo.saveMac(context?.applicationContext, binding.etMacAddress.text.toString())
-                    callBack?.uiMacAddressUpdate(binding.etMacAddress.text.toString())
+                if (macRegex.matches(enteredText.lowercase())) {
+                    Pref.setDeviceMac(enteredText)
+                    MacRepo.saveMac(context?.applicationContext, enteredText)
+                    callBack?.uiMacAddressUpdate(enteredText)
                 } else {
                     Toast.makeText(context, "Invalid MAC address", Toast.LENGTH_SHORT).show()
                     // Invalid input keeps the dialog open so the user can correct it.
