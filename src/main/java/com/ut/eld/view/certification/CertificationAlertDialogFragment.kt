@@ -17,6 +17,7 @@ class CertificationAlertDialogFragment : AbsBindingDialogFragment<Recertificatio
      * Cancel is turned off on the dialog itself, so the two buttons are the intended way out.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        isCancelable = false
         return super.onCreateDialog(savedInstanceState).apply {
             setCancelable(false)
         }

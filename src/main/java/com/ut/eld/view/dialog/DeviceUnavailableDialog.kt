@@ -25,6 +25,7 @@ class DeviceUnavailableDialog :
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        isCancelable = false
         return super.onCreateDialog(savedInstanceState).apply {
             // Back presses and outside taps are ignored, so only the two buttons can close it.
             setCancelable(false)
