@@ -23,7 +23,18 @@ class SuperAdminDialog : DialogFragment() {
         this.isBlueLink = isBlueLink
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("isBlueLink", isBlueLink)
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (savedInstanceState != null) {
+            isBlueLink = savedInstanceState.getBoolean("isBlueLink", isBlueLink)
+        }
+        if (callback == null) {
+            callback = parentFragment as? AdminCallback ?: activity as? AdminCallback
+        }
         val binding = DialogSuperAdminBinding.inflate(layoutInflater)
         val alertDialog = MaterialAlertDialogBuilder(requireContext(), theme)
             .setView(binding.root) // Используем биндинг в качестве макета

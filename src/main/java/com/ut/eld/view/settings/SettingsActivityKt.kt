@@ -36,7 +36,7 @@ import com.ut.eld.view.splash.view.SplashActivity as StartActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class SettingsActivityKt : AbsEldActivity<ActivitySettingsBinding>(ActivitySettingsBinding::inflate) {
+class SettingsActivityKt : AbsEldActivity<ActivitySettingsBinding>(ActivitySettingsBinding::inflate), SuperAdminDialog.AdminCallback {
 
     private var generalSyncBroadcast: BroadcastReceiver? = null
 
@@ -253,21 +253,18 @@ class SettingsActivityKt : AbsEldActivity<ActivitySettingsBinding>(ActivitySetti
     private fun showLoginUnderSuperAdminDialog(isBluelink: Boolean) {
         runOnUiThread {
             val dialog = SuperAdminDialog()
-            dialog.newInstance(
-                object : SuperAdminDialog.AdminCallback {
-
-                    override fun credentialBlueLink(pass: String) {
-                        showBlueLinkAdmin(pass)
-                    }
-
-                    override fun credentialsIOSIX(pass: String) {
-                        checkCredentialsIOSIX(pass)
-                    }
-
-                }, isBluelink
-            )
+            // The screen itself is the callback, so a dialog the system recreates finds it again.
+            dialog.newInstance(this, isBluelink)
             dialog.show(supportFragmentManager, "SuperAdminDialog")
         }
+    }
+
+    override fun credentialBlueLink(pass: String) {
+        showBlueLinkAdmin(pass)
+    }
+
+    override fun credentialsIOSIX(pass: String) {
+        checkCredentialsIOSIX(pass)
     }
 
     fun checkCredentialsIOSIX(pass: String) {
