@@ -34,7 +34,7 @@ abstract class AbsEldToolbarActivity: AbsActivity() {
 
     // SHOW CURRENT TIME
     fun showTime(time: String) {
-        (findViewById(R.id.clock) as TextView).text = time
+        findViewById<TextView>(R.id.clock).text = time
     }
 
     // SETUP TOOLBAR
