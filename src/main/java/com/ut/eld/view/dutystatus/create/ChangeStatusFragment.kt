@@ -5,6 +5,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.textfield.TextInputEditText
@@ -97,14 +98,14 @@ class ChangeStatusFragment : AbsDutyStatusFormFragment(), NotesFieldChecker {
 
         viewModel.selectedDutyEventTypeObservable.observe(viewLifecycleOwner) { eventType: DutyStatus ->
             log("[EVT]: $eventType")
-            // Remarks are cleared before adjustUI so that getSuggestedNotes can refill them for
-            // the new status.
-            viewModel.setRemarks("")
             adjustUI(eventType)
         }
 
         binding!!.dutyStatusControls.setListener(object : OnDutyStatusSelectedListener {
             override fun onDutyStatusSelected(type: DutyStatus) {
+                // Remarks are cleared before the new status reaches adjustUI so that
+                // getSuggestedNotes can refill them for the new status.
+                viewModel.setRemarks("")
                 viewModel.setEventType(type)
             }
         })
@@ -116,6 +117,8 @@ class ChangeStatusFragment : AbsDutyStatusFormFragment(), NotesFieldChecker {
 
         val layout = binding!!.form.tilRemarks
         val notes = binding!!.form.etRemarks
+        // Typed remarks go to the view model too, so a recreated view gets them back.
+        notes.doAfterTextChanged { viewModel.setRemarks(it?.toString().orEmpty()) }
 
         // While the notes validator reports invalid input, the save control is disabled and dimmed
         // to 0.2 alpha.
@@ -184,7 +187,7 @@ class ChangeStatusFragment : AbsDutyStatusFormFragment(), NotesFieldChecker {
                 }
             }
         }
-        viewModel.changeStatusLiveData.observe(this@ChangeStatusFragment) {
+        viewModel.changeStatusLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 setIsLoading(it.isLoading)
                 if (it.isSuccessfull) {
@@ -218,7 +221,7 @@ class ChangeStatusFragment : AbsDutyStatusFormFragment(), NotesFieldChecker {
         }
 
         viewModel.remarksObservable.observe(viewLifecycleOwner) {
-            binding!!.form.etRemarks.setText(it)
+            if (binding!!.form.etRemarks.text.toString() != it) binding!!.form.etRemarks.setText(it)
         }
         viewModel.statusControlsObservable.observe(viewLifecycleOwner) {
             binding!!.dutyStatusControls.submitList(it)
