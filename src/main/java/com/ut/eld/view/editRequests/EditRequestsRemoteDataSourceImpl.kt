@@ -19,7 +19,7 @@ class EditRequestsRemoteDataSourceImpl(
     /**
      * Builds the call that fits the claim type and wraps its outcome in a Resource.
      */
-    private fun claim(param: ClaimEventParams): Resource<out BaseEldResponse> {
+    private suspend fun claim(param: ClaimEventParams): Resource<out BaseEldResponse> {
         val typeBody = param.type
         // Suggestions are signed over the XML body alone. Every other claim type goes through the
         // driving-event endpoint and also sends a timestamp.
@@ -39,7 +39,7 @@ class EditRequestsRemoteDataSourceImpl(
                 param.buildCheckSum(time, param.toXmlString())
             )
         }
-        return Resource.fromCall(apiCall)
+        return withContext(Dispatchers.IO) { Resource.fromCall(apiCall) }
     }
 
     override suspend fun fetchSuggestions() = withContext(Dispatchers.IO) {
