@@ -86,8 +86,10 @@ class ClaimDrivingEventFragment : AbsFragment<FragmentClaimDrivingEventBinding>(
     binding.actvEldEventType.isEnabled = isEnabled
     binding.tedDuration.isEnabled = isEnabled
     binding.tedDistance.isEnabled = isEnabled
-    binding.tedLocationFrom.isEnabled = isEnabled
-    binding.tedLocationTo.isEnabled = isEnabled
+    binding.tedLocationFrom.isEnabled = isEnabled &&
+      (!viewModel.isEventCreatedByCurrentVehicle() || viewModel.event.startLocation.isNullOrEmpty())
+    binding.tedLocationTo.isEnabled = isEnabled &&
+      (!viewModel.isEventCreatedByCurrentVehicle() || viewModel.event.endLocation.isNullOrEmpty())
     binding.tedComment.isEnabled = isEnabled
   }
 
