@@ -66,6 +66,12 @@ public class ForgotPasswordActivity extends AbsActivity implements ForgotPasswor
     }
 
     @Override
+    protected void onDestroy() {
+        presenter.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPasswordResetSuccess(@NonNull String email) {
         // The entered text is formatted into the message, and then the screen closes.
         Toast.makeText(this, getString(R.string.reset_sent, email), Toast.LENGTH_SHORT).show();
