@@ -95,7 +95,7 @@ class InspectionModuleFragment : AbsFragment<ViewBinding>(), LocationListenerFra
             }
         }
 
-        viewModel.outputFileLiveData.observe(this, Observer<Resource<FMCSAResponse>> {
+        viewModel.outputFileLiveData.observe(viewLifecycleOwner, Observer<Resource<FMCSAResponse>> {
             // Only a finished result, success or error, closes the progress dialog.
             if (it != null && it.isNotLoading) {
                 setProgressDialogVisible(false)
