@@ -44,10 +44,10 @@ class Inspection7DaysViewModel(application: Application) : EldViewModel(applicat
 
         if (reports.isNullOrEmpty()) return
 
-        val containsKey = cachedPDFs.indexOfKey(dayPosition) >= 0
+        val containsKey = synchronized(cachedPDFs) { cachedPDFs.indexOfKey(dayPosition) >= 0 }
 
         if (containsKey) {
-            val bitmap = cachedPDFs[dayPosition].get()
+            val bitmap = synchronized(cachedPDFs) { cachedPDFs[dayPosition].get() }
 
             if (!bitmap.isNullOrEmpty()) {
                 log("getPdfByPagePosition: cachedPDFs contains bitmap: $dayPosition")
@@ -58,12 +58,12 @@ class Inspection7DaysViewModel(application: Application) : EldViewModel(applicat
                 log("getPdfByPagePosition: re-generate bitmap for $dayPosition")
                 // A position stays in the queue after it renders successfully, so it has to be
                 // dropped here or a reclaimed PDF could never be rebuilt.
-                queue.remove(dayPosition)
+                synchronized(queue) { queue.remove(dayPosition) }
             }
         }
 
-        if (!queue.contains(dayPosition)) {
-            queue.add(dayPosition)
+        if (!synchronized(queue) { queue.contains(dayPosition) }) {
+            synchronized(queue) { queue.add(dayPosition) }
         } else {
             log("getPdfByPagePosition: queue busy at $dayPosition")
             return
@@ -89,6 +89,7 @@ class Inspection7DaysViewModel(application: Application) : EldViewModel(applicat
                 bitmapReadyLiveData.success(dayPosition)
                 log("getPdfByPagePosition: prepare pdf. done postValue success")
             } else {
+                synchronized(queue) { queue.remove(dayPosition) }
                 bitmapReadyLiveData.error("Failed to render PDF bitmap!")
             }
         }

@@ -49,7 +49,7 @@ class InspectionDayFragment : AbsFragment<LayoutListBinding>(LayoutListBinding::
                     // Every day fragment in the activity observes the same bitmapReadyLiveData, so
                     // only the event whose data equals this fragment's position is applied.
                     if (pagePosition == resource.data) {
-                        val bitmaps = viewModel.cachedPDFs[pagePosition].get()
+                        val bitmaps = synchronized(viewModel.cachedPDFs) { viewModel.cachedPDFs[pagePosition] }.get()
                         // A null cache entry gives zero pages, which leaves the list empty.
                         adapter.setPagesCount(bitmaps?.size ?: 0)
                         log("bitmapReadyLiveData: setting data")
@@ -119,7 +119,7 @@ class InspectionDayFragment : AbsFragment<LayoutListBinding>(LayoutListBinding::
         inner class PdfPageViewHolder(private val binding: PdfPageBinding) : EldViewHolder(binding.root) {
 
             fun bind() {
-                val bitmaps = viewModel.cachedPDFs[pagePosition].get()
+                val bitmaps = synchronized(viewModel.cachedPDFs) { viewModel.cachedPDFs[pagePosition] }.get()
                 // getOrNull: a row with no cached bitmap binds null, which clears the image.
                 val bitmap = bitmaps?.getOrNull(adapterPosition)
                 bitmap?.let {
