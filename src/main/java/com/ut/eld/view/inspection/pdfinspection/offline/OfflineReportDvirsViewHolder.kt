@@ -44,6 +44,7 @@ class OfflineReportDvirsViewHolder(binding: OfflineReportDvirsBinding) :
         // earlier bind.
         this@OfflineReportDvirsViewHolder.dvirs.clear()
         this@OfflineReportDvirsViewHolder.dvirs.addAll(dvirs)
+        itemView.findViewById<RecyclerView>(R.id.recycler_view).adapter?.notifyDataSetChanged()
         // Collapse the section when there are no DVIRs
         val layoutParams = itemView.layoutParams as RecyclerView.LayoutParams
         // Zero height hides the row but keeps its slot in the outer list.
@@ -140,6 +141,8 @@ class OfflineReportDvirsViewHolder(binding: OfflineReportDvirsBinding) :
                 Glide.with(itemView.context)
                         .load(Base64.decode(driverSign, Base64.DEFAULT))
                         .into(ivDriverSign)
+            } else {
+                Glide.with(itemView.context).clear(ivDriverSign)
             }
 
 
@@ -148,7 +151,7 @@ class OfflineReportDvirsViewHolder(binding: OfflineReportDvirsBinding) :
     }
 
     companion object {
-        private const val TIME_PATTERN = "EEEE, MMMM dd, HH:mm a yyyy z"
+        private const val TIME_PATTERN = "EEEE, MMMM dd, hh:mm a yyyy z"
     }
 
 }
