@@ -107,6 +107,10 @@ class InspectionTest {
         pager.currentItem = 6
         run.follow(180_000) { views(laidOut(pager), R.id.image).any { (it as ImageView).drawable != null } }
         assertTrue(views(laidOut(pager), R.id.image).any { ((it as ImageView).drawable as? BitmapDrawable)?.bitmap?.width == 1224 })
+        // Back to an earlier day, one the pager skipped: its own page is made and shown.
+        pager.currentItem = 2
+        run.follow(180_000) { views(laidOut(pager), R.id.image).any { (it as ImageView).drawable != null } }
+        assertTrue(views(laidOut(pager), R.id.image).any { (it as ImageView).drawable != null })
 
         // Without the server, the report is the app's own: today first, then each day before it.
         run.back().back()

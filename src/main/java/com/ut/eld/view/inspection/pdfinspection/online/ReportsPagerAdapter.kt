@@ -24,15 +24,14 @@ class ReportsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     }
 
     /**
-     * Fragments are created lazily and cached. A position past the cache gets a new fragment
-     * appended at the end, so positions are expected to be requested in order.
+     * Fragments are created lazily and cached. A position past the cache fills the cache
+     * up to that position, so each cached index matches its position.
      */
     override fun getItem(position: Int): InspectionDayFragment {
-        return if (position < fragments.size) {
-            fragments[position]
-        } else {
-            InspectionDayFragment.newInstance(position).also(fragments::add)
+        while (fragments.size <= position) {
+            fragments.add(InspectionDayFragment.newInstance(fragments.size))
         }
+        return fragments[position]
     }
 
     override fun getCount() = reports.size
