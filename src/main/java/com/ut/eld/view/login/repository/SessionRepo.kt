@@ -21,7 +21,7 @@ class SessionRepo(
         // A missing location is sent as an empty coordinates string.
         val params = LoginParams(userName, password, location?.eldFormattedCoordinates ?: "", isForceLogin)
         // The checksum header is built from the same params sent in the body.
-        val call = RetrofitModule.eldApi.logIn(params.toRequestBody(), params.buildCheckSum())
+        val call = api.logIn(params.toRequestBody(), params.buildCheckSum())
         val loginResource = Resource.fromCall(call)
         log("${loginResource.inspect()}}")
         return loginResource
