@@ -71,6 +71,10 @@ class ReassignDrivingDialogFragment :
         val day = viewModel.event.time.withZone(DateTimeUtil.getHomeTerminalTimeZone()).toString("yyyy-MM-dd")
         viewLifecycleOwner.lifecycleScope.launch {
             val resource = withContext(Dispatchers.IO) { Resource.fromCall(RetrofitManager.getApi().getMutualCoDrivers(day)) }
+            if (resource.data == null) {
+                Toast.makeText(group.context, getString(R.string.reassign_failed, resource.message), Toast.LENGTH_LONG).show()
+                return@launch
+            }
             val coDrivers = resource.data?.coDrivers.orEmpty()
                 .map { NetworkMutualCoDriver(it.id, listOfNotNull(it.firstName, it.lastName).joinToString(" ")) }
             if (coDrivers.isEmpty()) {
