@@ -81,7 +81,7 @@ public class SendLogsPresenter implements SendLogsContract.Presenter {
 
     @Override
     public boolean mailValid(@NonNull String email) {
-        return view != null && isMailValid(view.getEmail());
+        return view != null && isMailValid(email);
     }
 
     @Override
