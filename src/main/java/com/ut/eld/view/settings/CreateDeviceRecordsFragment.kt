@@ -220,7 +220,7 @@ class CreateDeviceRecordsFragment :
                     binding!!.startDateLayout.error = "Select start date of the record!"
                 }
                 (odometer == null) -> {
-                    binding!!.startDateLayout.error = "Enter start odometer of the record!"
+                    binding!!.odometerLayout.error = "Enter start odometer of the record!"
                 }
                 else -> {
                     log("start : $starTimeUtc")
