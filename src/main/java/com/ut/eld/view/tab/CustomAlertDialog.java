@@ -21,8 +21,8 @@ public class CustomAlertDialog {
 
     /**
      * Shared by every dialog shown through this class, so only one result is tracked at a time.
-     * Each show() resets it, which makes a second dialog shown over an open one wipe the first
-     * one's pending result.
+     * Each show() resets it; each dialog separately tracks whether one of its buttons was
+     * pressed.
      */
     private static DialogResult lastDialogResult = DialogResult.Undefined;
 
@@ -63,23 +63,26 @@ public class CustomAlertDialog {
             btnCancel.setText(cancelText);
         }
 
+        final boolean[] buttonPressed = {false};
         btnOk.setOnClickListener(view -> {
+            buttonPressed[0] = true;
             dialog.dismiss();
             // The result is stored after dismiss(). The dismiss listener falls back to Cancel only
-            // when it still sees Undefined.
+            // when no button of this dialog was pressed.
             setDialogResult(DialogResult.OK, onFinishedListener);
         });
         btnCancel.setOnClickListener(view -> {
+            buttonPressed[0] = true;
             dialog.dismiss();
             setDialogResult(DialogResult.Cancel, onFinishedListener);
         });
         // Dismissing without a button press counts as cancel
         dialog.setOnDismissListener(dialogInterface -> {
-            if (lastDialogResult == DialogResult.Undefined)
+            if (!buttonPressed[0])
                 setDialogResult(DialogResult.Cancel, onFinishedListener);
         });
-        // Reset before show() so this dialog's dismiss listener reports Cancel unless a button
-        // stored a result first.
+        // Reset before show(); this dialog's dismiss listener reports Cancel unless one of its
+        // buttons was pressed.
         lastDialogResult = DialogResult.Undefined;
 
         dialog.show();
