@@ -1,6 +1,7 @@
 package com.ut.eld.view.tab
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
@@ -20,9 +21,14 @@ object UpdateAvailableCheckerV2 {
             .setMessage(R.string.update_required_message)
             .setCancelable(false)
             .setPositiveButton(R.string.update) { _, _ ->
-                activity.startActivity(
-                    Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${activity.packageName}"))
-                )
+                try {
+                    activity.startActivity(
+                        Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${activity.packageName}"))
+                    )
+                } catch (e: ActivityNotFoundException) {
+                    // No store opens the link: the update stays required, so the dialog comes back.
+                    checkForUpdates(activity, onDialogShown)
+                }
             }
             .show()
         onDialogShown(dialog)
