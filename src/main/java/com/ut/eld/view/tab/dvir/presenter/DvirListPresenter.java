@@ -36,7 +36,7 @@ public class DvirListPresenter implements DvirListContract.Presenter{
 
     @Override
     public void onDestroy() {
-
+        view = null;
     }
 
     @Override
@@ -53,7 +53,9 @@ public class DvirListPresenter implements DvirListContract.Presenter{
             return;
         }
         dbManager.getTodayDvirsAsync(App.getSelectedDateString(), dvirs -> {
-            view.renderDvirItems(dvirs);
+            if (view != null) {
+                view.renderDvirItems(dvirs);
+            }
         });
     }
 }
