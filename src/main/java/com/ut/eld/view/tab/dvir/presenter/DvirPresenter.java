@@ -502,7 +502,8 @@ public class DvirPresenter implements DvirContract.Presenter {
             }
         } else {
             view.showDvir(DvirStatus.None);
-            dateTime = App.getSelectedDate().getDayOfMonth() == DateTimeUtil.homeTimeNow().getDayOfMonth() ?
+            dateTime = TextUtils.equals(App.getSelectedDate().toString("yyyy-MM-dd"),
+                    DateTimeUtil.homeTimeNow().toString("yyyy-MM-dd")) ?
                     DateTimeUtil.homeTimeNow() : App.getSelectedDate();
         }
     }
