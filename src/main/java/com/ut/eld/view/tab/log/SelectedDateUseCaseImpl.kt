@@ -42,7 +42,7 @@ class SelectedDateUseCaseImpl(
     }
 
     override fun reset() {
-        selected.value = today()
+        select(today())
     }
 
     private companion object {
