@@ -100,13 +100,13 @@ public class Last14DaysAdapter extends RecyclerView.Adapter {
     }
 
     void refreshSelectedDay(@NonNull HistoryDay day) {
-        // Copies the signature and DVIR list of the given day into the entry at
-        // previouslySelected. It does nothing if the day is not in the list or no row is marked
+        // Copies the signature and DVIR list of the given day into the matching entry in the
+        // list. It does nothing if the day is not in the list or no row is marked
         // selected.
         if (dayList.contains(day)) {
             final int position = dayList.indexOf(day);
             if (previouslySelected >= 0 && previouslySelected < dayList.size()) {
-                final HistoryDay last = dayList.get(previouslySelected);
+                final HistoryDay last = dayList.get(position);
                 last.setSignature(day.realmGet$signature());
                 last.getDvirs().clear();
                 last.getDvirs().addAll(day.getDvirs());
