@@ -91,7 +91,7 @@ class LogFragment :
             }
         })
         observe(mainViewModel)
-        viewModel.selectedHosObservable.observe(this) { hosValues ->
+        viewModel.selectedHosObservable.observe(viewLifecycleOwner) { hosValues ->
             if (hosValues != null) {
                 log("selectedHosObservable... triggered... ${hosValues.day?.dateKey}")
                 UserData.setSelectedDayHos(hosValues.day)
@@ -121,7 +121,7 @@ class LogFragment :
             binding.dutyStatusControls.submitList(list)
         }
 
-        viewModel.chartEvents.observe(this) { eventsState ->
+        viewModel.chartEvents.observe(viewLifecycleOwner) { eventsState ->
             lifecycleScope.launch { chartEventsAction(this@LogFragment, eventsState) }
         }
 
@@ -192,8 +192,8 @@ class LogFragment :
     private fun observe(mainViewModel: MainViewModel) {
         // Two separate coroutines are used so that each observer suspends on its own. Both are
         // paused whenever the fragment is not resumed.
-        lifecycleScope.launchWhenResumed { observeOne(mainViewModel, this@LogFragment) }
-        lifecycleScope.launchWhenResumed { observeTwo(mainViewModel, this@LogFragment) }
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed { observeOne(mainViewModel, this@LogFragment) }
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed { observeTwo(mainViewModel, this@LogFragment) }
     }
 
     private fun setupViolationsList(binding: FragmentLogBinding) {
