@@ -104,10 +104,17 @@ class ProfileTabTest {
         run!!.show()
     }
 
-    /** Opens [section]'s picker and taps the row reading [text] once the list is loaded. */
-    private fun pick(section: ProfileSection, listId: Int, text: String) {
+    /**
+     * Opens [section]'s picker and taps the row reading [text] once the list is loaded; with a
+     * [search] field, [text] is typed there first and the row is the one the filter leaves.
+     */
+    private fun pick(section: ProfileSection, listId: Int, text: String, search: Int? = null) {
         row(section).findViewById<View>(R.id.imb_add).performClick()
         val run = run!!.follow(90_000) { run!!.current !is MainActivity && (run!!.view<RecyclerView>(listId).adapter?.itemCount ?: 0) > 0 }
+        search?.let { field ->
+            run.view<EditText>(field).setText(text)
+            run.follow(30_000) { run.view<RecyclerView>(listId).adapter?.itemCount == 1 }
+        }
         val list = run.view<RecyclerView>(listId)
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
@@ -143,6 +150,15 @@ class ProfileTabTest {
         assertEquals(listOf(confirmed, second), values(ProfileSection.Vehicles))
         save()
         assertTrue(serverState(), serverState().contains("<vehicleid>$second</vehicleid>"))
+    }
+
+    @Test
+    fun addVehicle_anIdNotOnTheServersList_isAddedAsTyped() {
+        profileTab()
+        pick(ProfileSection.Vehicles, R.id.rcv_vehicles, "TRK-9", search = R.id.edt_vehicle_id)
+        // a typed vehicle is made on the server first, then listed on the form
+        run!!.follow(90_000) { values(ProfileSection.Vehicles).size > 1 }
+        assertEquals(listOf(UserData.currentVehicle.vehicleId, "TRK-9"), values(ProfileSection.Vehicles))
     }
 
     @Test

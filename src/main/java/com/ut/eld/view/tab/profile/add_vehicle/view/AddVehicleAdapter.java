@@ -86,8 +86,10 @@ class AddVehicleAdapter extends AbsAdapter<VehicleToConfirm, AddVehicleViewHolde
         // Keeps the unfiltered copy for later filtering. The current filter text is not reapplied
         // to the new list.
         super.refresh(list);
-        originalList.clear();
-        originalList.addAll(list);
+        synchronized (originalList) {
+            originalList.clear();
+            originalList.addAll(list);
+        }
     }
 
     public interface VehiclesSelectedCallback {
@@ -98,10 +100,14 @@ class AddVehicleAdapter extends AbsAdapter<VehicleToConfirm, AddVehicleViewHolde
         @Override
         protected FilterResults performFiltering(CharSequence query) {
             // Lowercased once. Matching is a case-insensitive substring test on the display name.
-            query = query.toString().toLowerCase();
+            String lowerQuery = query.toString().toLowerCase();
             FilterResults filterResults = new FilterResults();
 
-            filteredList.clear();
+            List<VehicleToConfirm> filteredList = new ArrayList<>();
+            List<VehicleToConfirm> originalList;
+            synchronized (AddVehicleAdapter.this.originalList) {
+                originalList = new ArrayList<>(AddVehicleAdapter.this.originalList);
+            }
 
             if (TextUtils.isEmpty(query)) {
                 filteredList.addAll(originalList);
@@ -110,7 +116,7 @@ class AddVehicleAdapter extends AbsAdapter<VehicleToConfirm, AddVehicleViewHolde
             } else {
                 for (int i = 0; i < originalList.size(); i++) {
                     VehicleToConfirm vehicleToConfirm = originalList.get(i);
-                    if (vehicleToConfirm.getDisplayName().toLowerCase().contains(query.toString().toLowerCase())) {
+                    if (vehicleToConfirm.getDisplayName().toLowerCase().contains(lowerQuery)) {
                         // Inserting at 0 reverses the order: matches A, B, C are shown as C, B, A.
                         filteredList.add(0, vehicleToConfirm);
                     }
@@ -118,7 +124,7 @@ class AddVehicleAdapter extends AbsAdapter<VehicleToConfirm, AddVehicleViewHolde
             }
 
             // Nothing matched: offer the typed text as a custom vehicle
-            if (filteredList.isEmpty()) {
+            if (filteredList.isEmpty() && !TextUtils.isEmpty(query)) {
                 newVehicle.setVehicleId(query.toString());
                 filteredList.add(newVehicle);
             }
@@ -131,8 +137,10 @@ class AddVehicleAdapter extends AbsAdapter<VehicleToConfirm, AddVehicleViewHolde
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // Calls the base refresh directly so originalList is not replaced by the filtered
-            // result. values is always filteredList here.
-            AddVehicleAdapter.super.refresh((List<VehicleToConfirm>) filterResults.values);
+            // result. values is always a list built by performFiltering here.
+            filteredList.clear();
+            filteredList.addAll((List<VehicleToConfirm>) filterResults.values);
+            AddVehicleAdapter.super.refresh(filteredList);
         }
     }
 }
