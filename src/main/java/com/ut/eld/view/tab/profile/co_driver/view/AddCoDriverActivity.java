@@ -73,7 +73,7 @@ public class AddCoDriverActivity extends AbsActivity implements AddCoDriverContr
         onBackPressed();
     }
 
-    @OnTextChanged
+    @OnTextChanged(R.id.edt_co_driver)
     void coDriverNameTyping(CharSequence text) {
         if (adapter == null) return;
         // Filtering runs inside the adapter on every change of the text; the presenter is not
