@@ -49,8 +49,10 @@ class CoDriverListAdapter extends AbsAdapter<CoDriverItem, CoDriverViewHolder> i
      */
     @Override
     public void refresh(List<CoDriverItem> list) {
-        originalList.clear();
-        originalList.addAll(list);
+        synchronized (originalList) {
+            originalList.clear();
+            originalList.addAll(list);
+        }
         super.refresh(list);
     }
 
@@ -63,7 +65,11 @@ class CoDriverListAdapter extends AbsAdapter<CoDriverItem, CoDriverViewHolder> i
                 protected FilterResults performFiltering(CharSequence query) {
                     final String text = query == null ? "" : query.toString().toLowerCase();
                     final List<CoDriverItem> found = new ArrayList<>();
-                    for (CoDriverItem coDriver : originalList) {
+                    final List<CoDriverItem> snapshot;
+                    synchronized (originalList) {
+                        snapshot = new ArrayList<>(originalList);
+                    }
+                    for (CoDriverItem coDriver : snapshot) {
                         if (TextUtils.isEmpty(text) || coDriver.getDisplayName().toLowerCase().contains(text)
                                 || coDriver.getDriverID().toLowerCase().contains(text)) {
                             found.add(coDriver);
