@@ -23,8 +23,8 @@ data class CoDriver(
     override fun fromJsonObject(jsonString: String): CoDriver {
         val jsonObject = JSONObject(jsonString)
         id = jsonObject.getLong("id")
-        displayId = jsonObject.getString("displayId")
-        firstName = jsonObject.getString("firstName")
+        displayId = if (jsonObject.isNull("displayId")) null else jsonObject.getString("displayId")
+        firstName = if (jsonObject.isNull("firstName")) null else jsonObject.getString("firstName")
         lastName = jsonObject.getString("lastName")
 
         return this
