@@ -19,6 +19,7 @@ class SaveOdometerUseCaseImpl(
             log("save: incorrect odometer $start..$end")
             return false
         }
+        var stored = false
         eventDataSource.inTransaction {
             val profile = profileRepository.getProfile(dateKey)
             if (odometersRepository.forDate(profile.driverId, dateKey).any { it.vehicleId == vehicleId && it.start == start }) {
@@ -39,8 +40,11 @@ class SaveOdometerUseCaseImpl(
                 profileRepository.addVehicle(dateKey, DbProfileVehicle(vehicleId, "", profile.vin))
             }
             profileRepository.onOdometersChanged(dateKey)
+            stored = true
         }
-        signatureRepository.invalidateSignatures(dateKey)
+        if (stored) {
+            signatureRepository.invalidateSignatures(dateKey)
+        }
         return true
     }
 }
