@@ -62,6 +62,14 @@ public class RealmResults<E> extends AbstractList<E> {
         return all.get(all.size() - 1);
     }
 
+    /**
+     * The results as they are now, unchanged by later writes.
+     */
+    public RealmResults<E> createSnapshot() {
+        final List<E> now = new ArrayList<>(items());
+        return new RealmResults<>(() -> now);
+    }
+
     public RealmQuery<E> where() {
         return new RealmQuery<>(this::items);
     }

@@ -162,7 +162,7 @@ object SignRepo {
             // use closes this Realm instance even if a read throws.
             Realm.getDefaultInstance().use { realm ->
                 val dayForDate = DBManager.getInstance().getHistoryDayForDate(realm, date)
-                val sign = dayForDate.signature
+                val sign = dayForDate.signature?.let { if (RealmObject.isManaged(it)) realm.copyFromRealm(it) else it }
                 log("[GET_SIGN] :: HistoryDay found. Has sign? -> ${sign != null}")
                 // Decodes the stored image before posting so observers receive a ready bitmap.
                 sign?.produceBitmap()
@@ -306,7 +306,7 @@ object SignRepo {
                 // signMultipleItem.dates.
                 for (date in dates) {
                     val day = it.where(HistoryDay::class.java)
-                            .equalTo("driverId", info!!.driverId).findAll()
+                            .equalTo("driverId", UserData.driver.driverId).findAll()
                             .where().equalTo("date", date.date).findFirst()
                     if (day != null) {
                         // The time is set before each copy because copyToRealm snapshots the
@@ -366,14 +366,14 @@ object SignRepo {
      * deleted only after SUCCESS, so a failed attempt leaves them for the next call.
      */
     fun syncCertifications(realm: Realm) {
-        val needSync = getNotSyncedCertifications(realm)
+        val needSync = getNotSyncedCertifications(realm).createSnapshot()
         log("[CERTIFICATION]: [SYNC]: need sync ${needSync.size}")
 
         if (!needSync.isEmpty()) {
             val params = SignMultipleParams()
             for (item in needSync) {
-                // Detached copies keep the request body independent of the live query results that
-                // are deleted afterwards.
+                // Detached copies keep the request body independent of the managed rows that are
+                // deleted afterwards.
                 params.items.add(realm.copyFromRealm(item))
             }
             log("[CERTIFICATION]: [SYNC]: need sync $params")
