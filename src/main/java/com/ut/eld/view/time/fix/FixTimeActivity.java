@@ -30,6 +30,7 @@ public class FixTimeActivity extends AppCompatActivity {
      */
     public static void launch() {
         if (!isLaunched) {
+            isLaunched = true;
             final Context context = App.getInstance();
             Intent intent = new Intent(context, FixTimeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
