@@ -168,7 +168,7 @@ public class VehicleToConfirm implements RealmModel, Serializable {
     public double getRealOdometer() {
         if (DevicesService.deviceState != ConnectionState.Connected) {
             odometer = -1;
-        } else if (VehicleStats.odometerCount > 0) {
+        } else if (VehicleStats.odometerCount > 0 && VehicleStats.odometer > 0) {
             odometer = VehicleStats.odometer;
         }
         return odometer;
