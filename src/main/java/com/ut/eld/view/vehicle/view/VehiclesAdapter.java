@@ -32,7 +32,6 @@ public class VehiclesAdapter extends AbsAdapter<VehicleToConfirm, VehiclesAdapte
     private VehicleSelectedListener listener;
     @Nullable
     private OnFilterFinishedListener filterFinishedListener;
-    private final List<VehicleToConfirm> filteredList = new ArrayList<>();
 
     public interface VehicleSelectedListener {
         void onVehicleSelected(@NonNull VehicleToConfirm vehicle);
@@ -76,9 +75,9 @@ public class VehiclesAdapter extends AbsAdapter<VehicleToConfirm, VehiclesAdapte
             @Override
             protected FilterResults performFiltering(CharSequence query) {
                 final FilterResults results = new FilterResults();
-                // The same list instance is emptied and refilled on every run and read back in
-                // publishResults.
-                filteredList.clear();
+                // A new list is built on every run and handed to publishResults through the
+                // results.
+                final List<VehicleToConfirm> filteredList = new ArrayList<>();
                 // A null query leaves the list empty, so publishResults moves nothing.
                 if (query != null) {
                     for (int i = 0; i < getItems().size(); i++) {
@@ -101,6 +100,8 @@ public class VehiclesAdapter extends AbsAdapter<VehicleToConfirm, VehiclesAdapte
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Each match is passed with its rank i to moveItem, in filteredList order; no item
                 // is removed here.
+                @SuppressWarnings("unchecked")
+                final List<VehicleToConfirm> filteredList = (List<VehicleToConfirm>) filterResults.values;
                 for (int i = 0; i < filteredList.size(); i++) {
                     final VehicleToConfirm vehicle = filteredList.get(i);
                     moveItem(vehicle, i);
