@@ -1,6 +1,8 @@
 package driversettings
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import sessiondata.SessionDataUseCase
 
@@ -27,7 +29,9 @@ class SettingsRepositoryImpl(
     override fun putLong(key: String, value: Long) = putString(key, value.toString())
 
     override fun observeBoolean(key: String, default: Boolean): Flow<Boolean> =
-        localDataSource.observe(driverId(), key).map { it?.toBooleanStrictOrNull() ?: default }
+        flow<Boolean> {
+            emitAll(localDataSource.observe(driverId(), key).map { it?.toBooleanStrictOrNull() ?: default })
+        }
 
     override fun remove(key: String) = localDataSource.remove(driverId(), key)
 
