@@ -12,8 +12,8 @@ class EldEventsListUseCaseImpl(
 ) : EldEventsListUseCase {
 
     override fun observeDay(dayStart: DateTime): Flow<List<DutyEvent>> {
-        // A day that is still running ends now.
-        val end = minOf(dayStart.plusDays(1).millis - 1, timeUseCase.now().millis)
+        // The range covers the whole day, so events recorded later in a running day are included.
+        val end = dayStart.plusDays(1).millis - 1
         return eventRepository.observeByDateRange(dayStart.millis..end)
     }
 }

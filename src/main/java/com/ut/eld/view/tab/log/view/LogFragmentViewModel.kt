@@ -47,7 +47,7 @@ class LogFragmentViewModel(application: Application) : EldViewModel(application)
 
     private val selectedDate = app.selectedDateUseCase.observeSelectedDate()
 
-    /** A running day is read up to now, so each resume reads the day again. */
+    /** The running day's last status lasts until now, so each resume reads the day again. */
     private val resumes = MutableStateFlow(0)
 
     private val dayEvents: Flow<DayEvents> = combine(selectedDate, resumes) { day, _ -> day }
