@@ -130,7 +130,7 @@ data class DayHos(
         worked = 0L
         driveMillis = 0L
         val day = LocalDate.parse(date)
-        val restartDay = cycleRestartAt.takeIf { it >= 0 }?.let { LocalDate(it, DateTimeZone.UTC) }
+        val restartDay = cycleRestartAt.takeIf { it >= 0 }?.let { LocalDate(it, DateTimeUtil.getHomeTerminalTimeZone()) }
         val workedBefore = (1 until CYCLE.days).sumOf { back ->
             val earlier = day.minusDays(back)
             if (restartDay != null && earlier < restartDay) 0L
