@@ -28,6 +28,7 @@ class EngineStateTracker {
                 zeroRpmCount++
                 if (zeroRpmCount >= OFF_SAMPLES) engineState = DeviceMode.PowerOff
             }
+            else -> zeroRpmCount = 0
         }
         motionState = if (engineState == DeviceMode.PowerOn && speed > MOVING_SPEED) MotionState.InMotion
         else if (engineState == DeviceMode.PowerOn) MotionState.Motionless
