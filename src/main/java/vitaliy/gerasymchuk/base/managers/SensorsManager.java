@@ -122,6 +122,7 @@ public class SensorsManager {
         // Registered only once. There is no initial notification here, so the first broadcast
         // moves from UNDEFINED to ON or OFF and always notifies.
         if (networkStateReceiver == null) {
+            currentNetworkState = NetworkState.UNDEFINED;
             networkStateReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context receiverContext, Intent intent) {
