@@ -20,7 +20,7 @@ import vehicle.MotionState
  */
 class EldManagerImpl(
     private val appListener: AppNotificationListener,
-    private val motionRepository: JbusUuids,
+    private val motionRepository: TruckMotionStateRepository,
 ) : EldManager, EldDevicesListener {
 
     private val mainHandler = Handler(Looper.getMainLooper())

@@ -110,8 +110,8 @@ import device.AppNotificationListener;
 import app.notification.EldDevicesListener;
 import device.EldManager;
 import device.EldManagerImpl;
-import device.JbusUuids;
-import device.JbusUuidsImpl;
+import device.TruckMotionStateRepository;
+import device.TruckMotionStateRepositoryImpl;
 
 import driverinfo.DriverInfoConverter;
 import driverinfo.DriverInfoLocalDataSource;
@@ -332,7 +332,7 @@ public class App extends ScannerApp implements AppNotificationListener, NetworkS
   public SharedKeyValueStorage sharedKeyValueStorage;
   private EldDataStore eldDataRepository;
   @Nullable private static DateTime selectedDate = null;
-  private JbusUuids truckMotionStateRepository;
+  private TruckMotionStateRepository truckMotionStateRepository;
   public ReverseGeocoder reverseGeocodeProvider;
   public ApiUrlUseCase apiUrlUseCase;
 
@@ -346,7 +346,7 @@ public class App extends ScannerApp implements AppNotificationListener, NetworkS
   public EldEventsListUseCase eldEventsListUseCase;
   public MdEventsListUseCase mdEventsListUseCase;
   public HistoryRepository historyRepository;
-  public JbusUuids getTruckMotionStateRepository() {
+  public TruckMotionStateRepository getTruckMotionStateRepository() {
     return truckMotionStateRepository;
   }
 
@@ -595,7 +595,7 @@ public class App extends ScannerApp implements AppNotificationListener, NetworkS
     ioSixProvider = new TelematicsManager(this, logger);
     pacificProvider = new PacificProvider(this);
     Log.d("APP", " CREATING IOSIX PROVDER");
-    truckMotionStateRepository = new JbusUuidsImpl();
+    truckMotionStateRepository = new TruckMotionStateRepositoryImpl();
     // The database comes first because almost every repository below is built from one of its
     // DAOs.
     database = EldDatabase.Companion.instance(this);

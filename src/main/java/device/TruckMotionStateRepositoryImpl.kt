@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import vehicle.MotionState
 
-class JbusUuidsImpl : JbusUuids {
+class TruckMotionStateRepositoryImpl : TruckMotionStateRepository {
     private val state = MutableStateFlow(MotionState.Na)
 
     override fun motionState(): StateFlow<MotionState> = state

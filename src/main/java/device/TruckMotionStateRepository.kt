@@ -6,7 +6,7 @@ import vehicle.MotionState
 /**
  * The truck's motion state as the engine adapter reports it (App: truckMotionStateRepository).
  */
-interface JbusUuids {
+interface TruckMotionStateRepository {
     fun motionState(): StateFlow<MotionState>
     fun save(state: MotionState)
     fun clear()
