@@ -10,7 +10,7 @@ class DriverInfoStorage(
     private val localDataSource: DriverInfoLocalDataSource,
     private val converter: DriverInfoConverter,
     private val sessionDataUseCase: SessionDataUseCase,
-) : FirmwareUpdater {
+) : DriverInfoRepository {
 
     override fun getDriverInfo(): DriverInfo? = localDataSource.findById(sessionDataUseCase.driverId())
 

@@ -6,7 +6,7 @@ import com.ut.eld.api.RetrofitManager
 import com.ut.eld.shared.Validator
 import com.ut.eld.view.Loggable
 import driver.DriverInfo
-import driverinfo.FirmwareUpdater
+import driverinfo.DriverInfoRepository
 import driversettings.SettingsRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 
 class GetDriverInfoUseCaseImpl(
     context: Context,
-    private val driverInfoRepository: FirmwareUpdater,
+    private val driverInfoRepository: DriverInfoRepository,
     private val settingsRepository: SettingsRepository,
     private val networkStateObserver: NetworkStateObserver,
 ) : GetDriverInfoUseCase, Loggable {

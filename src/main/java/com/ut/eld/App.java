@@ -116,7 +116,7 @@ import device.TruckMotionStateRepositoryImpl;
 import driverinfo.DriverInfoConverter;
 import driverinfo.DriverInfoLocalDataSource;
 import driverinfo.DriverInfoStorage;
-import driverinfo.FirmwareUpdater;
+import driverinfo.DriverInfoRepository;
 
 import driverinfousecase.GetDriverInfoUseCase;
 import driverinfousecase.GetDriverInfoUseCaseImpl;
@@ -367,7 +367,7 @@ public class App extends ScannerApp implements AppNotificationListener, NetworkS
 
   public MdEventsManager mdEventsManager;
   public SettingsRepository driverSettingsRepository;
-  public FirmwareUpdater driverInfoRepository;
+  public DriverInfoRepository driverInfoRepository;
   private TelematicsManager ioSixProvider;
   public UnidentifiedMdEventUseCase unidentifiedMdEventUseCase;
   public LocationMonitor locationMonitor;

@@ -5,7 +5,7 @@ import app.event.model.DutyEvent
 import com.ut.eld.shared.DateTimeUtil
 import com.ut.eld.view.Loggable
 import com.ut.eld.view.tab.profile.odometers.SaveMidnightOdometerUseCase
-import driverinfo.FirmwareUpdater
+import driverinfo.DriverInfoRepository
 import driversettings.SettingsRepository
 import duty.DutyStatus
 import intermediate.IntermediateLocationUseCase
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 class DbObserver(
     private val eventRepository: EventRepository,
     private val settingsRepository: SettingsRepository,
-    @Suppress("unused") private val driverInfoRepository: FirmwareUpdater,
+    @Suppress("unused") private val driverInfoRepository: DriverInfoRepository,
     private val intermediateLocationUseCase: IntermediateLocationUseCase,
     private val saveMidnightOdometerUseCase: SaveMidnightOdometerUseCase,
 ) : Loggable {

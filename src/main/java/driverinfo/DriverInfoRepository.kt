@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
  * The driver-info repository (App's driverInfoRepository): the logged-in driver's record as the
  * server last sent it, kept in Room. Reads and writes block.
  */
-interface FirmwareUpdater {
+interface DriverInfoRepository {
     /** The logged-in driver's record, or null before one was stored. */
     fun getDriverInfo(): DriverInfo?
 
