@@ -19,8 +19,8 @@ import vehicle.DataListener
 
 /**
  * The PacificTrack adapter as DevicesService drives it, over app.pacific.PacificWrapper: link
- * states go to the DeviceConnectionListener (connecting → onConnected, connected →
- * onConnectionError, lost → onDisconnected with reconnect), live values, stored-history records and
+ * states go to the DeviceConnectionListener (connecting → onConnecting, connected →
+ * onConnected, lost → onDisconnected with reconnect), live values, stored-history records and
  * telemetry snapshots (engine on/off) to the DataListener.
  */
 class PacificProvider(context: Context) {
@@ -79,8 +79,8 @@ class PacificProvider(context: Context) {
         lastState = state
         val listener = connectionListener ?: return
         when (state) {
-            is AdapterState.AdapterConnecting -> listener.onConnected(AdapterType.PacificTrack)
-            is AdapterState.AdapterConnected -> listener.onConnectionError(AdapterType.PacificTrack)
+            is AdapterState.AdapterConnecting -> listener.onConnecting(AdapterType.PacificTrack)
+            is AdapterState.AdapterConnected -> listener.onConnected(AdapterType.PacificTrack)
             is AdapterState.AdapterDisconnected -> listener.onDisconnected(AdapterType.PacificTrack, true)
             is AdapterState.AdapterIdle -> {}
         }

@@ -93,9 +93,9 @@ class TelematicsManager(internal val context: Context, private val logger: Event
             service.adapterState.collectLatest { state ->
                 log("wrapper state " + state)
                 when (state) {
-                    is AdapterState.AdapterConnected -> stateListener?.onConnectionError(state.device)
+                    is AdapterState.AdapterConnected -> stateListener?.onConnected(state.device)
                     is AdapterState.AdapterConnecting -> {
-                        stateListener?.onConnected(state.device)
+                        stateListener?.onConnecting(state.device)
                     }
                     is AdapterState.AdapterDisconnected -> {
                         stateListener?.onDisconnected(state.device, true)

@@ -237,7 +237,7 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 	
 	private void onDeviceConnecting(BluetoothDevice device) {
 		this.connection.connect();
-		linkListener.onConnected(AdapterType.WirelessLink);
+		linkListener.onConnecting(AdapterType.WirelessLink);
 		Logger2.Companion.logDevice(TAG, "onDeviceConnecting.connect() to: " + device.getName());
 	}
 	
@@ -284,7 +284,7 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 			case CHECKING:
 			case CONNECTED:
 				if (getState() == BleState.CONNECTED) {
-					linkListener.onConnectionError(AdapterType.WirelessLink);
+					linkListener.onConnected(AdapterType.WirelessLink);
 					for (Map.Entry<UUID, BluetoothGattCharacteristic> config : characteristics.entrySet()) {
 						Logger2.Companion.logDebug(TAG, "synchronized.Start: parser.handleCharacteristic( " + config.getValue().getUuid() + ")");
 						parser.handleCharacteristic(config.getValue());
@@ -316,7 +316,7 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 		setState(BleState.CONNECTED);
 		JbusClient.instance.setConnected(true);
 		requestAllUpdates();
-		linkListener.onConnectionError(AdapterType.WirelessLink);
+		linkListener.onConnected(AdapterType.WirelessLink);
 		parser.startLocationDelay(-1L);
 	}
 	

@@ -1,11 +1,10 @@
 package eld.adapter
 
 /**
- * Link events of an adapter. Kept under the names the callers use: onConnected means the link is
- * being set up (connecting), onConnectionError means it is up (connected).
+ * Link events of an adapter: onConnecting while the link is being set up, onConnected once it is up.
  */
 interface DeviceConnectionListener {
+    fun onConnecting(adapterType: AdapterType)
     fun onConnected(adapterType: AdapterType)
-    fun onConnectionError(adapterType: AdapterType)
     fun onDisconnected(adapterType: AdapterType, needReconnect: Boolean)
 }

@@ -785,12 +785,12 @@ public class DevicesService extends AbsService {
     private long driveStartTimeMillis = -1;
     DeviceConnectionListener adapterEventListener = new DeviceConnectionListener() {
         @Override
-        public void onConnected(AdapterType adapterType) {
+        public void onConnecting(AdapterType adapterType) {
             notifyDeviceState(ConnectionState.Connecting);
         }
 
         @Override
-        public void onConnectionError(AdapterType adapter) {
+        public void onConnected(AdapterType adapter) {
             readyToReceive = false;
             cachedRecords.clear();
 
