@@ -26,9 +26,9 @@ import scanresults.RecordStore
  * can use to [listener], then stops. The adapter kind is told from the advertised name (or from an
  * earlier scan, kept in [records]). When the driver's adapter is fixed (Pref.getDeviceMac) only
  * that MAC is taken; otherwise the adapter used last is preferred for [RECENT_WAIT_MS] before any
- * other is taken. Scan events (see AdapterScanListener): onScanFailed when scanning begins,
- * onScanStarted after [UNAVAILABLE_MS] without an adapter, onScanTimeout when Bluetooth is off,
- * onScanStopped when the Bluetooth permissions are missing.
+ * other is taken. Scan events (see AdapterScanListener): onScanStarted when scanning begins,
+ * onAdapterUnavailable after [UNAVAILABLE_MS] without an adapter, onBluetoothOff when Bluetooth is off,
+ * onPermissionsMissing when the Bluetooth permissions are missing.
  */
 class BleScanner(
     context: Context,
@@ -45,7 +45,7 @@ class BleScanner(
     private var fallback: Pair<BluetoothDevice, AdapterType>? = null
 
     private val unavailableRunnable = Runnable {
-        if (scanning) listener.onScanStarted()
+        if (scanning) listener.onAdapterUnavailable()
     }
 
     private val fallbackRunnable = Runnable {
@@ -78,19 +78,19 @@ class BleScanner(
             if (scanning) return@post
             log("startScan $reason")
             if (!hasPermissions()) {
-                listener.onScanStopped()
+                listener.onPermissionsMissing()
                 return@post
             }
             val scanner = bluetoothManager.adapter()?.bluetoothLeScanner
             if (bluetoothManager.bluetoothState.value != BluetoothStateValue.On || scanner == null) {
-                listener.onScanTimeout()
+                listener.onBluetoothOff()
                 handler.postDelayed({ startScan(reason) }, RETRY_MS)
                 return@post
             }
             fallback = null
             scanning = true
             scanStartedAt = System.currentTimeMillis()
-            listener.onScanFailed()
+            listener.onScanStarted()
             val settings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build()
             runCatching { scanner.startScan(null, settings, callback) }.onFailure {
                 log("startScan error $it")

@@ -31,10 +31,10 @@ class BleScannerTest {
         override fun onDeviceFound(adapterDevice: AdapterDevice, adapterType: AdapterType) {
             found += adapterDevice.device.address to adapterType
         }
+        override fun onAdapterUnavailable() {}
+        override fun onPermissionsMissing() {}
         override fun onScanStarted() {}
-        override fun onScanStopped() {}
-        override fun onScanFailed() {}
-        override fun onScanTimeout() {}
+        override fun onBluetoothOff() {}
     }
     private val bluetooth get() = app.getSystemService(BluetoothManager::class.java).adapter
 

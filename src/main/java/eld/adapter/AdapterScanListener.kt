@@ -3,14 +3,14 @@ package eld.adapter
 import device.AdapterDevice
 
 /**
- * Scanner events, as BleScanner reports them: onScanFailed when a scan (re)starts and no adapter is
- * known yet, onScanStarted when no adapter was found for a long time, onScanStopped when the
- * Bluetooth permissions are missing, onScanTimeout when Bluetooth is off or absent.
+ * Scanner events, as BleScanner reports them: onScanStarted when a scan (re)starts and no adapter is
+ * known yet, onAdapterUnavailable when no adapter was found for a long time, onPermissionsMissing when the
+ * Bluetooth permissions are missing, onBluetoothOff when Bluetooth is off or absent.
  */
 interface AdapterScanListener {
-    fun onScanStarted()
+    fun onAdapterUnavailable()
     fun onDeviceFound(adapterDevice: AdapterDevice, adapterType: AdapterType)
-    fun onScanStopped()
-    fun onScanFailed()
-    fun onScanTimeout()
+    fun onPermissionsMissing()
+    fun onScanStarted()
+    fun onBluetoothOff()
 }

@@ -377,7 +377,7 @@ public class DevicesService extends AbsService {
 
     private final AdapterScanListener scannerCallback = new AdapterScanListener() {
         @Override
-        public void onScanStarted() {
+        public void onAdapterUnavailable() {
             showDeviceUnavailableDialog();
         }
 
@@ -397,7 +397,7 @@ public class DevicesService extends AbsService {
         }
 
         @Override
-        public void onScanStopped() {
+        public void onPermissionsMissing() {
             Logger.logToFilDevice(logTag, "[BluetoothStatesReceiver] Bluetooth Scan and Connect Permission NOT GRANTED");
             deviceState = ConnectionState.NA;
             Toast.makeText(DevicesService.this, getString(R.string.error_no_required_bt_permission), Toast.LENGTH_LONG).show();
@@ -410,7 +410,7 @@ public class DevicesService extends AbsService {
         }
 
         @Override
-        public void onScanFailed() {
+        public void onScanStarted() {
             Logger.logToFilDevice(logTag, "[BluetoothStatesReceiver] [ELD_SCANNER] :: [SCANNING]");
             logToFile("[ELD_SCANNER] :: [SCANNING]");
 
@@ -430,7 +430,7 @@ public class DevicesService extends AbsService {
         }
 
         @Override
-        public void onScanTimeout() {
+        public void onBluetoothOff() {
             Logger.logToFilDevice(logTag, "onBluetoothDisabled");
 
             VehicleStats.INSTANCE.setDeviceInfo("");
@@ -451,7 +451,7 @@ public class DevicesService extends AbsService {
             initBluefireClient();
 
             if (!_ContextKt.getHasBluetoothPermissions(getApplicationContext())) {
-                scannerCallback.onScanStopped();
+                scannerCallback.onPermissionsMissing();
                 return;
             }
             setBluefireAutoConnect();
@@ -475,7 +475,7 @@ public class DevicesService extends AbsService {
             }
 
             if (!_ContextKt.getHasBluetoothPermissions(getApplicationContext())) {
-                scannerCallback.onScanStopped();
+                scannerCallback.onPermissionsMissing();
                 return;
             }
             ioSixProvider.connect(deviceMac);
@@ -496,7 +496,7 @@ public class DevicesService extends AbsService {
             }
 
             if (!_ContextKt.getHasBluetoothPermissions(getApplicationContext())) {
-                scannerCallback.onScanStopped();
+                scannerCallback.onPermissionsMissing();
                 return;
             }
 
@@ -521,7 +521,7 @@ public class DevicesService extends AbsService {
                     adapterEventListener);
 
             if (!_ContextKt.getHasBluetoothPermissions(getApplicationContext())) {
-                scannerCallback.onScanStopped();
+                scannerCallback.onPermissionsMissing();
                 return;
             }
             wirelessLinkAdapter.connect(deviceMac);
@@ -867,7 +867,7 @@ public class DevicesService extends AbsService {
                     logToFile("[ELD_DEVICE] :: [DEVICE_DISCONNECTED] " + adapterType + "  reset Bluetooth, isAbleToAutoToggle " + isAbleToAutoToggle + " currentBluetoothState " + currentBluetoothState);
                     if (isAbleToAutoToggle) {
                         if (bluetoothStatesReceiver != null && !bluetoothStatesReceiver.turnOFFifHasBtPermissions()) {
-                            scannerCallback.onScanStopped();
+                            scannerCallback.onPermissionsMissing();
                         }
                     } else {
                         if (currentBluetoothState instanceof BluetoothStateValue.On) {
@@ -1350,7 +1350,7 @@ public class DevicesService extends AbsService {
         if (bluetoothStatesReceiver != null) {
             // If the receiver reports false, the missing-permission path runs.
             if (!bluetoothStatesReceiver.turnONifHasBtPermissions()) {
-                scannerCallback.onScanStopped();
+                scannerCallback.onPermissionsMissing();
             }
         }
     }
