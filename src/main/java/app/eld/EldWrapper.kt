@@ -267,7 +267,7 @@ class EldWrapper(
         }
     }
 
-    private fun supportsEngineHours(): Boolean = AdapterState.isAdapterConnected() || firmwareVersion >= 0x140
+    private fun supportsEngineHours(): Boolean = AdapterState.isV5Adapter() || firmwareVersion >= 0x140
 
     private fun isRpmTrackingEnabled(): Boolean {
         return FeatureFlags.isRpmTrackingEnabled()
@@ -378,7 +378,7 @@ class EldWrapper(
                             "userDeclinedFirmwareUpdate $firmwareUpdateDeclined"
                 )
 
-                AdapterState.setAdapterConnected(firmwareVersion == -1)
+                AdapterState.setV5Adapter(firmwareVersion == -1)
                 AdapterState.setFirmwareVersion(firmwareVersionString)
 
                 // "> 0" excludes the -1 parse failure. Any version other than the target, older or
@@ -619,7 +619,7 @@ class EldWrapper(
                 log("setupEngineHrs: $handledStatus")
                 handledStatus == EldBleError.SUCCESS
             } else {
-                log("setupEngineHrs: device doesn't support engine hours set: Current firmware $firmwareVersion, IS V5 ${AdapterState.isAdapterConnected()}")
+                log("setupEngineHrs: device doesn't support engine hours set: Current firmware $firmwareVersion, IS V5 ${AdapterState.isV5Adapter()}")
                 false
             }
         }
@@ -641,7 +641,7 @@ class EldWrapper(
                 log("setupOdometer: $handledStatus")
                 handledStatus == EldBleError.SUCCESS
             } else {
-                log("setupOdometer: device doesn't support odometer set: Current firmware $firmwareVersion, IS V5 ${AdapterState.isAdapterConnected()}")
+                log("setupOdometer: device doesn't support odometer set: Current firmware $firmwareVersion, IS V5 ${AdapterState.isV5Adapter()}")
                 false
             }
         }

@@ -20,7 +20,7 @@ object AdapterState {
     private var firmware: String = ""
 
     @Volatile
-    private var adapterConnected = false
+    private var v5Adapter = false
 
     fun getFirmwareVersion(): String = firmware
 
@@ -28,9 +28,9 @@ object AdapterState {
         firmware = version ?: ""
     }
 
-    fun isAdapterConnected(): Boolean = adapterConnected
+    fun isV5Adapter(): Boolean = v5Adapter
 
-    fun setAdapterConnected(connected: Boolean) {
-        adapterConnected = connected
+    fun setV5Adapter(v5: Boolean) {
+        v5Adapter = v5
     }
 }
