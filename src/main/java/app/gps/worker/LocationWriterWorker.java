@@ -45,7 +45,7 @@ public class LocationWriterWorker extends LocationTracker {
     private volatile boolean stopped = true;
     /**
      * Base wait between runs in ms. It is set from the saved tracking period at start and replaced
-     * by the server period after each status upload; for example, 2 minutes gives 120,000 ms.
+     * by the server period after each location upload; for example, 2 minutes gives 120,000 ms.
      */
     private long waitMs = 10_000;
     private final TrackerService service2;
@@ -174,7 +174,7 @@ public class LocationWriterWorker extends LocationTracker {
         }
     }
 
-    private int sendLocations()
+    private int sendCheckIns()
             throws UnsupportedEncodingException,
             ParserConfigurationException,
             TransformerException {
@@ -182,7 +182,7 @@ public class LocationWriterWorker extends LocationTracker {
                 .getCheckInStates(10);
         // Batches hold at most 10 rows.
         if (checkIns.size() > 0) {
-            ArrayList<Long> ids = sendLocationBatch(checkIns);
+            ArrayList<Long> ids = sendCheckInBatch(checkIns);
             if (ids.size() > 0) {
                 DatabaseManager.getInstance(service2).markCheckInsDone(ids);
             }
@@ -193,7 +193,7 @@ public class LocationWriterWorker extends LocationTracker {
         return 0;
     }
 
-    private ArrayList<Long> sendLocationBatch(ArrayList<CheckInState> checkIns)
+    private ArrayList<Long> sendCheckInBatch(ArrayList<CheckInState> checkIns)
             throws UnsupportedEncodingException, ParserConfigurationException, TransformerException {
         ArrayList<Long> sentIds = new ArrayList<>();
         String timestamp = DateFormatter.format(new Date());
@@ -214,13 +214,13 @@ public class LocationWriterWorker extends LocationTracker {
         return sentIds;
     }
 
-    private int sendEvents()
+    private int sendDutyStatuses()
             throws UnsupportedEncodingException,
             ParserConfigurationException,
             TransformerException {
         ArrayList<DutyEntity> duties = DatabaseManager.getInstance(service2).getDutyStates(10);
         if (duties.size() > 0) {
-            ArrayList<Long> ids = sendEventBatch(duties);
+            ArrayList<Long> ids = sendDutyStatusBatch(duties);
             if (ids.size() > 0) {
                 DatabaseManager.getInstance(service2).markDutyStatusesDone(ids);
             }
@@ -230,7 +230,7 @@ public class LocationWriterWorker extends LocationTracker {
         return 0;
     }
 
-    private ArrayList<Long> sendEventBatch(ArrayList<DutyEntity> duties)
+    private ArrayList<Long> sendDutyStatusBatch(ArrayList<DutyEntity> duties)
             throws UnsupportedEncodingException, ParserConfigurationException, TransformerException {
         ArrayList<Long> sentIds = new ArrayList<>();
         String timestamp = DateFormatter.format(new Date());
@@ -249,7 +249,7 @@ public class LocationWriterWorker extends LocationTracker {
         return sentIds;
     }
 
-    private int sendStatuses()
+    private int sendLocations()
             throws UnsupportedEncodingException,
             ParserConfigurationException,
             TransformerException {
@@ -258,7 +258,7 @@ public class LocationWriterWorker extends LocationTracker {
         if (locations.size() > 0) {
             // On a failed request the result carries the defaults below, and these are still
             // applied in the finally.
-            SyncResult result = sendStatusAndFetchSettings(locations);
+            SyncResult result = sendLocationsAndFetchSettings(locations);
             try {
                 ArrayList<Long> ids = result.ids;
                 if (ids.size() > 0) {
@@ -288,7 +288,7 @@ public class LocationWriterWorker extends LocationTracker {
         public int meters;
     }
 
-    private SyncResult sendStatusAndFetchSettings(ArrayList<LocationEntity> locations)
+    private SyncResult sendLocationsAndFetchSettings(ArrayList<LocationEntity> locations)
             throws UnsupportedEncodingException, ParserConfigurationException, TransformerException {
         ArrayList<Long> sentIds = new ArrayList<>();
         // Defaults used when the request or response fails: 1 minute, 5 seconds, 10 meters. They
@@ -336,14 +336,14 @@ public class LocationWriterWorker extends LocationTracker {
                     TtLogger.debug("[WRITER] run...");
                     if (PreferenceStore.hasActivePhoneNumber(service2.getApplicationContext())) {
                         if (DatabaseManager.getInstance(service2) != null) {
-                            // Statuses go first, so settings and waitMs are updated before events
-                            // and locations are sent.
-                            int statusCount = sendStatuses();
-                            int eventCount = sendEvents();
+                            // Locations go first, so settings and waitMs are updated before duty
+                            // statuses and check-ins are sent.
                             int locationCount = sendLocations();
+                            int dutyStatusCount = sendDutyStatuses();
+                            int checkInCount = sendCheckIns();
                             TtLogger.debug(String.format(Locale.US, "[WRITER_REQUESTS_DONE] %d %d %d.",
-                                    statusCount, eventCount, locationCount));
-                            long changeCount = statusCount + eventCount + locationCount;
+                                    locationCount, dutyStatusCount, checkInCount));
+                            long changeCount = locationCount + dutyStatusCount + checkInCount;
                             // Any uploaded row keeps writerWake open for an immediate next run;
                             // empty queues close it so the loop waits.
                             hasMoreData = changeCount > 0;
