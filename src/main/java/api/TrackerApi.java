@@ -36,17 +36,17 @@ public class TrackerApi extends XmlHttpClient {
     public static final String TAG = "TrackerApi";
 
     /**
-     * Builds a <request> with one <item> (id, value, desc, time) per event. An empty list gives a
+     * Builds a <request> with one <item> (id, value, desc, time) per check-in. An empty list gives a
      * request with no items. A null getValue() throws NullPointerException.
      */
-    private static String buildEventsXml(ArrayList<CheckInState> events) throws ParserConfigurationException, TransformerException {
+    private static String buildCheckInsXml(ArrayList<CheckInState> checkIns) throws ParserConfigurationException, TransformerException {
         Element eventsNode = XmlUtils.createDocument("request");
-        for (CheckInState event : events) {
+        for (CheckInState checkIn : checkIns) {
             Element item = XmlUtils.addElement(eventsNode, "item");
-            XmlUtils.addElementWithText(item, "id", Long.toString(event.getId()));
-            XmlUtils.addElementWithText(item, "value", event.getValue().toString());
-            XmlUtils.addElementWithText(item, "desc", event.getDescription());
-            XmlUtils.addElementWithText(item, "time", event.getTime());
+            XmlUtils.addElementWithText(item, "id", Long.toString(checkIn.getId()));
+            XmlUtils.addElementWithText(item, "value", checkIn.getValue().toString());
+            XmlUtils.addElementWithText(item, "desc", checkIn.getDescription());
+            XmlUtils.addElementWithText(item, "time", checkIn.getTime());
         }
         return XmlUtils.elementToString(eventsNode);
     }
@@ -108,18 +108,18 @@ public class TrackerApi extends XmlHttpClient {
     /**
      * Responds with an IdListResponse holding the ids the server returns.
      */
-    public static ApiResult checkIn(Context context, String carrierCode, String driverCode, ArrayList<CheckInState> events)
+    public static ApiResult checkIn(Context context, String phone, String time, ArrayList<CheckInState> events)
             throws UnsupportedEncodingException, ParserConfigurationException, TransformerException{
         // The hash is taken over this XML before '&' is rewritten to %26 in the body. It also uses
-        // the raw carrier and driver codes, while the URL carries their URL-encoded forms.
-        String xml = buildEventsXml(events);
+        // the raw phone and time, while the URL carries their URL-encoded forms.
+        String xml = buildCheckInsXml(events);
         Logger.d(TAG, "notifyCheckInStateBatch :: " + xml);
         // ampersands in the form body are escaped
         return postForm(context, UrlHelper.Companion.getTrackerUrl() + String.format(
                "status/checkin/%s?t=%s&h=%s",
-               URLEncoder.encode(carrierCode, "UTF-8"),
-               URLEncoder.encode(driverCode, "UTF-8"),
-               MD5.hash("CHECKIN_HASH_SECRET_PLACEHOLDER", carrierCode, driverCode, xml)),
+               URLEncoder.encode(phone, "UTF-8"),
+               URLEncoder.encode(time, "UTF-8"),
+               MD5.hash("CHECKIN_HASH_SECRET_PLACEHOLDER", phone, time, xml)),
                xml.replaceAll("&", "%26"),
               new ResponseParser() {
                   @Override
@@ -133,14 +133,14 @@ public class TrackerApi extends XmlHttpClient {
      * Uses the V2 tracker URL. An Ok reply is parsed as ThresholdsResponse, so it must carry the
      * ids plus period, seconds and meters.
      */
-    public static ApiResult sendLocations(Context context, String carrierCode, String driverCode, ArrayList<LocationEntity> locations)
+    public static ApiResult sendLocations(Context context, String phone, String time, ArrayList<LocationEntity> locations)
             throws UnsupportedEncodingException, ParserConfigurationException, TransformerException {
         String xml = buildLocationsXml(locations);
         return postForm(context, UrlHelper.Companion.getTrackerUrlV2() + String.format(
                 "location/batch/%s?t=%s&h=%s",
-                URLEncoder.encode(carrierCode, "UTF-8"),
-                URLEncoder.encode(driverCode, "UTF-8"),
-                MD5.hash("LOCATION_HASH_SECRET_PLACEHOLDER", carrierCode, driverCode, xml)),
+                URLEncoder.encode(phone, "UTF-8"),
+                URLEncoder.encode(time, "UTF-8"),
+                MD5.hash("LOCATION_HASH_SECRET_PLACEHOLDER", phone, time, xml)),
                 xml,
                 new ResponseParser() {
                     @Override
@@ -154,16 +154,16 @@ public class TrackerApi extends XmlHttpClient {
      * Notifies a server about On Duty
      * @param events - array of duty records, {@link DutyEntity}
      */
-    public static ApiResult onDuty(Context context, String carrierCode, String driverCode, ArrayList<DutyEntity> events)
+    public static ApiResult onDuty(Context context, String phone, String time, ArrayList<DutyEntity> events)
             throws UnsupportedEncodingException, ParserConfigurationException, TransformerException {
         // Duty items carry id, value and time only, with no desc element. An Ok reply yields the
         // server's ids.
         String xml = buildDutyXml(events);
         return postForm(context, UrlHelper.Companion.getTrackerUrl() + String.format(
                 "status/onduty/%s?t=%s&h=%s",
-                URLEncoder.encode(carrierCode, "UTF-8"),
-                URLEncoder.encode(driverCode, "UTF-8"),
-                MD5.hash("DUTY_HASH_SECRET_PLACEHOLDER", carrierCode, driverCode, xml)),
+                URLEncoder.encode(phone, "UTF-8"),
+                URLEncoder.encode(time, "UTF-8"),
+                MD5.hash("DUTY_HASH_SECRET_PLACEHOLDER", phone, time, xml)),
                 xml,
                 new ResponseParser() {
                     @Override
@@ -177,21 +177,21 @@ public class TrackerApi extends XmlHttpClient {
      * Uploads a file to the orders endpoint
      * @param listener - progress callback
      */
-    public static ApiResult putOrder(Context context, String carrierCode, Date fileCreationTime, File file, ProgressListener listener)
+    public static ApiResult putOrder(Context context, String phone, Date fileCreationTime, File file, ProgressListener listener)
             throws UnsupportedEncodingException {
         // Hands off to a generic helper. Further down, postFileOrBytes accepts only a File or
         // byte[] and throws IllegalArgumentException for any other type.
-        return putOrderBody(context, carrierCode, fileCreationTime, file, listener);
+        return putOrderBody(context, phone, fileCreationTime, file, listener);
     }
 
     /**
      * @see #putOrder
      */
-    private static <T> ApiResult putOrderBody(Context context, String carrierCode, Date fileCreationTime, T file, ProgressListener listener)
+    private static <T> ApiResult putOrderBody(Context context, String phone, Date fileCreationTime, T file, ProgressListener listener)
             throws UnsupportedEncodingException {
         return postSigned(context, "orders/put/%s?t=%s&ft=%s&h=%s",
                 "PUT_ORDER_HASH_SECRET_PLACEHOLDER",
-                carrierCode,
+                phone,
                 fileCreationTime,
                 file,
                 listener);
@@ -201,40 +201,40 @@ public class TrackerApi extends XmlHttpClient {
      * Uploads a file to the paperworks endpoint
      * @param listener - progress callback
      */
-    public static ApiResult putPaperwork(Context context, String carrierCode, Date fileCreationTime, File file, ProgressListener listener)
+    public static ApiResult putPaperwork(Context context, String phone, Date fileCreationTime, File file, ProgressListener listener)
             throws UnsupportedEncodingException {
-        return putPaperworkBody(context, carrierCode, fileCreationTime, file, listener);
+        return putPaperworkBody(context, phone, fileCreationTime, file, listener);
     }
 
     /**
      * @see #putPaperwork(Context, String, Date, File, ProgressListener)
      */
-    private static <T> ApiResult putPaperworkBody(Context context, String carrierCode, Date fileCreationTime, T file, ProgressListener listener)
+    private static <T> ApiResult putPaperworkBody(Context context, String phone, Date fileCreationTime, T file, ProgressListener listener)
             throws UnsupportedEncodingException {
         return postSigned(context, "paperworks/put/%s?t=%s&ft=%s&h=%s",
                 "PUT_PAPERWORK_HASH_SECRET_PLACEHOLDER",
-                carrierCode,
+                phone,
                 fileCreationTime,
                 file,
                 listener);
     }
 
     /**
-     * The format needs four %s in this order: carrier code, upload time, file creation time, hash.
+     * The format needs four %s in this order: phone, upload time, file creation time, hash.
      * The hash uses the unencoded values, while the URL gets the encoded ones. The reply is parsed
      * as an IdResponse.
      */
-    private static <T> ApiResult postSigned(Context context, String format, String password, String param1, Date param2, T file, ProgressListener listener)
+    private static <T> ApiResult postSigned(Context context, String format, String hashSecret, String phone, Date fileCreationTime, T file, ProgressListener listener)
             throws UnsupportedEncodingException {
         // Upload time is taken at call time, so a retried upload is signed with a new t and h.
         String uploadTime = DateFormatter.format(new Date());
-        String creationTime = DateFormatter.format(param2);
+        String creationTime = DateFormatter.format(fileCreationTime);
         String url = UrlHelper.Companion.getTrackerUrl() + String.format(
                 format,
-                URLEncoder.encode(param1, "UTF-8"),
+                URLEncoder.encode(phone, "UTF-8"),
                 URLEncoder.encode(uploadTime, "UTF-8"),
                 URLEncoder.encode(creationTime, "UTF-8"),
-                MD5.hash(password, param1, uploadTime, creationTime, file));
+                MD5.hash(hashSecret, phone, uploadTime, creationTime, file));
         return postFileOrBytes(context, url, file, "application/octet-stream", listener, new ResponseParser() {
             @Override
             public ApiResult parse(ApiStatus status, String body) throws IOException, ParserConfigurationException, SAXException {
