@@ -9,26 +9,25 @@ public class UploadingServiceLauncher {
 
     public static void startUpload(final Context context) {
         final Intent intent = new Intent(context, UploadingService.class);
-        // Mode 2 is the plain upload and mode 1 is the paper-scan upload. Both values must match
-        // what UploadingService reads.
-        intent.putExtra("arg_mode", 2);
+        // MODE_FORCE_SYNC is the plain upload and MODE_REGULAR is the paper-scan upload.
+        intent.putExtra(UploadingService.ARG_MODE, UploadingService.MODE_FORCE_SYNC);
         context.startService(intent);
     }
 
-    public static boolean isUploadActive() {
+    public static boolean hasPendingUploads() {
         return UploadingService.hasPendingFiles();
     }
 
-    public static boolean isUploadPaused() {
+    public static boolean isUploadRunning() {
         return UploadingService.isRunning();
     }
 
     public static void startPaperScanUpload(final Context context, final String filePath, final boolean uploadToServer) {
         final Intent intent = new Intent(context, UploadingService.class);
-        intent.putExtra("arg_mode", 1);
-        // The uploadToServer flag travels under the arg_is_paper_scan key.
-        intent.putExtra("arg_is_paper_scan", uploadToServer);
-        intent.putExtra("arg_file_name", filePath);
+        intent.putExtra(UploadingService.ARG_MODE, UploadingService.MODE_REGULAR);
+        // The uploadToServer flag travels under the ARG_IS_PAPER_SCAN key.
+        intent.putExtra(UploadingService.ARG_IS_PAPER_SCAN, uploadToServer);
+        intent.putExtra(UploadingService.ARG_FILE_NAME, filePath);
         context.startService(intent);
     }
 }

@@ -11,8 +11,8 @@ import app.sync.UploadingServiceLauncher;
 
 /**
  * Ticks once a minute and starts the upload via
- * {@link app.sync.UploadingServiceLauncher} when uploading is active and
- * not paused.
+ * {@link app.sync.UploadingServiceLauncher} when uploads are pending and
+ * no upload is running.
  */
 public class SyncWorker extends LocationTracker {
 
@@ -52,11 +52,11 @@ public class SyncWorker extends LocationTracker {
             // Brackets each tick so initialize and shutdown can wait until no tick is running.
             idleSignal.close();
             try {
-                // A pause wins over an active upload: nothing starts while paused.
-                if (UploadingServiceLauncher.isUploadPaused()) {
+                // A running upload wins over pending uploads: nothing starts while one runs.
+                if (UploadingServiceLauncher.isUploadRunning()) {
                     return;
                 }
-                if (UploadingServiceLauncher.isUploadActive()) {
+                if (UploadingServiceLauncher.hasPendingUploads()) {
                     UploadingServiceLauncher.startUpload(service);
                 }
             } finally {
