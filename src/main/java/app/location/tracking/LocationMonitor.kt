@@ -24,11 +24,11 @@ class LocationMonitor : Loggable {
      * -2 means there are no extras at all. -1 means there is no "satellites" key or the stored
      * value is -1. Zero passes through as a count.
      */
-    private fun getSatelliteCount(satellites: Location) = satellites.extras
+    private fun getSatelliteCount(location: Location) = location.extras
         ?.getInt("satellites", -1)
         ?.takeIf { it != -1 }
         ?: run {
-            if (satellites.extras == null) -2 else -1
+            if (location.extras == null) -2 else -1
         }
 
     private fun logLocationDetails(location: Location, isMobile: Boolean) {
@@ -99,7 +99,7 @@ class LocationMonitor : Loggable {
         }
     }
 
-    fun onAdapterLocation(location: Location?) {
+    fun onPhoneLocation(location: Location?) {
         processLocation(location, true)
     }
 

@@ -130,7 +130,7 @@ class GetLocationUseCaseImpl constructor(
             EldLocationResult.Success(
                 location?.let {
 
-                    App.getInstance().locationMonitor.onAdapterLocation(it)
+                    App.getInstance().locationMonitor.onPhoneLocation(it)
 
                     // Fixes with accuracy below 55 m are kept. One at 55.0 m or worse is logged
                     // and dropped, so the result is Success(null).
