@@ -138,7 +138,7 @@ import app.event.EventRepositoryImpl;
 
 import app.events.repository.EventLocalDataSource;
 import app.events.repository.EventLocalDataSourceImpl;
-import app.events.repository.EventsTimeProvider;
+import app.events.repository.EventLogSenderImpl;
 
 import eventsusecase.EldEventsListUseCase;
 import eventsusecase.EldEventsListUseCaseImpl;
@@ -720,7 +720,7 @@ public class App extends ScannerApp implements AppNotificationListener, NetworkS
         this,
         sessionDataUseCase,
         eldEventsLocalDataSource,
-        new EventsTimeProvider(timeUseCase));
+        new EventLogSenderImpl(timeUseCase));
 
     signatureRepository =
         new SignatureRepositoryImpl(this,

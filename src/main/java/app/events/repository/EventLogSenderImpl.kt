@@ -13,7 +13,7 @@ import time.TimeNowUseCase
  * Sends events to events/log, stamping each request with the app's current (server-corrected)
  * time from [timeUseCase]; that time is also part of the request checksum.
  */
-class EventsTimeProvider(private val timeUseCase: TimeNowUseCase) : EventLogSender, Loggable {
+class EventLogSenderImpl(private val timeUseCase: TimeNowUseCase) : EventLogSender, Loggable {
 
     override fun sendEventLogs(events: List<EventDto>): Resource<EventLogResponse> {
         val time = DateTimeUtil.dateTimeToUtcString(timeUseCase.now())
