@@ -21,7 +21,7 @@ interface EventRepository {
      * status event (null when none) whenever it changes.
      */
     fun observeByDateRange(dateRange: LongRange, vararg types: DutyStatus): Flow<List<DutyEvent>>
-    fun findFirstInSpan(rangeStart: Long, rangeEnd: Long, vararg types: DutyStatus): DutyEvent?
+    fun findLastInSpan(rangeStart: Long, rangeEnd: Long, vararg types: DutyStatus): DutyEvent?
     fun getTimeSpans(rangeStart: Long, rangeEnd: Long): List<Pair<DateTime, DateTime>>
     fun findLatest(): DutyEvent?
     fun findById(id: Long): DutyEvent?
@@ -35,7 +35,7 @@ interface EventRepository {
     fun queryPage(owner: EventOwner, sortOrder: SortOrder, size: PageSize, before: DateTime, vararg types: DutyStatus): List<DutyEvent>
     fun observeLatest(): Flow<DutyEvent?>
     fun getAllOfTypes(vararg types: DutyStatus): List<DutyEvent>
-    fun recordEvent(time: Long, type: DutyStatus)
+    fun deleteByTypeAndTime(time: Long, type: DutyStatus)
 
     /**
      * deleteAll and sync are the only suspending members, so only these two must be called from a
@@ -64,7 +64,7 @@ interface EventRepository {
      * Either reading may be passed as null.
      */
     fun updateOdometers(id: Long, odometer: Double?, engineHours: Double?)
-    fun findLatestInRange(range: LongRange, vararg type: DutyStatus): DutyEvent?
+    fun findFirstWithOdometerInRange(range: LongRange, vararg type: DutyStatus): DutyEvent?
     fun getAllInRange(range: LongRange, vararg types: DutyStatus): List<DutyEvent>
     fun deleteInRange(range: LongRange, vararg types: DutyStatus)
     fun pickType(vararg types: DutyStatus): DutyStatus

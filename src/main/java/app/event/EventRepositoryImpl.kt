@@ -145,7 +145,7 @@ internal class EventRepositoryImpl(
             }
         )
 
-    override fun findLatestInRange(
+    override fun findFirstWithOdometerInRange(
         range: LongRange,
         vararg type: DutyStatus,
     ): DutyEvent? {
@@ -154,7 +154,7 @@ internal class EventRepositoryImpl(
             ?.let { EventMapper.toDomain(it) }
     }
 
-    override fun recordEvent(time: Long, type: DutyStatus) {
+    override fun deleteByTypeAndTime(time: Long, type: DutyStatus) {
         localDataSource.deleteByTypeAndTime(sessionData.driverId(), time, type)
     }
 
@@ -189,23 +189,23 @@ internal class EventRepositoryImpl(
             logToFile("Already syncing events")
         } else {
             // Get events that are not synced yet
-            val qtsUnsaved =
+            val unsynced =
                 localDataSource.findAllNotSynced(
                     sessionData.driverId()
                 )
-            if (qtsUnsaved.isEmpty()) {
+            if (unsynced.isEmpty()) {
                 syncing = false
                 return true
             }
 
             // logging
-            qtsUnsaved.forEach {
+            unsynced.forEach {
                 log("[EVENT_SYNC]: ${it.status} -> ${DateTime(it.time, DateTimeZone.UTC)}")
             }
 
             // Send the unsynced events to the remote data source
             syncing = true
-            val data = qtsUnsaved.map { EventMapper.toNetwork(it) }
+            val data = unsynced.map { EventMapper.toNetwork(it) }
             val response = remoteDataSource.sendEventLogs(data)
             // A failed response or one without data leaves every event unsynced, so the next sync
             // resends all of them.
@@ -223,7 +223,7 @@ internal class EventRepositoryImpl(
             // The sync counts as complete only if the server returned one status item per event
             // sent. Example: 5 sent and 4 acknowledged gives false, although those 4 are still
             // marked synced.
-            return response.data?.statusItems?.size == qtsUnsaved.size
+            return response.data?.statusItems?.size == unsynced.size
         }
         return false
     }
@@ -385,7 +385,7 @@ internal class EventRepositoryImpl(
         )
     }
 
-    override fun findFirstInSpan(rangeStart: Long, rangeEnd: Long, vararg types: DutyStatus): DutyEvent? {
+    override fun findLastInSpan(rangeStart: Long, rangeEnd: Long, vararg types: DutyStatus): DutyEvent? {
         return localDataSource
             .getLastEventBetweenForTypes(sessionData.driverId(), rangeStart, rangeEnd, *types)
             ?.let { EventMapper.toDomain(it) }
