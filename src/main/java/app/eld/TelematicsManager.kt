@@ -165,8 +165,8 @@ class TelematicsManager(internal val context: Context, private val logger: Event
         }
     }
 
-    fun getRecordsFor(value: Int) = service.setupEngineHours(value)
-    fun getDiagnosticsFor(value: Int) = service.setupOdometer(value)
+    fun setupEngineHours(value: Int) = service.setupEngineHours(value)
+    fun setupOdometer(value: Int) = service.setupOdometer(value)
 
     /**
      * A null device is ignored without logging.
