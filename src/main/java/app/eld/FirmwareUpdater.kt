@@ -29,7 +29,7 @@ class FirmwareUpdater(
     @Volatile
     private var updating: Boolean = false
     private var totalBlocks: Int = 0
-    private var bytesUploaded: Int = 0
+    private var progress: Int = 0
 
     private val wasUpdating: Boolean = updating
     private var requestedVersion: Int = 0
@@ -62,8 +62,8 @@ class FirmwareUpdater(
                 }
 
                 status.contains("Status: Bytes Uploaded: ") -> {
-                    bytesUploaded = getProgress(status)
-                    updateState(FirmwareUpdateState.InProgress(bytesUploaded))
+                    progress = getProgress(status)
+                    updateState(FirmwareUpdateState.InProgress(progress))
                 }
 
                 status.contains("Status: Update completed") ||
@@ -78,7 +78,7 @@ class FirmwareUpdater(
                     status.contains("Status: Update failed") -> {
                     // A failure or disconnect reported when progress is exactly 99 counts as
                     // Completed. Any other value, including 100, reports Error.
-                    if (bytesUploaded != MAX_PROGRESS_BEFORE_COMPLETE) {
+                    if (progress != MAX_PROGRESS_BEFORE_COMPLETE) {
                         updateState(
                             FirmwareUpdateState.Error(
                                 "An error occurred during performing the firmware update:\n$status"
@@ -191,7 +191,7 @@ class FirmwareUpdater(
 
     private fun updateState(newState: FirmwareUpdateState) {
         _state.value = newState
-        // Error and Completed are terminal. bytesUploaded keeps its last value until the next
+        // Error and Completed are terminal. progress keeps its last value until the next
         // progress notification.
         when (newState) {
             is FirmwareUpdateState.Error,
