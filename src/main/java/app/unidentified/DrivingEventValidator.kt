@@ -19,7 +19,7 @@ class DrivingEventValidator(
 
     companion object {
         // Shortest accepted duration of an unidentified driving event
-        private val MAX_VALID_DURATION_MS = TimeUnit.MINUTES.toMillis(1L)
+        private val MIN_VALID_DURATION_MS = TimeUnit.MINUTES.toMillis(1L)
     }
 
     /**
@@ -66,11 +66,11 @@ class DrivingEventValidator(
                 "isValid: start or end time is invalid"
 
             // An item lasting exactly 60,000 ms passes, while one lasting 59,999 ms is rejected.
-            item.endTime - item.startTime < MAX_VALID_DURATION_MS ->
+            item.endTime - item.startTime < MIN_VALID_DURATION_MS ->
                 "isValid: event duration is less than MAX_VALID_DURATION_MINUTES"
 
             else ->
-                return isOutsideOfCurrentDate(item)
+                return doesNotOverlapDriving(item)
         }
 
         logToFile(errorMessage)
@@ -84,7 +84,7 @@ class DrivingEventValidator(
      * @param item The event to check for overlap
      * @return true if event does not overlap with existing events, false otherwise
      */
-    private fun isOutsideOfCurrentDate(item: UnidentifiedDrivingEventDto): Boolean {
+    private fun doesNotOverlapDriving(item: UnidentifiedDrivingEventDto): Boolean {
         var isValid = true
         val drivingRecords = eventsRepository
             .getTimeSpans(item.startTime, item.endTime)
