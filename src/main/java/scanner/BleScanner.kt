@@ -19,12 +19,12 @@ import device.AdapterDevice
 import eld.adapter.AdapterScanListener
 import eld.adapter.AdapterType
 import eld.adapter.Logger2
-import scanresults.RecordStore
+import scanresults.BluetoothScanResultsRepository
 
 /**
  * Finds the engine adapter over Bluetooth LE (Android's BLE scanner) and reports the first one it
  * can use to [listener], then stops. The adapter kind is told from the advertised name (or from an
- * earlier scan, kept in [records]). When the driver's adapter is fixed (Pref.getDeviceMac) only
+ * earlier scan, kept in [scanResults]). When the driver's adapter is fixed (Pref.getDeviceMac) only
  * that MAC is taken; otherwise the adapter used last is preferred for [RECENT_WAIT_MS] before any
  * other is taken. Scan events (see AdapterScanListener): onScanStarted when scanning begins,
  * onAdapterUnavailable after [UNAVAILABLE_MS] without an adapter, onBluetoothOff when Bluetooth is off,
@@ -33,7 +33,7 @@ import scanresults.RecordStore
 class BleScanner(
     context: Context,
     private val bluetoothManager: EldBluetoothManager,
-    private val records: RecordStore,
+    private val scanResults: BluetoothScanResultsRepository,
     private val listener: AdapterScanListener,
 ) {
     enum class BleScanReason { Na, DeviceDisconnected }
@@ -103,7 +103,7 @@ class BleScanner(
 
     /** The adapter used last is no longer preferred. */
     fun forgetRecentDevice() {
-        records.forgetRecent()
+        scanResults.forgetRecent()
     }
 
     fun release() {
@@ -124,15 +124,15 @@ class BleScanner(
         if (!scanning || device == null) return
         val mac = device.address ?: return
         val name = advertisedName ?: runCatching { device.name }.getOrNull()
-        val type = typeOf(name) ?: records.typeOf(mac) ?: return
-        records.save(mac, type)
+        val type = typeOf(name) ?: scanResults.typeOf(mac) ?: return
+        scanResults.save(mac, type)
 
         val definite = Pref.getDeviceMac()
         if (definite.isNotEmpty()) {
             if (definite.filter { it.isLetterOrDigit() }.equals(mac.filter { it.isLetterOrDigit() }, ignoreCase = true)) found(device, type)
             return
         }
-        val recent = records.recentMac()
+        val recent = scanResults.recentMac()
         if (recent == null || recent.equals(mac, ignoreCase = true) ||
             System.currentTimeMillis() - scanStartedAt >= RECENT_WAIT_MS) {
             found(device, type)
@@ -143,9 +143,9 @@ class BleScanner(
     }
 
     private fun found(device: BluetoothDevice, type: AdapterType) {
-        val recent = records.recentMac()?.equals(device.address, ignoreCase = true) == true
+        val recent = scanResults.recentMac()?.equals(device.address, ignoreCase = true) == true
         stopScan()
-        records.setRecent(device.address)
+        scanResults.setRecent(device.address)
         log("found ${device.address} $type recent=$recent")
         listener.onDeviceFound(AdapterDevice(device, recent), type)
     }

@@ -213,7 +213,7 @@ import receiver.ShutdownReceiver;
 
 import records.RecordSink;
 
-import scanresults.RecordStore;
+import scanresults.BluetoothScanResultsRepository;
 
 import session.CloseAppSessionUseCase;
 import session.CloseAppSessionUseCaseImpl;
@@ -431,10 +431,10 @@ public class App extends ScannerApp implements AppNotificationListener, NetworkS
    */
   private static boolean saveCache = false;
 
-  private RecordStore bluetoothScanResultsRepository;
+  private BluetoothScanResultsRepository bluetoothScanResultsRepository;
   public DeviceConditionsLogger deviceConditionsLogger;
 
-  public RecordStore getBluetoothScanResultsRepository() {
+  public BluetoothScanResultsRepository getBluetoothScanResultsRepository() {
     return bluetoothScanResultsRepository;
   }
 
@@ -588,7 +588,7 @@ public class App extends ScannerApp implements AppNotificationListener, NetworkS
   public void onCreate() {
     super.onCreate();
     deviceConditionsLogger = new DeviceConditionsLogger(this);
-    bluetoothScanResultsRepository = new RecordStore(
+    bluetoothScanResultsRepository = new BluetoothScanResultsRepository(
         new SharedKeyValueStorageImpl(this,"btd")
     );
     eldBluetoothManager = new EldBluetoothManager(this, logger) ;

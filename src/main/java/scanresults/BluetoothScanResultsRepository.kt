@@ -8,7 +8,7 @@ import state.SharedKeyValueStorage
  * adapter type of each MAC it found, and the MAC of the adapter it handed out last (the "recent"
  * adapter, preferred on the next scan). DevicesService clears it once an adapter is connected.
  */
-class RecordStore(private val storage: SharedKeyValueStorage) {
+class BluetoothScanResultsRepository(private val storage: SharedKeyValueStorage) {
 
     fun save(mac: String, type: AdapterType) {
         storage.putString(KEY_TYPE_PREFIX + mac, type.name)
