@@ -37,7 +37,7 @@ import hosedge.HosEdgeEvent
 
 import event.EventEntity
 
-import codriver.CoDriver
+import codriver.CoDriversDao
 
 import app.codriver.dto.DbCoDriverDto
 
@@ -95,7 +95,7 @@ abstract class EldDatabase : RoomDatabase() {
     abstract fun certificationsDao(): CertificationDao
     abstract  fun dvirDao(): DvirDao
     abstract  fun signatureDao(): SignatureDao
-    abstract  fun coDriversDao(): CoDriver
+    abstract  fun coDriversDao(): CoDriversDao
 
     abstract fun vehicleDao(): VehicleDao
     abstract fun multiCertificationDataSource(): MultiCertificationDataSource

@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Query
 
 @Dao
-interface CoDriver {
+interface CoDriversDao {
     @Query("DELETE FROM codrivers")
     fun clear()
 }
