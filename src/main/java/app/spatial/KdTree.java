@@ -43,16 +43,16 @@ public class KdTree<T extends KdPoint<T>> {
     private KdNode<T> searchNearest(KdNode<T> current, T target, int axis) {
         int currentAxis = axis % KD_K;
         Comparator axisComparator = target.axisComparator(currentAxis);
-        int cprN0Point = axisComparator.compare(target, current.point);
+        int comparison = axisComparator.compare(target, current.point);
         KdNode<T> nextBranch;
         // Ties on the splitting axis descend to the right.
-        if (cprN0Point < 0) {
+        if (comparison < 0) {
             nextBranch = current.left;
         } else {
             nextBranch = current.right;
         }
         KdNode<T> opBranch;
-        if (cprN0Point < 0) {
+        if (comparison < 0) {
             opBranch = current.right;
         } else {
             opBranch = current.left;

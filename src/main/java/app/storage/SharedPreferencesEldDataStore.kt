@@ -40,10 +40,9 @@ class SharedPreferencesEldDataStore(
         // A missing key yields an empty string, which fails to parse and returns null without
         // logging. Only malformed stored data is logged.
         return runCatching {
-            val js = JSONObject(data).run {
+            JSONObject(data).run {
                 EldDataEntity(type, getString("value") ?: "", getLong("lastUpdatedMs"))
             }
-            js
         }.onFailure {
             if (data.isNotEmpty()) {
                 logError("getByType", it)

@@ -56,9 +56,9 @@ public final class PreferenceStore {
 
     public static long getTrackingSecondsMillis(Context context) {
         SharedPreferences preferences = getPrefs(context);
-        int trackingPeriod = getOrLoad("trackingSeconds", () -> readTrackingSeconds(preferences));
+        int trackingSeconds = getOrLoad("trackingSeconds", () -> readTrackingSeconds(preferences));
         // Uses int arithmetic; the default of 5 gives 5000 ms.
-        return trackingPeriod * 1000;
+        return trackingSeconds * 1000;
     }
 
     public static boolean hasTrackingPeriod(Context context) {

@@ -75,16 +75,16 @@ public class CharacteristicHandler {
      * live bytes are saved and false is returned.
      */
     private boolean restoreConfigIfNeeded() {
-        final String vendor = FeatureFlags.getVehicleId();
-        final String model  = FeatureFlags.getDeviceSerial();
+        final String vehicleId = FeatureFlags.getVehicleId();
+        final String deviceSerial  = FeatureFlags.getDeviceSerial();
         final String firmware = AdapterState.INSTANCE.getFirmwareVersion();
 
-        final String key = ConfigBuilder.build(vendor, model, firmware);
+        final String key = ConfigBuilder.build(vehicleId, deviceSerial, firmware);
         byte[] savedConfig = FeatureFlags.loadConfig(key);
         boolean differentConfigFound = false;
         if (savedConfig == null) {
             final ConfigBuilder builder = new ConfigBuilder();
-            builder.setIdentity(vendor, model, firmware);
+            builder.setIdentity(vehicleId, deviceSerial, firmware);
             builder.setConfig(BusConfigBytes.getBytes());
             Logger2.INSTANCE.logDevice("[JBusConfig]","First Connect! Setting DB Empty. Storing current value from adapter :: " + builder);
             FeatureFlags.saveConfig(builder.getKey(), builder.getValue());

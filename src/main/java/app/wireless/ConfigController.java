@@ -55,20 +55,20 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 	private ActivityTracker activityTracker;
 	private boolean configMode = false;
 	DeviceConnectionListener linkListener;
-	DataListener configHolder;
+	DataListener dataListener;
 	private DeviceConnection connection;
 	private Timer timer;
 	private DeviceConnection.ConnectionCallback connectionCallback;
 	private boolean flashing = false;
 	
-	public ConfigController(Context context, DeviceConnectionListener linkListener, DataListener configHolder) {
+	public ConfigController(Context context, DeviceConnectionListener linkListener, DataListener dataListener) {
 		this.context = context;
 		activityTracker = new ActivityTracker();
 		bleManager = new BleGattManager(this.context);
-		bleManager.setDataListener(configHolder);
+		bleManager.setDataListener(dataListener);
 		this.linkListener = linkListener;
-		this.configHolder = configHolder;
-		parser = new CharacteristicHandler(this, configHolder);
+		this.dataListener = dataListener;
+		parser = new CharacteristicHandler(this, dataListener);
 		createConnectionCallback();
 	}
 	
@@ -258,7 +258,7 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 			setState(BleState.CHECKING);
 			if (bleManager == null) {
 				bleManager = new BleGattManager(context);
-				bleManager.setDataListener(configHolder);
+				bleManager.setDataListener(dataListener);
 			}
 			connection = new DeviceConnection(context, device, this);
 			new Handler(context.getMainLooper()).post(() -> onDeviceConnecting(device));
@@ -343,7 +343,7 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 			// A good config reattaches the sink and starts the history drain. GlobalFlag returns
 			// without logging.
 			case ConfigOkFlag:
-				parser.setVehicleSink(configHolder);
+				parser.setVehicleSink(dataListener);
 				connection.write(JbusUuids.WriteMode.READ, JbusUuids.CharUuids.HISTORY_ENTRY, null);
 				return;
 			case ConfigSavedFlag:
@@ -389,7 +389,7 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 					Logger2.Companion.logDrivingLogs(TAG, "JBusHistoryEntry: structure NOT EMPTY");
 				} else {
 					Logger2.Companion.logDrivingLogs(TAG, "JBusHistoryEntry: structure Is EMPTY");
-					configHolder.notifyEmpty(null);
+					dataListener.notifyEmpty(null);
 					connection.resetHistory();
 				}
 			}
@@ -458,7 +458,7 @@ public class ConfigController implements BusEventListener, BleEventListener, Sha
 			configMode = false;
 			// While a flash is running, leaving config mode does not reattach the sink.
 			if (!flashing) {
-				parser.setVehicleSink(configHolder);
+				parser.setVehicleSink(dataListener);
 			}
 		}
 	}
