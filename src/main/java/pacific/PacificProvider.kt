@@ -42,11 +42,11 @@ class PacificProvider(context: Context) {
 
     fun connect(device: BluetoothDevice) {
         observe()
-        wrapper.connect2(device)
+        wrapper.connect(device)
     }
 
     fun disconnect() {
-        runCatching { wrapper.disconnect2() }.onFailure { Logger2.logError(TAG, "disconnect: $it") }
+        runCatching { wrapper.disconnect() }.onFailure { Logger2.logError(TAG, "disconnect: $it") }
     }
 
     /** Disconnects and stops reporting for good. */

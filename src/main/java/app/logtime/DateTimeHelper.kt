@@ -4,7 +4,7 @@ package app.logtime
  * Times are epoch milliseconds. Day boundaries depend on the implementation's time zone.
  */
 interface DateTimeHelper {
-    fun getHomeTerminalTimeZone2(): String
+    fun getHomeTerminalTimeZone(): String
     fun daysBetween(oneMs: Long, otherMs: Long): Int
     fun formatDuration(duration: Long): String
     fun dateKeysBetween(oneMs: Long, otherMs: Long): List<String>

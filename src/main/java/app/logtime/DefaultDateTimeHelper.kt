@@ -13,7 +13,7 @@ class DefaultDateTimeHelper : DateTimeHelper {
      */
     private var timeZone: DateTimeZone = DateTimeZone.getDefault()
 
-    override fun getHomeTerminalTimeZone2() =
+    override fun getHomeTerminalTimeZone() =
         DateTimeUtil.getHomeTerminalTimeZone().toString()
 
     /**

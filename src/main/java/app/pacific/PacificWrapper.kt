@@ -126,7 +126,7 @@ class PacificWrapper(context: Context, triggerTelemetry: (Boolean) -> Unit) {
             telemetryStore.onTelemetryEvent(request)
             // The event is stored before the ack is sent, so an acked event has already reached
             // telemetryStore. A null request is neither stored nor acked.
-            sendResponse2(request.mTm.toAckEvent())
+            sendResponse(request.mTm.toAckEvent())
           }
         }
 
@@ -139,7 +139,7 @@ class PacificWrapper(context: Context, triggerTelemetry: (Boolean) -> Unit) {
           if (request != null) {
             RecordSink.onSpnEvent(request)
             // As with live telemetry, the record is handed to RecordSink before the ack.
-            sendResponse2(AckSPNEvent(0, request.mSen))
+            sendResponse(AckSPNEvent(0, request.mSen))
           }
         }
 
@@ -232,7 +232,7 @@ class PacificWrapper(context: Context, triggerTelemetry: (Boolean) -> Unit) {
     }
   }
 
-  private fun sendResponse2(response: BaseResponse) {
+  private fun sendResponse(response: BaseResponse) {
     trackerManager.value.sendResponse(response, null, null)
   }
 
@@ -284,7 +284,7 @@ class PacificWrapper(context: Context, triggerTelemetry: (Boolean) -> Unit) {
     )
   }
 
-    fun connect2(device: BluetoothDevice) {
+    fun connect(device: BluetoothDevice) {
         // One-connect-in-flight guard: if a connect is already active, skip duplicate call
         if (connectJob?.isActive == true) {
             logDebug("connect: connecting. Skip!")
@@ -303,7 +303,7 @@ class PacificWrapper(context: Context, triggerTelemetry: (Boolean) -> Unit) {
         }
     }
 
-    fun disconnect2() {
+    fun disconnect() {
         trackerManager.value.disconnect().k()
     }
 

@@ -10,7 +10,7 @@
  *   PtTrackerFeed.setTrackerInfo("PT30", "1.4.2");
  *   PtTrackerFeed.setVin("1FUJGLDR0CLBP8834");
  *   PtTrackerFeed.store(new TelemetryEvent(TelemetryEvent.Type.ENGINE_ON, t1).odometer(1000)...);
- *   ... the app connects (PacificWrapper.connect2(device)); idle the main looper: the app gets
+ *   ... the app connects (PacificWrapper.connect(device)); idle the main looper: the app gets
  *       ready, asks GetTrackerInfo (VIN) and GetStoredEventsCount, drains the stored events ...
  *   PtTrackerFeed.telemetry(new TelemetryEvent(TelemetryEvent.Type.PERIODIC, t2).speed(88)
  *           .rpm(1400).odometer(1010.5).engineHours(50.2).engineOn(true).location(40.1, -75.2));

@@ -59,7 +59,7 @@ public class LocationReader extends LocationTracker {
      */
     private final AtomicReference<Thread> readerThread = new AtomicReference<>(null);
     /**
-     * Open whenever no readLocation() is running; shutdown and start2 block on it so they never
+     * Open whenever no readLocation() is running; shutdown and start block on it so they never
      * overlap a read.
      */
     private final ConditionVariable workDone = new ConditionVariable();
@@ -309,13 +309,13 @@ public class LocationReader extends LocationTracker {
     public void restart() {
         Logger.logLocation("[RESET] !");
         shutdown();
-        start2();
+        start();
     }
 
     /**
      * Запуск Reader
      */
-    public void start2() {
+    public void start() {
         TtLogger.debug("[READER_START] Start...");
         // Log only; the actual wait comes from readLocation on each pass.
         Logger.logLocation("[START] :: reader start. Tracking period: " + PreferenceStore.getTrackingPeriodMillis(service.getApplicationContext()));

@@ -102,7 +102,7 @@ public class TrackerService extends Service {
                 TtLogger.info("[SERVICE]");
                 gpsReaderController.markDirty();
 
-                gpsReader.start2();
+                gpsReader.start();
 
             } else {
                 TtLogger.info("[SERVICE]");
