@@ -54,10 +54,9 @@ class HosCalculatorManager(
         val app = context.applicationContext as? App ?: return null
         val driverId = app.sessionDataUseCase?.driverId() ?: return null
         val dao = EldDatabase.instance(context).eldEventsDao()
-        val types = DUTY_TYPES
         val from = now.millis - LOOKBACK_MS
-        val before = dao.findLastEventBeforeForTypes(driverId, from, *types)
-        val events = (listOfNotNull(before) + dao.findAllByTypesInRange(driverId, from, now.millis, *types))
+        val before = dao.findLastEventBeforeForTypes(driverId, from, *DUTY_TYPES)
+        val events = (listOfNotNull(before) + dao.findAllByTypesInRange(driverId, from, now.millis, *DUTY_TYPES))
             .map { maxOf(it.timestamp, from) to it.type }
         return HosCalculator(currentRuleSet(), cycle).calculate(events, now.millis)
     }

@@ -148,11 +148,9 @@ class RecordCacheReader(
 
     private fun onBufferRecord(broadcast: EldBroadcast) {
         if (broadcast !is EldBufferRecord) return
-        val eldRecordBuffer = broadcast
-
-        val startSeq = eldRecordBuffer.startSeqNo
-        val endSeq = eldRecordBuffer.endSeqNo
-        val storageRemaining = eldRecordBuffer.storageRemaining
+        val startSeq = broadcast.startSeqNo
+        val endSeq = broadcast.endSeqNo
+        val storageRemaining = broadcast.storageRemaining
 
         // The count is the gap between sequence numbers. The first broadcast adds one to make it
         // inclusive: start 10, end 15 gives 6 records.
@@ -177,7 +175,7 @@ class RecordCacheReader(
         if (startSeq != -1 && endSeq != -1) {
             log(
                 "onBufferedRecord startSeq: $startSeq endSeq: $endSeq, count: $recordCount, " +
-                    "storageRemaining: $storageRemaining, broadcastString: ${eldRecordBuffer.broadcastString}"
+                    "storageRemaining: $storageRemaining, broadcastString: ${broadcast.broadcastString}"
             )
         }
 
@@ -214,8 +212,7 @@ class RecordCacheReader(
         // Records that do not answer the outstanding request are dropped.
         if (broadcast.seqNum != currentSequence) return
 
-        val eldCachedDataRecord = broadcast
-        val cachedRecord = RecordFilter.toCachedRecord(eldCachedDataRecord)
+        val cachedRecord = RecordFilter.toCachedRecord(broadcast)
         // Each received record is deleted from the device, including one with the invalid index.
         deleteRecords(currentSequence, currentSequence)
 

@@ -456,7 +456,7 @@ public class CharacteristicHandler {
                 // Engine hours arrive in seconds, e.g. 7384 s shows as "2h 3m 4s". Seconds are
                 // only shown when non-zero, and the stores get 7384 / 3600 ≈ 2.05 hours.
                 long hours = engineHours / 3600;
-                long minutes = (engineHours - (long)hours * 3600) / 60;
+                long minutes = (engineHours - hours * 3600) / 60;
                 long seconds = engineHours % 60;
                 hourStr = "[engineHours]: " + Long.toString(hours) + "h " + Long.toString(minutes) + "m";
                 if (seconds > 0) {
