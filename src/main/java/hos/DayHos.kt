@@ -235,13 +235,6 @@ data class DayHos(
 
     fun describe(): String = "DayHos($userId, $date)"
 
-    /** The day's alerts, as AlertsInfo keeps them: profile filled, signed, DVIR filled. */
-    fun v0(): Boolean = profileFilled
-
-    fun t0(): Boolean = signed
-
-    fun s0(): Boolean = dvirFilled
-
     /** The day's start (midnight) in the home terminal zone. */
     fun date(): DateTime = LocalDate.parse(date).toDateTimeAtStartOfDay(DateTimeUtil.getHomeTerminalTimeZone())
 
@@ -251,9 +244,6 @@ data class DayHos(
     fun dayEnd(): DateTime = date().plusDays(1).withTimeAtStartOfDay().minusMillis(1)
 
     fun isToday(): Boolean = date == DateTimeUtil.homeTimeNowAsStringKey()
-
-    /** The on-duty and driving time the day holds; a day with any needs its form's shipping documents and distance. */
-    fun remainingTime(): Long = worked
 
     private companion object {
         val RULES = HosRuleSet.UsPropertyCarrying

@@ -11,9 +11,9 @@ open class AlertsInfo(
     open var isDvirFilled: Boolean
 ) {
     fun isDayHosAlertsChanged(dayHos: DayHos): Boolean {
-        return dayHos.v0() != isProfileFilled ||
-                dayHos.t0() != isHavingSign ||
-                dayHos.s0() != isDvirFilled
+        return dayHos.profileFilled != isProfileFilled ||
+                dayHos.signed != isHavingSign ||
+                dayHos.dvirFilled != isDvirFilled
     }
 
     /**

@@ -193,7 +193,7 @@ public class DvirListFragment extends AbsFragment implements DvirListContract.Vi
         viewModel.getDayHosFromDbLiveData().observe(this, dayHos -> {
             // The cast requires the host activity to be MainActivity.
             if (dayHos != null)
-                ((MainActivity) requireActivity()).setDvirTabAlertVisible(!dayHos.s0());
+                ((MainActivity) requireActivity()).setDvirTabAlertVisible(!dayHos.getDvirFilled());
         });
     }
 

@@ -479,7 +479,7 @@ class ProfileAdapterKt(
             itemView.findViewById<FrameLayout>(R.id.alert_view)
                 .setBackgroundColor(
                     getColor(
-                        if (section == ProfileSection.ShippingDocs && dayHos?.remainingTime() ?: 0L > 0 && adapter.isEmpty())
+                        if (section == ProfileSection.ShippingDocs && dayHos?.worked ?: 0L > 0 && adapter.isEmpty())
                             R.color.colorDanger else android.R.color.transparent
                     )
                 )
@@ -591,7 +591,7 @@ class ProfileAdapterKt(
             view.findViewById<ConstraintLayout>(R.id.total_distance_container)
                 .setBackgroundColor(
                     getColor(
-                        if (dayHos?.remainingTime() ?: 0L > 0 && distance != null && distance <= 0)
+                        if (dayHos?.worked ?: 0L > 0 && distance != null && distance <= 0)
                             R.color.colorDanger else android.R.color.transparent
                     )
                 )
