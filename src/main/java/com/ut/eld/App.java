@@ -1109,7 +1109,7 @@ public class App extends ScannerApp implements AppNotificationListener, NetworkS
     // Honors saveCache, so the selected date can outlive this reset.
     App.clear();
     SessionCleaner.clear(this);
-    EldCalculationsService.stop2(this);
+    EldCalculationsService.stop(this);
     LocationService.Companion.stop(this);
     DevicesService.stopDevicesService(this);
     HosCalculatorService.Companion.stop(this);

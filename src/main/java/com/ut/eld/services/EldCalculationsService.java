@@ -296,7 +296,7 @@ public class EldCalculationsService extends AbsService {
         ContextCompat.startForegroundService(context, intent);
     }
 
-    public static void stop2(@NonNull Context context) {
+    public static void stop(@NonNull Context context) {
         context.stopService(new Intent(context, EldCalculationsService.class));
     }
 
