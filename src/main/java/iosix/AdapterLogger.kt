@@ -3,7 +3,7 @@ package iosix
 import app.eld.EventLogger
 
 /**
- * The app's adapter log (App.logger = Logger::logToFileAdapters2), handed to the Bluetooth manager
+ * The app's adapter log (App.logger = Logger::logToFileAdapters), handed to the Bluetooth manager
  * and the IOSiX provider.
  */
 fun interface AdapterLogger : EventLogger {

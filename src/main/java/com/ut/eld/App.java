@@ -533,7 +533,7 @@ public class App extends ScannerApp implements AppNotificationListener, NetworkS
    * All adapter logging from this app, including the Bluetooth and telematics managers built in
    * onCreate, goes through this single method reference.
    */
-  public final AdapterLogger logger = Logger::logToFileAdapters2;
+  public final AdapterLogger logger = Logger::logToFileAdapters;
 
   public void logAdapter(String message) {
     logger.log(message);

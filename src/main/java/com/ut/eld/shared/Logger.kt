@@ -97,7 +97,7 @@ object Logger {
 
     /** Lines from the IOSiX adapter layer (App hands this on as its adapter logger). */
     @JvmStatic
-    fun logToFileAdapters2(msg: String?) = logToFile(FILE_ADAPTERS, "Adapters", msg)
+    fun logToFileAdapters(msg: String?) = logToFile(FILE_ADAPTERS, "Adapters", msg)
 
     /** Lines from the adapter manager's log writer (DevicesService). */
     @JvmStatic
