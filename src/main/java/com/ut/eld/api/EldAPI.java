@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.ut.eld.api.body.BaseEldResponse;
 import com.ut.eld.api.body.CertificationInfoResponse;
 import com.ut.eld.api.body.ClaimDrivingEventResponse;
-import com.ut.eld.api.body.DrivingEventsToClaimResponse2;
+import com.ut.eld.api.body.DrivingEventsToClaimResponse;
 import com.ut.eld.api.body.DutyStatusResponse;
 import com.ut.eld.api.body.EventLogResponse;
 import com.ut.eld.api.body.LogReportResponse;
@@ -270,7 +270,7 @@ public interface EldAPI {
             @Query(value = CHECKSUM_H, encoded = true) String checksum);
 
     @GET("driving/unidentified")
-    Call<DrivingEventsToClaimResponse2> getDrivingEventsToClaim();
+    Call<DrivingEventsToClaimResponse> getDrivingEventsToClaim();
 
     /**
      * Retrofit percent-encodes this date, unlike the encoded date in updateProfileForm.

@@ -2,7 +2,7 @@ package com.ut.eld.view.editRequests
 
 import com.ut.eld.api.Resource
 import com.ut.eld.api.body.BaseEldResponse
-import com.ut.eld.api.body.DrivingEventsToClaimResponse2
+import com.ut.eld.api.body.DrivingEventsToClaimResponse
 import com.ut.eld.api.body.SuggestionsToClaimResponse
 import com.ut.eld.view.editRequests.model.NetworkSuggestion
 import duty.DutyStatus
@@ -11,7 +11,7 @@ import duty.DutyStatus
 interface EditRequestsRemoteDataSource {
     suspend fun fetchSuggestions(): Resource<SuggestionsToClaimResponse>
 
-    suspend fun fetchDrivingEvents(): Resource<DrivingEventsToClaimResponse2>
+    suspend fun fetchDrivingEvents(): Resource<DrivingEventsToClaimResponse>
 
     suspend fun claimSuggestion(
         suggestion: NetworkSuggestion,

@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root
  * vehicles this driver uses.
  */
 @Root(name = "response", strict = false)
-class DrivingEventsToClaimResponse2 : BaseEldResponse() {
+class DrivingEventsToClaimResponse : BaseEldResponse() {
 
     @field:ElementList(name = "proposed", entry = "item", required = false)
     var proposed: ArrayList<UnidentifiedDrivingEvent> = ArrayList()
