@@ -129,16 +129,16 @@ class DebugView : LinearLayout, View.OnTouchListener {
         get() {
             var greenUp: CharSequence = ""
             // This may be null, so every "Left in" line then reads "N/A".
-            val sss = UserData.getSelectedDayHos()
+            val selectedDayHos = UserData.getSelectedDayHos()
             greenUp = TextUtils.concat(greenUp, App.getSelectedDateString())
             greenUp = TextUtils.concat(greenUp, "\n\n")
             greenUp = TextUtils.concat(greenUp, "Cycle start time: " + cycleRestart + "\n")
-            greenUp = TextUtils.concat(greenUp, "Left in Cycle: " + formattedLong(sss?.leftInCycle) + "\n")
-            greenUp = TextUtils.concat(greenUp, "Left in Shift: " + formattedLong(sss?.leftInShift) + "\n")
-            greenUp = TextUtils.concat(greenUp, "Left in Driving: " + formattedLong(sss?.leftInDriving) + "\n")
-            greenUp = TextUtils.concat(greenUp, "Left till Break: " + formattedLong(sss?.leftTillBreak) + "\n")
+            greenUp = TextUtils.concat(greenUp, "Left in Cycle: " + formattedLong(selectedDayHos?.leftInCycle) + "\n")
+            greenUp = TextUtils.concat(greenUp, "Left in Shift: " + formattedLong(selectedDayHos?.leftInShift) + "\n")
+            greenUp = TextUtils.concat(greenUp, "Left in Driving: " + formattedLong(selectedDayHos?.leftInDriving) + "\n")
+            greenUp = TextUtils.concat(greenUp, "Left till Break: " + formattedLong(selectedDayHos?.leftTillBreak) + "\n")
             greenUp = TextUtils.concat(greenUp, "Recap for current day: \n")
-            greenUp = TextUtils.concat(greenUp, "Recap for the next day: +" + formattedLong(sss?.recapForNextDay))
+            greenUp = TextUtils.concat(greenUp, "Recap for the next day: +" + formattedLong(selectedDayHos?.recapForNextDay))
             return greenUp
         }
 
