@@ -121,11 +121,10 @@ object EldEventsRepo {
             "provider(${location?.provider}), isAutomaticLocation ${location?.isAutomatic}"
       )
       log("[LOG_ELD_EVENT] :: --------")
-      val now = startTime
       // lastEvent was read before UserData.refresh. An event older than it is neither stored nor
       // synced, yet newEvent is still returned below, so a non-null result does not prove the
       // event was saved.
-      if (now.millis < lastEvent.time) {
+      if (startTime.millis < lastEvent.time) {
         log(
           "[CHANGE_STATUS] :: incorrect time values." +
               " Last ${lastEvent.dateTime} is greater than current ${newEvent.dateTime}"
@@ -673,7 +672,7 @@ object EldEventsRepo {
     // status or the last newer intermediate location. Example: driving at 08:00:37 gives a base of
     // 08:00; at 09:00 the gap is 60 and one is logged. The base then becomes 09:00, so the next
     // falls at 10:00. Only a call landing in that exact minute logs it.
-    val l: Long = 60
+    val minutesPerHour: Long = 60
     val secondOfMinute = UserData.lastDriverStatus.dateTime.secondOfMinute
     
     val last =
@@ -688,7 +687,7 @@ object EldEventsRepo {
       now.millis - previousEventStartTime.millis
     )
     log(
-      "[LOG_INT_LOCATION]: ${UserData.lastDriverStatus.type} -> ${nowMinusLast % l}"
+      "[LOG_INT_LOCATION]: ${UserData.lastDriverStatus.type} -> ${nowMinusLast % minutesPerHour}"
     )
     
     /// Now - Last >= 60 (1 hour passed) AND
@@ -697,8 +696,8 @@ object EldEventsRepo {
     if (
       (UserData.lastDriverStatus.type == EldEventType.Driving
         || UserData.lastDriverStatus.type == EldEventType.PersonalConveyance)
-      && nowMinusLast >= l
-      && nowMinusLast % l == 0L
+      && nowMinusLast >= minutesPerHour
+      && nowMinusLast % minutesPerHour == 0L
     ) {
       log("[LOG_INT_LOCATION]: [PERIOD_NOW] : $nowMinusLast")
       log("[LOG_INT_LOCATION]: [NOW_UTC] : $now ")
