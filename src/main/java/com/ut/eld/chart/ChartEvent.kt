@@ -4,11 +4,11 @@ import androidx.room.Ignore
 
 import app.logtime.TimedEvent
 
-import com.ut.eld.EldEventType as EldEventTypeOld
+import com.ut.eld.EldEventType
 
 data class ChartEvent(
         override val time: Long,
-        val type: EldEventTypeOld
+        val type: EldEventType
 ) : TimedEvent() {
         @Ignore
         private val label: String = ""

@@ -12,7 +12,7 @@ import com.ut.eld.logs.UploadAppLogsService
 import com.ut.eld.shared.Logger
 import com.ut.eld.shared.Pref
 import com.ut.eld.shared.UrlHelper
-import com.ut.eld.enums.ResponseStatus as ConnectionStatus
+import com.ut.eld.enums.ResponseStatus
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -84,8 +84,8 @@ class SyncService : IntentService(TAG) {
                     logFormatted("[CHECK_DB] :: status $status")
                     if (status != null) {
                         val connectionStatus = status.status
-                        if (connectionStatus != ConnectionStatus.Error &&
-                            connectionStatus != ConnectionStatus.DatabaseUnavailable
+                        if (connectionStatus != ResponseStatus.Error &&
+                            connectionStatus != ResponseStatus.DatabaseUnavailable
                         ) {
                             Pref.saveDatabaseStatus(connectionStatus)
                             return true

@@ -32,7 +32,7 @@ import com.ut.eld.view.bluelink.BlueLinkActivity
 import com.ut.eld.view.dialog.DeviceAddressDialog
 import com.ut.eld.view.dialog.SuperAdminDialog
 import com.ut.eld.view.changePassword.ChangePasswordActivity
-import com.ut.eld.view.splash.view.SplashActivity as StartActivity
+import com.ut.eld.view.splash.view.SplashActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -327,7 +327,7 @@ class SettingsActivityKt : AbsEldActivity<ActivitySettingsBinding>(ActivitySetti
     private fun launchLogin() {
         // Clear the whole task first so the start screen becomes the only entry in the back stack.
         finishAffinity()
-        StartActivity.start(this)
+        SplashActivity.start(this)
     }
 
     private fun hideDialogs() {

@@ -29,7 +29,7 @@ import com.ut.eld.shared.UrlHelper
 import com.ut.eld.shared.Validator
 import com.ut.eld.shared.view.EldViewHolder
 import com.ut.eld.view.chat.core.network.RetrofitModule
-import com.ut.eld.view.splash.view.SplashActivity as StartActivity
+import com.ut.eld.view.splash.view.SplashActivity
 import com.ut.eld.threading.AppExecutors
 import org.joda.time.DateTime
 import retrofit2.Response
@@ -40,7 +40,7 @@ class SwitchServerActivity : AbsBindingActivity<ActivityListBinding>(ActivityLis
         fun start(activity: Context) {
             Intent(activity, SwitchServerActivity::class.java).apply {
                 // The caller's simple class name is what the success branch compares against
-                // StartActivity.
+                // SplashActivity.
                 putExtra(ARG_LAUNCHED_FROM, activity.javaClass.simpleName)
                 activity.startActivity(this)
             }
@@ -188,12 +188,12 @@ class SwitchServerActivity : AbsBindingActivity<ActivityListBinding>(ActivityLis
                     if (!isDestroyed && !isFinishing) {
                         dialog?.dismiss()
                     }
-                    // When opened from StartActivity, finishing returns there. From anywhere else,
-                    // StartActivity is started fresh and finishAffinity drops the old task stack.
-                    if (intent.getStringExtra(ARG_LAUNCHED_FROM) == StartActivity::class.java.simpleName){
+                    // When opened from SplashActivity, finishing returns there. From anywhere else,
+                    // SplashActivity is started fresh and finishAffinity drops the old task stack.
+                    if (intent.getStringExtra(ARG_LAUNCHED_FROM) == SplashActivity::class.java.simpleName){
                         finish()
                     } else{
-                        StartActivity.start(this)
+                        SplashActivity.start(this)
                         App.getInstance().invalidate()
                         finishAffinity()
                     }

@@ -8,7 +8,7 @@ import com.ut.eld.api.model.RoomPrimitiveWrapper
 import com.ut.eld.api.model.Trailer
 import com.ut.eld.view.chat.core.model.CompanyUser
 import com.ut.eld.view.tab.profile.data.model.DbProfileVehicle
-import com.ut.eld.view.tab.profile.data.model.CoDriver as ProfileCoDriver
+import com.ut.eld.view.tab.profile.data.model.CoDriver
 import com.ut.eld.view.tab.profile.data.model.ShippingDocument
 
 import com.ut.eld.enums.ViolationType
@@ -20,7 +20,7 @@ import splitbreak.SplitBreakSegment
 
 import hos.HosEdgeType
 import com.ut.eld.enums.HosType
-import com.ut.eld.rules.SpbSegmentType as SsbSegmentType
+import com.ut.eld.rules.SpbSegmentType
 
 /**
  * Room type converters. Each stored column is read back only through its matching to-function, so
@@ -91,7 +91,7 @@ class Converters {
     }
 
     @TypeConverter
-    fun fromSsbSegmentType(type: SsbSegmentType): Int {
+    fun fromSsbSegmentType(type: SpbSegmentType): Int {
         return type.ordinal
     }
 
@@ -119,14 +119,14 @@ class Converters {
     }
 
     @TypeConverter
-    fun toListOfCoDrivers(jsonString: String): ArrayList<ProfileCoDriver> {
-        val listOfValues = ArrayList<ProfileCoDriver>()
+    fun toListOfCoDrivers(jsonString: String): ArrayList<CoDriver> {
+        val listOfValues = ArrayList<CoDriver>()
 
         // JSONArray throws JSONException on an empty or malformed string, as in the other list
         // readers below, so the column must hold at least "[]".
         val arrayOfValues = JSONArray(jsonString)
         for (i in 0 until arrayOfValues.length()) {
-            listOfValues.add(ProfileCoDriver().fromJsonObject(arrayOfValues.getString(i)))
+            listOfValues.add(CoDriver().fromJsonObject(arrayOfValues.getString(i)))
         }
 
         return listOfValues
@@ -248,8 +248,8 @@ class Converters {
     }
 
     @TypeConverter
-    fun toSsbSegmentType(value: Int): SsbSegmentType {
-        return SsbSegmentType.values()[value]
+    fun toSsbSegmentType(value: Int): SpbSegmentType {
+        return SpbSegmentType.values()[value]
     }
 
     @TypeConverter
