@@ -7,7 +7,6 @@ import android.text.TextUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.ut.eld.App
 import com.ut.eld.api.RetrofitManager
-import com.ut.eld.api.model.EldResponse
 import com.ut.eld.logs.UploadAppLogsService
 import com.ut.eld.shared.Logger
 import com.ut.eld.shared.Pref
@@ -77,7 +76,7 @@ class SyncService : IntentService(TAG) {
             return true
         } else {
             try {
-                val response = RetrofitManager.getApi().getDbConnectionInfo(UrlHelper.getDbConnectionUrl()).execute().body() as EldResponse?
+                val response = RetrofitManager.getApi().getDbConnectionInfo(UrlHelper.getDbConnectionUrl()).execute().body()
                 logFormatted("[isDbUp] :: is db up check %s", "$response")
                 if (response != null) {
                     val status = response.status

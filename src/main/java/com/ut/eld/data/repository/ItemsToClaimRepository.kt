@@ -13,7 +13,6 @@ import com.ut.eld.api.body.BaseEldResponse
 import com.ut.eld.api.body.ClaimEventParams
 import com.ut.eld.api.body.SuggestionPdfParam
 import com.ut.eld.api.body.SuggestionPdfResponse
-import com.ut.eld.api.body.SuggestionsToClaimResponse
 import com.ut.eld.api.model.UnidentifiedDrivingEvent
 import com.ut.eld.data.UserData
 import com.ut.eld.shared.DateTimeUtil
@@ -112,7 +111,7 @@ object ItemsToClaimRepository {
         if (resource.isSuccesfullAndHasData) {
             if (accept) {
                 // On accept, history is refetched for the dates the server returns.
-                fetchHistoryForClaimedDates(database, (resource.data!! as SuggestionsToClaimResponse).dates, liveData)
+                fetchHistoryForClaimedDates(database, resource.data!!.dates, liveData)
             } else {
                 log("setSuggestionStatus :: success")
                 success(liveData, resource.data)
