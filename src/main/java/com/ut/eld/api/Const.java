@@ -15,7 +15,6 @@ public class Const {
      * Exact match on BUILD_TYPE, so with BUILD_TYPE set to "release" this returns false.
      */
     static boolean isProduction() {
-        final boolean isProd = TextUtils.equals(BuildConfig.BUILD_TYPE, RELEASE_PROD_TYPE);
-        return isProd;
+        return TextUtils.equals(BuildConfig.BUILD_TYPE, RELEASE_PROD_TYPE);
     }
 }

@@ -51,8 +51,7 @@ object UnidentifiedDrivingRepo : Loggable {
             log("save: db save done.")
             // This sends every not-synced event for the current driver, not just the items saved
             // above.
-            val resource = sync(database)
-            return resource
+            return sync(database)
         }
 
         return Resource.success()

@@ -241,15 +241,13 @@ public class DBManager {
         final long minusMinute = time - DateTimeUtil.minutesToMillis(1);
         final long plusMinute = time + DateTimeUtil.minutesToMillis(1);
 
-        final ELDLocation firstLocation = realm
+        return realm
                 .where(ELDLocation.class)
                 .findAll()
                 .sort("time")
                 .where()
                 .between("time", minusMinute, plusMinute)
                 .findFirst();
-
-        return firstLocation;
     }
 
     @WorkerThread

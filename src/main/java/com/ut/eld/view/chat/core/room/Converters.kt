@@ -223,9 +223,7 @@ class Converters {
         // An empty string is the empty list. An element containing a comma comes back split, so
         // ["a,b"] is read as ["a","b"].
         if (string.isEmpty()) return emptyList()
-        val listOfString = string.split(",")
-
-        return listOfString
+        return string.split(",")
     }
 
     @TypeConverter

@@ -180,14 +180,13 @@ class OfflineReportStatusesViewHolder(
              * day than the report day. Otherwise only the time is shown, such as "08:05:00 PM".
              */
             private fun getCertificationTime(event: BaseEldEvent): String {
-                val date = event.dateTime.withZone(homeTimeZone).toString(
+                return event.dateTime.withZone(homeTimeZone).toString(
                     if (dateTime?.toString("yyyy-MM-dd") !=
                         event.dateTime.withZone(homeTimeZone).toString("yyyy-MM-dd")
                     ) DATE_TIME_PATTERN
                     else
                         DATE_PATTERN
                 )
-                return date
             }
 
             /**
