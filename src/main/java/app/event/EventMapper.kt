@@ -2,6 +2,7 @@ package app.event
 
 import app.event.model.DutyEvent
 import app.event.model.EventDto
+import com.ut.eld.NotesFieldChecker
 import event.EventEntity
 import identification.DriverIdentification
 import org.joda.time.DateTime
@@ -44,7 +45,7 @@ fun EventEntity.toNetwork() = EventDto(
     coordinates = this.coordinates,
     locationDescription = this.locationDescription,
     distanceSinceLastValid = this.distanceSinceLastValidMiles,
-    notes = if (notes.length > 60) notes.substring(0, 60) else notes,
+    notes = if (notes.length > NotesFieldChecker.MAX_NOTES_LENGTH) notes.substring(0, NotesFieldChecker.MAX_NOTES_LENGTH) else notes,
     sequenceId = this.sequenceId,
     malfunction = this.malfunction,
     driverId = driverId.let {

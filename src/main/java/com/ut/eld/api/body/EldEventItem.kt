@@ -1,5 +1,6 @@
 package com.ut.eld.api.body
 
+import com.ut.eld.NotesFieldChecker
 import com.ut.eld.api.model.EldEvent
 import com.ut.eld.shared.DateTimeUtil
 import org.simpleframework.xml.Element
@@ -39,7 +40,7 @@ class EldEventItem: TruckStatParam() {
                 item.location = event.location
             }
 
-            item.notes = if (event.notes.length > 60) event.notes.substring(0, 60) else event.notes
+            item.notes = if (event.notes.length > NotesFieldChecker.MAX_NOTES_LENGTH) event.notes.substring(0, NotesFieldChecker.MAX_NOTES_LENGTH) else event.notes
             // Odometer and engine hours are sent as the text form of their numeric values.
             item.odometer = event.odometer.toString()
             item.engineHours = event.engineHours.toString()

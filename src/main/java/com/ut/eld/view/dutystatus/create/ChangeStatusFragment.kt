@@ -216,7 +216,7 @@ class ChangeStatusFragment : AbsDutyStatusFormFragment(), NotesFieldChecker {
             // Appended remarks are capped at 60 characters, e.g. "Fuel" plus "Inspection" gives
             // "Fuel; Inspection", and a longer result is cut at 60. When the field is empty the
             // leading space is trimmed away.
-            newRemarks = newRemarks.trim().take(60)
+            newRemarks = newRemarks.trim().take(NotesFieldChecker.MAX_NOTES_LENGTH)
             viewModel.setRemarks(newRemarks)
         }
 
