@@ -1,5 +1,7 @@
 package com.ut.eld.view.start.time
 
+import com.ut.eld.shared.time.TimeChecker
+
 /** Compares the ELD clock with GPS time. */
 interface VerifyTimeUseCase {
 
@@ -18,6 +20,6 @@ interface VerifyTimeUseCase {
 
     companion object {
         /** Seven minutes, as TimeChecker.ALLOWED_TIME_DIFF. */
-        const val MAX_DIFF_MS = 7 * 60 * 1000L
+        const val MAX_DIFF_MS = TimeChecker.ALLOWED_TIME_DIFF * 60 * 1000L
     }
 }
