@@ -33,7 +33,7 @@ class SuperAdminDialog : DialogFragment() {
             isBlueLink = savedInstanceState.getBoolean("isBlueLink", isBlueLink)
         }
         if (callback == null) {
-            callback = parentFragment as? AdminCallback ?: activity as? AdminCallback
+            callback = activity as? AdminCallback
         }
         val binding = DialogSuperAdminBinding.inflate(layoutInflater)
         val alertDialog = MaterialAlertDialogBuilder(requireContext(), theme)
