@@ -33,7 +33,6 @@ object MacRepo {
         userData.currentMac = mac ?: ""
 
         AppExecutors.networkIO().execute {
-            isWorking = true
             val params = MacParams(UserData.currentMac)
             log(params.logXmlString())
             val resource = Resource.fromCall(RetrofitManager
