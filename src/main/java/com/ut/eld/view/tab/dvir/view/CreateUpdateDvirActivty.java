@@ -51,6 +51,7 @@ public class CreateUpdateDvirActivty extends AbsDvirActivity implements DvirCont
 
   @NonNull private DateTimeZone zone = DateTimeUtil.getHomeTerminalTimeZone();
   @Nullable private DvirContract.Presenter presenter;
+  @Nullable private DateTime dvirTime;
 
   public static void launch(@NonNull Activity activity, @NonNull DateTime date,
       @Nullable String dvirId) {
@@ -214,10 +215,12 @@ public class CreateUpdateDvirActivty extends AbsDvirActivity implements DvirCont
                           + " report in the future.",  Toast.LENGTH_SHORT)
                       .show();
 
-                  presenter.onTimeEdited(DateTimeUtil.homeTimeNow());
+                  dvirTime = DateTimeUtil.homeTimeNow();
+                  presenter.onTimeEdited(dvirTime);
                   tvTimeEdit.setText(DateTimeUtil.homeTimeNow().withZone(zone)
                       .toString("hh:mm a z"));
                 } else {
+                  dvirTime = dateTime;
                   presenter.onTimeEdited(dateTime);
                   tvTimeEdit.setText(
                       dateTime.withZone(zone).toString("hh:mm a z"));
@@ -242,7 +245,7 @@ public class CreateUpdateDvirActivty extends AbsDvirActivity implements DvirCont
   }
 
   @Override @Nullable public DateTime getDvirTime() {
-    return getDvirTime();
+    return dvirTime;
   }
 
   @Override public void showVehicle(@Nullable String vehicleId) {
@@ -262,6 +265,7 @@ public class CreateUpdateDvirActivty extends AbsDvirActivity implements DvirCont
   }
 
   @Override public void renderDvirTime(DateTime convertedTime) {
+    dvirTime = convertedTime;
     setDvirTime(convertedTime);
   }
 
