@@ -44,16 +44,24 @@ class ServerDriver(edit: (String) -> String = { it }) : ExternalResource() {
 
     override fun after() {
         server.close()
-        app.database.close()
-        EldDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        Realm.getDefaultInstance().use { realm ->
-            realm.executeTransaction {
-                realm.where(HistoryDay::class.java).findAll().deleteAllFromRealm()
-                // with the password the driver last saved, which a login keeps over the one typed
-                realm.where(DriverInfo::class.java).findAll().deleteAllFromRealm()
+        forgetProcess()
+    }
+
+    companion object {
+        /** What the process kept (the database, the Realm stand-in's records, UserData, App's selected day) is forgotten. */
+        fun forgetProcess() {
+            val app = RuntimeEnvironment.getApplication() as App
+            app.database.close()
+            EldDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+            Realm.getDefaultInstance().use { realm ->
+                realm.executeTransaction {
+                    realm.where(HistoryDay::class.java).findAll().deleteAllFromRealm()
+                    // with the password the driver last saved, which a login keeps over the one typed
+                    realm.where(DriverInfo::class.java).findAll().deleteAllFromRealm()
+                }
             }
+            UserData.clear()
+            App.clear()
         }
-        UserData.clear()
-        App.clear()
     }
 }

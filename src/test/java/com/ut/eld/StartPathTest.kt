@@ -42,7 +42,10 @@ class StartPathTest {
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        server.close()
+        ServerDriver.forgetProcess()
+    }
 
     private fun logIn(run: StartRun, user: String, password: String, until: () -> Boolean = { answered(run) }): StartRun {
         run.type(R.id.autocompleteUsrName, user)
@@ -107,6 +110,21 @@ class StartPathTest {
         assertEquals(app.getString(R.string.login_empty_user_name),
             run.view<TextInputLayout>(R.id.tilUsrName).error)
         assertTrue(server.state().contains("<session").not())
+    }
+
+    @Test
+    fun historyDownloadFails_loginEndsOnLoginWithItsControlsBack() {
+        server.close()
+        server = FleetServerProcess { it.replace("time=\"1673762400000\"", "time=\"unreadable\"") }
+        app.apiUrlUseCase.url = server.url
+        val run = StartRun().launch(SplashActivity::class.java)
+        var loading = false
+        logIn(run, user, password) {
+            loading = loading || run.view<android.view.View>(R.id.pb).isShown
+            loading && !run.view<android.view.View>(R.id.pb).isShown
+        }
+        assertTrue(run.current is LoginActivity)
+        assertTrue(run.view<android.view.View>(R.id.btnConfirm).isEnabled)
     }
 
     @Test

@@ -129,13 +129,16 @@ class LoginManager(
                 return@readOnlyTransaction
             }
 
-            // Success is posted only when the history download succeeds and returns data.
+            // Success is posted only when the history download succeeds and returns data;
+            // otherwise the download's failure is.
             if (loginResource.status == ResourceStatus.SUCCESS) {
                 val historyResource = HistoryRepo.getHistorySync(app, it)
 
                 if (historyResource.isSuccesfullAndHasData()) {
                     FCMTokenRepo.sendPushToken(null)
                     loginLiveData.success()
+                } else {
+                    loginLiveData.postValue(Resource.error(historyResource.message))
                 }
                 return@readOnlyTransaction
             }
