@@ -195,7 +195,7 @@ abstract class EldDatabase : RoomDatabase() {
         coDriversDao().clear()
         vehicleDao().clear(driverId)
         mdEventsDao().delete(driverId)
-        eldConnectionStateEntityDao().delete(driverId)
+        eldConnectionStateEntityDao().clear()
     }
 }
 

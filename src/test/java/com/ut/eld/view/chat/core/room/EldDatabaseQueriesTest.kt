@@ -214,6 +214,9 @@ class EldDatabaseQueriesTest {
         }
         val rows = onIo { dao.findConnectionsInRange(7, 100, 200, ConnectionState.Connected, ConnectionState.Disconnected) }
         assertEquals(listOf(60L, 150L), rows.map { it.startTime })
+        // a clear of one driver's data (7) empties the table: its rows carry a vehicle, no driver
+        onIo { db.clear(7) }
+        assertNull(onIo { dao.findLast() })
     }
 
     // ---- chat: not yet synced / not read ---------------------------------------------------
