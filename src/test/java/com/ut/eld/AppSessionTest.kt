@@ -1,6 +1,8 @@
 package com.ut.eld
 
+import com.ut.eld.api.model.Status
 import com.ut.eld.api.model.signature.Signature
+import com.ut.eld.services.LogoutHelper
 import com.ut.eld.shared.Pref
 import com.ut.eld.view.login.view.LoginActivity
 import com.ut.eld.view.splash.view.SplashActivity
@@ -60,6 +62,9 @@ class AppSessionTest {
     fun login_storesSessionAndDriver_closingDropsTheSession_andTheScreenClearsTheDriver() {
         val run = logIn()
         assertTrue(session.isSessionValid())
+        // an answer whose status code the app doesn't know is no logout
+        assertFalse(LogoutHelper.shouldLogout(Status().apply { setCode("Maintenance") }))
+        assertTrue(session.hasSession())
         assertTrue(server.state(), server.state().contains(session.getSessionId()))
         assertTrue(session.driverId() != SessionDataUseCase.NO_ID)
         assertNotNull(io { app.database.userSettingsDao().find(session.getUserId()) })

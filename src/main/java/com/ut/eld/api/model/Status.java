@@ -36,9 +36,12 @@ public class Status {
 
     @NonNull
     public ResponseStatus getStatus() {
-        // valueOf needs an exact constant name and throws IllegalArgumentException otherwise, so
-        // isOk and isLogOut throw for unrecognised codes.
-        return ResponseStatus.valueOf(getCode());
+        // valueOf needs an exact constant name; a missing or unrecognised code counts as Error.
+        try {
+            return ResponseStatus.valueOf(getCode());
+        } catch (IllegalArgumentException e) {
+            return ResponseStatus.Error;
+        }
     }
 
     /**
@@ -51,8 +54,6 @@ public class Status {
      * <p>All other cases return {@code false}</p>
      */
     public boolean isLogOut() {
-        // Resolved before the database check, so an unrecognised code throws even while the
-        // database is unavailable.
         ResponseStatus status = getStatus();
         if (!Pref.isDatabaseAvailable()) {
             // if we don't have a database yet, don't bother with logging out
