@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.ut.eld.api.MD5;
 import com.ut.eld.api.XmlUtils;
 import com.ut.eld.api.model.UnidentifiedDrivingEvent;
+import com.ut.eld.shared.DateTimeUtil;
 import com.ut.eld.shared.Logger;
 
 import java.util.ArrayList;
@@ -44,7 +45,16 @@ public class UnidentifiedDrivingBody extends EldBody {
             if (isXmlStringEmpty()) {
                 for (int i = 0; i < localUnidentifiedDrivings.size(); i++) {
                     UnidentifiedDrivingEvent item = localUnidentifiedDrivings.get(i);
-                    XmlUtils.addElement(root, ITEM);
+                    // The same elements as UnidentifiedDrivingEventsParams.Item.
+                    Element element = XmlUtils.addElement(root, ITEM);
+                    XmlUtils.addElementValue(element, "time1", DateTimeUtil.dateTimeToUtcString(item.getStartTimeUtc()));
+                    XmlUtils.addElementValue(element, "coordinates1", item.getCoordinatesStart());
+                    XmlUtils.addElementValue(element, "odometer1", TruckStatParamKt.formatTruckStatParam(item.getOdometerStart()));
+                    XmlUtils.addElementValue(element, "enginehours1", TruckStatParamKt.formatTruckStatParam(item.getEngineHoursStart()));
+                    XmlUtils.addElementValue(element, "time2", DateTimeUtil.dateTimeToUtcString(item.getEndTimeUtc()));
+                    XmlUtils.addElementValue(element, "coordinates2", item.getCoordinatesEnd());
+                    XmlUtils.addElementValue(element, "odometer2", TruckStatParamKt.formatTruckStatParam(item.getOdometerEnd()));
+                    XmlUtils.addElementValue(element, "enginehours2", TruckStatParamKt.formatTruckStatParam(item.getEngineHoursEnd()));
                     // xmlString is assigned inside the loop, so the last pass's serialization is
                     // the one kept.
                     this.xmlString = XmlUtils.toString(root);
