@@ -3,6 +3,7 @@ package com.ut.eld.shared.view
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.os.Parcel
 import android.os.Parcelable
 import android.util.AttributeSet
 import android.view.View
@@ -112,10 +113,36 @@ class EldAdapterConnectionStateView(context: Context, attrs: AttributeSet) :
         }
     }
 
-    private class SavedState(
-        superState: Parcelable?,
+    private class SavedState : View.BaseSavedState {
         val state: ConnectionState
-    ) : View.BaseSavedState(superState)
+
+        constructor(superState: Parcelable?, state: ConnectionState) : super(superState) {
+            this.state = state
+        }
+
+        /**
+         * Fields must be read in the same order writeToParcel writes them: the view's own, then
+         * the connection state.
+         */
+        constructor(parcel: Parcel) : super(parcel) {
+            state = parcel.readSerializable() as ConnectionState
+        }
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            super.writeToParcel(parcel, flags)
+            parcel.writeSerializable(state)
+        }
+
+        companion object CREATOR : Parcelable.Creator<SavedState> {
+            override fun createFromParcel(parcel: Parcel): SavedState {
+                return SavedState(parcel)
+            }
+
+            override fun newArray(size: Int): Array<SavedState?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
 
     companion object {
         /**

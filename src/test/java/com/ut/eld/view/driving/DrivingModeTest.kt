@@ -1,10 +1,14 @@
 package com.ut.eld.view.driving
 
+import android.os.Bundle
+import android.os.Parcel
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.test.platform.app.InstrumentationRegistry
 import com.iosix.eldblelib.EldDataRecord
 import com.iosix.eldblelib.EldDeviceFeed
 import com.ut.eld.App
@@ -28,6 +32,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
@@ -100,6 +105,12 @@ class DrivingModeTest {
         assertTrue(run.text(R.id.hosDayView), Regex("Drive (11:00|10:5\\d) left of 11 h").containsMatchIn(run.text(R.id.hosDayView)))
         assertTrue(run.text(R.id.hosDayView).contains("Cycle 6[78]:\\d\\d left of 70 h".toRegex()))
         assertEquals("ELD connected", run.text(R.id.connectionStateView))
+        // the process is killed in the background; the screen comes back from its saved state
+        val saved = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(run.current, it) }
+        val parcel = Parcel.obtain().apply { writeBundle(saved); setDataPosition(0) }
+        val restored = Robolectric.buildActivity(DrivingActivityKt::class.java, run.current.intent).setup(parcel.readBundle(javaClass.classLoader))
+        assertEquals(View.GONE, restored.get().findViewById<View>(R.id.connectionStateView).visibility)
+        restored.pause().stop().destroy()
         assertEquals(ContextCompat.getColor(app, R.color.colorPrimary), run.view<TextView>(R.id.tvVehicle).currentTextColor)
         assertEquals("In motion", run.text(R.id.tvMotionState))
         assertEquals("Driving", run.text(R.id.btnDriving))
