@@ -138,7 +138,7 @@ public class VehiclesAdapter extends AbsAdapter<VehicleToConfirm, VehiclesAdapte
             // without a null check.
             ivChecked.getDrawable().setColorFilter(ContextCompat.getColor(view.getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
             this.ivStat = view.findViewById(R.id.iv_stat);
-            this.tvVehicle = view.findViewById(2131297222);
+            this.tvVehicle = view.findViewById(R.id.tv_vehicle_name);
         }
 
         @SuppressWarnings("ConstantConditions")
