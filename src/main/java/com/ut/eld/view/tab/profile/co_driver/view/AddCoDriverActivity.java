@@ -68,7 +68,7 @@ public class AddCoDriverActivity extends AbsActivity implements AddCoDriverContr
         log("registerPresenterLifeCycleObserver :: done");
     }
 
-    @OnClick
+    @OnClick(R.id.imgBack)
     void backClick() {
         onBackPressed();
     }
