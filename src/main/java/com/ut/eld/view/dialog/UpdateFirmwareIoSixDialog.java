@@ -280,6 +280,11 @@ public class UpdateFirmwareIoSixDialog extends DialogFragment {
 
     @Override
     public void dismissAllowingStateLoss() {
+        // A delayed dismiss that fires after this dialog has gone does nothing, so it can't stop
+        // another instance's update.
+        if (!isAdded()) {
+            return;
+        }
         // Clearing isLaunched afterwards makes a second dismiss skip the unregister and the stop
         // call.
         if (null != activity && isLaunched) {
@@ -342,6 +347,19 @@ public class UpdateFirmwareIoSixDialog extends DialogFragment {
         Pref.setHasFirmwareUpdate(false);
 
         return v;
+    }
+
+    /**
+     * A dialog that goes without dismissAllowingStateLoss, as on recreation, releases its receiver
+     * and activity here.
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (null != activity) {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(statusReceiver);
+            activity = null;
+        }
     }
 
     @Override
