@@ -230,6 +230,12 @@ class StartRun(private val out: File = File("target/start")) {
         return follow()
     }
 
+    /** The current screen is recreated with its saved state, as on a rotation. */
+    fun recreate(): StartRun {
+        controllers.last { !it.get().isFinishing }.recreate()
+        return follow()
+    }
+
     /** Hands the result of the screen that finished last to the one that started it for a result, as Android does. */
     fun deliverResult(): StartRun {
         val finished = controllers.last { it.get().isFinishing }.get()

@@ -52,6 +52,18 @@ public final class SignatureDialogs {
         @Nullable
         OnSignedListener listener;
 
+        /**
+         * Restored with a recreated screen, the dialog has lost its listener: it closes rather than
+         * take a signature that no one receives.
+         */
+        @Override
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (listener == null) {
+                dismissAllowingStateLoss();
+            }
+        }
+
         @NonNull
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

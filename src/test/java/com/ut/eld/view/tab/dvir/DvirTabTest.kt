@@ -163,11 +163,18 @@ class DvirTabTest {
     }
 
     @Test
-    fun defectsFound_fixedWithoutADescription_isRefused() {
+    fun defectsFound_fixedWithoutADescription_isRefused_andAPadTheRecreatedScreenCantTakeCloses() {
         newDvir()
         run.click(R.id.radio2)
         run.click(R.id.btn_right)
         assertEquals(app.getString(R.string.make_description), ShadowToast.getTextOfLatestToast())
+        assertTrue(run.current is CreateUpdateDvirActivty)
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
+        run.type(R.id.edt_description, "Brake lamp out")
+        run.click(R.id.btn_right)
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
+        // rotated while the pad shows: the new screen has no one to hand a signature to
+        run.recreate()
         assertTrue(run.current is CreateUpdateDvirActivty)
         assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
     }
