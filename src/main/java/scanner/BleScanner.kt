@@ -106,8 +106,12 @@ class BleScanner(
         scanResults.forgetRecent()
     }
 
+    /** Stops the scan and drops its pending retries and results. */
     fun release() {
-        handler.post { stopScan() }
+        handler.post {
+            handler.removeCallbacksAndMessages(null)
+            stopScan()
+        }
     }
 
     @SuppressLint("MissingPermission")

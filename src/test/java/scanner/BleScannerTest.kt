@@ -34,8 +34,9 @@ class BleScannerTest {
         override fun onAdapterUnavailable() {}
         override fun onPermissionsMissing() {}
         override fun onScanStarted() {}
-        override fun onBluetoothOff() {}
+        override fun onBluetoothOff() { bluetoothOff++ }
     }
+    private var bluetoothOff = 0
     private val bluetooth get() = app.getSystemService(BluetoothManager::class.java).adapter
 
     /** A device in reach as the BLE stack reports it: [advertised] in its advertising data, else only [name]. */
@@ -49,7 +50,7 @@ class BleScannerTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun anAdapterIsTakenAsTheKindItsNameTells_orAnEarlierScanTold_andOtherDevicesAreNot() {
+    fun anAdapterIsTakenAsTheKindItsNameTells_orAnEarlierScanTold_andOtherDevicesAreNot_andRetriesEndAtRelease() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(bluetooth).setState(BluetoothAdapter.STATE_ON)
         shadowOf(bluetooth).setEnabled(true)
@@ -91,6 +92,17 @@ class BleScannerTest {
         assertEquals("00:1E:C0:00:00:01" to AdapterType.IOSiX, found.last())
         scanner.release()
         idle()
+
+        // with Bluetooth off the scan is retried every 10 s, until released
+        shadowOf(bluetooth).setState(BluetoothAdapter.STATE_OFF)
+        val waiting = BleScanner(app, EldBluetoothManager(app, null), (app as App).bluetoothScanResultsRepository, listener)
+        waiting.startScan(BleScanner.BleScanReason.Na)
+        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
+        assertEquals(2, bluetoothOff)
+        waiting.release()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
+        assertEquals(2, bluetoothOff)
     }
 
 }
