@@ -2,6 +2,8 @@ package com.ut.eld.shared
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.provider.Settings
+import com.ut.eld.App
 import com.ut.eld.api.model.DriverInfo
 import com.ut.eld.enums.ResponseStatus
 import org.joda.time.DateTime
@@ -35,6 +37,7 @@ object Pref {
     private const val KEY_CHAT_ERROR = "chat_error"
     private const val KEY_UTC_LOCATION_TS = "utc_location_ts"
     private const val KEY_LOCATION_RETRIEVED_AT = "location_retrieved_at"
+    private const val KEY_LOCATION_BOOT = "location_boot"
     private const val KEY_TIME_RETRIEVED = "time_retrieved"
     private const val KEY_TIME_RETRIEVAL_FAILED = "time_retrieval_failed"
     private const val KEY_FW_HAS_UPDATE = "fw_has_update"
@@ -145,9 +148,13 @@ object Pref {
     // time and location
     @JvmStatic fun getUtcLocationTimeStamp(): Long = prefs.getLong(KEY_UTC_LOCATION_TS, -1L)
     @JvmStatic fun setKeyUtcLocationTimestamp(millis: Long) = prefs.edit().putLong(KEY_UTC_LOCATION_TS, millis).apply()
-    @JvmStatic fun getLocationRetrievedAt(): Long = prefs.getLong(KEY_LOCATION_RETRIEVED_AT, -1L)
-    @JvmStatic fun saveLocationRetrievedAt() =
-        prefs.edit().putLong(KEY_LOCATION_RETRIEVED_AT, android.os.SystemClock.uptimeMillis()).apply()
+    /** The elapsed realtime the GPS time was stored at; -1 after a reboot, whose clock starts anew. */
+    @JvmStatic fun getLocationRetrievedAt(): Long =
+        if (prefs.getInt(KEY_LOCATION_BOOT, -1) == bootCount()) prefs.getLong(KEY_LOCATION_RETRIEVED_AT, -1L) else -1L
+    @JvmStatic fun saveLocationRetrievedAt() = prefs.edit()
+        .putLong(KEY_LOCATION_RETRIEVED_AT, android.os.SystemClock.elapsedRealtime()).putInt(KEY_LOCATION_BOOT, bootCount()).apply()
+    private fun bootCount(): Int =
+        Settings.Global.getInt(App.getInstance().contentResolver, Settings.Global.BOOT_COUNT, 0)
     @JvmStatic fun isTimeRetrieved(): Boolean = bool(KEY_TIME_RETRIEVED)
     @JvmStatic fun setTimeRetrieved(value: Boolean) = put(KEY_TIME_RETRIEVED, value)
     @JvmStatic fun isTimeRetrievalFailed(): Boolean = bool(KEY_TIME_RETRIEVAL_FAILED)

@@ -27,15 +27,16 @@ class TimeChecker {
       val locationRetrievedAt = Pref.getLocationRetrievedAt()
       if (locationRetrievedAt == -1L || utcLocationTimeStamp == -1L) return -1L
 
-      // Uptime elapsed since the fix was stored carries the saved GPS time forward to the present.
-      var timeSinceUtcReceived = SystemClock.uptimeMillis() - locationRetrievedAt
+      // Time elapsed since the fix was stored, deep sleep included, carries the saved GPS time
+      // forward to the present.
+      var timeSinceUtcReceived = SystemClock.elapsedRealtime() - locationRetrievedAt
       if (timeSinceUtcReceived < 0) {
-        // Uptime is behind the stored moment; treat as no time elapsed
+        // Elapsed time is behind the stored moment; treat as no time elapsed
         timeSinceUtcReceived = 0
       }
 
       val now = DateTime.now(DateTimeZone.UTC)
-      // Example: a stored fix of 12:00:00 plus 90 s of uptime gives 12:01:30; a device clock at
+      // Example: a stored fix of 12:00:00 plus 90 s elapsed gives 12:01:30; a device clock at
       // 12:09:00 then differs by 450000 ms.
       val gpsTime = DateTime(utcLocationTimeStamp + timeSinceUtcReceived , DateTimeZone.UTC)
       var diff = now.millis - gpsTime.millis

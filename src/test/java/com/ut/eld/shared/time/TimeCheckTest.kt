@@ -1,6 +1,7 @@
 package com.ut.eld.shared.time
 
 import android.app.Activity
+import android.location.LocationManager
 import android.provider.Settings
 import android.view.View
 import com.ut.eld.App
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /**
  * The device clock checked as the app runs: with automatic time off the app stops on
@@ -82,6 +85,22 @@ class TimeCheckTest {
         assertTrue(run.current is ConfigureTimeActivity)
         assertTrue(Pref.isTimeRetrieved())
         assertEquals(System.currentTimeMillis().toDouble(), Pref.getUtcLocationTimeStamp().toDouble(), 10_000.0)
+    }
+
+    @Test
+    fun theStoredGpsTime_goesOnThroughDeepSleep_andIsNotTakenAfterAReboot() {
+        DateTimeUtils.setCurrentMillisSystem()
+        TimeChecker.saveLastUtcTime(System.currentTimeMillis())
+        // the phone sleeps ten minutes with its screen off; its clock goes on
+        ShadowSystemClock.simulateDeepSleep(Duration.ofMinutes(10))
+        DateTimeUtils.setCurrentMillisOffset(600_000L)
+        assertFalse(TimeChecker.isGpsTimeAndDeviceTimeDifference())
+
+        // a GPS time stored a day ago, before the phone restarted, with no fix since
+        TimeChecker.saveLastUtcTime(System.currentTimeMillis() - 86_400_000L)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
+        Settings.Global.putInt(app.contentResolver, Settings.Global.BOOT_COUNT, 1)
+        assertTrue(app.verifyTimeUseCase.isTimeValid())
     }
 
     @Test
