@@ -208,7 +208,7 @@ public class Last14DaysAdapter extends RecyclerView.Adapter {
             tvDay.setText(DateTimeUtil.formatHhMm(historyDay.getWorked()) + "\n" + date.toString("MMM dd"));
         }
 
-        @OnClick
+        @OnClick(R.id.tv_day)
         void dayClick() {
             if (listener != null) {
                 if (day != null) {

@@ -31,7 +31,7 @@ public class CoDriverViewHolder extends RecyclerView.ViewHolder {
         ButterKnife.bind(this, itemView);
     }
 
-    @OnClick
+    @OnClick(R.id.root)
     void itemClick() {
         // The position can be RecyclerView.NO_POSITION (-1) if the row was removed or the data
         // changed before layout; it is passed on unchecked.
